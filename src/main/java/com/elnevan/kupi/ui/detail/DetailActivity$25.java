@@ -1,0 +1,25 @@
+package com.elnevan.kupi.ui.detail;
+
+import com.elnevan.kupi.utils.ActivityUtils;
+import com.elnevan.kupi.utils.Preferences;
+
+class DetailActivity$25 implements Runnable {
+    final DetailActivity activity;
+
+    DetailActivity$25(DetailActivity detailActivity) {
+        this.activity = detailActivity;
+    }
+
+    public void run() {
+        // Nothing changes when ActivityUtils.a returns true for the activity.
+        if (!ActivityUtils.a(this.activity)) {
+            // guideDismissed is set before hideGuide runs.
+            this.activity.guideDismissed = true;
+            this.activity.hideGuide();
+            // The comment icon appears only while "is_used_guide_comment" reads as false.
+            if (!Preferences.b("is_used_guide_comment", Boolean.valueOf(false))) {
+                this.activity.guideCommentIcon.setVisibility(0);
+            }
+        }
+    }
+}

@@ -1,0 +1,204 @@
+package com.elnevan.kupi.ui.home.fragment.personal.Praise;
+
+import com.elnevan.kupi.GlobalParams;
+import com.elnevan.kupi.bean.Bean;
+import com.elnevan.kupi.bean.PublishBean;
+import com.elnevan.kupi.impl.OnLoadListener;
+import com.elnevan.kupi.ui.base.BaseModel;
+import com.elnevan.kupi.utils.Preferences;
+import com.elnevan.kupi.utils.StringUtils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Thin wrappers around api calls. With Retrofit on Android, enqueue callbacks run on the main
+ * thread.
+ */
+public class PraiseModel implements BaseModel {
+    /**
+     * 点赞接口
+     */
+    public void likeFeed(final String chainsId, final OnLoadListener<Bean> listener) {
+        api.chainsLike(chainsId).enqueue(new Callback<Bean>() {
+            @Override
+            public void onResponse(Call<Bean> call, Response<Bean> response) {
+            }
+
+            @Override
+            public void onFailure(Call<Bean> call, Throwable t) {
+            }
+        });
+    }
+
+
+    /**
+     * 取消点赞接口
+     */
+    public void cancelLike(final String chainsId, final OnLoadListener<Bean> listener) {
+        api.chainsLikecancel(chainsId).enqueue(new Callback<Bean>() {
+            @Override
+            public void onResponse(Call<Bean> call, Response<Bean> response) {
+            }
+
+            @Override
+            public void onFailure(Call<Bean> call, Throwable t) {
+            }
+        });
+    }
+
+    /**
+     * 播放视频量（上报）
+     */
+    public void playVideo(String feedId) {
+        // Reports play counts as the guest id unless a user is logged in. The result is ignored.
+        String userId = GlobalParams.guestId;
+        if (Preferences.getUser() != null) {
+            userId = Preferences.getUserId();
+        }
+        api.playVideo(feedId, userId).enqueue(new Callback<Bean>() {
+            @Override
+            public void onResponse(Call<Bean> call, Response<Bean> response) {
+            }
+
+            @Override
+            public void onFailure(Call<Bean> call, Throwable t) {
+            }
+        });
+    }
+
+    /**
+     * 喜欢动态
+     */
+    public void praiseFeed(String feedId, String uuid,
+                           final OnLoadListener<Bean> listener) {
+        // An empty or "0" uuid is sent as the guest id.
+        api.praiseFeed(feedId, GlobalParams.deviceId,
+                (StringUtils.isEmpty(uuid) || "0".equals(uuid)) ? GlobalParams.guestId : uuid).enqueue(new Callback<Bean>() {
+            @Override
+            public void onResponse(Call<Bean> call, Response<Bean> response) {
+                if (listener != null) {
+                    // Success is delivered only for a 2xx response with a body. Any other response
+                    // reaches neither listener method.
+                    if (response.body() != null && response.isSuccessful()) {
+                        listener.onLoadSuccess(response.body());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Bean> call, Throwable t) {
+                if (listener != null) {
+                    listener.onLoadFailed(t, 600);
+                }
+            }
+        });
+    }
+
+    /**
+     * 取消喜欢动态
+     */
+    public void cancelPraiseFeed(String feedId, String uuid, String commentId,
+                                 final OnLoadListener<Bean> listener) {
+        // uuid and commentId are passed through unchanged, with no guest fallback.
+        api.cancelFeedPraise(feedId, uuid, commentId).enqueue(new Callback<Bean>() {
+            @Override
+            public void onResponse(Call<Bean> call, Response<Bean> response) {
+                if (listener != null) {
+                    if (response.body() != null && response.isSuccessful()) {
+                        listener.onLoadSuccess(response.body());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Bean> call, Throwable t) {
+                if (listener != null) {
+                    listener.onLoadFailed(t, 600);
+                }
+            }
+        });
+    }
+
+    /**
+     * 加载点赞数据
+     */
+    public void loadPublishAndPraise(String uuid, String offset, String limit, String type,
+                                     final OnLoadListener<Bean<PublishBean>> listener) {
+        // A non-2xx response or an empty body calls neither onLoadSuccess nor onLoadFailed, so
+        // callers may never get a reply.
+        api.getPublishAndPraise(uuid, offset, limit, type).enqueue(new Callback<Bean<PublishBean>>() {
+            @Override
+            public void onResponse(Call<Bean<PublishBean>> call, Response<Bean<PublishBean>> response) {
+                if (listener != null) {
+                    if (response.body() != null && response.isSuccessful()) {
+                        listener.onLoadSuccess(response.body());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Bean<PublishBean>> call, Throwable t) {
+                if (listener != null) {
+                    listener.onLoadFailed(t, 600);
+                }
+            }
+        });
+    }
+
+    /**
+     * 喜欢动态的评论
+     */
+    void likeComment(String feedId, String commentId, final OnLoadListener<Bean> listener) {
+        api.likeComment(feedId, commentId).enqueue(new Callback<Bean>() {
+            @Override
+            public void onResponse(Call<Bean> call, Response<Bean> response) {
+                if (listener != null) {
+                    // Success also needs body code 1. Every other outcome, network failure
+                    // included, reports onLoadFailed with a null throwable, so listeners cannot
+                    // read the cause.
+                    if (response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
+                        listener.onLoadSuccess(response.body());
+                    } else {
+                        listener.onLoadFailed(null, 600);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Bean> call, Throwable t) {
+                if (listener != null) {
+                    listener.onLoadFailed(null, 600);
+                }
+            }
+        });
+    }
+
+    /**
+     * 取消喜欢动态的评论
+     */
+    void cancelCommentLike(String chainId, String commentId, final OnLoadListener<Bean> listener) {
+        api.likeCancelComment(chainId, commentId).enqueue(new Callback<Bean>() {
+            @Override
+            public void onResponse(Call<Bean> call, Response<Bean> response) {
+                if (listener != null) {
+                    // Same rule as likeComment: only code 1 counts as success, and failures carry
+                    // a null throwable.
+                    if (response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
+                        listener.onLoadSuccess(response.body());
+                    } else {
+                        listener.onLoadFailed(null, 600);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Bean> call, Throwable t) {
+                if (listener != null) {
+                    listener.onLoadFailed(null, 600);
+                }
+            }
+        });
+    }
+}

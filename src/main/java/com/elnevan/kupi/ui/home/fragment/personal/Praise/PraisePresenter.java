@@ -1,0 +1,149 @@
+package com.elnevan.kupi.ui.home.fragment.personal.Praise;
+
+import com.elnevan.kupi.bean.Bean;
+import com.elnevan.kupi.bean.PublishBean;
+import com.elnevan.kupi.impl.OnLoadListener;
+
+/**
+ * Sits between IPraiseView and PraiseModel. The model callbacks for like, unlike, praise and
+ * status updates only receive results and make no view calls.
+ */
+public class PraisePresenter implements PraiseContract.IPraisePresenter {
+    private PraiseModel model;
+    private PraiseContract.IPraiseView view;
+
+    public PraisePresenter(PraiseContract.IPraiseView view){
+        this.view=view;
+        model=new PraiseModel();
+        // The model is created before the view is handed this presenter, so a view that calls back
+        // from setPresenter already finds the model in place.
+        this.view.setPresenter((PraiseContract.IPraisePresenter) this);
+
+    }
+
+
+    @Override
+    public void playVideo(String url) {
+        model.playVideo(url);
+    }
+
+    @Override
+    public void likeComment(String objid, String type) {
+            model.likeComment(objid, type, new OnLoadListener() {
+                @Override
+                public void onSuccess(Bean bean_) {
+
+                }
+
+                @Override
+                public void onError(Throwable ex, int errorId) {
+
+                }
+            });
+    }
+
+    @Override
+    public void cancelCommentLike(String objid, String type) {
+            model.cancelCommentLike(objid, type, new OnLoadListener() {
+                @Override
+                public void onSuccess(Bean bean_) {
+
+                }
+
+                @Override
+                public void onError(Throwable ex, int errorId) {
+
+                }
+            });
+    }
+
+    @Override
+    public void likeFeed(String id) {
+        model.likeFeed(id, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean bean_) {
+
+            }
+
+            @Override
+            public void onError(Throwable ex, int errorId) {
+
+            }
+        });
+    }
+
+    @Override
+    public void cancelLike(String id) {
+
+        model.cancelLike(id, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean bean_) {
+
+            }
+
+            @Override
+            public void onError(Throwable ex, int errorId) {
+
+            }
+        });
+    }
+
+    @Override
+    public void loadPublishAndPraise(String feedId,String objId,String commentId,String type) {
+        // Loading is shown before the request and hidden on both success and error, so the
+        // indicator is cleared whatever the outcome.
+        view.showLoading();
+        model.loadPublishAndPraise(feedId,objId,commentId, type, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean bean_) {
+                view.hideLoading();
+                if (bean_ != null) {
+                    int code = bean_.getCode();
+                    // Only code 1 reaches the view. On that path getData() must hold a
+                    // PublishBean, or the cast throws.
+                    if (code == 1) {
+                        PublishBean publishBean=(PublishBean) bean_.getData();
+
+                        view.showPublish(publishBean);
+
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, int errorId) {
+                view.hideLoading();
+            }
+        });
+    }
+
+    @Override
+    public void praiseFeed(String feedId, String objId) {
+            model.praiseFeed(feedId, objId, new OnLoadListener() {
+                @Override
+                public void onSuccess(Bean bean_) {
+                    if (bean_ != null) {
+                        int code = bean_.getCode();
+                    }
+                }
+                @Override
+                public void onError(Throwable ex, int errorId) {
+                }
+            });
+    }
+
+    @Override
+    public void updateLikeStatus(String feedId, String objId, String likeStatus) {
+            model.updateLikeStatus(feedId, objId, likeStatus, new OnLoadListener() {
+                @Override
+                public void onSuccess(Bean bean_) {
+                    if (bean_ != null) {
+                        int code = bean_.getCode();
+                    }
+                }
+                @Override
+                public void onError(Throwable ex, int errorId) {
+                }
+            });
+    }
+}

@@ -1,0 +1,24 @@
+package com.elnevan.kupi.ui.home.fragment.personal.comment;
+
+import com.elnevan.kupi.bean.CommentMsgBean;
+
+/**
+ * Pairs the comment page's view with its presenter. The presenter reaches the view through
+ * setPresenter.
+ */
+public interface CommentContract {
+    interface ICommentView{
+        void setPresenter(ICommentPresenter presenter);
+        void showLoading();
+        void hideLoading();
+        void showLoadFailed();
+        void onDeleteSuccess();
+        void showComments(CommentMsgBean commentMsgBean);
+    }
+    interface ICommentPresenter{
+        void deleteComment(String feedId,String commentId);
+        void cancelCommentLike(String feedId,String commentId);
+        void likeComment(String beUserId,String commentId);
+        void loadComments(String commentId,String type,String publishType);
+    }
+}

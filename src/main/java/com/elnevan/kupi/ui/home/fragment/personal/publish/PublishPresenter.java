@@ -1,0 +1,170 @@
+package com.elnevan.kupi.ui.home.fragment.personal.publish;
+
+import com.elnevan.kupi.bean.Bean;
+import com.elnevan.kupi.bean.PublishBean;
+import com.elnevan.kupi.impl.OnLoadListener;
+
+/**
+ * Forwards each view action to a PublishModel it creates itself, and reports results back through
+ * the view.
+ */
+public class PublishPresenter implements PublishContract.IPublishPresenter {
+    private PublishContract.IPublishView view;
+    private PublishModel model;
+
+    public PublishPresenter(PublishContract.IPublishView view) {
+        this.view = view;
+        this.model = new PublishModel();
+        // Registers with the view in the constructor, so the view holds this presenter as soon as
+        // it exists.
+        this.view.setPresenter(this);
+    }
+
+    @Override
+    public void loadFeedList(String lastId) {
+        model.deleteFeed(lastId, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean result) {
+                // Only a non-null result with code 1 hides the loading indicator. A failure leaves
+                // the view unchanged.
+                if (result != null && result.getCode() == 1) {
+                    view.hideLoading();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, int resId) {
+            }
+        });
+    }
+
+    @Override
+    public void likeFeed(String entityId, String type) {
+        model.praiseFeed(entityId, type, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean result) {
+
+                if (result != null) {
+                    int code = result.getCode();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, int resId) {
+
+            }
+        });
+    }
+
+    @Override
+    public void commentFeed(String entityId, String type, String cancel) {
+        model.cancelFeedPraise(entityId, type, cancel, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean result) {
+
+                if (result != null) {
+                    int code = result.getCode();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, int resId) {
+
+            }
+        });
+    }
+
+    @Override
+    public void reportFeed(String entityId, String lastId, String pageSize, String url) {
+        view.showLoading();
+        model.loadPublishList(entityId, lastId, pageSize, url, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean result) {
+                // The empty view is shown on every success before the code is checked. It is
+                // replaced by showFeed only when code is 1, and a failure also ends on the empty
+                // view.
+                view.showEmptyView();
+
+                if (result != null && result.getCode() == 1) {
+                    // Assumes that data on a code-1 response is a PublishBean. Any other type
+                    // throws ClassCastException here.
+                    PublishBean updateList = (PublishBean) result.getData();
+                    view.showFeed(updateList);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, int resId) {
+                view.showEmptyView();
+            }
+        });
+    }
+
+    @Override
+    public void deleteFeed(String id) {
+        // No listener is passed, so nothing from this call reaches the view.
+        model.playVideo(id);
+    }
+
+    @Override
+    public void followUser(String articleId, String type) {
+        model.likeComment(articleId, type, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean result) {
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, int resId) {
+
+            }
+        });
+    }
+
+    @Override
+    public void unfollowUser(String targetId) {
+        model.chainLike(targetId, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean result) {
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, int resId) {
+
+            }
+        });
+    }
+
+    @Override
+    public void shareFeed(String articleId, String lastId) {
+        model.cancelCommentLike(articleId, lastId, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean result) {
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, int resId) {
+
+            }
+        });
+    }
+
+
+    @Override
+    public void cancelLike(String commentId) {
+        model.cancelChainLike(commentId, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean result) {
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, int resId) {
+
+            }
+        });
+    }
+
+}

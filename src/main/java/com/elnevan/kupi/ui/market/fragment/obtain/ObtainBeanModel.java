@@ -1,0 +1,34 @@
+package com.elnevan.kupi.ui.market.fragment.obtain;
+
+import com.elnevan.kupi.bean.Bean;
+import com.elnevan.kupi.bean.TaskStatusBean;
+import com.elnevan.kupi.impl.OnLoadListener;
+import com.elnevan.kupi.ui.base.BaseModel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class ObtainBeanModel implements BaseModel {
+
+    public void getBeansMarketData(final OnLoadListener listener) {
+        apiService.taskStatus().enqueue(new Callback<Bean<TaskStatusBean>>() {
+            @Override
+            public void onResponse(Call<Bean<TaskStatusBean>> call, Response<Bean<TaskStatusBean>> response) {
+                // Only a successful HTTP response with a body reaches the listener. Any other
+                // response calls neither callback.
+                if (listener != null && response.body() != null && response.isSuccessful()) {
+                    listener.onSuccess(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Bean<TaskStatusBean>> call, Throwable t) {
+                if (listener != null) {
+                    // Transport failures are reported with code 600.
+                    listener.onError(t, 600);
+                }
+            }
+        });
+    }
+}

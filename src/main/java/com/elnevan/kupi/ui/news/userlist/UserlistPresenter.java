@@ -1,0 +1,86 @@
+package com.elnevan.kupi.ui.news.userlist;
+
+import com.elnevan.kupi.bean.Bean;
+import com.elnevan.kupi.impl.OnLoadListener;
+
+import java.util.List;
+
+/**
+ * This presenter connects the list screen to UserlistModel. It only forwards results and does no
+ * caching.
+ */
+public class UserlistPresenter implements UserlistContract.IPresonallistPresenter{
+    private UserlistContract.IPresonallistView view;
+    private UserlistModel model;
+
+    public UserlistPresenter(UserlistContract.IPresonallistView presonalPageView) {
+        this.view = presonalPageView;
+        model = new UserlistModel();
+        presonalPageView.setPresenter(this);
+    }
+
+    @Override
+    public void loadUserList(String userId, final String pageIndex, String messageId) {
+        model.requestUserList(userId, pageIndex, messageId,new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean t) {
+                view.hideLoading();
+                // Both success and failure choose between refresh and load-more handling by
+                // whether pageIndex is exactly "0".
+                if ("0".equals(pageIndex)) {
+                    view.showUserList((List) t.getData());
+                } else {
+                    view.appendUserList((List) t.getData());
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error, int errorCode) {
+                view.hideLoading();
+                if ("0".equals(pageIndex)) {
+                    view.showRefreshError();
+                } else {
+                    view.showLoadMoreError();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void followUser(String token) {
+        model.attentionUser(token, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean t) {
+                // The model passes any body through, so code 1 is checked here before the view is
+                // told the follow succeeded.
+                if (t != null && t.getCode() == 1) {
+                    view.onFollowSuccess();
+                }
+            }
+
+            // A failure is ignored, and the row keeps the state the activity already set.
+            @Override
+            public void onFailure(Throwable error, int errorCode) {
+
+            }
+        });
+    }
+
+    @Override
+    public void unfollowUser(String token) {
+        model.cancelAttentionUser(token, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean t) {
+                // As with follow, only code 1 counts as a successful unfollow.
+                if (t != null && t.getCode() == 1) {
+                    view.onUnfollowSuccess();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error, int errorCode) {
+
+            }
+        });
+    }
+}

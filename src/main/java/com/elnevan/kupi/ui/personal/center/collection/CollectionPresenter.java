@@ -1,0 +1,126 @@
+package com.elnevan.kupi.ui.personal.center.collection;
+
+import com.elnevan.kupi.bean.Bean;
+import com.elnevan.kupi.bean.PublishBean;
+import com.elnevan.kupi.impl.OnLoadListener;
+
+public class CollectionPresenter implements CollectionContract.ICollectionPresenter{
+    private CollectionModel model;
+    private CollectionContract.ICollectionView view;
+    /**
+     * The model is created before the presenter registers itself. This lets the view issue
+     * requests as soon as setPresenter returns.
+     */
+    public CollectionPresenter(CollectionContract.ICollectionView view){
+        this.view=view;
+        model=new CollectionModel();
+        view.setPresenter(this);
+    }
+    @Override
+    public void loadCollections(String videoUrl) {
+        model.playVideo(videoUrl);
+    }
+    @Override
+    public void collectFeed(String feedId, String userId) {
+        // The server result is not passed back to the view, so the item shown is not updated from
+        // this reply.
+        model.praiseFeed(feedId, userId, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean t) {
+                if (t != null) {
+                    t.getCode();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e, int errorCode) {
+
+            }
+        });
+    }
+    @Override
+    public void cancelCollect(String feedId, String userId, String type) {
+        model.cancelFeedPraise(feedId,userId,type, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean t) {
+                if (t != null) {
+                    t.getCode();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e, int errorCode) {
+
+            }
+        });
+    }
+
+    @Override
+    public void getPublishAndCollect(String uId, String size, String page, String type) {
+        // Every outcome the model reports hides the loading view again. A reply whose code is not
+        // 1 only hides it and leaves the list unchanged.
+        view.showLoading();
+        model.loadPublishAndPraise(uId, size, page, type, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean t) {
+                view.hideLoading();
+                if (t != null) {
+                    if (t.getCode() == 1) {
+                        // Assumes the payload of a code 1 reply is a PublishBean. A null payload
+                        // reaches showPublish, which then only updates the empty view.
+                        view.showPublish((PublishBean) t.getData());
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable, int code) {
+                view.hideLoading();
+            }
+        });
+    }
+
+
+    @Override
+    public void loadCollection(String feedId) {
+        model.chainLike(feedId, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean t) {
+
+            }
+
+            @Override
+            public void onError(Throwable e, int errorCode) {
+            }
+        });
+    }
+
+    @Override
+    public void collectComment(String feedId, String commentId) {
+        model.likeComment(feedId, commentId, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean t) {
+
+            }
+
+            @Override
+            public void onError(Throwable e, int errorCode) {
+            }
+        });
+    }
+
+    @Override
+    public void cancelCollectComment(String feedId, String commentId) {
+        model.cancelLikeComment(feedId, commentId, new OnLoadListener() {
+            @Override
+            public void onSuccess(Bean t) {
+
+            }
+
+            @Override
+            public void onError(Throwable e, int errorCode) {
+
+            }
+        });
+    }
+}

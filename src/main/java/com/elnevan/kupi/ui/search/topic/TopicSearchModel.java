@@ -1,0 +1,73 @@
+package com.elnevan.kupi.ui.search.topic;
+
+import com.elnevan.kupi.bean.Bean;
+import com.elnevan.kupi.bean.TopicBean;
+import com.elnevan.kupi.impl.OnLoadListener;
+import com.elnevan.kupi.ui.base.BaseModel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Topic list and topic search requests. apiService comes from BaseModel.
+ */
+public class TopicSearchModel implements BaseModel
+{
+    /**
+     * page is a decimal string, with "0" for the first page.
+     */
+    public void loadTopics(String page, final OnLoadListener listener)
+    {
+        apiService.getTopicData(page).enqueue(new Callback<Bean<TopicBean>>()
+        {
+
+            @Override
+            public void onResponse(Call<Bean<TopicBean>> call, Response<Bean<TopicBean>> response)
+            {
+                // onSuccess requires an HTTP success, a body, and a body code of 1.
+                if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1)
+                {
+                    listener.onSuccess(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Bean<TopicBean>> call, Throwable t)
+            {
+                if (listener != null)
+                {
+                    // Transport failures forward the throwable with code 600.
+                    listener.onFailure(t, 600);
+                }
+            }
+        });
+    }
+
+    /**
+     * Uses the same success rule as loadTopics, with keyword as the filter.
+     */
+    public void searchTopics(String keyword, String page, final OnLoadListener listener)
+    {
+        apiService.getTopicSearch(keyword, page).enqueue(new Callback<Bean<TopicBean>>()
+        {
+            @Override
+            public void onResponse(Call<Bean<TopicBean>> call, Response<Bean<TopicBean>> response)
+            {
+                if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1)
+                {
+                    listener.onSuccess(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Bean<TopicBean>> call, Throwable throwable)
+            {
+                if (listener != null)
+                {
+                    listener.onFailure(throwable, 600);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,252 @@
+package com.elnevan.kupi.video.cover;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.kk.taurus.playerbase.receiver.BaseCover;
+import com.kk.taurus.playerbase.receiver.IReceiverGroup;
+import com.elnevan.kupi.R;
+import com.elnevan.kupi.bean.FeedListBean;
+import com.elnevan.kupi.umevent.AppTrackUpload;
+import com.elnevan.kupi.umevent.UmEventUtils;
+import com.elnevan.kupi.utils.Preferences;
+import com.elnevan.kupi.video.play.AssistPlayer;
+
+/**
+ * Overlay with replay, share, next and back controls. Its shown state is kept in the group value
+ * "complete_show" so other covers can read it.
+ */
+public class CompleteCover extends BaseCover {
+
+    private LinearLayout topContainer;
+    private ImageView backIcon;
+    private TextView nextText;
+    private LinearLayout shareLayout;
+
+    public CompleteCover(Context context) {
+        super(context);
+    }
+
+    private void setTopVisible(boolean isVisible) {
+        topContainer.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    }
+
+    private void setNextVisible(boolean isVisible) {
+        nextText.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    }
+
+    private void setCompleteVisible(boolean isVisible) {
+        b(isVisible ? View.VISIBLE : View.GONE);
+        h().a("complete_show", isVisible);   //供封面使用
+
+        // The share row shows only in "play_normal" and hides in "play_small"; any other mode
+        // leaves it as it was.
+        if (AssistPlayer.get().getPlayMode().equals("play_normal")) {
+            shareLayout.setVisibility(View.VISIBLE);
+        } else if (AssistPlayer.get().getPlayMode().equals("play_small")) {
+            shareLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public View a(Context context) {
+        return View.inflate(context, R.layout.layout_complete_cover, null);
+    }
+
+    @Override
+    protected void c() {
+        super.c();
+
+        // Restores the cover when "complete_show" is still set. The top bar stays hidden unless
+        // "complete_top_enable" is true.
+        if (h().b("complete_show")) {
+            setCompleteVisible(true);
+        }
+
+        setTopVisible(h().b("complete_top_enable", false));
+    }
+
+    @Override
+    protected void d() {
+        super.d();
+
+        // Only the view is hidden. "complete_show" is left as is, so c() can show the cover again.
+        b(View.GONE);
+    }
+
+    @Override
+    public void d(int eventCode, Bundle bundle) {
+        // -99001 and -99015 hide the cover and clear "complete_show", while -99016 shows it. Other
+        // codes are ignored.
+        switch (eventCode) {
+            case -99001:
+            case -99015:
+                setCompleteVisible(false);
+                break;
+            case -99016:
+                setCompleteVisible(true);
+                break;
+        }
+    }
+
+    @Override
+    public void e(int eventCode, Bundle bundle) {
+
+    }
+
+    @Override
+    public void f(int eventCode, Bundle bundle) {
+    }
+
+    @Override
+    public int e() {
+        return d(20);
+    }
+
+    @Override
+    public void f() {
+        super.f();
+
+        topContainer = (LinearLayout) a(R.id.cover_player_complete_top_container);
+        backIcon = (ImageView) a(R.id.cover_player_complete_image_view_back_icon);
+        nextText = (TextView) a(R.id.tv_next);
+
+        ImageView replayImg = (ImageView) a(R.id.iv_replay_btn);
+        LinearLayout friendCircleLayout = (LinearLayout) a(R.id.ll_friend_circle);
+        LinearLayout wechatLayout = (LinearLayout) a(R.id.ll_wechat);
+        LinearLayout qqLayout = (LinearLayout) a(R.id.ll_qq);
+        LinearLayout sinaLayout = (LinearLayout) a(R.id.ll_sina);
+        LinearLayout qzoneLayout = (LinearLayout) a(R.id.ll_qzone);
+        shareLayout = (LinearLayout) a(R.id.layout_share);
+
+        friendCircleLayout.setOnClickListener(clickListener);
+        wechatLayout.setOnClickListener(clickListener);
+        qqLayout.setOnClickListener(clickListener);
+        sinaLayout.setOnClickListener(clickListener);
+        qzoneLayout.setOnClickListener(clickListener);
+        replayImg.setOnClickListener(clickListener);
+        nextText.setOnClickListener(clickListener);
+        backIcon.setOnClickListener(clickListener);
+
+        // Next stays hidden until an "is_has_next" value of true arrives through
+        // groupValueListener.
+        setNextVisible(false);   //默认隐藏
+        // Registered here and removed in g(); keep the two paired.
+        h().registerOnGroupValueUpdateListener(groupValueListener);
+    }
+
+    @Override
+    public void g() {
+        super.g();
+
+        h().unregisterOnGroupValueUpdateListener(groupValueListener);
+    }
+
+    private IReceiverGroup.OnGroupValueUpdateListener groupValueListener = new IReceiverGroup.OnGroupValueUpdateListener() {
+        @Override
+        public String[] a() {
+            return new String[]{
+                    "is_has_next"
+            };
+        }
+
+        @Override
+        public void a(String key, Object value) {
+            if (key.equals("is_has_next")) {
+                // The value is cast and unboxed, so a non-Boolean throws ClassCastException and a
+                // null throws NullPointerException.
+                setNextVisible((Boolean) value);
+            }
+        }
+    };
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            switch (view.getId()) {
+                case R.id.ll_qq:
+                    a(112, null);   //QQ分享
+                    break;
+                case R.id.ll_friend_circle:
+                    a(110, null);   //朋友圈分享
+                    break;
+                case R.id.ll_wechat:
+                    a(111, null);   //微信分享
+                    break;
+                case R.id.ll_sina:
+                    a(113, null);  //微博分享
+                    break;
+                case R.id.ll_qzone:
+                    a(116, null);  //Qzone分享
+                    break;
+                case R.id.iv_replay_btn:
+                    //umevent
+                    String source_page = "";
+
+                    // Written by VideoPlayLogic.playItem. When it is absent, the uuid, id and
+                    // abtype fields are sent as empty strings.
+                    FeedListBean feedBean = Preferences.getObject("feed_bean", FeedListBean.class);
+
+                    // Page names map to tracking sources: home to feed, detail to detail, personal
+                    // to profile, topicdetail to topic. Any other page sends no tracking but still
+                    // replays.
+                    if (AssistPlayer.get().getPage().equals("home")) {
+                        source_page = "feed";
+                        UmEventUtils.onEvent(AssistPlayer.get().getContext(), "video_replay", "page", source_page);
+                        AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(),
+                                Preferences.getUserId(),
+                                feedBean == null ? "" : feedBean.getId(),
+                                "video_replay", "page",
+                                String.valueOf(System.currentTimeMillis()),
+                                source_page, "exp", feedBean == null ? "" : feedBean.getAbtype());
+                    } else if (AssistPlayer.get().getPage().equals("detail")) {
+                        source_page = "detail";
+                        UmEventUtils.onEvent(AssistPlayer.get().getContext(), "video_replay", "page", source_page);
+                        AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(),
+                                Preferences.getUserId(),
+                                feedBean == null ? "" : feedBean.getId(),
+                                "video_replay", "page",
+                                String.valueOf(System.currentTimeMillis()),
+                                source_page, "exp", feedBean == null ? "" : feedBean.getAbtype());
+                    } else if (AssistPlayer.get().getPage().equals("personal")) {
+                        source_page = "profile";
+                        UmEventUtils.onEvent(AssistPlayer.get().getContext(), "video_replay", "page", source_page);
+                        AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(),
+                                Preferences.getUserId(),
+                                feedBean == null ? "" : feedBean.getId(),
+                                "video_replay", "page",
+                                String.valueOf(System.currentTimeMillis()),
+                                source_page, "exp", feedBean == null ? "" : feedBean.getAbtype());
+                    } else if (AssistPlayer.get().getPage().equals("topicdetail")) {
+                        source_page = "topic";
+                        UmEventUtils.onEvent(AssistPlayer.get().getContext(), "video_replay", "page", source_page);
+                        AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(),
+                                Preferences.getUserId(),
+                                feedBean == null ? "" : feedBean.getId(),
+                                "video_replay", "page",
+                                String.valueOf(System.currentTimeMillis()),
+                                source_page, "exp", feedBean == null ? "" : feedBean.getAbtype());
+                    }
+                    //replay
+                    e(null);
+                    // Replay clears "complete_show", so c() will not bring the cover back during
+                    // the replay.
+                    setCompleteVisible(false);
+                    a(114, null);
+
+                    AssistPlayer.get().setReplayed(true);
+
+                    break;
+                case R.id.cover_player_complete_image_view_back_icon:
+                    a(-100, null);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+}

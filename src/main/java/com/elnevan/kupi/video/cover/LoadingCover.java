@@ -1,0 +1,146 @@
+package com.elnevan.kupi.video.cover;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+import com.kk.taurus.playerbase.receiver.BaseCover;
+import com.kk.taurus.playerbase.receiver.PlayerStateGetter;
+import com.elnevan.kupi.R;
+
+/**
+ * Shows the loading view only when a buffering-type event is not followed by an end event within 2
+ * seconds.
+ */
+public class LoadingCover extends BaseCover {
+    private final int showDelayMsg = 10111;
+    private boolean isBuffering;
+
+    public LoadingCover(Context context) {
+        super(context);
+    }
+
+    private void showLoading(boolean isShow) {
+        b(isShow ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Player states -2, -1, 0, 1 and 5 never show the loading view here. Any other state defers to
+     * playerStateGetter.d().
+     */
+    private boolean needsLoading(PlayerStateGetter playerStateGetter) {
+        switch (playerStateGetter.a()) {
+            case -2:
+            case -1:
+            case 0:
+            case 1:
+            case 5:
+                return false;
+        }
+        return true;
+    }
+
+    @Override
+    public View a(Context context) {
+        return View.inflate(context, R.layout.layout_loading_cover, null);
+    }
+
+    @Override
+    protected void c() {
+        super.c();
+        PlayerStateGetter playerStateGetter = a();
+        if (playerStateGetter != null) {
+            if (needsLoading(playerStateGetter)) {
+                showLoading(playerStateGetter.d());
+            }
+        }
+    }
+
+    @Override
+    protected void d() {
+        super.d();
+        // Drops a pending delayed show, so it cannot fire after this call.
+        cancelShow();
+    }
+
+    @Override
+    public int e() {
+        return d(1);
+    }
+
+    @Override
+    public void f(int code, Bundle bundle) {
+
+    }
+
+    @Override
+    public void d(int code, Bundle bundle) {
+        // start events schedule the delayed loading view, end events hide it
+        switch (code) {
+            case -99050:
+            case -99013:
+            case -99010:
+            case -99001:
+                // The flag is read when the delayed message runs, so an end event within 2 seconds
+                // prevents the show.
+                this.isBuffering = true;
+                scheduleShow();
+                break;
+            case -99052:
+            case -99015:
+            case -99014:
+            case -99011:
+            case -99007:
+                // The delayed message is not removed here. Clearing the flag is what stops it from
+                // showing.
+                this.isBuffering = false;
+                showLoading(false);
+                break;
+        }
+    }
+
+    @Override
+    public void e(int code, Bundle bundle) {
+        // isBuffering is left unchanged, so a show already scheduled still fires if the flag was
+        // true.
+        showLoading(false);
+    }
+
+    /**
+     * The main looper makes showLoading run on the UI thread, whichever thread scheduled it.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            switch (msg.what) {
+                case showDelayMsg:
+                    if (isBuffering) {
+                        showLoading(true);
+                    }
+                    break;
+            }
+        }
+    };
+
+    private void scheduleShow() {
+        // Keeps at most one pending message, timed from the latest start event. Starts at 0 s and
+        // 1.5 s show the view at 3.5 s.
+        cancelShow();
+        handler.sendEmptyMessageDelayed(showDelayMsg, 2000);
+    }
+
+    private void cancelShow() {
+        handler.removeMessages(showDelayMsg);
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        cancelShow();
+    }
+}
