@@ -113,9 +113,9 @@ public class CommentDetailAdpter extends BaseQuickAdapter {
         }
 
         //时间
-        holder.setText(R.id.tv_comment_time, !TextUtils.isEmpty(vo.getDt()) ? TimeUtils.formatTime(Long.valueOf(vo.getDt())) : " ·");
+        holder.setText(R.id.tv_comment_time, !TextUtils.isEmpty(vo.getDt()) ? TimeUtils.formatPublishTime(Long.valueOf(vo.getDt())) : " ·");
         //图片加载
-        if (!ActivityUtils.isDestroyed(mContext))
+        if (!ActivityUtils.isActivityDestroyed(mContext))
             Glide.with(mContext).setDefaultRequestOptions(
                     new RequestOptions()
                             .centerCrop().dontAnimate().circleCrop()
@@ -156,8 +156,8 @@ public class CommentDetailAdpter extends BaseQuickAdapter {
         holder.getView(R.id.ly_praise).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.isConnected(mContext)) {
-                    ToastUtils.show(StringUtils.getString(R.string.network_error));
+                if (!NetworkUtils.isNetworkAvailable(mContext)) {
+                    ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                     return;
                 }
 

@@ -49,7 +49,7 @@ public class CommentImageAdapter extends BaseQuickAdapter {
             itemCount = videoInfos.size();
         }
 
-        singleImageSize = ScreenUtils.a(mContext, 126);
+        singleImageSize = ScreenUtils.dp2px(mContext, 126);
 
         // Tall single items get a box 1.1 times the single size, truncated to int. For example,
         // 378 becomes 415.
@@ -57,20 +57,20 @@ public class CommentImageAdapter extends BaseQuickAdapter {
 
         int spanCount = 2;
         if (square) {
-            int widthScreen = ScreenUtils.a(recyclerView.getContext());
-            int itemWidth = (widthScreen - ScreenUtils.a(recyclerView.getContext(), 80f * 2)) / 3;
+            int widthScreen = ScreenUtils.getScreenWidth(recyclerView.getContext());
+            int itemWidth = (widthScreen - ScreenUtils.dp2px(recyclerView.getContext(), 80f * 2)) / 3;
 
-            gridImageSize = ScreenUtils.a(recyclerView.getContext(), 73);
+            gridImageSize = ScreenUtils.dp2px(recyclerView.getContext(), 73);
             // In square mode a cell is never wider than itemWidth, which is a third of the screen
             // width left after the 80f * 2 deduction.
             if (gridImageSize > itemWidth) {
                 gridImageSize = itemWidth;
             }
         } else {
-            gridImageSize = ScreenUtils.a(recyclerView.getContext(), 73);
+            gridImageSize = ScreenUtils.dp2px(recyclerView.getContext(), 73);
         }
 
-        gridSpacing = ScreenUtils.a(recyclerView.getContext(), 2);
+        gridSpacing = ScreenUtils.dp2px(recyclerView.getContext(), 2);
 
         // One item uses one column at singleImageSize. Two or four items use two columns, and
         // anything else uses three. The width is the cells plus the gaps between them. For
@@ -88,7 +88,7 @@ public class CommentImageAdapter extends BaseQuickAdapter {
         recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), spanCount));
         // The grid does not scroll on its own, so scrolling goes to the enclosing list.
         recyclerView.setNestedScrollingEnabled(false);
-        int space = ScreenUtils.a(recyclerView.getContext(), 2);
+        int space = ScreenUtils.dp2px(recyclerView.getContext(), 2);
         if (recyclerView.getItemDecorationCount() > 0) {
             for (int i = 0; i < recyclerView.getItemDecorationCount(); i++) {
                 recyclerView.removeItemDecorationAt(i);
@@ -103,9 +103,9 @@ public class CommentImageAdapter extends BaseQuickAdapter {
                 // requires the images list to be an ArrayList. Without images, every tap opens the
                 // first video.
                 if (hasImages) {
-                    PageJumpIn.a(mContext, position, (ArrayList<FeedListBean.ImageInfo>) getData(), null, null);
+                    PageJumpIn.jumpToImagePreview(mContext, position, (ArrayList<FeedListBean.ImageInfo>) getData(), null, null);
                 } else {
-                    PageJumpIn.a(mContext, videoInfos.get(0));
+                    PageJumpIn.toVerticalVideo(mContext, videoInfos.get(0));
                 }
             }
 

@@ -95,7 +95,7 @@ public class CommentNewAdapter extends BaseQuickAdapter {
         holder.setText(R.id.tv_num, NumberUtils.formatCount(vo.getLikeCount()));
         // Glide refuses to start a load for a destroyed activity, so the avatar load is skipped
         // then.
-        if (!ActivityUtils.isDestroyed(mContext))
+        if (!ActivityUtils.isActivityDestroyed(mContext))
             Glide.with(mContext).setDefaultRequestOptions(
                     new RequestOptions()
                             .centerCrop().dontAnimate().circleCrop()
@@ -105,14 +105,14 @@ public class CommentNewAdapter extends BaseQuickAdapter {
                     .load(vo.getUserAvatar()).into((ImageView) holder.getView(R.id.img_head));
         // A non-empty dt must parse as a long, otherwise NumberFormatException is thrown. An empty
         // dt shows a blank.
-        holder.setText(R.id.tv_time, !TextUtils.isEmpty(vo.getDt()) ? TimeUtils.formatTime(Long.valueOf(vo.getDt())) : " ");
+        holder.setText(R.id.tv_time, !TextUtils.isEmpty(vo.getDt()) ? TimeUtils.formatPublishTime(Long.valueOf(vo.getDt())) : " ");
 
         // Set again on each bind, so the listener acts on the holder and CommentVo bound last.
         holder.getView(R.id.ly_praise).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.isConnected(mContext)) {
-                    ToastUtils.show(StringUtils.getString(R.string.network_error));
+                if (!NetworkUtils.isNetworkAvailable(mContext)) {
+                    ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                     return;
                 }
 

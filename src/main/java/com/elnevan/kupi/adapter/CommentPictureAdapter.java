@@ -40,7 +40,7 @@ public class CommentPictureAdapter extends BaseQuickAdapter {
         holder.addOnClickListener(R.id.img);
         holder.addOnClickListener(R.id.img_delete);
 
-        if (!ActivityUtils.a(mContext)) {
+        if (!ActivityUtils.isActivityDestroyed(mContext)) {
             Glide.with(mContext)
                     .setDefaultRequestOptions(
                             new RequestOptions().centerCrop()
@@ -48,7 +48,7 @@ public class CommentPictureAdapter extends BaseQuickAdapter {
                     .asBitmap()
                     .load(picture)
                     .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(),
-                            new RoundedCornersTransformation(ScreenUtils.a(mContext, 2),
+                            new RoundedCornersTransformation(ScreenUtils.dp2px(mContext, 2),
                                     0,
                                     RoundedCornersTransformation.CornerType.ALL))))
                     .into((ImageView)holder.getView(R.id.img));

@@ -80,13 +80,13 @@ public class CommentSubAdapter extends BaseQuickAdapter {
                 public void onClick(View widget) {
                     // Anonymous authors (1) get a toast instead of a profile page.
                     if (1 == comment.getIsAnonymous()) {
-                        ToastUtils.a(R.string.no_jump_personal_center_tip);
+                        ToastUtils.showToast(R.string.no_jump_personal_center_tip);
                     } else {
                         if (userInfo == null) {
                             userInfo = new UserInfo();
                             userInfo.setId(userId);
                         }
-                        PageJumpIn.a(widget.getContext(), userInfo);
+                        PageJumpIn.jumpToPersonalCenter(widget.getContext(), userInfo);
                     }
                 }
 
@@ -111,13 +111,13 @@ public class CommentSubAdapter extends BaseQuickAdapter {
                     @Override
                     public void onClick(View widget) {
                         if (1 == comment.getReplyUserAnonymous()) {
-                            ToastUtils.a(R.string.no_jump_personal_center_tip);
+                            ToastUtils.showToast(R.string.no_jump_personal_center_tip);
                         } else {
                             if (replyUserInfo == null) {
                                 replyUserInfo = new UserInfo();
                                 replyUserInfo.setId(replyUserId);
                             }
-                            PageJumpIn.a(widget.getContext(), replyUserInfo);
+                            PageJumpIn.jumpToPersonalCenter(widget.getContext(), replyUserInfo);
                         }
                     }
 

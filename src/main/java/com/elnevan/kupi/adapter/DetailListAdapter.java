@@ -79,7 +79,7 @@ public class DetailListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Caps the nickname width so a long name cannot push the time and praise views out of
             // the row. For example, on a 1080px-wide screen where 220dp converts to 660px, the
             // name gets at most 420px.
-            nicknameView.setMaxWidth(PUtil.getScreenWidth(context) - ScreenUtils.dip2px(context, 220));
+            nicknameView.setMaxWidth(PUtil.getScreenWidth(context) - ScreenUtils.dp2px(context, 220));
 
             timeView=itemView.findViewById(R.id.tv_comment_time);
 
@@ -144,7 +144,7 @@ public class DetailListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             praiseCountView.setTextColor(context.getResources().getColor(R.color.color_F0240E));
 
                             // The count and icon update at once. onPraise is only told after that.
-                            callBack.onPraise(comment);
+                            callBack.onDiggCommentReady(comment);
                         }
                     }
                 });
@@ -157,7 +157,7 @@ public class DetailListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         UmEventUtils.onEvent(context,"other_profile","enter","detail_comment");
                         AppTrackUpload.uploadEvent("", Preferences.getUserId(),comment.getId(), "other_profile", "enter",String.valueOf(System.currentTimeMillis()), "detail_comment", "clk", "");
                         if(userInfo!=null){
-                            PageJumpIn.jumpToUserPage(context,userInfo);
+                            PageJumpIn.jumpToPersonalCenter(context,userInfo);
                         }
                     }
                 });
@@ -169,7 +169,7 @@ public class DetailListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         UmEventUtils.onEvent(context,"other_profile","enter","detail_comment");
                         AppTrackUpload.uploadEvent("", Preferences.getUserId(),comment.getId(), "other_profile", "enter",String.valueOf(System.currentTimeMillis()), "detail_comment", "clk", "");
                         if(userInfo!=null){
-                            PageJumpIn.jumpToUserPage(context,userInfo);
+                            PageJumpIn.jumpToPersonalCenter(context,userInfo);
                         }
                     }
                 });

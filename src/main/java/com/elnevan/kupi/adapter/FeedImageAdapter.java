@@ -413,7 +413,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter{
             com.kk.taurus.playerbase.entity.DataSource videoSource = new com.kk.taurus.playerbase.entity.DataSource(mediaproxyUrl);
             GifAssistPlayer.getInstance().play(holder.videoContainer, videoSource,
                     "play_normal");
-            GifAssistPlayer.getInstance().getAssist().h().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
+            GifAssistPlayer.getInstance().getAssist().getRender().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
             // Records feed id and index so a later rebind of this feed can resume the same GIF.
             GifAssistPlayer.getInstance().setCurrentItem(feedBean == null ? null : feedBean.getId(), position);
 
@@ -472,10 +472,10 @@ public class FeedImageAdapter extends RecyclerView.Adapter{
                         case -99016:
                             // In the single-image path this event restarts the same source rather
                             // than moving to another item.
-                            com.kk.taurus.playerbase.entity.DataSource videoSource = new com.kk.taurus.playerbase.entity.DataSource(GifAssistPlayer.getInstance().getCurrentDataSource().a());
+                            com.kk.taurus.playerbase.entity.DataSource videoSource = new com.kk.taurus.playerbase.entity.DataSource(GifAssistPlayer.getInstance().getCurrentDataSource().getData());
                             GifAssistPlayer.getInstance().play(holder.videoContainer, videoSource,
                                     "play_normal");
-                            GifAssistPlayer.getInstance().getAssist().h().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
+                            GifAssistPlayer.getInstance().getAssist().getRender().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
                             break;
                         case -99015:
                             holder.gifTag.setVisibility(View.GONE);
@@ -487,10 +487,10 @@ public class FeedImageAdapter extends RecyclerView.Adapter{
             com.kk.taurus.playerbase.entity.DataSource videoSource = new com.kk.taurus.playerbase.entity.DataSource(mediaproxyUrl);
             GifAssistPlayer.getInstance().play(holder.videoContainer, videoSource,
                     "play_normal");
-            GifAssistPlayer.getInstance().getAssist().h().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
+            GifAssistPlayer.getInstance().getAssist().getRender().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
             // Looping is also switched on directly when the internal player is an IjkPlayer with a
             // live media player.
-            BaseInternalPlayer baseInternalPlayer = GifAssistPlayer.getInstance().getAssist().k().getmInternalPlayer();
+            BaseInternalPlayer baseInternalPlayer = GifAssistPlayer.getInstance().getAssist().getAVPlayer().getmInternalPlayer();
             if (baseInternalPlayer != null && baseInternalPlayer instanceof IjkPlayer) {
                 IjkPlayer ijkPlayer = (IjkPlayer) baseInternalPlayer;
                 if (ijkPlayer.getmMediaPlayer() != null) {

@@ -113,20 +113,20 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         videoPlayLogic = new VideoPlayLogic(context, recyclerView, this);
         this.feedType = feedType;
         this.source = source;
-        InitInfo initInfo = Preferences.get("publish_init_cache", InitInfo.class);
+        InitInfo initInfo = Preferences.getObject("publish_init_cache", InitInfo.class);
         if (initInfo != null && !"1".equals(initInfo.getVideoDisplayType())) {
             fullWidthVideo = false;
             // When the display type is anything but "1", cards are inset by 7dp on each side (see
             // the margins set in bindFeed). For example, a 1080px screen at density 3 gives about
             // 1080 - 42 = 1038. A missing cache counts like "1" and takes the full-width branch.
-            cardWidth = ScreenUtils.getScreenWidth(context) - ScreenUtils.dip2px(context, 14.0F);//margin为14dp
+            cardWidth = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 14.0F);//margin为14dp
         } else {
             // Full-width videos use the whole screen width, with no side margin.
             cardWidth = ScreenUtils.getScreenWidth(context);//margin为0dp
         }
         // Screen width minus 25dp and 130.5dp. For example, 720px at density 2 gives 720 - 50 -
         // 261 = 409.
-        this.contentWidth = ScreenUtils.getScreenWidth(null) - ScreenUtils.dip2px(this.context, 25.0F) - ScreenUtils.dip2px(this.context, 130.5f);
+        this.contentWidth = ScreenUtils.getScreenWidth(null) - ScreenUtils.dp2px(this.context, 25.0F) - ScreenUtils.dp2px(this.context, 130.5f);
         this.aQuery = new AQuery2(context);
     }
 
@@ -173,7 +173,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void removeFeedItem(int position) {
         if (videoPlayLogic.getPlayingPosition() != -1) {
-            AssistPlayer.get().stop();
+            AssistPlayer.getInstance().stop();
             videoPlayLogic.setPlayingPosition(-1);
         }
         if (position >= 0 && position < feedList.size()) {
@@ -401,10 +401,10 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             FeedViewHolder feedItem = (FeedViewHolder) holder;
             ImageView icon = feedItem.albumImage;
             ImageView vagueImage = feedItem.vagueImage;
-            if (icon != null && !ActivityUtils.isDestroyed(context)) {
+            if (icon != null && !ActivityUtils.isActivityDestroyed(context)) {
                 Glide.with(context).clear(icon);
             }
-            if (vagueImage != null && !ActivityUtils.isDestroyed(context)) {
+            if (vagueImage != null && !ActivityUtils.isActivityDestroyed(context)) {
                 Glide.with(context).clear(vagueImage);
             }
         }
@@ -655,7 +655,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     // Leaving for the topic page stops playback and redraws the
                                     // row that was playing.
                                     if (getVideoPlayLogic().getPlayingPosition() != -1) {
-                                        AssistPlayer.get().stop();
+                                        AssistPlayer.getInstance().stop();
                                         notifyItemChanged(getVideoPlayLogic().getPlayingPosition());
                                         getVideoPlayLogic().switchPlayingPosition(-1);
                                     }
@@ -692,7 +692,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     stepCount.setTextColor(context.getResources().getColor(feedBean.getIsUnlike() == 0 ?
                             R.color.color_333333 : R.color.color_F25168));
                     stepAnim.setVisibility(View.INVISIBLE);
-                    if (feed.getUserInfo() != null && !ActivityUtils.isDestroyed(context)) {
+                    if (feed.getUserInfo() != null && !ActivityUtils.isActivityDestroyed(context)) {
                         Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop().circleCrop()
                                 .error(R.mipmap.default_header_icon)
                                 .placeholder(R.mipmap.default_header_icon))
@@ -736,11 +736,11 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // taken off cardWidth in the constructor.
                         RelativeLayout.LayoutParams pl = new RelativeLayout.LayoutParams(-2, -2);
                         if (!fullWidthVideo) {
-                            pl.setMargins(ScreenUtils.dip2px(context, 7.0F), 0, ScreenUtils.dip2px(context, 7.0F), 0);
+                            pl.setMargins(ScreenUtils.dp2px(context, 7.0F), 0, ScreenUtils.dp2px(context, 7.0F), 0);
                         }
                         card.setLayoutParams(pl);
                         FeedListBean.VideoInfo videoInfo = feed.getVideos().get(0);
-                        videoPlayCount.setText(StringUtils.formatText(R.string.video_play_count, NumberUtils.formatCount(videoInfo.getPlaytimes())));
+                        videoPlayCount.setText(StringUtils.getFormattedString(R.string.video_play_count, NumberUtils.formatCount(videoInfo.getPlaytimes())));
                         // The video time must be a numeric string; parseLong throws on null or
                         // other text.
                         videoPlayTime.setText(TimeUtils.formatDuration(Long.parseLong(videoInfo.getTime())));
@@ -752,7 +752,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             setVideoCoverSize(this, videoInfo.getWidth(), videoInfo.getHeight(), fullWidthVideo, videoInfo);
                         }
-                        if (!ActivityUtils.isDestroyed(context)) {
+                        if (!ActivityUtils.isActivityDestroyed(context)) {
                             // With no first-frame picture, the cover falls back to the video URL.
                             if (TextUtils.isEmpty(videoInfo.getFirstpic())) {
                                 Glide.with(context).setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -778,7 +778,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // The bean is saved and the playing position switched before
                                 // playback starts. Videos of unknown size get a black backdrop.
                                 // The counter and play icon are hidden once play begins.
-                                Preferences.put("feed_bean", feedBean);
+                                Preferences.putObject("feed_bean", feedBean);
                                 playVideoAt(position);
                                 if (videoInfo.getWidth() == 0 || videoInfo.getHeight() == 0) {
                                     layoutContainer.setBackgroundColor(Color.BLACK);
@@ -813,8 +813,8 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             switch (v.getId()) {
                 case R.id.ll_comment:
                     if (feedBean.getCategory() == 1 && feedBean.getVideos() != null && feedBean.getVideos().size() > 0) {
-                        if (AssistPlayer.get().getState() != 0)
-                            AssistPlayer.get().getState();
+                        if (AssistPlayer.getInstance().getState() != 0)
+                            AssistPlayer.getInstance().getState();
                         playVideoAt(position);
                     }
                     feedCallBack.onComment(feedBean);
@@ -951,7 +951,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Playback is stopped before the anonymous check, so tapping an anonymous
                         // author still stops the video.
                         if (getVideoPlayLogic().getPlayingPosition() != -1) {
-                            AssistPlayer.get().stop();
+                            AssistPlayer.getInstance().stop();
                             notifyItemChanged(getVideoPlayLogic().getPlayingPosition());
                             getVideoPlayLogic().switchPlayingPosition(-1);
                         }
@@ -959,13 +959,13 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             ToastUtils.showToast(StringUtils.getString(R.string.no_jump_personal_center_tip));
                             return;
                         }
-                        PageJumpIn.jumpToUserPage(context, feedBean.getUserInfo());
+                        PageJumpIn.jumpToPersonalCenter(context, feedBean.getUserInfo());
                     }
                     break;
                 case R.id.iv_wechat_emoji_guidance:
                     // The guidance is marked used and hidden before sharing, even when sharing
                     // then stops for a permission request.
-                    Preferences.put("is_used_emoji_feed", true);
+                    Preferences.putBoolean("is_used_emoji_feed", true);
                     wechatEmojiGuide.setVisibility(View.GONE);
                     shareEmoji(feedBean, firstImage, context);
                     break;
@@ -1071,11 +1071,11 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 case R.id.tv_chains_user_nickname:
                     if (feedBean.getUserInfo() != null) {
                         if (getVideoPlayLogic().getPlayingPosition() != -1) {
-                            AssistPlayer.get().stop();
+                            AssistPlayer.getInstance().stop();
                             notifyItemChanged(getVideoPlayLogic().getPlayingPosition());
                             getVideoPlayLogic().switchPlayingPosition(-1);
                         }
-                        PageJumpIn.jumpToUserPage(context, feedBean.getUserInfo());
+                        PageJumpIn.jumpToPersonalCenter(context, feedBean.getUserInfo());
                     }
                     break;
                 case R.id.ll_chains_praise:
@@ -1118,7 +1118,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (feedBean != null) {
                 this.feedBean = feedBean;
                 this.position = position;
-                if (feedBean.getUserInfo() != null && !ActivityUtils.isDestroyed(context)) {
+                if (feedBean.getUserInfo() != null && !ActivityUtils.isActivityDestroyed(context)) {
                     Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop().circleCrop()
                             .error(R.mipmap.default_header_icon)
                             .placeholder(R.mipmap.default_header_icon))
@@ -1134,7 +1134,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         R.color.color_333333 : R.color.color_F25168));
                 praiseCount.setText(NumberUtils.formatCount(feedBean.getLikecount()));
                 // The floor count is formatted into the update_floor string.
-                floorCount.setText(StringUtils.format(R.string.update_floor, this.feedBean.getFloorcount()));
+                floorCount.setText(StringUtils.getFormattedString(R.string.update_floor, this.feedBean.getFloorcount()));
                 dislikeLayout.setVisibility(View.GONE);
                 uninterestedIcon.setVisibility(View.VISIBLE);
             }
@@ -1223,7 +1223,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // 1296 * 720 / 1280 = 729 wide. The blurred vagueImage fills the rest of the
                     // full-width box.
                     holder.albumImage.getLayoutParams().width = height * videoWidth / videoHeight;
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         if (!TextUtils.isEmpty(videoInfo.getFirstpic())) {
                             // The blurred background loads at 100×100 with a blur radius of 20,
                             // since only a smeared colour field is needed behind the cover. The ""

@@ -63,7 +63,7 @@ public class PublishPictureAdpter extends BaseQuickAdapter<String, BaseViewHolde
 
             // When ActivityUtils.a(mContext) is true, nothing is loaded and the recycled view
             // keeps its previous image.
-            if (!ActivityUtils.a(mContext)) {
+            if (!ActivityUtils.isActivityDestroyed(mContext)) {
                 Glide.with(mContext)
                         .setDefaultRequestOptions(new RequestOptions()
                                 .centerCrop())
@@ -71,7 +71,7 @@ public class PublishPictureAdpter extends BaseQuickAdapter<String, BaseViewHolde
                         .load(picture)
                         .apply(RequestOptions.bitmapTransform(new MultiTransformation<Bitmap>(
                                 new CenterCrop(),
-                                new RoundedCornersTransformation(ScreenUtils.a(mContext, 5.0F), 0, RoundedCornersTransformation.CornerType.ALL))))
+                                new RoundedCornersTransformation(ScreenUtils.dp2px(mContext, 5.0F), 0, RoundedCornersTransformation.CornerType.ALL))))
                         .into((ImageView) helper.getView(R.id.img));
             }
         }

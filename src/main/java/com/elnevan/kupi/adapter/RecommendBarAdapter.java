@@ -67,7 +67,7 @@ public class RecommendBarAdapter extends BaseQuickAdapter<GuideBean.UserInfo, Ba
         // These new params replace the layout's own on every bind. The parent of rl_item_view must
         // accept RelativeLayout.LayoutParams.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(ScreenUtils.a(mContext, leftMargin), ScreenUtils.a(mContext, 15.0F), ScreenUtils.a(mContext, rightMargin), ScreenUtils.a(mContext, 12.0F));
+        layoutParams.setMargins(ScreenUtils.dp2px(mContext, leftMargin), ScreenUtils.dp2px(mContext, 15.0F), ScreenUtils.dp2px(mContext, rightMargin), ScreenUtils.dp2px(mContext, 12.0F));
         helper.getView(R.id.rl_item_view).setLayoutParams(layoutParams);
     }
 }

@@ -47,7 +47,7 @@ public class SortTopicAdapter extends BaseQuickAdapter<SortTopicBean.TopicsBeanX
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The tapped topic is taken from the inner adapter's own data, which is why
                 // subTopicAdapter is final.
-                PageJumpIn.b(mContext, subTopicAdapter.getData().get(position));
+                PageJumpIn.jumpToTopicDetail(mContext, subTopicAdapter.getData().get(position));
             }
         });
 

@@ -61,7 +61,7 @@ public class SubTopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, BaseV
             // same transform is built in both branches.
             multiTransformation = new MultiTransformation<Bitmap>(
                     new CenterCrop(),
-                    new RoundedCornersTransformation(ScreenUtils.a(mContext, 5.0F), 0));
+                    new RoundedCornersTransformation(ScreenUtils.dp2px(mContext, 5.0F), 0));
         } else {
             requestBuilder = Glide.with(mContext)
                     .setDefaultRequestOptions(new RequestOptions()
@@ -72,7 +72,7 @@ public class SubTopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, BaseV
                     .load(icon);
             multiTransformation = new MultiTransformation<Bitmap>(
                     new CenterCrop(),
-                    new RoundedCornersTransformation(ScreenUtils.a(mContext, 5.0F), 0));
+                    new RoundedCornersTransformation(ScreenUtils.dp2px(mContext, 5.0F), 0));
         }
         // Both branches get the centre crop and rounded corners. For a GIF, Glide applies them to
         // its frames.
@@ -101,9 +101,9 @@ public class SubTopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, BaseV
         // These params replace the layout's own on every bind. The top and bottom margins are 0
         // and the parent must accept RelativeLayout.LayoutParams.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(ScreenUtils.a(mContext, leftMargin), 0, ScreenUtils.a(mContext, rightMargin), 0);
+        layoutParams.setMargins(ScreenUtils.dp2px(mContext, leftMargin), 0, ScreenUtils.dp2px(mContext, rightMargin), 0);
         // The width is fixed at ScreenUtils.a(mContext, 100.0F) whatever the content.
-        layoutParams.width = ScreenUtils.a(mContext, 100.0F);
+        layoutParams.width = ScreenUtils.dp2px(mContext, 100.0F);
         helper.getView(R.id.rl_item_view).setLayoutParams(layoutParams);
     }
 }

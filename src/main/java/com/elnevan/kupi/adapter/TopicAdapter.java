@@ -44,7 +44,7 @@ public class TopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, BaseView
         helper.addOnClickListener(R.id.tv_topic_follow_button);
 
         //话题的icon头像
-        if (!ActivityUtils.a(mContext)) {
+        if (!ActivityUtils.isActivityDestroyed(mContext)) {
             // When ActivityUtils.a(mContext) is true, nothing is loaded and iv_topic_icon keeps
             // the image from its last use.
             Glide.with(mContext)
@@ -56,7 +56,7 @@ public class TopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, BaseView
                     .load(topicInfo.getIcon())
                     .apply(RequestOptions.bitmapTransform(new MultiTransformation<Bitmap>(
                             new CenterCrop(),
-                            new RoundedCornersTransformation(ScreenUtils.a(mContext, 5.0F), 0, RoundedCornersTransformation.CornerType.ALL))))
+                            new RoundedCornersTransformation(ScreenUtils.dp2px(mContext, 5.0F), 0, RoundedCornersTransformation.CornerType.ALL))))
                     .into((ImageView) helper.getView(R.id.iv_topic_icon));
         }
 
@@ -65,7 +65,7 @@ public class TopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, BaseView
         TextView followButton = helper.getView(R.id.tv_topic_follow_button);
         followButton.setTextColor(ContextCompat.getColor(mContext, R.color.color_242424));
         followButton.setBackgroundResource(R.drawable.personal_button_background);
-        followButton.setText(StringUtils.a(R.string.follow));
+        followButton.setText(StringUtils.getString(R.string.follow));
 
         //根据是否关注判断
         if (topicInfo.isCollected()) {
@@ -73,17 +73,17 @@ public class TopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, BaseView
             // sets all three properties, so no recycled look carries over.
             followButton.setTextColor(ContextCompat.getColor(mContext, R.color.color_9c9c9c));
             followButton.setBackgroundResource(R.drawable.personal_button_grey_background);
-            followButton.setText(StringUtils.a(R.string.followed));
+            followButton.setText(StringUtils.getString(R.string.followed));
         } else {
             followButton.setTextColor(ContextCompat.getColor(mContext, R.color.color_242424));
             followButton.setBackgroundResource(R.drawable.personal_button_background);
-            followButton.setText(StringUtils.a(R.string.follow));
+            followButton.setText(StringUtils.getString(R.string.follow));
         }
         //关注人数
         String followValue = !TextUtils.isEmpty(topicInfo.getFocusCount()) ? topicInfo.getFocusCount() : "0";
         // A null or empty count is shown as "0" before it is passed to NumberUtils.b.
         SpannableStringBuilder spannableStringBuilder = NumberUtils.b(followValue);
         // The span built from the count fills the follow_people_number string resource.
-        helper.setText(R.id.tv_people_number, (StringUtils.a(R.string.follow_people_number, spannableStringBuilder)));
+        helper.setText(R.id.tv_people_number, (StringUtils.getFormattedString(R.string.follow_people_number, spannableStringBuilder)));
     }
 }

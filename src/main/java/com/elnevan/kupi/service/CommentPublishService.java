@@ -99,12 +99,12 @@ public class CommentPublishService extends Service {
                 detailModel.addComment(comment.getTarget(), comment.getUserId(), comment.getContent(), null, null, comment.getFeedId(), comment.getCommentId(),
                         comment.getTargetCommentDepth(), comment.getRootCommentId(), new OnLoadListener<Bean>() {
                             @Override
-                            public void onSuccess(Bean bean) {
+                            public void onLoadSuccess(Bean bean) {
                                 notifySuccess();
                             }
 
                             @Override
-                            public void onFailure(Throwable e, int errCode) {
+                            public void onLoadFailed(Throwable e, int errCode) {
                                 notifyFailure();
                             }
                         });
@@ -121,24 +121,24 @@ public class CommentPublishService extends Service {
                 }
                 detailModel.uploadVideo(comment.getVideoPath(), new OnLoadListener<Bean>() {
                     @Override
-                    public void onSuccess(Bean bean) {
+                    public void onLoadSuccess(Bean bean) {
                         String videoUrl = (String) bean.getData();
                         detailModel.addComment(comment.getTarget(), comment.getUserId(), comment.getContent(), null, videoUrl, comment.getFeedId(), comment.getCommentId(),
                                 comment.getTargetCommentDepth(), comment.getRootCommentId(), new OnLoadListener<Bean>() {
                                     @Override
-                                    public void onSuccess(Bean bean) {
+                                    public void onLoadSuccess(Bean bean) {
                                         notifySuccess();
                                     }
 
                                     @Override
-                                    public void onFailure(Throwable e, int errCode) {
+                                    public void onLoadFailed(Throwable e, int errCode) {
                                         notifyFailure();
                                     }
                                 });
                     }
 
                     @Override
-                    public void onFailure(Throwable e, int errCode) {
+                    public void onLoadFailed(Throwable e, int errCode) {
                         notifyFailure();
                     }
                 });
@@ -162,7 +162,7 @@ public class CommentPublishService extends Service {
                 }
                 detailModel.uploadImages(comment.getImgPaths(), new OnLoadListener<Bean>() {
                     @Override
-                    public void onSuccess(Bean bean) {
+                    public void onLoadSuccess(Bean bean) {
                         Vector<String> urlist = (Vector<String>) bean.getData();
                         String picString = "";
                         for (int i = 0; i < urlist.size(); i++) {
@@ -171,19 +171,19 @@ public class CommentPublishService extends Service {
                         detailModel.addComment(comment.getTarget(), comment.getUserId(), comment.getContent(), picString, null, comment.getFeedId(), comment.getCommentId(),
                                 comment.getTargetCommentDepth(), comment.getRootCommentId(), new OnLoadListener<Bean>() {
                                     @Override
-                                    public void onSuccess(Bean bean) {
+                                    public void onLoadSuccess(Bean bean) {
                                         notifySuccess();
                                     }
 
                                     @Override
-                                    public void onFailure(Throwable e, int errCode) {
+                                    public void onLoadFailed(Throwable e, int errCode) {
                                         notifyFailure();
                                     }
                                 });
                     }
 
                     @Override
-                    public void onFailure(Throwable e, int errCode) {
+                    public void onLoadFailed(Throwable e, int errCode) {
                         notifyFailure();
                     }
                 });

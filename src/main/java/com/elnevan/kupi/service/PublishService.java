@@ -111,12 +111,12 @@ public class PublishService extends Service {
                 publishModel.publishFeed(Preferences.getUserId(),
                         item.getContent(), null, null, "0", item.getTopicId(), item.getIsAnonymous(), new OnLoadListener<Bean>() {
                             @Override
-                            public void onSuccess(Bean bean) {
+                            public void onLoadSuccess(Bean bean) {
                                 publishing = false;
                                 UmEventUtils.onEvent(PublishService.this, "post_text", "result", "success");
                                 AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_text", "result", String.valueOf(System.currentTimeMillis()), "success", "exp", "");
                                 notifyPublishSuccess();
-                                ToastUtils.show("发布成功");
+                                ToastUtils.showToast("发布成功");
                                 if(pendingFeeds != null && pendingFeeds.getList().size() > 0){
                                     Iterator<PublishFeedBean.Publish> iterator = pendingFeeds.getList().iterator();
                                     while (iterator.hasNext()){
@@ -131,28 +131,28 @@ public class PublishService extends Service {
                             }
 
                             @Override
-                            public void onFailure(Throwable e, int errCode) {
+                            public void onLoadFailed(Throwable e, int errCode) {
                                 UmEventUtils.onEvent(PublishService.this, "post_text", "result", "default");
                                 AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_text", "result", String.valueOf(System.currentTimeMillis()), "default", "exp", "");
                                 publishing = false;
-                                PageJumpIn.toPublishFailPage(PublishService.this);
+                                PageJumpIn.jumpToPublish(PublishService.this);
                             }
                         });
                 break;
             case 1:
                 publishModel.uploadVideo(item.getVideoPath(), new OnLoadListener<Bean>() {
                     @Override
-                    public void onSuccess(Bean bean) {
+                    public void onLoadSuccess(Bean bean) {
                         final String videoUrl = (String) bean.getData();
                         publishModel.publishFeed(Preferences.getUserId(), item.getContent(),
                                 null, videoUrl, item.getCategory() + "", item.getTopicId(), item.getIsAnonymous(), new OnLoadListener<Bean>() {
                                     @Override
-                                    public void onSuccess(Bean bean) {
+                                    public void onLoadSuccess(Bean bean) {
                                         publishing = false;
                                         UmEventUtils.onEvent(PublishService.this, "post_video", "result", "success");
                                         AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_video", "result", String.valueOf(System.currentTimeMillis()), "success", "exp", "");
                                         notifyPublishSuccess();
-                                        ToastUtils.show("发布成功");
+                                        ToastUtils.showToast("发布成功");
                                         if(pendingFeeds != null && pendingFeeds.getList().size() > 0){
                                             Iterator<PublishFeedBean.Publish> iterator = pendingFeeds.getList().iterator();
                                             while (iterator.hasNext()){
@@ -167,28 +167,28 @@ public class PublishService extends Service {
                                     }
 
                                     @Override
-                                    public void onFailure(Throwable e, int errCode) {
+                                    public void onLoadFailed(Throwable e, int errCode) {
                                         UmEventUtils.onEvent(PublishService.this, "post_video", "result", "default");
                                         AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_video", "result", String.valueOf(System.currentTimeMillis()), "default", "exp", "");
                                         publishing = false;
-                                        PageJumpIn.toPublishFailPage(PublishService.this);
+                                        PageJumpIn.jumpToPublish(PublishService.this);
                                     }
                                 });
                     }
 
                     @Override
-                    public void onFailure(Throwable e, int errCode) {
+                    public void onLoadFailed(Throwable e, int errCode) {
                         UmEventUtils.onEvent(PublishService.this, "post_video", "result", "default");
                         AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_video", "result", String.valueOf(System.currentTimeMillis()), "default", "exp", "");
                         publishing = false;
-                        PageJumpIn.toPublishFailPage(PublishService.this);
+                        PageJumpIn.jumpToPublish(PublishService.this);
                     }
                 });
                 break;
             case 2:
                 publishModel.uploadImages(item.getImgPaths(), new OnLoadListener<Bean>() {
                     @Override
-                    public void onSuccess(Bean bean) {
+                    public void onLoadSuccess(Bean bean) {
                         String PicStr = "";
                         Vector<String> urlist = (Vector<String>) bean.getData();
                         for (int i = 0; i < urlist.size(); i++) {
@@ -197,12 +197,12 @@ public class PublishService extends Service {
                         publishModel.publishFeed(Preferences.getUserId(), item.getContent(),
                                 PicStr, null, item.getCategory() + "", item.getTopicId(), item.getIsAnonymous(), new OnLoadListener<Bean>() {
                                     @Override
-                                    public void onSuccess(Bean bean) {
+                                    public void onLoadSuccess(Bean bean) {
                                         publishing = false;
                                         UmEventUtils.onEvent(PublishService.this, "post_picture", "result", "success");
                                         AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_picture", "result", String.valueOf(System.currentTimeMillis()), "success", "exp", "");
                                         notifyPublishSuccess();
-                                        ToastUtils.show("发布成功");
+                                        ToastUtils.showToast("发布成功");
                                         if(pendingFeeds != null && pendingFeeds.getList().size() > 0){
                                             Iterator<PublishFeedBean.Publish> iterator = pendingFeeds.getList().iterator();
                                             while (iterator.hasNext()){
@@ -217,21 +217,21 @@ public class PublishService extends Service {
                                     }
 
                                     @Override
-                                    public void onFailure(Throwable e, int errCode) {
+                                    public void onLoadFailed(Throwable e, int errCode) {
                                         UmEventUtils.onEvent(PublishService.this, "post_picture", "result", "default");
                                         AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_picture", "result", String.valueOf(System.currentTimeMillis()), "default", "exp", "");
                                         publishing = false;
-                                        PageJumpIn.toPublishFailPage(PublishService.this);
+                                        PageJumpIn.jumpToPublish(PublishService.this);
                                     }
                                 });
                     }
 
                     @Override
-                    public void onFailure(Throwable e, int errCode) {
+                    public void onLoadFailed(Throwable e, int errCode) {
                         UmEventUtils.onEvent(PublishService.this, "post_picture", "result", "default");
                         AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_picture", "result", String.valueOf(System.currentTimeMillis()), "default", "exp", "");
                         publishing = false;
-                        PageJumpIn.toPublishFailPage(PublishService.this);
+                        PageJumpIn.jumpToPublish(PublishService.this);
                     }
                 });
                 break;

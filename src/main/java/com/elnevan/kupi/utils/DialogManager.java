@@ -167,7 +167,7 @@ public class DialogManager {
                 if (Preferences.getUserInfo() != null && feed != null && feed.getUserInfo() != null
                         && Preferences.getUserId().equals(feed.getUserInfo().getId())) {
 
-                    ToastUtils.show("不可举报自己的发帖");
+                    ToastUtils.showToast("不可举报自己的发帖");
                     return;
                 }
                 showFeedReportDialog(activity, feed.getId());
@@ -180,7 +180,7 @@ public class DialogManager {
                 // The offline check runs only when activity is non-null. When offline, a toast is
                 // shown and the share dialog stays open.
                 if (activity != null && !NetworkUtils.isNetworkAvailable(activity)) {
-                    ToastUtils.show(StringUtils.getString(R.string.network_check));
+                    ToastUtils.showToast(StringUtils.getString(R.string.network_check));
                     return;
                 }
                 // A logged-out user gets the share dialog closed and is sent to login. Nothing
@@ -212,13 +212,13 @@ public class DialogManager {
                                     // new state showing and the event already posted.
                                     iv_collection.setImageResource(R.mipmap.collection_normal_icon);
                                     feed.setCollected(0);
-                                    ToastUtils.show("取消成功");
+                                    ToastUtils.showToast("取消成功");
                                     dialog.dismiss();
 
                                     // Listeners receive the same feed object that was just
                                     // modified, so they see collected set to 0 or 1 as already
                                     // changed.
-                                    BaseEvent event1 = EventFactory.create();
+                                    BaseEvent event1 = EventFactory.createEvent();
                                     event1.type = "TYPE_DIALOG_COLLECTION";
                                     event1.data = feed;
                                     EventBusUtils.post(event1);
@@ -250,10 +250,10 @@ public class DialogManager {
                     if (feed != null) {
                         feed.setCollected(1);
                     }
-                    ToastUtils.show("收藏成功");
+                    ToastUtils.showToast("收藏成功");
                     dialog.dismiss();
 
-                    BaseEvent event1 = EventFactory.create();
+                    BaseEvent event1 = EventFactory.createEvent();
                     event1.type = "TYPE_DIALOG_COLLECTION";
                     event1.data = feed;
                     EventBusUtils.post(event1);
@@ -286,7 +286,7 @@ public class DialogManager {
 
         // This is the only method here that can return null. When the activity is destroyed
         // nothing is inflated or shown, so callers must check the result.
-        if (ActivityUtils.isDestroyed(activity)) {
+        if (ActivityUtils.isActivityDestroyed(activity)) {
 
         } else {
 
@@ -451,7 +451,7 @@ public class DialogManager {
         TextView tv_content = layout.findViewById(R.id.tv_content);
         // The point cost is inserted into the exchange_prize string resource as its format
         // argument.
-        tv_content.setText(StringUtils.getString(R.string.exchange_prize, bean_beans));
+        tv_content.setText(StringUtils.getFormattedString(R.string.exchange_prize, bean_beans));
 
         final DialogView dialog = new DialogView(activity, layout, 9, true).cancelable(false).canceledOnTouchOutside(false);
 
@@ -597,7 +597,7 @@ public class DialogManager {
         return dialog;
     }
 
-    public static DialogView showLotteryFailureDialog(Activity activity) {
+    public static DialogView showNotWinningDialog(Activity activity) {
 
         View layout = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_lottery_failure, null);
 
@@ -706,7 +706,7 @@ public class DialogManager {
 
         TextView tv_content = layout.findViewById(R.id.tv_content);
         // The text passed in is inserted into the lottery_tip string resource.
-        tv_content.setText(StringUtils.getString(R.string.lottery_tip, test));
+        tv_content.setText(StringUtils.getFormattedString(R.string.lottery_tip, test));
 
         final DialogView dialog = new DialogView(activity, layout, 9, true).cancelable(false).canceledOnTouchOutside(false);
 
@@ -909,7 +909,7 @@ public class DialogManager {
                     // the time the dialog was opened.
                     sendReport(id, Preferences.getUserId(), reason);
                 } else {
-                    ToastUtils.show("帖子id为空");
+                    ToastUtils.showToast("帖子id为空");
                 }
                 dialog.dismiss();
             }
@@ -959,7 +959,7 @@ public class DialogManager {
                 } else {
                     Bean bean = response.body();
                     if (bean != null) {
-                        ToastUtils.show(bean.getMessage());
+                        ToastUtils.showToast(bean.getMessage());
                     }
                 }
             }

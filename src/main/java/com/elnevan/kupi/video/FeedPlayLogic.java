@@ -51,13 +51,13 @@ public class FeedPlayLogic {
      */
     private void playFeed(final int visiblePos, final FeedListBean videoBean) {
 
-        Preferences.saveObject("feed_bean", videoBean);
+        Preferences.putObject("feed_bean", videoBean);
 
-        String uid = GlobalParams.defaultUid;
-        if (Preferences.getUser() != null) {
+        String uid = GlobalParams.deviceId;
+        if (Preferences.getUserInfo() != null) {
             uid = Preferences.getUserId();
         }
-        Call<com.elnevan.kupi.bean.Bean> call = ServiceGenerator.getService().playVideo(videoBean.getId(), uid);
+        Call<com.elnevan.kupi.bean.Bean> call = ServiceGenerator.getApiService().playVideo(videoBean.getId(), uid);
         call.enqueue(new Callback<com.elnevan.kupi.bean.Bean>() {
             @Override
             public void onResponse(Call<com.elnevan.kupi.bean.Bean> call, Response<com.elnevan.kupi.bean.Bean> response) {
@@ -98,7 +98,7 @@ public class FeedPlayLogic {
                 super.onScrollStateChanged(recyclerView, state);
                 // Autoplay is only evaluated when scrolling has stopped, and never once the
                 // context's activity is destroyed.
-                if (state == RecyclerView.SCROLL_STATE_IDLE && !ActivityUtils.isDestroyed(context)) {
+                if (state == RecyclerView.SCROLL_STATE_IDLE && !ActivityUtils.isActivityDestroyed(context)) {
 
                     autoPlayVisible();
                 }
@@ -119,7 +119,7 @@ public class FeedPlayLogic {
 
                     //正在播放的部分不可见
                     if (playingPosition > lastVisible || playingPosition < firstVisible) {
-                        AssistPlayer.get().stop();
+                        AssistPlayer.getInstance().stop();
                         adapter.notifyItemChanged(playingPosition);
                         playingPosition = -1;
                     }
@@ -188,9 +188,9 @@ public class FeedPlayLogic {
 
                     viewHolder.getView(R.id.rl_play_counter).setVisibility(View.GONE);
                     viewHolder.getView(R.id.imgPlay).setVisibility(View.GONE);
-                    AssistPlayer.get().play(viewHolder.getView(R.id.layoutContainer), null, "play_normal");
-                    if (AssistPlayer.get().getState() == 4) {
-                        AssistPlayer.get().resume();
+                    AssistPlayer.getInstance().play(viewHolder.getView(R.id.layoutContainer), null, "play_normal");
+                    if (AssistPlayer.getInstance().getState() == 4) {
+                        AssistPlayer.getInstance().resume();
                     }
                 }
             }
@@ -221,13 +221,13 @@ public class FeedPlayLogic {
                 feedBean.getVideos().size() <= 0) return;
         String videoUrl = feedBean.getVideos().get(0).getVideourl();
         DataSource dataSource = new DataSource(videoUrl);
-        dataSource.b("豆皮");
+        dataSource.setTitle("豆皮");
 
         BaseViewHolder viewHolder = getViewHolder(position);
         if (viewHolder != null) {
             viewHolder.getView(R.id.rl_play_counter).setVisibility(View.GONE);
             viewHolder.getView(R.id.imgPlay).setVisibility(View.GONE);
-            AssistPlayer.get().play(viewHolder.getView(R.id.layoutContainer), dataSource, "play_normal");
+            AssistPlayer.getInstance().play(viewHolder.getView(R.id.layoutContainer), dataSource, "play_normal");
         }
     }
 
@@ -261,7 +261,7 @@ public class FeedPlayLogic {
                     //屏幕上一半可见的cell
                     if (i > (adapter.getItemCount() - 1)) return;
                     FeedListBean listBean = (FeedListBean) adapter.getItem(i);
-                    if (PlayVideoHelper.getInstance().canAutoPlay() && listBean != null && listBean.getVideos() != null
+                    if (PlayVideoHelper.getInstance().isAutoPlayEnabled() && listBean != null && listBean.getVideos() != null
                             && listBean.getVideos().size() > 0) {
 
                         //先判断是否已有正在播放项
@@ -279,7 +279,7 @@ public class FeedPlayLogic {
                                 if (gifUrl != null && gifUrl.endsWith(".gif")) {
                                     //是gif,播放
                                     if (getPlayingPosition() != -1) {
-                                        AssistPlayer.get().stop();
+                                        AssistPlayer.getInstance().stop();
                                         setPlayingPosition(-1);
                                     }
 

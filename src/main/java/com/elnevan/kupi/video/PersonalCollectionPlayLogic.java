@@ -66,11 +66,11 @@ public class PersonalCollectionPlayLogic {
         upload.addParam("isAutoPlay", "1"); // 1表示自动播放
         AppTrackUpload.upload(upload);
 
-        Preferences.saveObject("feed_bean", videoBean);
+        Preferences.putObject("feed_bean", videoBean);
 
-        String uid = GlobalParams.defaultUid;
-        if (Preferences.getUser() != null) uid = Preferences.getUserId();
-        Call<com.elnevan.kupi.bean.Bean> call = ServiceGenerator.getService().playVideo(videoBean.getId(), uid);
+        String uid = GlobalParams.deviceId;
+        if (Preferences.getUserInfo() != null) uid = Preferences.getUserId();
+        Call<com.elnevan.kupi.bean.Bean> call = ServiceGenerator.getApiService().playVideo(videoBean.getId(), uid);
         call.enqueue(new Callback<com.elnevan.kupi.bean.Bean>() {
             @Override
             public void onResponse(Call<com.elnevan.kupi.bean.Bean> call, Response<com.elnevan.kupi.bean.Bean> response) {
@@ -137,7 +137,7 @@ public class PersonalCollectionPlayLogic {
                         }
                     });
 
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         autoPlayVisible();
                     }
                 }
@@ -158,7 +158,7 @@ public class PersonalCollectionPlayLogic {
 
                     //正在播放的部分不可见
                     if (playingPosition > lastVisible || playingPosition < firstVisible) {
-                        AssistPlayer.get().stop();
+                        AssistPlayer.getInstance().stop();
                         adapter.notifyItemChanged(playingPosition);
                         playingPosition = -1;
                     }
@@ -221,9 +221,9 @@ public class PersonalCollectionPlayLogic {
 
                     viewHolder.playCounterLayout.setVisibility(View.GONE);
                     viewHolder.playIcon.setVisibility(View.GONE);
-                    AssistPlayer.get().play(viewHolder.videoContainer, null, "play_normal");
-                    if (AssistPlayer.get().getState() == 4) {
-                        AssistPlayer.get().resume();
+                    AssistPlayer.getInstance().play(viewHolder.videoContainer, null, "play_normal");
+                    if (AssistPlayer.getInstance().getState() == 4) {
+                        AssistPlayer.getInstance().resume();
                     }
                 }
             }
@@ -249,13 +249,13 @@ public class PersonalCollectionPlayLogic {
                 feedBean.getVideos().size() <= 0) return;
         String videoUrl = feedBean.getVideos().get(0).getVideourl();
         DataSource dataSource = new DataSource(videoUrl);
-        dataSource.b("豆皮");
+        dataSource.setTitle("豆皮");
 
         CollectionAdapter.CollectionViewHolder viewHolder = getViewHolder(position);
         if (viewHolder != null) {
             viewHolder.playCounterLayout.setVisibility(View.GONE);
             viewHolder.playIcon.setVisibility(View.GONE);
-            AssistPlayer.get().play(viewHolder.videoContainer, dataSource, "play_normal");
+            AssistPlayer.getInstance().play(viewHolder.videoContainer, dataSource, "play_normal");
         }
     }
 
@@ -277,7 +277,7 @@ public class PersonalCollectionPlayLogic {
                     //屏幕上一半可见的cell
                     if (i > (adapter.getItemCount() - 1)) return;
                     FeedListBean listBean = (FeedListBean) adapter.getFeedBean(i);
-                    if (PlayVideoHelper.getInstance().canAutoPlay() && listBean != null &&
+                    if (PlayVideoHelper.getInstance().isAutoPlayEnabled() && listBean != null &&
                             listBean.getVideos() != null && listBean.getVideos().size() > 0) {
 
                         //先判断是否已有正在播放项
@@ -295,7 +295,7 @@ public class PersonalCollectionPlayLogic {
                                 if (gifUrl != null && gifUrl.endsWith(".gif")) {
                                     //是gif,播放
                                     if (getPlayingPosition() != -1) {
-                                        AssistPlayer.get().stop();
+                                        AssistPlayer.getInstance().stop();
                                         setPlayingPosition(-1);
                                     }
 

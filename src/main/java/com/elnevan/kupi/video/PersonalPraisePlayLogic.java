@@ -27,7 +27,7 @@ import retrofit2.Response;
 
 /**
  * Chooses which row of the praise list autoplays and keeps playingPosition in step with the player
- * from AssistPlayer.get(). playingPosition is an adapter position, or -1 when nothing is playing.
+ * from AssistPlayer.getInstance(). playingPosition is an adapter position, or -1 when nothing is playing.
  */
 public class PersonalPraisePlayLogic {
     private Context context;
@@ -60,18 +60,18 @@ public class PersonalPraisePlayLogic {
                 "profile",
                 "clk",
                 bean.getAbtype());
-        map.add("isAutoPlay", "1");
+        map.addParam("isAutoPlay", "1");
         AppTrackUpload.upload(map);
         Preferences.putObject("feed_bean", bean);
         // 服务器统计播放
-        String userId = GlobalParams.defaultUserId;
+        String userId = GlobalParams.deviceId;
         // The default user id applies only to the playVideo request. The track upload above always
         // reads Preferences.getUserId().
-        if (Preferences.getUser() != null) {
+        if (Preferences.getUserInfo() != null) {
             userId = Preferences.getUserId();
         }
         // The response and any failure are both ignored, so playback never waits on this request.
-        ServiceGenerator.getService().playVideo(bean.getId(), userId).enqueue(new Callback<Bean>() {
+        ServiceGenerator.getApiService().playVideo(bean.getId(), userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
             }
@@ -138,7 +138,7 @@ public class PersonalPraisePlayLogic {
                             PersonalPraisePlayLogic.this.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         autoPlayVisible();
                     }
                 }
@@ -157,7 +157,7 @@ public class PersonalPraisePlayLogic {
                     // Playback stops only when the row is wholly outside [first, last]. A partly
                     // visible row keeps playing until scrolling settles.
                     if (playingPosition > last || playingPosition < first) {
-                        AssistPlayer.get().destroy();//停止播放
+                        AssistPlayer.getInstance().destroy();//停止播放
                         // Rebinding the row restores the cover and play icon that playAt hid.
                         adapter.notifyItemChanged(playingPosition);
                         playingPosition = -1;
@@ -220,10 +220,10 @@ public class PersonalPraisePlayLogic {
                 if (holder != null) {
                     holder.playCounterLayout.setVisibility(View.GONE);
                     holder.playIcon.setVisibility(View.GONE);
-                    AssistPlayer.get().play(holder.container, null, "play_normal");
+                    AssistPlayer.getInstance().play(holder.container, null, "play_normal");
                     // resume is called only when the player reports state 4.
-                    if (AssistPlayer.get().getState() == 4) {
-                        AssistPlayer.get().resume();
+                    if (AssistPlayer.getInstance().getState() == 4) {
+                        AssistPlayer.getInstance().resume();
                     }
                 }
             }
@@ -250,12 +250,12 @@ public class PersonalPraisePlayLogic {
         FeedListBean bean = getFeedAt(position);
         if (bean != null && bean.getVideos() != null && bean.getVideos().size() > 0) {
             DataSource source = new DataSource(bean.getVideos().get(0).getVideourl());
-            source.b("豆皮");
+            source.setTitle("豆皮");
             PraiseAdapter.PraiseViewHolder holder = getHolderAt(position);
             if (holder != null) {
                 holder.playCounterLayout.setVisibility(View.GONE);
                 holder.playIcon.setVisibility(View.GONE);
-                AssistPlayer.get().play(holder.container, source, "play_normal");
+                AssistPlayer.getInstance().play(holder.container, source, "play_normal");
             }
         }
 
@@ -299,7 +299,7 @@ public class PersonalPraisePlayLogic {
                                 // A GIF row takes over. Any playing video is destroyed and
                                 // playingPosition is reset before the GIF row is selected.
                                 if (getPlayingPosition() != -1) {
-                                    AssistPlayer.get().destroy();//停止播放
+                                    AssistPlayer.getInstance().destroy();//停止播放
                                     switchPlayingTo(-1);
                                 }
                                 // The whole list is refreshed only when the selection changes, so

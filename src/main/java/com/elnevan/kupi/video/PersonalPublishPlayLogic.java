@@ -28,7 +28,7 @@ import retrofit2.Response;
 
 /**
  * Chooses which row of the publish list autoplays and keeps playingPosition in step with the
- * player from AssistPlayer.get(). playingPosition is an adapter position, or -1 when nothing is
+ * player from AssistPlayer.getInstance(). playingPosition is an adapter position, or -1 when nothing is
  * playing.
  */
 public class PersonalPublishPlayLogic {
@@ -62,18 +62,18 @@ public class PersonalPublishPlayLogic {
                 "profile",
                 "clk",
                 bean.getAbtype());
-        map.add("isAutoPlay", "1");
+        map.addParam("isAutoPlay", "1");
         AppTrackUpload.upload(map);
         Preferences.putObject("feed_bean", bean);
         // 服务器统计播放
-        String userId = GlobalParams.defaultUserId;
+        String userId = GlobalParams.deviceId;
         // The default user id applies only to the playVideo request. The track upload above always
         // reads Preferences.getUserId().
-        if (Preferences.getUser() != null) {
+        if (Preferences.getUserInfo() != null) {
             userId = Preferences.getUserId();
         }
         // The response and any failure are both ignored, so playback never waits on this request.
-        ServiceGenerator.getService().playVideo(bean.getId(), userId).enqueue(new Callback<Bean>() {
+        ServiceGenerator.getApiService().playVideo(bean.getId(), userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
 
@@ -130,7 +130,7 @@ public class PersonalPublishPlayLogic {
                             PersonalPublishPlayLogic.this.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         autoPlayVisible();
                     }
                 }
@@ -149,7 +149,7 @@ public class PersonalPublishPlayLogic {
                     // Playback stops only when the row is wholly outside [first, last]. A partly
                     // visible row keeps playing until scrolling settles.
                     if (playingPosition > last || playingPosition < first) {
-                        AssistPlayer.get().destroy();//停止播放
+                        AssistPlayer.getInstance().destroy();//停止播放
                         // Rebinding the row restores the cover and play icon that playAt hid.
                         adapter.notifyItemChanged(playingPosition);
                         playingPosition = -1;
@@ -229,10 +229,10 @@ public class PersonalPublishPlayLogic {
                     }
                     holder.playCounterLayout.setVisibility(View.GONE);
                     holder.playIcon.setVisibility(View.GONE);
-                    AssistPlayer.get().play(holder.coverContainer, null, "play_normal");
+                    AssistPlayer.getInstance().play(holder.coverContainer, null, "play_normal");
                     // resume is called only when the player reports state 4.
-                    if (AssistPlayer.get().getState() == 4) {
-                        AssistPlayer.get().resume();
+                    if (AssistPlayer.getInstance().getState() == 4) {
+                        AssistPlayer.getInstance().resume();
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class PersonalPublishPlayLogic {
         FeedListBean bean = getFeedAt(position);
         if (bean != null && bean.getVideos() != null && bean.getVideos().size() > 0) {
             DataSource source = new DataSource(bean.getVideos().get(0).getVideourl());
-            source.b("豆皮");
+            source.setTitle("豆皮");
             PublishAdapter.PublishViewHolder holder = getHolderAt(position);
             if (holder != null) {
                 FeedListBean.VideoInfo videoInfo = bean.getVideos().get(0);
@@ -266,7 +266,7 @@ public class PersonalPublishPlayLogic {
                 }
                 holder.playCounterLayout.setVisibility(View.GONE);
                 holder.playIcon.setVisibility(View.GONE);
-                AssistPlayer.get().play(holder.coverContainer, source, "play_normal");
+                AssistPlayer.getInstance().play(holder.coverContainer, source, "play_normal");
             }
         }
 
@@ -310,7 +310,7 @@ public class PersonalPublishPlayLogic {
                                 // A GIF row takes over. Any playing video is destroyed and
                                 // playingPosition is reset before the GIF row is selected.
                                 if (getPlayingPosition() != -1) {
-                                    AssistPlayer.get().destroy();//停止播放
+                                    AssistPlayer.getInstance().destroy();//停止播放
                                     switchPlayingTo(-1);
                                 }
                                 // The whole list is refreshed only when the selection changes, so

@@ -68,7 +68,7 @@ public class VideoPlayLogic {
                 feedListBean.getAbtype());
 
         //自动播放参数
-        requestHashMap.add("isAutoPlay", "1");
+        requestHashMap.addParam("isAutoPlay", "1");
         //提交服务器
         AppTrackUpload.upload(requestHashMap);
 
@@ -76,12 +76,12 @@ public class VideoPlayLogic {
         Preferences.putObject("feed_bean", feedListBean);
 
         // Logged-in users are identified by user id, others by GlobalParams.uuid.
-        String tempUUID = GlobalParams.uuid;
+        String tempUUID = GlobalParams.deviceId;
         if (Preferences.getUserInfo() != null) {
             tempUUID = Preferences.getUserId();
         }
 
-        ServiceGenerator.getService().playVideo(feedListBean.getId(), tempUUID).enqueue(new Callback<Bean>() {
+        ServiceGenerator.getApiService().playVideo(feedListBean.getId(), tempUUID).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
 
@@ -144,7 +144,7 @@ public class VideoPlayLogic {
                     // If the playing row leaves the visible range in either direction, the video
                     // stops and its row is rebound before the position is cleared.
                     if (playingPosition > lastVisiblePosition || playingPosition < firstVisiblePosition) {
-                        AssistPlayer.get().stop();
+                        AssistPlayer.getInstance().stop();
                         adapter.notifyItemChanged(playingPosition);
                         playingPosition = -1;     //停止时正显示位置为-1
                     }
@@ -219,10 +219,10 @@ public class VideoPlayLogic {
                 if (targetHolder != null) {
                     targetHolder.coverImage.setVisibility(View.GONE);
                     targetHolder.playButton.setVisibility(View.GONE);
-                    AssistPlayer.get().play(targetHolder.videoContainer, null, "play_normal");
+                    AssistPlayer.getInstance().play(targetHolder.videoContainer, null, "play_normal");
 
-                    if (AssistPlayer.get().getState() == 4) {
-                        AssistPlayer.get().resume();
+                    if (AssistPlayer.getInstance().getState() == 4) {
+                        AssistPlayer.getInstance().resume();
                     }
                 }
             }
@@ -251,7 +251,7 @@ public class VideoPlayLogic {
 
         FeedListBean.VideoInfo videoInfo = bean.getVideos().get(0);
         DataSource dataSource = new DataSource(videoInfo.getVideourl());
-        dataSource.b("豆皮");
+        dataSource.setTitle("豆皮");
 
         // If the row is not laid out, nothing plays, even though playItem has already moved
         // playingPosition.
@@ -259,7 +259,7 @@ public class VideoPlayLogic {
         if (holder != null) {
             holder.coverImage.setVisibility(View.GONE);
             holder.playButton.setVisibility(View.GONE);
-            AssistPlayer.get().play(holder.videoContainer, dataSource, "play_normal");
+            AssistPlayer.getInstance().play(holder.videoContainer, dataSource, "play_normal");
         }
     }
 
@@ -284,7 +284,7 @@ public class VideoPlayLogic {
                     FeedListBean item = adapter.getFeedItem(i);
 
                     //1.可自动播放时播放视频
-                    if (PlayVideoHelper.get().canAutoPlay() && item != null && item.getVideos() != null && item.getVideos().size() > 0) {
+                    if (PlayVideoHelper.getInstance().isAutoPlayEnabled() && item != null && item.getVideos() != null && item.getVideos().size() > 0) {
                         // If this row is already playing, playback is kept instead of restarted.
                         if (playingPosition != i) {
                             playItem(i, item);
@@ -298,7 +298,7 @@ public class VideoPlayLogic {
                                 // A GIF row takes over: any video stops. adapter.playingPosition,
                                 // which is separate from this class's position, marks the GIF row.
                                 if (getPlayingPosition() != -1) {
-                                    AssistPlayer.get().stop();
+                                    AssistPlayer.getInstance().stop();
                                     switchPlayingPosition(-1);
                                 }
                                 if (adapter.playingPosition != i) {

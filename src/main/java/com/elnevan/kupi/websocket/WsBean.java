@@ -15,6 +15,7 @@ public class WsBean {
     private int type;  //消息类型
     private String feedId;//动态ID
     private String commentId;  //评论ID
+    private int num;  //未读数
 
     public String getAvatar() {
         return avatar;
@@ -34,6 +35,10 @@ public class WsBean {
 
     public String getNickname() {
         return nickname;
+    }
+
+    public int getNum() {
+        return num;
     }
 
     public int getType() {

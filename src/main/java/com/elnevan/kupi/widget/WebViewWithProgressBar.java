@@ -136,7 +136,7 @@ public class WebViewWithProgressBar extends FrameLayout {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                LogUtil.c("TAG", "WebViewWithProgressBar  onPageFinished url: " + url);
+                LogUtil.log("TAG", "WebViewWithProgressBar  onPageFinished url: " + url);
 
                 if (!url.contains("?token=")) {
                     prizeFn();
@@ -146,7 +146,7 @@ public class WebViewWithProgressBar extends FrameLayout {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                LogUtil.b("TAG", "onReceivedError");
+                LogUtil.log("TAG", "onReceivedError");
                 if (isWebViewUseful() && !isShowError) {
                     webView.loadUrl("file:///android_asset/webview_error.html");
                     isShowError = true;
@@ -299,22 +299,22 @@ public class WebViewWithProgressBar extends FrameLayout {
     }
 
     public void loadUrl(String url) {
-       LogUtil.a("request url is : %s", url);
+       LogUtil.log("request url is : %s", url);
 
         //动态获取h5的URL
-        InitInfo initInfo = Preferences.a("publish_init_cache", InitInfo.class);
+        InitInfo initInfo = Preferences.getObject("publish_init_cache", InitInfo.class);
 
         String lastUrl = null;
         if (initInfo != null) {
             lastUrl = initInfo.getH5Domain();
         }
         if (TextUtils.isEmpty(lastUrl)) {
-            lastUrl = StringUtils.a(R.string.BASE_URL_WEB);
+            lastUrl = StringUtils.getString(R.string.BASE_URL_WEB);
         }
         if (!url.startsWith("http")) {
             url = lastUrl + url;
         }
-        LogUtil.c("TAG",  "WebViewWithProgressBar loadUrl url: " + url);
+        LogUtil.log("TAG",  "WebViewWithProgressBar loadUrl url: " + url);
 
         webView.loadUrl(url);
     }
@@ -335,8 +335,8 @@ public class WebViewWithProgressBar extends FrameLayout {
     public void prizeFn() {
         JSONObject json = new JSONObject();
         try {
-            json.put("token", Preferences.c() == null ? "" : Preferences.c().getToken());
-            json.put("deviceId", GlobalParams.b);
+            json.put("token", Preferences.getUserInfo() == null ? "" : Preferences.getUserInfo().getToken());
+            json.put("deviceId", GlobalParams.deviceId);
             json.put("version", "1.7.4");
             json.put("version_code", "17400");
         } catch (JSONException e) {
@@ -408,7 +408,7 @@ public class WebViewWithProgressBar extends FrameLayout {
                 @Override
                 public void run() {
                     if (hostActivity instanceof BaseWebViewActivity) {
-                        ((BaseWebViewActivity) hostActivity).e(jsMethodName);
+                        ((BaseWebViewActivity) hostActivity).setShareInfo(jsMethodName);
                     }
                 }
             });
@@ -421,11 +421,11 @@ public class WebViewWithProgressBar extends FrameLayout {
                 @Override
                 public void run() {
                     if (hostActivity instanceof BaseWebViewActivity) {
-                        String url = StringUtils.a(R.string.user_invitation);
-                        if (Preferences.c() != null) {
-                            url = url + "?token=" + Preferences.c().getToken();
+                        String url = StringUtils.getString(R.string.user_invitation);
+                        if (Preferences.getUserInfo() != null) {
+                            url = url + "?token=" + Preferences.getUserInfo().getToken();
                         }
-                        PageJumpIn.c(hostActivity, url, StringUtils.a(R.string.invite_friend));
+                        PageJumpIn.jumpToWebView(hostActivity, url, StringUtils.getString(R.string.invite_friend));
                     }
                 }
             });
@@ -437,7 +437,7 @@ public class WebViewWithProgressBar extends FrameLayout {
                 @Override
                 public void run() {
                     if (hostActivity instanceof BaseWebViewActivity) {
-                        PageJumpIn.b(hostActivity);
+                        PageJumpIn.jumpToLogin(hostActivity);
                     }
                 }
             });
@@ -480,7 +480,7 @@ public class WebViewWithProgressBar extends FrameLayout {
                     // 将ClipData内容放到系统剪贴板里。
                     cm.setPrimaryClip(mClipData);
 
-                    ToastUtils.a("复制成功");
+                    ToastUtils.showToast("复制成功");
                 }
             });
         }
@@ -514,7 +514,7 @@ public class WebViewWithProgressBar extends FrameLayout {
                     sb.append(i == list.size() ? list.get(i) : list.get(i) + ",");
                 }
 
-                sb.append(StringUtils.a(R.string.encrypt_salt));
+                sb.append(StringUtils.getString(R.string.encrypt_salt));
 
                 String signed = EncryptUtils.a(sb.toString().trim()).trim();
 
@@ -538,7 +538,7 @@ public class WebViewWithProgressBar extends FrameLayout {
                     @Override
                     public void run() {
                         if (hostActivity instanceof BaseWebViewActivity) {
-                            PageJumpIn.a(hostActivity, bean);
+                            PageJumpIn.jumpToHome(hostActivity);
 
                         }
                     }
@@ -550,8 +550,8 @@ public class WebViewWithProgressBar extends FrameLayout {
         public String jsGetToken() {
             JSONObject json = new JSONObject();
             try {
-                json.put("token", Preferences.c() == null ? "" : Preferences.c().getToken());
-                json.put("deviceId", GlobalParams.b);
+                json.put("token", Preferences.getUserInfo() == null ? "" : Preferences.getUserInfo().getToken());
+                json.put("deviceId", GlobalParams.deviceId);
                 json.put("version", "1.7.4");
                 json.put("version_code", "17400");
             } catch (JSONException e) {
@@ -568,7 +568,7 @@ public class WebViewWithProgressBar extends FrameLayout {
                 @Override
                 public void run() {
                     if (hostActivity instanceof BaseWebViewActivity) {
-                        PageJumpIn.p(hostActivity);
+                        PageJumpIn.jumpToWebView(hostActivity, StringUtils.getString(R.string.invitation_list_url), "");
                     }
                 }
             });

@@ -86,9 +86,9 @@ public class CommonWebviewActivity extends BaseWebViewActivity implements View.O
 
     @Override
     public void onClick(View view) {
-        UmEventUtils.trackEvent(this, "share_guide","action","show");
+        UmEventUtils.onEvent(this, "share_guide","action","show");
         // Tracking is sent on every tap of the share button, before the dialog appears.
-        AppTrackUpload.uploadTrack("", Preferences.getUserId(), "","share_guide" ,"action",String.valueOf(System.currentTimeMillis()),"show","clk","");
+        AppTrackUpload.uploadEvent("", Preferences.getUserId(), "","share_guide" ,"action",String.valueOf(System.currentTimeMillis()),"show","clk","");
 
         // 分享弹窗
         shareDialog = DialogManager.showShareDialog(this, null, false, false, new View.OnClickListener() {

@@ -150,7 +150,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                         // shown instead.
                         if(1==commentBean.getIsAnonymous()){
                             //匿名用户无法前往头像主页
-                            ToastUtils.showRes(R.string.no_jump_personal_center_tip);
+                            ToastUtils.showToast(R.string.no_jump_personal_center_tip);
                             return;
                         }
                         // Without a user id there is no profile to open, and the tap does nothing.
@@ -165,7 +165,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                                     feedId, "other_profile", "enter",
                                     String.valueOf(System.currentTimeMillis()),"detail_comment","clk","");
 
-                            PageJumpIn.toPersonalCenter(CommentDetailActivity.this, userInfo);
+                            PageJumpIn.jumpToPersonalCenter(CommentDetailActivity.this, userInfo);
                         }
                         break;
                     case R.id.content_cover: //回复消息
@@ -209,10 +209,10 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                         // reused afterwards.
                         if(commentOprPopWindow == null) {
                             commentOprPopWindow = new CommentOprPopWindow(CommentDetailActivity.this);
-                            commentOprPopWindow.setOprCallback(new CommentOprPopWindow.OnCommentOprCallback() {
+                            commentOprPopWindow.setOnCommentOprCallback(new CommentOprPopWindow.OnCommentOprCallback() {
                                 @Override
                                 public void onCopy(String content) {
-                                    ToastUtils.show("复制成功");
+                                    ToastUtils.showToast("复制成功");
                                     ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                     clipboardManager.setText(content);
                                 }
@@ -226,7 +226,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                                     if (selectedPosition == 0) {
                                         return;
                                     }
-                                    DialogManager.showConfirmDialog(CommentDetailActivity.this, "确定要删除该条评论吗？", " ",
+                                    DialogManager.showCommonDialog(CommentDetailActivity.this, "确定要删除该条评论吗？", " ",
                                             "取消", "删除", true, true, new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
@@ -268,7 +268,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                                 type = 1;
                             }
                         }
-                        commentOprPopWindow.setData(type, String.valueOf(commentBean.getId()), commentBean.getContent());
+                        commentOprPopWindow.setCommentInfo(type, String.valueOf(commentBean.getId()), commentBean.getContent());
                         commentOprPopWindow.showAsDropDown(view);
 
                         break;
@@ -292,7 +292,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                     // Only when the tapped row is the root is the bottom praise bar redrawn, from
                     // rootComment's count, so the bar and row 0 show the same state.
                     if(rootComment != null && rootComment.getId() == commentBean.getId()) {
-                        tvPraiseCount.setText(NumberUtils.formatNumber(String.valueOf(rootComment.getLikecount())));
+                        tvPraiseCount.setText(NumberUtils.formatCount(String.valueOf(rootComment.getLikecount())));
                         tvPraiseCount.setTextColor(getResources().getColor(R.color.color_F25168));
                         ivPraise.setImageResource(R.mipmap.b_praise_pressed_icon);
 
@@ -317,7 +317,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
 
                     // Same bar sync for the root comment, drawn with the unliked colour and icon.
                     if(rootComment != null && rootComment.getId() == commentBean.getId()) {
-                        tvPraiseCount.setText(NumberUtils.formatNumber(String.valueOf(rootComment.getLikecount())));
+                        tvPraiseCount.setText(NumberUtils.formatCount(String.valueOf(rootComment.getLikecount())));
                         tvPraiseCount.setTextColor(getResources().getColor(R.color.color_333333));
                         ivPraise.setImageResource(R.mipmap.b_praise_normal_icon);
 
@@ -410,7 +410,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
         }
         // A toast is shown in both branches: one after starting the publish, the other when a
         // publish is already running.
-        ToastUtils.show(message);
+        ToastUtils.showToast(message);
     }
     @Override
     protected BasePresenter createPresenter() {
@@ -477,7 +477,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
     void showInputDialog() {
         // Without a logged-in user, the login page opens instead of the input dialog.
         if (Preferences.getUserInfo() == null) {
-            PageJumpIn.toLogin(this);
+            PageJumpIn.jumpToLogin(this);
             return;
         }
         // The dialog and its callbacks are built once and reused.
@@ -553,7 +553,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
             // shown and the page closes.
             if(rootComment == null || rootComment.getId() <= 0) {
                 //主评论可能已被删除
-                ToastUtils.showRes(R.string.feed_delete);
+                ToastUtils.showToast(R.string.feed_delete);
                 finish();
                 return;
             }
@@ -567,7 +567,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
             // Each load scrolls back to the top, so the root comment is in view after a reload.
             layoutManager.scrollToPositionWithOffset(0, 0);
 
-            tvPraiseCount.setText(NumberUtils.formatNumber(String.valueOf(rootComment.getLikecount())));
+            tvPraiseCount.setText(NumberUtils.formatCount(String.valueOf(rootComment.getLikecount())));
             tvPraiseCount.setTextColor(getResources().getColor(rootComment.isLiked() ?
                     R.color.color_F25168 : R.color.color_333333));
             ivPraise.setImageResource(rootComment.isLiked() ?
@@ -586,22 +586,22 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
 
     @Override
     public void showLoading() {
-        showLoadingView();
+        showLoadingDialog();
     }
 
     @Override
     public void hideLoading() {
-        hideLoadingView();
+        dismissLoadingDialog();
     }
 
     @Override
     public void showNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
     public void showReportSuccess() {
-        ToastUtils.show(StringUtils.getString(R.string.report_success));
+        ToastUtils.showToast(StringUtils.getString(R.string.report_success));
     }
 
     @Override
@@ -621,12 +621,12 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
         if ("TYPE_COMMENT_SUCCESS".equals(baseEvent.type) && baseEvent.data != null && baseEvent.data.equals(feedId)) {
             EventBus.getDefault().post(new FeedCommentEvent(feedId));
             ((CommentPresenter) presenter).loadCommentDetail(feedId, feedCommentId);
-            ToastUtils.show("评论成功");
+            ToastUtils.showToast("评论成功");
         }
     }
 
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -688,7 +688,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                     userInfo.setId(rootComment.getUserid());
                     userInfo.setNickname(rootComment.getUserNickname());
 
-                    PageJumpIn.toPersonalCenter(this, userInfo);
+                    PageJumpIn.jumpToPersonalCenter(this, userInfo);
                 }
                 break;
             case R.id.ll_comment_input:
@@ -719,7 +719,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                         rootComment.setLiked(false);
                         rootComment.setLikecount(rootComment.getLikecount() - 1);
                     }
-                    tvPraiseCount.setText(NumberUtils.formatNumber(String.valueOf(rootComment.getLikecount())));
+                    tvPraiseCount.setText(NumberUtils.formatCount(String.valueOf(rootComment.getLikecount())));
                     tvPraiseCount.setTextColor(getResources().getColor(rootComment.isLiked() ?
                             R.color.color_F25168 : R.color.color_333333));
                     ivPraise.setImageResource(rootComment.isLiked() ?
@@ -729,8 +729,8 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                 }
                 break;
             case R.id.tvFollow:
-                if(NetworkUtils.isConnected(this)) {
-                    if(LoginUtils.isLogin()) {
+                if(NetworkUtils.isNetworkAvailable(this)) {
+                    if(LoginUtils.isLoggedIn()) {
                         if(rootComment != null) {
                             if(rootComment.isCurrentFollowTarget()) {
                                 ((CommentPresenter) presenter).unfollowUser(rootComment.getUserid());
@@ -739,10 +739,10 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                             }
                         }
                     } else {
-                        PageJumpIn.toLogin(this);
+                        PageJumpIn.jumpToLogin(this);
                     }
                 } else {
-                    ToastUtils.show(StringUtils.getString(R.string.no_network));
+                    ToastUtils.showToast(StringUtils.getString(R.string.no_network));
                 }
                 // The follow event is posted on every path through this case, including the
                 // offline and logged-out ones.
@@ -751,7 +751,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                 EventBusUtils.post(baseEvent);
                 break;
             case R.id.tv_feed: //跳转帖子详情页
-                PageJumpIn.toFeedDetail(this, feedId);
+                PageJumpIn.jumpToFeedDetail(this, feedId);
                 break;
             default:
                 break;
@@ -789,7 +789,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
         alertDialog.setPositiveButton(getString(R.string.set), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PageJumpIn.toAppSettings(CommentDetailActivity.this);
+                PageJumpIn.jumpToAppSettings(CommentDetailActivity.this);
             }
         });
         alertDialog.create().show();
@@ -821,7 +821,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
         alertDialog.setPositiveButton(getString(R.string.set), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PageJumpIn.toAppSettings(CommentDetailActivity.this);
+                PageJumpIn.jumpToAppSettings(CommentDetailActivity.this);
             }
         });
         alertDialog.create().show();

@@ -189,7 +189,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                     case R.id.tv_name:
                         // Anonymous comments never open a profile. A toast explains why instead.
                         if (1 == bean.getIsAnonymous()) {
-                            ToastUtils.show(R.string.no_jump_personal_center_tip);
+                            ToastUtils.showToast(R.string.no_jump_personal_center_tip);
                             return;
                         }
                         if (!TextUtils.isEmpty(bean.getUserid())) {
@@ -235,7 +235,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                             oprPopWindow.setOnCommentOprCallback(new CommentOprPopWindow.OnCommentOprCallback() {
                                 @Override
                                 public void onCopy(String content) {
-                                    ToastUtils.show("复制成功");
+                                    ToastUtils.showToast("复制成功");
                                     // The content is copied as plain text. The toast is shown
                                     // first, without checking the result.
                                     ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -451,7 +451,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
             }
             message = "正在发布中";
         }
-        ToastUtils.show(message);
+        ToastUtils.showToast(message);
     }
 
     @Override
@@ -528,13 +528,13 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
 
     @Override
     public void onNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
 
     @Override
     public void onReportSuccess() {
-        ToastUtils.show(StringUtils.getString(R.string.report_success));
+        ToastUtils.showToast(StringUtils.getString(R.string.report_success));
     }
 
     @Override
@@ -574,13 +574,13 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                 // The comment count is stored as a string. It is only incremented when numeric,
                 // e.g. "12" becomes "13". A non-numeric value is left unchanged, but the event is
                 // still posted and the detail reloaded.
-                if (StringUtils.isNumeric(feedBean.getCommentcount())) {
+                if (StringUtils.isNumber(feedBean.getCommentcount())) {
                     int currentNum = Integer.valueOf(feedBean.getCommentcount());
                     feedBean.setCommentcount((++currentNum) + "");
                 }
                 EventBus.getDefault().post(new FeedCommentEvent(feedBean.getId()));
                 ((CommentPresenter) presenter).loadCommentDetail(feedId, commentId);
-                ToastUtils.show("评论成功");
+                ToastUtils.showToast("评论成功");
             }
         }
     }
@@ -727,13 +727,13 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                 }
 
                 @Override
-                public void onPreviewPicture(String path) {
+                public void onPreviewVideo(String path) {
                     PictureSelector.create(CommentDetailFragment.this)
                             .externalPictureVideo(path);
                 }
 
                 @Override
-                public void onSelectImages(List<LocalMedia> selectList) {
+                public void onAddImage(List<LocalMedia> selectList) {
                     // Runtime permissions exist only from API 23 on. Older versions open the
                     // picker directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -749,7 +749,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                 }
 
                 @Override
-                public void onSelectVideos(List<LocalMedia> selectList) {
+                public void onAddVideo(List<LocalMedia> selectList) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestVideoPermission();
                     } else {
@@ -761,7 +761,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
 
         // The reply target is refreshed on every show, so the same dialog switches between
         // replying to the root and replying to a row.
-        inputDialog.setReplyTarget(targetBean, StringUtils.getString(R.string.comment_reply));
+        inputDialog.setReplyComment(targetBean, StringUtils.getString(R.string.comment_reply));
         // The current draft media are put back into the dialog in the mode that was last picked.
         if (isImg) {
             inputDialog.setImages(imgPaths, selectList);
@@ -837,7 +837,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                 dismiss();
                 break;
             case R.id.tvFollow:
-                if (NetworkUtils.isConnected(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     if (LoginUtils.isLoggedIn()) {
                         if (rootComment != null) {
                             if (rootComment.isCurrentFollowTarget()) {
@@ -850,7 +850,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                         PageJumpIn.jumpToLogin(getContext());
                     }
                 } else {
-                    ToastUtils.show(StringUtils.getString(R.string.no_network));
+                    ToastUtils.showToast(StringUtils.getString(R.string.no_network));
                 }
                 // This event is posted on every follow tap, even when offline, logged out or
                 // before the detail has loaded.

@@ -12,12 +12,12 @@ class DetailActivity$25 implements Runnable {
 
     public void run() {
         // Nothing changes when ActivityUtils.a returns true for the activity.
-        if (!ActivityUtils.a(this.activity)) {
+        if (!ActivityUtils.isActivityDestroyed(this.activity)) {
             // guideDismissed is set before hideGuide runs.
             this.activity.guideDismissed = true;
             this.activity.hideGuide();
             // The comment icon appears only while "is_used_guide_comment" reads as false.
-            if (!Preferences.b("is_used_guide_comment", Boolean.valueOf(false))) {
+            if (!Preferences.getBoolean("is_used_guide_comment", Boolean.valueOf(false))) {
                 this.activity.guideCommentIcon.setVisibility(0);
             }
         }

@@ -278,17 +278,17 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
 
     @Override
     public void onCommentPublished() {
-        ToastUtils.show(StringUtils.getString(R.string.publish_success));
+        ToastUtils.showToast(StringUtils.getString(R.string.publish_success));
         replyInput.setText("");
         feed.setCommentcount(String.valueOf(Integer.parseInt(feed.getCommentcount()) + 1));
-        commentCount.setText(NumberUtils.formatNumber(feed.getCommentcount()));
+        commentCount.setText(NumberUtils.formatCount(feed.getCommentcount()));
         refreshFeed();
         EventBus.getDefault().post(new FeedCommentEvent(feed.getId()));
     }
 
     @Override
     public void onNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
@@ -305,7 +305,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
 
     @Override
     public void showToast(String msg) {
-        ToastUtils.show("" + msg);
+        ToastUtils.showToast("" + msg);
 
     }
 
@@ -321,13 +321,13 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
 
     @Override
     public void onRequestFailed() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
 
     }
 
     @Override
     public void onReportSuccess() {
-        ToastUtils.show(StringUtils.getString(R.string.report_success));
+        ToastUtils.showToast(StringUtils.getString(R.string.report_success));
 
     }
 
@@ -419,7 +419,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
     }
 
     @Override
-    public void a_(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
         // Player events: 111, 110, 112 and 113 share to WeChat friends, WeChat Moments, QQ and
         // Weibo. -100 acts as back.
         switch (eventCode) {
@@ -444,7 +444,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                     if (video != null) {
                         if (video.getHeight() > video.getWidth()) {
                             portraitReturnPending = true;
-                            PageJumpIn.toVerticalVideo(this, feed);
+                            PageJumpIn.toVerticalVideo(this, video);
                         } else {
                             orientationHelper.toggleScreen();
                         }
@@ -461,7 +461,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
     public void onDiggCommentReady(CommentListBean detail) {
         UmEventUtils.onEvent(this,"digg_comment","page","detail");
         if (feed!=null){
-            AppTrackUpload.upload(feed.getUuid(),Preferences.getUserId(),feed.getId(),
+            AppTrackUpload.uploadEvent(feed.getUuid(),Preferences.getUserId(),feed.getId(),
                     "digg_comment","page",String.valueOf(System.currentTimeMillis()),"detail","exp",feed==null?"":feed.getAbtype());
         }
         presenter.praiseComment(detail.getId(), Preferences.getUserId());
@@ -486,7 +486,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
             this.feed = feed;
             bindFeed(feed);
         } else {
-            ToastUtils.show("该内容已被删除");
+            ToastUtils.showToast("该内容已被删除");
             finish();
         }
 
@@ -572,28 +572,28 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 // The orientation helper exists only for video feeds. onStart, onStop and
                 // onBackPressed all skip it when it is null.
                 orientationHelper = new OrientationHelper(this);
-                AssistPlayer.get().addOnReceiverEventListener(this);
-                receiverGroup = AssistPlayer.get().getReceiverGroup();
+                AssistPlayer.getInstance().addOnReceiverEventListener(this);
+                receiverGroup = AssistPlayer.getInstance().getReceiverGroup();
                 // A receiver group already attached to the shared player is reused. A new one is
                 // built and registered under "detail" only when none exists. The same pattern
                 // repeats in both player switch methods.
                 if (receiverGroup == null) {
-                    receiverGroup = ReceiverGroupManager.get().getReceiverGroup(this);
-                    receiverGroup.a().a("network_resource", true);
-                    AssistPlayer.get().setReceiverGroup(receiverGroup, "detail", this);
+                    receiverGroup = ReceiverGroupManager.getInstance().getReceiverGroup(this);
+                    receiverGroup.getGroupValue().putBoolean("network_resource", true);
+                    AssistPlayer.getInstance().setReceiverGroup(receiverGroup, "detail", this);
                 }
-                receiverGroup.a().a("controller_top_enable", false);
-                receiverGroup.a().a("complete_top_enable", false);
+                receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
+                receiverGroup.getGroupValue().putBoolean("complete_top_enable", false);
                 DataSource dataSource = new DataSource(videoInfo.getVideourl());
-                dataSource.b("");
-                DataSource currentSource = AssistPlayer.get().getDataSource();
+                dataSource.setTitle("");
+                DataSource currentSource = AssistPlayer.getInstance().getDataSource();
                 // isDiffSource is false when the player has no source yet, so the choice below
                 // then rests on the playback state alone.
-                boolean isDiffSource = currentSource != null && !currentSource.a().equals(dataSource.a());
+                boolean isDiffSource = currentSource != null && !currentSource.getData().equals(dataSource.getData());
                 // 同一视频仍在播放且未暂停时不重新加载
-                DataSource playSource = AssistPlayer.get().isInPlaybackState() && !isDiffSource
-                        && AssistPlayer.get().getState() != 4 ? null : dataSource;
-                receiverGroup.a().a("data_source", dataSource);
+                DataSource playSource = AssistPlayer.getInstance().isInPlaybackState() && !isDiffSource
+                        && AssistPlayer.getInstance().getState() != 4 ? null : dataSource;
+                receiverGroup.getGroupValue().putObject("data_source", dataSource);
                 if (videoInfo.getWidth() > videoInfo.getHeight()) {
                     sizeVideoLayout(videoBox, videoInfo.getWidth(), videoInfo.getHeight());
                 } else {
@@ -628,24 +628,24 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 // autoPlayVideo back on. playOnResume false also makes onExitRequested stop the
                 // player.
                 if ("TYPE_FEED_COMMENT".equals(formId)
-                        && (AssistPlayer.get().getState() == 0 || AssistPlayer.get().getState() == 5)) {
+                        && (AssistPlayer.getInstance().getState() == 0 || AssistPlayer.getInstance().getState() == 5)) {
                     autoPlayVideo = false;
                     playOnResume = false;
                     playIcon.setVisibility(View.VISIBLE);
                 } else {
                     UmEventUtils.onEvent(this,"video_play","page","detail");
-                    AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
+                    AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
                             "video_play","page",String.valueOf(System.currentTimeMillis()),"detail","exp",feed==null?"":feed.getAbtype());
-                    AssistPlayer.get().play(videoContainer, playSource, "play_normal");
+                    AssistPlayer.getInstance().play(videoContainer, playSource, "play_normal");
                 }
                 playCounterLayout.setVisibility(View.GONE);
             }
         } else {
             videoCard.setVisibility(View.GONE);
         }
-        praiseCount.setText(NumberUtils.formatNumber(bean.getLikecount()));
-        commentCount.setText(NumberUtils.formatNumber(bean.getCommentcount()));
-        shareCount.setText(NumberUtils.formatNumber(bean.getSharecount()));
+        praiseCount.setText(NumberUtils.formatCount(bean.getLikecount()));
+        commentCount.setText(NumberUtils.formatCount(bean.getCommentcount()));
+        shareCount.setText(NumberUtils.formatCount(bean.getSharecount()));
         praiseIcon.setImageResource(bean.getIsLiked() == 0 ? R.mipmap.b_praise_normal_icon : R.mipmap.b_praise_pressed_icon);
         praiseCount.setTextColor(getResources().getColor(bean.getIsLiked() == 0 ? R.color.color_333333 : R.color.color_F25168));
         userIcon.setOnClickListener(this);
@@ -654,7 +654,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
 
 
     @Override
-    public boolean isFullscreenEnabled() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -824,7 +824,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
         overburdenLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                KeybordUtils.closeKeyboard(replyInput, DetailActivity.this);
+                KeybordUtils.hideKeyboard(replyInput, DetailActivity.this);
                 return true;
             }
         });
@@ -864,36 +864,36 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
 
     private void switchToNormalPlayer() {
         if (receiverGroup == null) {
-            receiverGroup = ReceiverGroupManager.get().getReceiverGroup(this);
-            receiverGroup.a().a("network_resource", true);
-            AssistPlayer.get().setReceiverGroup(receiverGroup, "detail", this);
+            receiverGroup = ReceiverGroupManager.getInstance().getReceiverGroup(this);
+            receiverGroup.getGroupValue().putBoolean("network_resource", true);
+            AssistPlayer.getInstance().setReceiverGroup(receiverGroup, "detail", this);
         }
-        receiverGroup.a("gesture_cover");
-        receiverGroup.a().a("controller_top_enable", false);
-        receiverGroup.a().a("complete_top_enable", false);
+        receiverGroup.removeReceiver("gesture_cover");
+        receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
+        receiverGroup.getGroupValue().putBoolean("complete_top_enable", false);
         if (smallPlayContainer.getVisibility() == View.VISIBLE) {
-            AssistPlayer.get().play(smallPlayContainer, null, "play_small");
+            AssistPlayer.getInstance().play(smallPlayContainer, null, "play_small");
         } else {
-            AssistPlayer.get().play(videoContainer, null, "play_normal");
-            if (AssistPlayer.get().getState() == 4) {
-                AssistPlayer.get().resume();
+            AssistPlayer.getInstance().play(videoContainer, null, "play_normal");
+            if (AssistPlayer.getInstance().getState() == 4) {
+                AssistPlayer.getInstance().resume();
             }
         }
     }
 
     private void switchToFullscreenPlayer() {
         if (receiverGroup == null) {
-            receiverGroup = ReceiverGroupManager.get().getReceiverGroup(this);
-            receiverGroup.a().a("network_resource", true);
-            AssistPlayer.get().setReceiverGroup(receiverGroup, "detail", this);
+            receiverGroup = ReceiverGroupManager.getInstance().getReceiverGroup(this);
+            receiverGroup.getGroupValue().putBoolean("network_resource", true);
+            AssistPlayer.getInstance().setReceiverGroup(receiverGroup, "detail", this);
         }
         listPlayContainer.setBackgroundResource(R.color.black);
-        receiverGroup.a("gesture_cover", new GestureCover(this));
-        receiverGroup.a().a("controller_top_enable", true);
-        receiverGroup.a().a("complete_top_enable", true);
-        AssistPlayer.get().play(listPlayContainer, null, "play_normal");
-        if (AssistPlayer.get().getState() == 4) {
-            AssistPlayer.get().resume();
+        receiverGroup.addReceiver("gesture_cover", new GestureCover(this));
+        receiverGroup.getGroupValue().putBoolean("controller_top_enable", true);
+        receiverGroup.getGroupValue().putBoolean("complete_top_enable", true);
+        AssistPlayer.getInstance().play(listPlayContainer, null, "play_normal");
+        if (AssistPlayer.getInstance().getState() == 4) {
+            AssistPlayer.getInstance().resume();
         }
     }
 
@@ -1019,14 +1019,14 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
         if (feed == null) {
             return;
         }
-        ShareHelper.recordShare(shareMedia, feed,fromWhere, this);
+        ShareHelper.uploadShareEvent(shareMedia, feed,fromWhere, this);
         presenter.addShareCount(feed.getId());
         // The share count is bumped locally only when it parses as a number. The server count is
         // raised separately through addShareCount.
-        if (StringUtils.isNumeric(feed.getSharecount())) {
+        if (StringUtils.isNumber(feed.getSharecount())) {
             int count = Integer.valueOf(feed.getSharecount()) + 1;
             feed.setSharecount(count + "");
-            shareCount.setText(NumberUtils.formatNumber(this.feed.getSharecount()));
+            shareCount.setText(NumberUtils.formatCount(this.feed.getSharecount()));
         }
         UMWeb web = new UMWeb(ShareHelper.getShareUrl(feed));
         web.setTitle(TextUtils.isEmpty(feed.getContent()) ? StringUtils.getFormattedString(R.string.share_title, new Object[]{feed.getUserInfo().getNickname()}) : "" + feed.getContent());
@@ -1191,7 +1191,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
     Boolean checkSharePermission(SHARE_MEDIA shareMedia) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (shareMedia == SHARE_MEDIA.QQ) {
-                List<String> permissions = getDeniedPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                List<String> permissions = findDeniedPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissions.size() > 0) {
                     PermissionGen.with(this)
                             .addRequestCode(104)
@@ -1224,7 +1224,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
          */
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            ToastUtils.show(StringUtils.getString(R.string.share_success));
+            ToastUtils.showToast(StringUtils.getString(R.string.share_success));
         }
 
         /**
@@ -1235,7 +1235,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
          */
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            ToastUtils.show(StringUtils.getString(R.string.share_fail));
+            ToastUtils.showToast(StringUtils.getString(R.string.share_fail));
         }
 
         /**
@@ -1245,7 +1245,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
          */
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            ToastUtils.show(StringUtils.getString(R.string.cancel_share));
+            ToastUtils.showToast(StringUtils.getString(R.string.cancel_share));
         }
     };
 
@@ -1283,7 +1283,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                             } else {
                                 File downloadFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoInfo.getId() + "d.mp4");
                                 if (downloadFile.exists()) {
-                                    ToastUtils.show("已成功保存到相册");
+                                    ToastUtils.showToast("已成功保存到相册");
                                 } else if (!TextUtils.isEmpty(videoInfo.getWatermark())) {
                                     new load_video(String.valueOf(videoInfo.getId())).execute(videoInfo.getWatermark());
 
@@ -1306,7 +1306,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
         // bottom margin, and dropped again on hide.
         SoftKeyBoardListener.setListener(this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
             @Override
-            public void keyBoardShow(int keyboardHeight) {
+            public void onKeyboardShown(int keyboardHeight) {
 
                 commentInputLayout.setVisibility(View.VISIBLE);
                 overburdenLayout.setVisibility(View.VISIBLE);
@@ -1318,7 +1318,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
             }
 
             @Override
-            public void keyBoardHide(int keyboardHeight) {
+            public void onKeyboardHidden(int keyboardHeight) {
                 commentInputLayout.setVisibility(View.GONE);
                 overburdenLayout.setVisibility(View.GONE);
 
@@ -1331,7 +1331,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
 
                 UmEventUtils.onEvent(DetailActivity.this,"comment_input","action","keyboard_down");
                 if (feed != null) {
-                    AppTrackUpload.upload(feed.getUuid(),Preferences.getUserId(),feed.getId(),
+                    AppTrackUpload.uploadEvent(feed.getUuid(),Preferences.getUserId(),feed.getId(),
                             "comment_input","action",String.valueOf(System.currentTimeMillis()),"keyboard_down","clk",feed==null?"":feed.getAbtype());
                 }
             }
@@ -1454,10 +1454,10 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                                     smallPlayLayout.setVisibility(View.VISIBLE);
                                     smallPlayContainer.setVisibility(View.VISIBLE);
 
-                                    receiverGroup.a("gesture_cover");
-                                    AssistPlayer.get().play(smallPlayContainer, null, "play_small");
-                                    if (AssistPlayer.get().getState() == 4) {
-                                        AssistPlayer.get().resume();
+                                    receiverGroup.removeReceiver("gesture_cover");
+                                    AssistPlayer.getInstance().play(smallPlayContainer, null, "play_small");
+                                    if (AssistPlayer.getInstance().getState() == 4) {
+                                        AssistPlayer.getInstance().resume();
                                     }
                                 }
                             }, 10);
@@ -1477,10 +1477,10 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                             }
                             smallPlayLayout.setVisibility(View.GONE);
                             smallPlayContainer.setVisibility(View.GONE);
-                            receiverGroup.a("gesture_cover");
-                            AssistPlayer.get().play(videoContainer, null, "play_normal");
-                            if (AssistPlayer.get().getState() == 4) {
-                                AssistPlayer.get().resume();
+                            receiverGroup.removeReceiver("gesture_cover");
+                            AssistPlayer.getInstance().play(videoContainer, null, "play_normal");
+                            if (AssistPlayer.getInstance().getState() == 4) {
+                                AssistPlayer.getInstance().resume();
                             }
 
                         }
@@ -1498,18 +1498,18 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (Preferences.getUserInfo()==null){
-                    PageJumpIn.toLogin(DetailActivity.this);
+                    PageJumpIn.jumpToLogin(DetailActivity.this);
                     return;
                 }
                 // Comments at depth "6" accept no further replies.
                 if ("6".equals(commentAdapter.getData().get(position).getDepth())){
-                    ToastUtils.show("评论层数已满");
+                    ToastUtils.showToast("评论层数已满");
                     return;
                 }
                 replyTarget = commentAdapter.getData().get(position);
                 replyInput.setHint("回复@" + replyTarget.getUserNickname());
                 UmEventUtils.onEvent(DetailActivity.this,"comment_input","action","keyboard_up");
-                AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
+                AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
                         "comment_input","action",String.valueOf(System.currentTimeMillis()),"keyboard_up","clk",feed==null?"":feed.getAbtype());
 
                 // A reply carries text only, so any picked images or video are dropped before the
@@ -1535,18 +1535,18 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                         userInfo.setId(commentAdapter.getData().get(position).getUserId());
                         userInfo.setNickname(commentAdapter.getData().get(position).getUserNickname());
                         UmEventUtils.onEvent(DetailActivity.this,"other_profile","enter","detail_comment");
-                        AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
+                        AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
                                 "other_profile","enter",String.valueOf(System.currentTimeMillis()),"detail_comment","clk",
                                 feed==null?"":feed.getAbtype());
 
                         if (userInfo != null) {
                             jumpingToOtherPage = true;
-                            PageJumpIn.toUserHome(DetailActivity.this, userInfo);
+                            PageJumpIn.jumpToPersonalCenter(DetailActivity.this, userInfo);
                         }
                         break;
                     case R.id.tv_reply_ount:
                         UmEventUtils.onEvent(DetailActivity.this,"comment_detail","enter","detail");
-                        AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),
+                        AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),
                                 commentAdapter.getData().get(position).getCommentId(),"comment_detail","enter",
                                 String.valueOf(System.currentTimeMillis()),"detail","clk",feed==null?"":feed.getAbtype());
                         // Comments without a root id are roots themselves and open their own
@@ -1558,7 +1558,6 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                         returnFromComment = true;
                         jumpingToOtherPage = true;
                         PageJumpIn.toCommentDetail(DetailActivity.this, feedId,
-                                commentAdapter.getData().get(position).getCommentId(),
                                 threadRootId);
                         break;
                 }
@@ -1569,7 +1568,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
             public void onPraise(CommentVo commentVo) {
                 UmEventUtils.onEvent(DetailActivity.this,"digg_comment","page","comment_detail");
                 if (commentVo!=null){
-                    AppTrackUpload.upload("",Preferences.getUserId(),""+commentVo.getCommentId(),
+                    AppTrackUpload.uploadEvent("",Preferences.getUserId(),""+commentVo.getCommentId(),
                             "digg_comment","page",String.valueOf(System.currentTimeMillis()),"comment_detail","clk",feed==null?"":feed.getAbtype());
                     presenter.likeComment(feedId,commentVo.getCommentId());
                 }
@@ -1579,7 +1578,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
             public void onCancelPraise(CommentVo commentVo) {
                 UmEventUtils.onEvent(DetailActivity.this,"digg_comment","page","comment_detail");
                 if (commentVo!=null){
-                    AppTrackUpload.upload("",Preferences.getUserId(),""+commentVo.getCommentId(),
+                    AppTrackUpload.uploadEvent("",Preferences.getUserId(),""+commentVo.getCommentId(),
                             "digg_comment","page",String.valueOf(System.currentTimeMillis()),"comment_detail","clk",feed==null?"":feed.getAbtype());
                     presenter.cancelLikeComment(feedId,commentVo.getCommentId());
                 }
@@ -1619,7 +1618,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                             switch (which){
                                 case 0:
                                     if (items[0].equals("复制")){
-                                        ToastUtils.show("复制成功");
+                                        ToastUtils.showToast("复制成功");
                                         ((ClipboardManager)getSystemService(CLIPBOARD_SERVICE)).setText(commentAdapter.getData().get(position).getContent());
                                         return;
                                     }
@@ -1649,26 +1648,26 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
     }
 
     @Override
-    public void onExitRequested() {
-        super.onExitRequested();
+    public void onFinishPage() {
+        super.onFinishPage();
         // Without a home activity underneath, video stops and home is started. With one, video
         // keeps playing only when opened from a feed item or a feed comment. playOnResume false
         // stops it in every case.
         if (!ActivityUtils.isActivityExist(this, HomeNewActivity.class)) {
             if (contentType==2){
-                AssistPlayer.get().stop();
+                AssistPlayer.getInstance().stop();
             }
             startActivity(new Intent(this, HomeNewActivity.class));
 
 
         }else{
             if (!"TYPE_FEED_ITEM".equals(formId)&&!"TYPE_FEED_COMMENT".equals(formId)&&contentType==2){
-                AssistPlayer.get().stop();
+                AssistPlayer.getInstance().stop();
             }
 
         }
         if (!playOnResume){
-            AssistPlayer.get().stop();
+            AssistPlayer.getInstance().stop();
         }
     }
 
@@ -1690,7 +1689,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
             commentInput.requestFocus();
             editText = commentInput;
         }
-        KeybordUtils.openKeyboard(editText, this);
+        KeybordUtils.showKeyboard(editText, this);
     }
 
     @Override
@@ -1770,31 +1769,31 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 // Cleared on every resume, so the flag set before opening the vertical video page
                 // lasts only until this page is visible again.
                 portraitReturnPending = false;
-                AssistPlayer.get().addOnReceiverEventListener(this);
-                receiverGroup.a().a("screen_switch_enable", true);
-                receiverGroup.a().a("controller_top_enable", false);
-                receiverGroup.a().a("complete_top_enable", false);
-                AssistPlayer.get().setReceiverGroup(receiverGroup, "detail", this);
+                AssistPlayer.getInstance().addOnReceiverEventListener(this);
+                receiverGroup.getGroupValue().putBoolean("screen_switch_enable", true);
+                receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
+                receiverGroup.getGroupValue().putBoolean("complete_top_enable", false);
+                AssistPlayer.getInstance().setReceiverGroup(receiverGroup, "detail", this);
 
                 DataSource dataSource = new DataSource(((FeedListBean.VideoInfo) feed.getVideos().get(0)).getVideourl());
-                dataSource.b("");
+                dataSource.setTitle("");
                 boolean isDiffSource = false;
 
-                DataSource currentSource = AssistPlayer.get().getDataSource();
-                if (currentSource != null && !currentSource.a().equals(dataSource.a())) {
+                DataSource currentSource = AssistPlayer.getInstance().getDataSource();
+                if (currentSource != null && !currentSource.getData().equals(dataSource.getData())) {
                     isDiffSource = true;
                 }
 
                 // temp stays null when the same stream should continue (resumed, or still
                 // playing). Otherwise it carries the freshly built source, so play() reloads.
                 DataSource temp = null;
-                if (AssistPlayer.get().isInPlaybackState() && !isDiffSource) {
-                    if (AssistPlayer.get().getState() == 4) {
+                if (AssistPlayer.getInstance().isInPlaybackState() && !isDiffSource) {
+                    if (AssistPlayer.getInstance().getState() == 4) {
                         // After coming back from a page this activity opened (user home, topic,
                         // comment detail), a stream in state 4 is reloaded instead of resumed. Any
                         // other return resumes it in place.
                         if (!jumpingToOtherPage) {
-                            AssistPlayer.get().resume();
+                            AssistPlayer.getInstance().resume();
                         } else {
                             temp = dataSource;
                         }
@@ -1807,7 +1806,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 // the reload path.
                 jumpingToOtherPage = false;
 
-                receiverGroup.a().a("data_source", dataSource);
+                receiverGroup.getGroupValue().putObject("data_source", dataSource);
                 // With autoplay off, the data source is still handed to the receiver group, but
                 // nothing plays until the cover image is tapped.
                 if (!autoPlayVideo) {
@@ -1815,9 +1814,9 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 }
 
                 if (smallPlayContainer.getVisibility() == View.VISIBLE) {
-                    AssistPlayer.get().play(smallPlayContainer, temp, "play_small");
+                    AssistPlayer.getInstance().play(smallPlayContainer, temp, "play_small");
                 } else {
-                    AssistPlayer.get().play(videoContainer, temp, "play_normal");
+                    AssistPlayer.getInstance().play(videoContainer, temp, "play_normal");
                 }
 
             }
@@ -1840,8 +1839,8 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
         needsRefresh=true;
         // The listener is removed on pause and added again on resume, so player events reach only
         // the visible page.
-        AssistPlayer.get().removeReceiverEventListener(this);
-        if (AssistPlayer.get().getDataSource() != null) AssistPlayer.get().pause();
+        AssistPlayer.getInstance().removeOnReceiverEventListener(this);
+        if (AssistPlayer.getInstance().getDataSource() != null) AssistPlayer.getInstance().pause();
 
     }
 
@@ -1852,25 +1851,25 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
             switch (feed.getCategory()){
                 case 0:
                     UmEventUtils.onEvent(this,"detail_show","show","show_words");
-                    AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed.getId(),
+                    AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed.getId(),
                             "detail_show","show",String.valueOf(System.currentTimeMillis()),"show_words","exp",feed==null?"":feed.getAbtype());
                     break;
                 case 1:
                     UmEventUtils.onEvent(this,"detail_show","show","show_video");
-                    AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed.getId(),
+                    AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed.getId(),
                             "detail_show","show",String.valueOf(System.currentTimeMillis()),"show_video","exp",feed==null?"":feed.getAbtype());
 
                     break;
                 case 2:
                     UmEventUtils.onEvent(this,"detail_show","show","show_image");
-                    AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed.getId(),
+                    AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed.getId(),
                             "detail_show","show",String.valueOf(System.currentTimeMillis()),"show_image","exp",feed==null?"":feed.getAbtype());
 
                     break;
             }
         }
         // The listener was added only for video feeds, so only those remove it.
-        if (contentType == 2) AssistPlayer.get().removeReceiverEventListener(this);
+        if (contentType == 2) AssistPlayer.getInstance().removeOnReceiverEventListener(this);
     }
 
     @Override
@@ -1884,10 +1883,10 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 commentPage = 0;
                 presenter.loadComments(feedId, commentPage + "");
                 scrollToTopOnLoad=true;
-                if (StringUtils.isNumeric(feed.getCommentcount())) {
+                if (StringUtils.isNumber(feed.getCommentcount())) {
                     int count = Integer.valueOf(feed.getCommentcount()) + 1;
                     feed.setCommentcount(count + "");
-                    commentCount.setText(NumberUtils.formatNumber(feed.getCommentcount()));
+                    commentCount.setText(NumberUtils.formatCount(feed.getCommentcount()));
                 }
                 EventBus.getDefault().post(new FeedCommentEvent(feed.getId()));
             }
@@ -1972,12 +1971,12 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
     @Override
     public void onCommentSent(CommentVo resp) {
         if (resp != null&&resp.getComment() != null) {
-            ToastUtils.show(StringUtils.getString(R.string.publish_success));
+            ToastUtils.showToast(StringUtils.getString(R.string.publish_success));
             /* 改变详情贴的评论数 */
-            if (StringUtils.isNumeric(feed.getCommentcount())) {
+            if (StringUtils.isNumber(feed.getCommentcount())) {
                 int count = Integer.valueOf(feed.getCommentcount()) + 1;
                 feed.setCommentcount(count + "");
-                commentCount.setText(NumberUtils.formatNumber(feed.getCommentcount()));
+                commentCount.setText(NumberUtils.formatCount(feed.getCommentcount()));
             }
             EventBus.getDefault().post(new FeedCommentEvent(feed.getId()));
             CommentVo commentBean=resp.getComment();
@@ -1995,7 +1994,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 // A reply is one level deeper than its target. A target with no depth makes the
                 // reply depth "0". Item clicks refuse targets at depth "6".
                 newDepth=TextUtils.isEmpty(replyTarget.getDepth())?"0":""+(Integer.valueOf(replyTarget.getDepth())+1);
-                if (StringUtils.isNumeric(replyTarget.getReplyCount())) {
+                if (StringUtils.isNumber(replyTarget.getReplyCount())) {
                     int replyCountAdd = Integer.valueOf(replyTarget.getReplyCount()) + 1;
                     replyTarget.setReplyCount(replyCountAdd + "");
                 }
@@ -2026,7 +2025,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
             }
 
         } else {
-            ToastUtils.show(StringUtils.getString(R.string.network_error));
+            ToastUtils.showToast(StringUtils.getString(R.string.network_error));
         }
     }
 
@@ -2042,8 +2041,8 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 // Closing the small window moves the player back to the header and pauses it.
                 smallPlayLayout.setVisibility(View.GONE);
                 smallPlayContainer.setVisibility(View.GONE);
-                AssistPlayer.get().play(videoContainer, null, "play_normal");
-                AssistPlayer.get().pause();
+                AssistPlayer.getInstance().play(videoContainer, null, "play_normal");
+                AssistPlayer.getInstance().pause();
                 break;
             case R.id.iv_back:
                 onBackPressed();
@@ -2056,13 +2055,13 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                     playIcon.setVisibility(View.GONE);
 
                     UmEventUtils.onEvent(DetailActivity.this,"video_play","page","detail");
-                    AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
+                    AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
                             "video_play","page",String.valueOf(System.currentTimeMillis()),"detail","exp",feed==null?"":feed.getAbtype());
 
                     if (feed.getVideos() != null && feed.getVideos().size() > 0) {
                         DataSource source = new DataSource(feed.getVideos().get(0).getVideourl());
-                        source.b("");
-                        AssistPlayer.get().play(videoContainer, source, "play_normal");
+                        source.setTitle("");
+                        AssistPlayer.getInstance().play(videoContainer, source, "play_normal");
 
                     }
                 }
@@ -2073,7 +2072,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                     return;
                 }
                 UmEventUtils.onEvent(DetailActivity.this,"comment","page","detail");
-                AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
+                AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
                         "comment","page",String.valueOf(System.currentTimeMillis()),"detail","clk",feed==null?"":feed.getAbtype());
                 // The comment icon toggles between the comment section (position 1, after the
                 // header) and the top.
@@ -2091,7 +2090,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                     return;
                 }
                 UmEventUtils.onEvent(DetailActivity.this,"share","page","detail");
-                AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
+                AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
                         "share","page",String.valueOf(System.currentTimeMillis()),"detail","clk",feed==null?"":feed.getAbtype());
 
                 if (feed != null){
@@ -2105,19 +2104,19 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                     return;
                 }
                 UmEventUtils.onEvent(DetailActivity.this,"other_profile","enter","detail_post");
-                AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
+                AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
                         "other_profile","enter",String.valueOf(System.currentTimeMillis()),"detail_post","clk",feed==null?"":feed.getAbtype());
 
                 if (feed.getUserInfo() != null) {
                     jumpingToOtherPage = true;
-                    PageJumpIn.toUserHome(this, feed.getUserInfo());
+                    PageJumpIn.jumpToPersonalCenter(this, feed.getUserInfo());
                 }
                 break;
             case R.id.ll_report:
                 // Reporting one's own post is blocked only when the user is logged in and the post
                 // author's id matches.
                 if (Preferences.getUserInfo()!=null&&feed!=null&&feed.getUserInfo()!=null&&Preferences.getUserId().equals(feed.getUserInfo().getId())){
-                    ToastUtils.show("不可举报自己的发帖");
+                    ToastUtils.showToast("不可举报自己的发帖");
                     return;
                 }
                 reportDialog = DialogManager.showReportDialog(this, new View.OnClickListener() {
@@ -2135,7 +2134,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                     return;
                 }
                 UmEventUtils.onEvent(DetailActivity.this,"digg_post","page","detail");
-                AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
+                AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
                         "digg_post","page",String.valueOf(System.currentTimeMillis()),"detail","clk",feed==null?"":feed.getAbtype());
 
                 // The like state flips at once, before the server answers. The animation plays
@@ -2162,7 +2161,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 // The like count is moved by one in either direction. Home lists are told through
                 // FeedPraiseEvent.
                 feed.setLikecount(String.valueOf(isPraise == 0 ? Integer.parseInt(feed.getLikecount()) + 1 : Integer.parseInt(feed.getLikecount()) - 1));
-                praiseCount.setText(NumberUtils.formatNumber(feed.getLikecount()));
+                praiseCount.setText(NumberUtils.formatCount(feed.getLikecount()));
                 praiseCount.setTextColor(getResources().getColor(isPraise == 0 ? R.color.color_F25168 : R.color.color_333333));
                 praiseIcon.setImageResource(isPraise == 0 ? R.mipmap.b_praise_pressed_icon : R.mipmap.b_praise_normal_icon);
 
@@ -2171,18 +2170,18 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                     EventBus.getDefault().post(new FeedPraiseEvent(feed.getId(), true));
 
                 } else {
-                    presenter.cancelPraiseFeed(feed.getId(), Preferences.getUserId(), GlobalParams.praiseParam);
+                    presenter.cancelPraiseFeed(feed.getId(), Preferences.getUserId(), GlobalParams.deviceId);
                     EventBus.getDefault().post(new FeedPraiseEvent(feed.getId(), false));
                 }
 
                 break;
             case R.id.tvTopic:
                 UmEventUtils.onEvent(DetailActivity.this,"topic_detail","enter","detail");
-                AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
+                AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
                         "topic_detail","enter",String.valueOf(System.currentTimeMillis()),"detail","clk",feed==null?"":feed.getAbtype());
 
                 jumpingToOtherPage = true;
-                PageJumpIn.toTopicDetail(this, feed.getTopicInfo());
+                PageJumpIn.jumpToTopicDetail(this, feed.getTopicInfo());
                 break;
             case R.id.tv_send:
             case R.id.tv_send2:
@@ -2193,7 +2192,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 // Only one comment can be in flight. A failed publish also blocks new sends until
                 // it is retried or dismissed.
                 if (CommentPublishService.isPublishing || CommentPublishService.isPublishFailed) {
-                    ToastUtils.show("评论正在发布中，稍后重试");
+                    ToastUtils.showToast("评论正在发布中，稍后重试");
                     return;
                 }
                 CommentPublishBean commentPublishBean = new CommentPublishBean();
@@ -2210,7 +2209,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 commentPublishBean.setFeedId(feedId);
                 if (replyTarget != null) {
                     UmEventUtils.onEvent(DetailActivity.this,"comment_reply","page","detail");
-                    AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),replyTarget.getCommentId(),
+                    AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),replyTarget.getCommentId(),
                             "comment_reply","page",String.valueOf(System.currentTimeMillis()),"detail","clk",feed==null?"":feed.getAbtype());
 
                     String rootCommentId = TextUtils.isEmpty(replyTarget.getRootCommentId())?replyTarget.getCommentId():replyTarget.getRootCommentId();
@@ -2224,7 +2223,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
 
                 } else {
                     UmEventUtils.onEvent(DetailActivity.this,"comment_input","action","click_post");
-                    AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
+                    AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
                             "comment_input","action",String.valueOf(System.currentTimeMillis()),"click_post","clk",
                             feed==null?"":feed.getAbtype());
                     commentPublishBean.setTarget("1");
@@ -2242,8 +2241,8 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 replyInput.setText("");
                 commentInput.setText("");
                 updateSendButtons();
-                KeybordUtils.closeKeyboard(replyInput, this);
-                ToastUtils.show("正在发布中");
+                KeybordUtils.hideKeyboard(replyInput, this);
+                ToastUtils.showToast("正在发布中");
                 break;
 
             case R.id.ll_comment_input:
@@ -2252,14 +2251,14 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 }
                 if (Preferences.getUserInfo()==null){
                     UmEventUtils.onEvent(DetailActivity.this,"login","enter","detail_comment");
-                    AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
+                    AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
                             "login","enter",String.valueOf(System.currentTimeMillis()),"detail_comment","clk",
                             feed==null?"":feed.getAbtype());
-                    PageJumpIn.toLogin(this);
+                    PageJumpIn.jumpToLogin(this);
                     return;
                 }
                 UmEventUtils.onEvent(DetailActivity.this,"comment_input","action","keyboard_up");
-                AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
+                AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
                         "comment_input","action",String.valueOf(System.currentTimeMillis()),"keyboard_up","clk",
                         feed==null?"":feed.getAbtype());
 
@@ -2275,14 +2274,14 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 }
                 if (Preferences.getUserInfo()==null){
                     UmEventUtils.onEvent(DetailActivity.this,"login","enter","detail_comment");
-                    AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
+                    AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
                             "login","enter",String.valueOf(System.currentTimeMillis()),"detail_comment","clk",
                             feed==null?"":feed.getAbtype());
-                    PageJumpIn.toLogin(this);
+                    PageJumpIn.jumpToLogin(this);
                     return;
                 }
                 UmEventUtils.onEvent(DetailActivity.this,"comment_input","action","keyboard_up");
-                AppTrackUpload.upload(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
+                AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
                         "comment_input","action",String.valueOf(System.currentTimeMillis()),"keyboard_up","clk",
                         feed==null?"":feed.getAbtype());
 
@@ -2292,7 +2291,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 focusCommentInput();
                 break;
             case R.id.ivCommentVideo:
-                KeybordUtils.closeKeyboard(replyInput, this);
+                KeybordUtils.hideKeyboard(replyInput, this);
                 // Request codes: 201 video picker, 202 image picker, 101 video download, 104 QQ
                 // share storage.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -2309,7 +2308,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 }
                 break;
             case R.id.ivCommentPicture:
-                KeybordUtils.closeKeyboard(replyInput, this);
+                KeybordUtils.hideKeyboard(replyInput, this);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PermissionGen.with(this)
                             .addRequestCode(202)
@@ -2354,7 +2353,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                         } else {
                             PictureSelector.create(DetailActivity.this).externalPictureVideo(selectedVideoPath);
                         }
-                        KeybordUtils.closeKeyboard(replyInput, DetailActivity.this);
+                        KeybordUtils.hideKeyboard(replyInput, DetailActivity.this);
                         break;
                     case R.id.img_delete:
                         if (commentPictureAdapter.isPicture) {
@@ -2441,7 +2440,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
         }
 
         // Runs for every orientation change, so receiverGroup must already exist by then.
-        receiverGroup.a().a("isLandscape",isLandscape);
+        receiverGroup.getGroupValue().putBoolean("isLandscape",isLandscape);
     }
 
     @Override
@@ -2461,7 +2460,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -2496,7 +2495,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
         builder.setPositiveButton(getString(R.string.set), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PageJumpIn.toAppSettings(DetailActivity.this);
+                PageJumpIn.jumpToAppSettings(DetailActivity.this);
             }
         });
         builder.create().show();
@@ -2521,7 +2520,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
         builder.setPositiveButton(getString(R.string.set), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PageJumpIn.toAppSettings(DetailActivity.this);
+                PageJumpIn.jumpToAppSettings(DetailActivity.this);
             }
         });
         builder.create().show();
@@ -2543,7 +2542,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
             if (videoInfo != null) {
                 File downloadFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoInfo.getId() + "d.mp4");
                 if (downloadFile.exists()) {
-                    ToastUtils.show("已成功保存到相册");
+                    ToastUtils.showToast("已成功保存到相册");
                 } else if (!TextUtils.isEmpty(videoInfo.getWatermark())) {
 
                     new load_video(String.valueOf(videoInfo.getId())).execute(videoInfo.getWatermark());

@@ -275,9 +275,9 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
 
         // On MIUI below Android M, registration happens right away. On M and above it waits for
         // READ_PHONE_STATE, and permissionSuccess registers once request 101 is granted.
-        if (MIUtils.isMiui(this)) {
+        if (MIUtils.isMIUI(this)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                MIUtils.register(this);
+                MIUtils.setupMiui(this);
             } else {
                 PermissionGen.with(this).addRequestCode(101).permissions(Manifest.permission.READ_PHONE_STATE).request();
             }
@@ -384,7 +384,7 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
 
         UMWeb web = new UMWeb(ShareHelper.getShareUrl(bean));
         // An empty post text falls back to a title template filled with the author's nickname.
-        web.setTitle(TextUtils.isEmpty(bean.getContent()) ? StringUtils.getString(R.string.share_title, bean.getUserInfo().getNickname()) : bean.getContent() + "");
+        web.setTitle(TextUtils.isEmpty(bean.getContent()) ? StringUtils.getFormattedString(R.string.share_title, bean.getUserInfo().getNickname()) : bean.getContent() + "");
         web.setDescription(StringUtils.getString(R.string.share_description));
         UMImage image = null;
         // The thumbnail is the first video's first frame for category 1, or the first image URL
@@ -439,17 +439,17 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
 
                     @Override
                     public void onResult(SHARE_MEDIA share_media) {
-                        ToastUtils.show(StringUtils.getString(R.string.share_success));
+                        ToastUtils.showToast(StringUtils.getString(R.string.share_success));
                     }
 
                     @Override
                     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                        ToastUtils.show(StringUtils.getString(R.string.share_fail));
+                        ToastUtils.showToast(StringUtils.getString(R.string.share_fail));
                     }
 
                     @Override
                     public void onCancel(SHARE_MEDIA share_media) {
-                        ToastUtils.show(StringUtils.getString(R.string.cancel_share));
+                        ToastUtils.showToast(StringUtils.getString(R.string.cancel_share));
                     }
                 })
                 .share();
@@ -470,7 +470,7 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
                         // resumes it. Wider videos toggle the screen orientation instead.
                         if (h > w) {
                             returningFromPlayer = true;
-                            PageJumpIn.toVideoDetail(this, bean);
+                            PageJumpIn.toVerticalVideo(this, videoInfo);
                         } else {
                             setRequestedOrientation(isLandscape ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         }
@@ -549,7 +549,7 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
 
     @PermissionSuccess(requestCode = 101)
     public void permissionSuccess() {
-        MIUtils.register(this);
+        MIUtils.setupMiui(this);
     }
 
     @PermissionFail(requestCode = 101)
@@ -582,7 +582,7 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
                         fragment.releaseAssistPlayer();
                     }
                 }
-                PageJumpIn.toUserCenter(this, Preferences.getUserInfo());
+                PageJumpIn.jumpToPersonalCenter(this, Preferences.getUserInfo());
                 break;
             case R.id.iv_post:
                 UmEventUtils.onEvent(this, "post", "enter", "feed_topright");
@@ -590,10 +590,10 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
                 // Opening the publish page is blocked while an earlier post is still being
                 // published.
                 if (PublishService.publishing) {
-                    ToastUtils.show("帖子正在发布中，稍后重试");
+                    ToastUtils.showToast("帖子正在发布中，稍后重试");
                     return;
                 } else {
-                    PageJumpIn.toPublish(this);
+                    PageJumpIn.jumpToPublish(this);
                 }
                 break;
             case R.id.iv_refresh:
@@ -610,7 +610,7 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
                 break;
 
             case R.id.rl_news_bar:
-                ToastUtils.show("news notify!!!");
+                ToastUtils.showToast("news notify!!!");
 
 
         }
@@ -625,10 +625,10 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
         // receiver group so that covers can read the orientation.
         isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            ScreenUtils.setFullScreen(this);
+            ScreenUtils.enterFullScreen(this);
             enableLandscapeControls();
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            ScreenUtils.cancelFullScreen(this);
+            ScreenUtils.exitFullScreen(this);
             disableLandscapeControls();
         }
         receiverGroup.getGroupValue().putBoolean("isLandscape", isLandscape);
@@ -736,12 +736,12 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
         if (!Preferences.getBoolean("um_token_success", false) && !TextUtils.isEmpty(PushAgent.getInstance(HomeListActivity.this).getRegistrationId())) {
             new HomeModel().uploadDeviceToken(PushAgent.getInstance(HomeListActivity.this).getRegistrationId(), Preferences.getUserId(), new OnLoadListener() {
                 @Override
-                public void onSuccess(Bean bean) {
+                public void onLoadSuccess(Bean bean) {
                     Preferences.putBoolean("um_token_success", true);
                 }
 
                 @Override
-                public void onFailure(Throwable throwable, int code) {
+                public void onLoadFailed(Throwable throwable, int code) {
 
                 }
             });
@@ -764,7 +764,7 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
         // the same path, so an existing file is reported as saved and not downloaded again.
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoName + "d.mp4");
         if (file.exists()) {
-            ToastUtils.show("已成功保存到相册");
+            ToastUtils.showToast("已成功保存到相册");
         } else {
             new VideoDownloadTask(String.valueOf(videoName)).execute(new String[]{videoUrl});
         }

@@ -50,7 +50,7 @@ import com.elnevan.kupi.bean.PersonalMessageList;
 import com.elnevan.kupi.bean.RongImTokenBean;
 import com.elnevan.kupi.bean.RongStatusBean;
 import com.elnevan.kupi.bean.VersionBean;
-import com.elnevan.kupi.bean.WsBean;
+import com.elnevan.kupi.websocket.WsBean;
 import com.elnevan.kupi.event.BaseEvent;
 import com.elnevan.kupi.impl.OnLoadListener;
 import com.elnevan.kupi.network.ServiceGenerator;
@@ -217,7 +217,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
             long lastRquestTime = Preferences.getLong("permission_time", 0L);
             long nowTime = System.currentTimeMillis();
             if (nowTime - lastRquestTime > 24 * 60 * 1000) {
-                Preferences.put("permission_time", nowTime);
+                Preferences.putLong("permission_time", nowTime);
                 PermissionGen.with(this).addRequestCode(301).permissions(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE).request();
             }
@@ -238,7 +238,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
     void connectRongIm() {
         // Runs only when a user is stored and no token is cached. With a cached token it neither
         // fetches nor connects here. A code of 1 counts as success.
-        if (Preferences.getUser() != null) {
+        if (Preferences.getUserInfo() != null) {
             String rongToken = Preferences.getRongToken();
             if (TextUtils.isEmpty(rongToken)) {
                 ServiceGenerator.getApiService().getRongtoken().enqueue(new Callback<Bean<RongImTokenBean>>() {
@@ -250,7 +250,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                                 if (bean.getCode() == 1) {
                                     RongImTokenBean rongImTokenBean = bean.getData();
                                     if (rongImTokenBean != null && !TextUtils.isEmpty(rongImTokenBean.getToken())) {
-                                        Preferences.put("user_rong_im_token", rongImTokenBean.getToken());
+                                        Preferences.putString("user_rong_im_token", rongImTokenBean.getToken());
                                         // The token is cached before connecting, so later calls
                                         // skip the fetch even if this connect fails. Connect
                                         // results are not handled.
@@ -282,7 +282,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
     }
 
     void fetchRongStatus() {
-        if (Preferences.getUser() != null) {
+        if (Preferences.getUserInfo() != null) {
             // Stores the banned flag under "rong_status" only after a successful response with
             // code 1. Failures leave the old value in place.
             ServiceGenerator.getApiService().getRongStatus("0").enqueue(
@@ -294,7 +294,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                                 if (bean != null && bean.getCode() == 1) {
                                     RongStatusBean rongStatusBean = bean.getData();
                                     if (rongStatusBean != null) {
-                                        Preferences.put("rong_status", rongStatusBean.getBaned());
+                                        Preferences.putString("rong_status", rongStatusBean.getBaned());
                                     }
                                 }
                             }
@@ -328,7 +328,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                         int heightPlus = topLayout.getHeight();
                         // On notched screens the status bar height is taken off. For example, 1920
                         // - 80 stores 1840.
-                        Preferences.put("video_page_height", NotchScreenUtils.hasNotch(HomeNewActivity.this) ? topLayout.getHeight() - StatusBarUtil.getStatusBarHeight((Context) HomeNewActivity.this) : heightPlus);
+                        Preferences.putInt("video_page_height", NotchScreenUtils.hasNotch(HomeNewActivity.this) ? topLayout.getHeight() - StatusBarUtil.getStatusBarHeight((Context) HomeNewActivity.this) : heightPlus);
                     }
                 }
             });
@@ -470,7 +470,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                 if (response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
                     GuideSettingConfig guideSettingConfig = response.body().getData();
                     if (!guideSettingConfig.isInterests()) {
-                        PageJumpIn.jumpToInterestGuide(HomeNewActivity.this, guideSettingConfig.getSex());
+                        PageJumpIn.jumpToGuideFollowUser(HomeNewActivity.this);
                     }
                 }
             }
@@ -531,7 +531,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
     }
 
     private void notifyNewsRefresh(PersonalMessageList messageList) {
-        BaseEvent baseEvent = EventFactory.create();
+        BaseEvent baseEvent = EventFactory.createEvent();
         baseEvent.type = "TYPE_NOTIFY_REFRESH_NEWS_LIST";
         baseEvent.data = messageList;
         EventBusUtils.post(baseEvent);
@@ -552,7 +552,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                 // The refresh event is posted only when the personal fragment already exists, and
                 // it is posted before the fragment is shown.
                 if (personalFragment != null) {
-                    BaseEvent baseEvent = EventFactory.create();
+                    BaseEvent baseEvent = EventFactory.createEvent();
                     baseEvent.type = "TYPE_REFRESH_MY_PAGE";
                     EventBusUtils.post(baseEvent);
                 }
@@ -598,7 +598,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
     void checkVersionUpgrade() {
         new HomeModel().versionupgrade(new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
                 VersionBean versionBean = bean.getData() != null ? (VersionBean) bean.getData() : null;
                 if (versionBean != null) {
                     if (!TextUtils.isEmpty(versionBean.getApkUrl())) {
@@ -618,13 +618,13 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                                     // times per window.
                                     if (showTime == 0 || System.currentTimeMillis() - showTime > 16L * 60 * 60 * 1000) {
                                         showUpdateDialog(versionBean);
-                                        Preferences.put("version_show_time", System.currentTimeMillis());
-                                        Preferences.put("version_show_frequency", 1L);
+                                        Preferences.putLong("version_show_time", System.currentTimeMillis());
+                                        Preferences.putLong("version_show_frequency", 1L);
                                     } else {
                                         long frequency = Preferences.getLong("version_show_frequency", 0L);
                                         if (frequency < versionBean.getFrequency()) {
                                             showUpdateDialog(versionBean);
-                                            Preferences.put("version_show_frequency", frequency + 1);
+                                            Preferences.putLong("version_show_frequency", frequency + 1);
                                         }
                                     }
                                 }
@@ -635,7 +635,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
             }
 
             @Override
-            public void onFailure(Throwable error, int code) {
+            public void onLoadFailed(Throwable error, int code) {
             }
         });
 
@@ -647,8 +647,8 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
             long nowTime = System.currentTimeMillis();
             // Asks at most once per week: 60 * 60 * 1000 * 24 * 7 = 604,800,000 ms.
             if (nowTime - lastRquestTime > 60l * 60 * 1000 * 24 * 7) {
-                Preferences.put("notification_time", nowTime);
-                notificationDialog = DialogManager.showNotificationDialog(this, new View.OnClickListener() {
+                Preferences.putLong("notification_time", nowTime);
+                notificationDialog = DialogManager.showNoticeDialog(this, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         notificationDialog.dismiss();
@@ -674,7 +674,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                     if (view.getId() == R.id.tv_ok) {
                         UmEventUtils.onEvent(HomeNewActivity.this, "update_android", "action", "click_update");
                         AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "update_android", "action", String.valueOf(System.currentTimeMillis()), "click_update", "clk", "");
-                        ToastUtils.show("正在下载");
+                        ToastUtils.showToast("正在下载");
                         Intent intent = new Intent(getApplicationContext(), DownloadService.class);
                         intent.putExtra("downloadUrl", versionBean.getApkUrl());
                         startService(intent);
@@ -730,7 +730,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                     // Tapping home while on home starts a refresh only when the list is idle
                     // (RefreshState.None), so a running refresh is not restarted.
                     if (homeFragment != null && homeFragment.getRefreshState() != null && homeFragment.getRefreshState() == RefreshState.None) {
-                        BaseEvent baseEvent = EventFactory.create();
+                        BaseEvent baseEvent = EventFactory.createEvent();
                         baseEvent.type = "TYPE_HOME_REFRESH_START";
                         EventBusUtils.post(baseEvent);
                         UmEventUtils.onEvent(this, "refresh", "gesture", "tab_home");
@@ -756,7 +756,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                 break;
             case R.id.iv_guide_publish:
                 // Saving the flag keeps GuidePublishRunnable from showing the guide again.
-                Preferences.put("is_used_guide_publish", true);
+                Preferences.putBoolean("is_used_guide_publish", true);
                 hideGuidePublish();
                 openPostPage();
                 break;
@@ -899,12 +899,12 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                 new HomeModel().uploadPushToken(PushAgent.getInstance(this).getRegistrationId(),
                         Preferences.getUserId(), new OnLoadListener() {
                             @Override
-                            public void onSuccess(Bean bean) {
-                                Preferences.put("um_token_success", true);
+                            public void onLoadSuccess(Bean bean) {
+                                Preferences.putBoolean("um_token_success", true);
                             }
 
                             @Override
-                            public void onFailure(Throwable error, int code) {
+                            public void onLoadFailed(Throwable error, int code) {
                             }
                         });
             }
@@ -920,7 +920,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         receiverGroup.addReceiver("gesture_cover", new GestureCover(this));
         receiverGroup.getGroupValue().putBoolean("controller_top_enable", true);
         receiverGroup.getGroupValue().putBoolean("complete_top_enable", true);
-        AssistPlayer.getInstance().attachContainer(playContainer, null, "play_normal");
+        AssistPlayer.getInstance().play(playContainer, null, "play_normal");
         if (AssistPlayer.getInstance().getState() == 4)
             AssistPlayer.getInstance().resume();
     }
@@ -976,7 +976,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                 // 188 is the request code passed to forResult in openGalleryPicker.
                 case 188:
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
-                    PageJumpIn.jumpToPublishWithMedia(HomeNewActivity.this, selectList);
+                    PageJumpIn.jumpToPublish(HomeNewActivity.this, selectList);
                     break;
             }
         }
@@ -1068,7 +1068,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) +
                     "/Camera/" + videoId + "d.mp4");
             if (file.exists()) {
-                ToastUtils.show("已成功保存到相册");
+                ToastUtils.showToast("已成功保存到相册");
             } else {
                 new load_video(videoId).execute(new String[]{videoUrl});
             }
@@ -1232,7 +1232,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) +
                 "/Camera/" + saveVideoId + "d.mp4");
         if (file.exists()) {
-            ToastUtils.show("已成功保存到相册");
+            ToastUtils.showToast("已成功保存到相册");
         } else {
             new load_video(saveVideoId).execute(new String[]{saveVideoUrl});
         }
@@ -1256,7 +1256,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
             // After logout, the personal and news fragments are dropped. Their fields keep the
             // instances, and showFragment adds them again because isAdded() is false after
             // removal.
-            if (Preferences.getUser() == null) {
+            if (Preferences.getUserInfo() == null) {
                 if (personalFragment != null) {
                     switchTab(0);
                     transaction = getSupportFragmentManager().beginTransaction();
@@ -1299,7 +1299,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
     public void handleEvent(BaseEvent baseEvent) {
         super.handleEvent(baseEvent);
         if (baseEvent.type.equals("TYPE_WEBSOCKET")) {
-            String msg = baseEvent.message;
+            String msg = (String) baseEvent.data;
             // The socket message is JSON. Type 20 reloads the message counts, type 30 goes to
             // showSocketNum, and malformed JSON is logged and ignored.
             if (TextUtils.isEmpty(msg)) return;
@@ -1320,7 +1320,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
             // "1" shows the refresh look, "00" clears the flag but keeps the icon while it spins,
             // and anything else stops the spin and clears the look. The icons are redrawn only
             // when the state changes.
-            if ("1".equals(baseEvent.message)) {
+            if ("1".equals(baseEvent.value)) {
                 if (isRefreshing) {
                     isRefreshing = false;
                     stopRefreshAnimation();
@@ -1329,7 +1329,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                     return;
                 }
                 isRefreshTab = true;
-            } else if ("00".equals(baseEvent.message)) {
+            } else if ("00".equals(baseEvent.value)) {
                 isRefreshTab = false;
                 if (isRefreshing) {
                     return;
@@ -1364,7 +1364,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                 }
             }
             // Posted on every start event, even when a refresh is already running.
-            BaseEvent baseEvent2 = EventFactory.create();
+            BaseEvent baseEvent2 = EventFactory.createEvent();
             baseEvent2.type = "TYPE_REFRESH_BUTTON";
             EventBusUtils.post(baseEvent2);
         } else if ("TYPE_HOME_REFRESH_END".equals(baseEvent.type)) {
@@ -1478,7 +1478,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                     downloadLayout.setVisibility(View.GONE);
                 }
             }, 800);
-            AlbumNotifyHelper.insertVideoToAlbum(HomeNewActivity.this, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) +
+            AlbumNotifyHelper.insertVideoToMediaStore(HomeNewActivity.this, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) +
                             "/Camera/" + videoId + "d.mp4",
                     0L, 0, 0, 0L);
         }
@@ -1507,12 +1507,12 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                 // Two presses within 2000 ms exit the app. A press after 2500 ms only shows the
                 // prompt and restarts the timer.
                 if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
-                    ToastUtils.show(StringUtils.getString(R.string.quit_app_prompt));
+                    ToastUtils.showToast(StringUtils.getString(R.string.quit_app_prompt));
                     lastBackPressTime = System.currentTimeMillis();
                     return true;
                 } else {
                     KuPiApplication.getInstance().exitApp();
-                    Preferences.put("is_showed_emoji_feed", false);
+                    Preferences.putBoolean("is_showed_emoji_feed", false);
                 }
             }
             return true;

@@ -286,15 +286,15 @@ public class ImageReviewActivity extends AppCompatActivity implements View.OnCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SUCCESS:
-                    ToastUtils.show(StringUtils.getString(R.string.save_picture_success));
+                    ToastUtils.showToast(StringUtils.getString(R.string.save_picture_success));
                     downloadButton.setClickable(true);
                     break;
                 case FAIL:
-                    ToastUtils.show(StringUtils.getString(R.string.save_picture_fail));
+                    ToastUtils.showToast(StringUtils.getString(R.string.save_picture_fail));
                     downloadButton.setClickable(true);
                     break;
                 case START_SAVE:
-                    ToastUtils.show(StringUtils.getString(R.string.start_save_picture));
+                    ToastUtils.showToast(StringUtils.getString(R.string.start_save_picture));
                     downloadButton.setClickable(false);
                     break;
             }
@@ -309,20 +309,20 @@ public class ImageReviewActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void shareTo(SHARE_MEDIA shareUser) {
-        ShareHelper.onShare(shareUser, feedBean, 2, this);
+        ShareHelper.uploadShareEvent(shareUser, feedBean, 2, this);
 
         UMWeb web = new UMWeb(ShareHelper.getShareUrl(feedBean));
 
         // With no content, the title falls back to the author's nickname in the share_title
         // format.
-        web.setTitle(TextUtils.isEmpty(feedBean.getContent()) ? StringUtils.formatString(R.string.share_title, new Object[]{feedBean.getUserInfo().getNickname()}) : "" + feedBean.getContent());
+        web.setTitle(TextUtils.isEmpty(feedBean.getContent()) ? StringUtils.getFormattedString(R.string.share_title, new Object[]{feedBean.getUserInfo().getNickname()}) : "" + feedBean.getContent());
         StringBuilder builder = new StringBuilder();
 
         int random = RandomUtils.nextInt(2);
 
         // QQ and WeChat get one of two descriptions during the special time. A random value of 0
         // picks the first, any other value the second.
-        if ((shareUser == SHARE_MEDIA.QQ || shareUser == SHARE_MEDIA.WEIXIN) && TimeUtils.isSpecialTime()) {
+        if ((shareUser == SHARE_MEDIA.QQ || shareUser == SHARE_MEDIA.WEIXIN) && TimeUtils.isInTimeRange()) {
             builder.append(StringUtils.getString(random == 0 ? R.string.share_description_one : R.string.share_description_two));
         } else {
             builder.append(StringUtils.getString(R.string.share_description));
@@ -353,14 +353,14 @@ public class ImageReviewActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            ToastUtils.show(StringUtils.getString(R.string.share_success));
+            ToastUtils.showToast(StringUtils.getString(R.string.share_success));
             // Reports the share with the user id when logged in, otherwise with the device id. The
             // server response is ignored.
             String userId = GlobalParams.deviceId;
             if (Preferences.getUserInfo() != null) {
                 userId = Preferences.getUserId();
             }
-            ServiceGenerator.createApi().shareAdd(feedBean.getId(), userId, GlobalParams.deviceId).enqueue(new retrofit2.Callback<Bean>() {
+            ServiceGenerator.getApiService().shareAdd(feedBean.getId(), userId, GlobalParams.deviceId).enqueue(new retrofit2.Callback<Bean>() {
                 @Override
                 public void onResponse(Call<Bean> call, Response<Bean> response) {
 
@@ -375,12 +375,12 @@ public class ImageReviewActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            ToastUtils.show(StringUtils.getString(R.string.share_fail));
+            ToastUtils.showToast(StringUtils.getString(R.string.share_fail));
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            ToastUtils.show(StringUtils.getString(R.string.cancel_share));
+            ToastUtils.showToast(StringUtils.getString(R.string.cancel_share));
         }
     };
 
@@ -461,7 +461,7 @@ public class ImageReviewActivity extends AppCompatActivity implements View.OnCli
                             @Override
                             public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                                 // Starts at scale 1 with center (0, 0) and orientation 0.
-                                longImageView.setImage(ImageSource.b(resource.getAbsolutePath()),
+                                longImageView.setImage(ImageSource.uri(resource.getAbsolutePath()),
                                         new ImageViewState(1, new PointF(0, 0), 0));
                             }
                         });

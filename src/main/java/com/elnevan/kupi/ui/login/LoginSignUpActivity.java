@@ -198,7 +198,7 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
                             presenter.login(getPhoneNumber(), str.trim());
                         }
                     } else {
-                        ToastUtils.show(StringUtils.getString(R.string.network_error));
+                        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                     }
                 }
             }
@@ -295,7 +295,7 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
     }
 
     @Override
-    public boolean isDialogShowing() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -366,12 +366,12 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
 
     @Override
     public void showProgress() {
-        showLoading();
+        showLoadingDialog();
     }
 
     @Override
     public void hideProgress() {
-        hideLoading();
+        dismissLoadingDialog();
     }
 
     @Override
@@ -388,7 +388,7 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
     public void showCountdown(int count) {
         // The flag is cleared again only in enableSendCode.
         countingDown = true;
-        sendCodeButton.setText(StringUtils.formatString(R.string.send_again_verify_code, String.valueOf(count)));
+        sendCodeButton.setText(StringUtils.getFormattedString(R.string.send_again_verify_code, String.valueOf(count)));
     }
 
     @Override
@@ -417,7 +417,7 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
             if (userInfo.getBeInvited() == 0) {
                 PageJumpIn.jumpToInviteCode(this);
             } else if (userInfo.getHaspushfollow() == 0) {
-                PageJumpIn.jumpToPushFollow(this);
+                PageJumpIn.jumpToGuideFollowUser(this);
             }
             // This page slides out behind whichever page was just opened, or on its own if none
             // was.
@@ -450,7 +450,7 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
 
     @Override
     public void onBindSuccess() {
-        ToastUtils.show("绑定成功");
+        ToastUtils.showToast("绑定成功");
         BaseEvent baseEvent = EventFactory.createEvent();
         baseEvent.type = "TYPE_BEAN_NUM_CHANGE";
         EventBusUtils.post(baseEvent);
@@ -501,7 +501,7 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
                 // The button shows 60 immediately, before the first countdown tick arrives through
                 // showCountdown.
                 sendCodeButton.setEnabled(false);
-                sendCodeButton.setText(StringUtils.formatString(R.string.send_again_verify_code, "60"));
+                sendCodeButton.setText(StringUtils.getFormattedString(R.string.send_again_verify_code, "60"));
                 sendCodeButton.setBackgroundResource(R.color.color_E0E0E0);
                 // The countdown starts before the request, so the button stays locked even if
                 // sending fails.
@@ -584,13 +584,13 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
                 break;
             }
             case R.id.tv_agreement: {
-                PageJumpIn.jumpToWeb(LoginSignUpActivity.this,
+                PageJumpIn.jumpToWebView(LoginSignUpActivity.this,
                         StringUtils.getString(R.string.user_agreement),
                         StringUtils.getString(R.string.agreement));
                 break;
             }
             case R.id.tv_privacy: {
-                PageJumpIn.jumpToWeb(LoginSignUpActivity.this,
+                PageJumpIn.jumpToWebView(LoginSignUpActivity.this,
                         StringUtils.getString(R.string.user_privacy),
                         StringUtils.getString(R.string.privacy));
             }
@@ -637,12 +637,12 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
 
         @Override
         public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-            ToastUtils.show("失败：" + throwable.getMessage());
+            ToastUtils.showToast("失败：" + throwable.getMessage());
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media, int i) {
-            ToastUtils.show("取消登录");
+            ToastUtils.showToast("取消登录");
         }
     };
 

@@ -171,7 +171,7 @@ public class BeansMarketActivity extends BaseTitleFullScreenActivity implements 
                 updateTabTextSize(position);
                 // Swipe-back is allowed only on the first page. On the second page, a rightward
                 // swipe is left to the ViewPager.
-                setSwipeBackEnable(position == 0 ? true : false);
+                setSwipeBackEnabled(position == 0 ? true : false);
             }
         });
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
@@ -202,15 +202,15 @@ public class BeansMarketActivity extends BaseTitleFullScreenActivity implements 
     public void updateTaskStatus(TaskStatusBean taskStatusBeans) {
         if (taskStatusBeans != null) {
             continueTime = taskStatusBeans.getContinueTime();
-            signInCountView.setText(StringUtils.formatString(R.string.continuous_sign_in_days, new Object[]{continueTime}));
+            signInCountView.setText(StringUtils.getFormattedString(R.string.continuous_sign_in_days, new Object[]{continueTime}));
             if (taskStatusBeans.getBeanInfo() != null) {
                 beanCount = taskStatusBeans.getBeanInfo().getBeannum();
                 beansBalance.setText(beanCount);
             }
             if (taskStatusBeans.isFirstCall()) {    // 首次调用TaskStatus接口，显示签到弹窗，
-                DialogManager.showSignInDialog(this, taskStatusBeans.getTodaySigninNum());  // 显示签到弹窗
+                DialogManager.showSigninSuccessDialog(this, taskStatusBeans.getTodaySigninNum());  // 显示签到弹窗
                 BaseEvent event = EventFactory.createEvent();      // 发送包豆发生变化通知
-                event.code = "TYPE_BEAN_NUM_CHANGE";
+                event.type = "TYPE_BEAN_NUM_CHANGE";
                 EventBusUtils.post(event);
             }
             if (taskStatusBeans.getSignInStatus() != null && taskStatusBeans.getSignInStatus().size() > 0) {    // 更新签到状态
@@ -220,7 +220,7 @@ public class BeansMarketActivity extends BaseTitleFullScreenActivity implements 
     }
 
     @Override
-    public boolean isShowTitleBar() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -257,6 +257,6 @@ public class BeansMarketActivity extends BaseTitleFullScreenActivity implements 
         adjustToolbarMargin();
         layoutBalanceViews();
         // Matches the initial page 0, for which onPageSelected is not called.
-        setSwipeBackEnable(true);
+        setSwipeBackEnabled(true);
     }
 }

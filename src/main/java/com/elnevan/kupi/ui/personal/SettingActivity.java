@@ -111,9 +111,9 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
                 // persists false and removes the override with -1.
                 if (isChecked) {
                     setWindowBrightness(0.05f);
-                    Preferences.put("is_open_night_mode", true);
+                    Preferences.putBoolean("is_open_night_mode", true);
                 } else {
-                    Preferences.put("is_open_night_mode", false);
+                    Preferences.putBoolean("is_open_night_mode", false);
                     setWindowBrightness(-1);
                 }
             }
@@ -133,11 +133,11 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
         playVideoSwitch = (Switch) findViewById(R.id.play_video_switch);
         // The checked state is set before any listener exists, so these calls have no side
         // effects.
-        playVideoSwitch.setChecked(PlayVideoHelper.getInstance().isAutoPlay());
+        playVideoSwitch.setChecked(PlayVideoHelper.getInstance().isAutoPlayEnabled());
         nightModeSwitch = (Switch) findViewById(R.id.night_pattern_switch);
         nightModeSwitch.setChecked(Preferences.getBoolean("is_open_night_mode", false));
         communicationItem.setRightContent(StringUtils.getString(R.string.default_qq_group));
-        checkVersionItem.setRightContent(SystemUtils.getVersionName(KuPiApplication.getContext()));
+        checkVersionItem.setRightContent(SystemUtils.getVersionName(KuPiApplication.getAppContext()));
         // A user id of "0" counts as logged out here, so the button offers login instead of
         // logout.
         logoutButton.setText(StringUtils.getString(Preferences.getUserId().equals("0") ? R.string.login : R.string.logout));
@@ -154,10 +154,10 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
         PersonCacheUtil.clear();
         RongIM.getInstance().logout();
         logoutButton.setText(StringUtils.getString(R.string.login));
-        BaseEvent event = EventFactory.create();
+        BaseEvent event = EventFactory.createEvent();
         event.type = "TYPE_LOGOUT_SUCCESS";
         EventBusUtils.post(event);
-        WsManager.getInstance(KuPiApplication.getContext()).disconnect(KuPiApplication.getContext());
+        WsManager.getInstance(KuPiApplication.getAppContext()).disconnect(KuPiApplication.getAppContext());
         finish();
     }
 
@@ -173,7 +173,7 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
         // toast. A null bean, an empty APK URL or an empty local code also lead to the toast.
         if (versionBean == null || TextUtils.isEmpty(versionBean.getApkUrl()) || TextUtils.isEmpty(SystemUtils.getVersionCode(this))
                 || !(versionBean.getVersionCode() > Integer.parseInt(SystemUtils.getVersionCode(this)))) {
-            ToastUtils.show("你已经是最新版本了");
+            ToastUtils.showToast("你已经是最新版本了");
         } else {
             showUpdateDialog(versionBean);
         }
@@ -185,7 +185,7 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
     }
 
     @Override
-    public boolean isTitleVisible() {
+    public boolean isTitleBarShown() {
         return false;
     }
 
@@ -203,13 +203,13 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
         if (versionBean == null) {
             return;
         }
-        versionDialog = DialogManager.showUpdateDialog(this, versionBean.getVersionDesc(), new View.OnClickListener() {
+        versionDialog = DialogManager.showVersionDialog(this, versionBean.getVersionDesc(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Any button closes the dialog, and only tv_ok starts the download.
                 versionDialog.dismiss();
                 if (view.getId() == R.id.tv_ok) {
-                    ToastUtils.show("正在下载");
+                    ToastUtils.showToast("正在下载");
                     // Uses the application context so the service start is not tied to this
                     // activity.
                     Intent downloadService = new Intent(getApplicationContext(), DownloadService.class);
@@ -234,17 +234,17 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
             case R.id.layout_account_num:
                 // The account and blacklist pages need a stored user. Without one, the login page
                 // opens instead.
-                if (Preferences.getUser() != null) {
-                    PageJumpIn.jumpAccountPage(this);
+                if (Preferences.getUserInfo() != null) {
+                    PageJumpIn.jumpToEditProfile(this);
                 } else {
-                    PageJumpIn.jumpLoginPage(this);
+                    PageJumpIn.jumpToLogin(this);
                 }
                 break;
             case R.id.layout_blacklist:
-                if (Preferences.getUser() != null) {
-                    PageJumpIn.jumpBlacklistPage(this);
+                if (Preferences.getUserInfo() != null) {
+                    PageJumpIn.jumpToWebView(this, StringUtils.getString(R.string.blacklist_url), "");
                 } else {
-                    PageJumpIn.jumpLoginPage(this);
+                    PageJumpIn.jumpToLogin(this);
                 }
                 break;
             case R.id.layout_suggest:
@@ -260,7 +260,7 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
                         "action", String.valueOf(System.currentTimeMillis()), "clear_cache", "clk", "");
                 // The toast appears before clearing. The presenter then reports "0M" whatever the
                 // files held. ACache is cleared separately from the presenter's file cache.
-                ToastUtils.show(StringUtils.getString(R.string.clear_finish));
+                ToastUtils.showToast(StringUtils.getString(R.string.clear_finish));
                 presenter.clearCache(SettingActivity.this);
                 ACache.get(SettingActivity.this).clear();
                 break;
@@ -270,7 +270,7 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
                 UmEventUtils.onEvent(this, "setting", "action", "about");
                 AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "setting",
                         "action", String.valueOf(System.currentTimeMillis()), "about", "clk", "");
-                PageJumpIn.jumpAboutPage(this);
+                PageJumpIn.jumpToWebView(this, StringUtils.getString(R.string.about_url), "");
                 break;
             case R.id.layout_check_version:
                 presenter.checkVersion();
@@ -284,7 +284,7 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
                             "action", String.valueOf(System.currentTimeMillis()), "sign_out", "clk", "");
                     // Logout needs a connection. When offline it only shows a failure toast and
                     // keeps the session.
-                    if (NetworkUtils.isConnected(this)) {
+                    if (NetworkUtils.isNetworkAvailable(this)) {
                         logoutDialog = DialogManager.showLogoutDialog(this, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -293,10 +293,10 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
                             }
                         });
                     } else {
-                        ToastUtils.show(StringUtils.getString(R.string.logout_fail));
+                        ToastUtils.showToast(StringUtils.getString(R.string.logout_fail));
                     }
                 } else {
-                    PageJumpIn.jumpLoginPage(this);
+                    PageJumpIn.jumpToLogin(this);
                 }
                 break;
         }

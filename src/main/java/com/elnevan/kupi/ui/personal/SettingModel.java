@@ -21,16 +21,16 @@ public class SettingModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean<VersionBean>> call, Throwable t) {
                 if (null != listener) {
-                    listener.onFailure(null, 600);
+                    listener.onLoadFailed(null, 600);
                 }
             }
 
             @Override
             public void onResponse(Call<Bean<VersionBean>> call, Response<Bean<VersionBean>> response) {
                 if (null != listener && null != response.body() && response.isSuccessful() && response.body().getCode() == 1) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 } else if (null != listener) {
-                    listener.onFailure(null, 600);
+                    listener.onLoadFailed(null, 600);
                 }
             }
         });

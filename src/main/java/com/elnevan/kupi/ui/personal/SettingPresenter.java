@@ -28,7 +28,7 @@ public class SettingPresenter implements SettingContract.ISettingPresenter {
         view.showLoading();
         model.updateVersion(new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
                 view.hideLoading();
                 if (null != bean && bean.getCode() == 1) {
                     view.onVersionChecked((VersionBean) bean.getData());
@@ -36,7 +36,7 @@ public class SettingPresenter implements SettingContract.ISettingPresenter {
             }
 
             @Override
-            public void onFailure(Throwable e, int code) {
+            public void onLoadFailed(Throwable e, int code) {
                 view.hideLoading();
             }
         });

@@ -17,7 +17,7 @@ class UserInfoCallback implements Callback<Bean<UserInfo>> {
     @Override
     public void onFailure(Call<Bean<UserInfo>> call, Throwable t) {
         if (listener != null) {
-            listener.onFailure(t, 600);
+            listener.onLoadFailed(t, 600);
         }
     }
 
@@ -25,7 +25,7 @@ class UserInfoCallback implements Callback<Bean<UserInfo>> {
     public void onResponse(Call<Bean<UserInfo>> call, Response<Bean<UserInfo>> response) {
         // A null body or an unsuccessful status calls neither listener method.
         if (listener != null && response.body() != null && response.isSuccessful()) {
-            listener.onSuccess(response.body());
+            listener.onLoadSuccess(response.body());
         }
     }
 }

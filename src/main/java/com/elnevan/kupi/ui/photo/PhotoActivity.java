@@ -126,15 +126,15 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    ToastUtils.show(StringUtils.getString(R.string.save_picture_success));
+                    ToastUtils.showToast(StringUtils.getString(R.string.save_picture_success));
                     downloadButton.setClickable(true);
                     break;
                 case 1:
-                    ToastUtils.show(StringUtils.getString(R.string.save_picture_fail));
+                    ToastUtils.showToast(StringUtils.getString(R.string.save_picture_fail));
                     downloadButton.setClickable(true);
                     break;
                 case 2:
-                    ToastUtils.show(StringUtils.getString(R.string.start_save_picture));
+                    ToastUtils.showToast(StringUtils.getString(R.string.start_save_picture));
                     downloadButton.setClickable(false);
                     break;
                 default:
@@ -167,7 +167,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 // Only posts with verify status 20 can be shared. A null feedBean skips this
                 // check.
                 if (feedBean != null && feedBean.getVerifystatus() != 20) {
-                    ToastUtils.show("该贴暂未审核通过不可被分享");
+                    ToastUtils.showToast("该贴暂未审核通过不可被分享");
                     return;
                 }
                 shareDialog = DialogManager.showShareDialog(this, feedBean, false, false, shareMenuListener);
@@ -288,7 +288,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (!ActivityUtils.isDestroyed(PhotoActivity.this)) {
+                        if (!ActivityUtils.isActivityDestroyed(PhotoActivity.this)) {
                             hideGuidance();
                         }
                     }
@@ -304,7 +304,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                         new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                if (!ActivityUtils.isDestroyed(PhotoActivity.this)) {
+                                if (!ActivityUtils.isActivityDestroyed(PhotoActivity.this)) {
                                     // The flag is written only when the fade completes. If the
                                     // activity dies first, the guidance appears again next time.
                                     Preferences.putBoolean("is_used_emoji_detail", true);
@@ -612,9 +612,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                                             String uri = KuPiApplication.getProxy(PhotoActivity.this).getProxyUrl(imageInfos.get(playingIndex).getMp4url());
                                             DataSource dataSource = new DataSource(uri);
                                             GifAssistPlayer.getInstance().play(flVideo, dataSource, "play_normal");
-                                            GifAssistPlayer.getInstance().getAssist().h().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
+                                            GifAssistPlayer.getInstance().getAssist().getRender().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
 
-                                            BaseInternalPlayer internalPlayer = GifAssistPlayer.getInstance().getAssist().k().getmInternalPlayer();
+                                            BaseInternalPlayer internalPlayer = GifAssistPlayer.getInstance().getAssist().getAVPlayer().getmInternalPlayer();
                                             if (internalPlayer instanceof IjkPlayer) {
                                                 if (((IjkPlayer) internalPlayer).getmMediaPlayer() != null) {
                                                     ((IjkPlayer) internalPlayer).getmMediaPlayer().setLooping(true);
@@ -768,7 +768,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             // An image is long when, scaled to the screen width minus 12dp, it is taller than the
             // screen. Example: screen 1080 x 1920, 12dp = 36 px, so maxWidth = 1044. A 500 x 2000
             // image scales to 1044 * 2000 / 500 = 4176, which is over 1920, so it is long.
-            int maxWidth = PUtil.getScreenWidth(context) - PUtil.dp2px(context, 12);
+            int maxWidth = PUtil.getScreenWidth(context) - PUtil.dip2px(context, 12);
             // A zero width or height counts as not long, which also keeps the division below safe.
             if (model == null || model.getHeight() == 0 || model.getWidth() == 0
                     || ((maxWidth * model.getHeight()) / model.getWidth()) <= PUtil.getScreenHeight(context)) {
@@ -826,13 +826,13 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                                 longImage.setDoubleTapZoomDuration(100);
                                 longImage.setMinimumScaleType(2);
                                 longImage.setDoubleTapZoomDpi(2);
-                                longImage.setImage(ImageSource.b(resource.getAbsolutePath()), new ImageViewState(0, new PointF(0, 0), 0));
+                                longImage.setImage(ImageSource.uri(resource.getAbsolutePath()), new ImageViewState(0, new PointF(0, 0), 0));
                             }
                         });
                 longImage.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
                     @Override
-                    public void a() {
-                        // When a() fires, the spinner and the cropped placeholder are hidden
+                    public void onReady() {
+                        // When onReady() fires, the spinner and the cropped placeholder are hidden
                         // together. The null check covers only loadingView.
                         if (loadingView != null) {
                             loadingView.setVisibility(View.GONE);
@@ -917,9 +917,9 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                         String uri = KuPiApplication.getProxy(PhotoActivity.this).getProxyUrl(imageInfos.get(position).getMp4url());
                         DataSource dataSource = new DataSource(uri);
                         GifAssistPlayer.getInstance().play(flVideo, dataSource, "play_normal");
-                        GifAssistPlayer.getInstance().getAssist().h().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
+                        GifAssistPlayer.getInstance().getAssist().getRender().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
 
-                        BaseInternalPlayer internalPlayer = GifAssistPlayer.getInstance().getAssist().k().getmInternalPlayer();
+                        BaseInternalPlayer internalPlayer = GifAssistPlayer.getInstance().getAssist().getAVPlayer().getmInternalPlayer();
                         if (internalPlayer != null && internalPlayer instanceof IjkPlayer) {
                             if (((IjkPlayer) internalPlayer).getmMediaPlayer() != null) {
                                 ((IjkPlayer) internalPlayer).getmMediaPlayer().setLooping(true);
@@ -1199,7 +1199,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void onResult(SHARE_MEDIA share_media) {
-            ToastUtils.show(StringUtils.getString(R.string.share_success));
+            ToastUtils.showToast(StringUtils.getString(R.string.share_success));
 
             //分享结束时调用该方法
             String suid = GlobalParams.deviceId;
@@ -1225,12 +1225,12 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            ToastUtils.show(StringUtils.getString(R.string.share_fail));
+            ToastUtils.showToast(StringUtils.getString(R.string.share_fail));
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media) {
-            ToastUtils.show(StringUtils.getString(R.string.cancel_share));
+            ToastUtils.showToast(StringUtils.getString(R.string.cancel_share));
         }
     };
 
@@ -1274,7 +1274,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         if (imageInfos != null && imageInfos.size() > 0 && currentIndex < imageInfos.size()) {
             FeedListBean.ImageInfo imageInfo = imageInfos.get(currentIndex);
             if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getUrl())) {
-                ShareHelper.reportShare(type, feedBean, 2, this);
+                ShareHelper.uploadShareEvent(type, feedBean, 2, this);
                 UMImage image;
                 // The same watermark rule as in shareEmoji applies here.
                 if (TextUtils.isEmpty(imageInfo.getWatermark()) || !imageInfo.getWatermark().startsWith("http")) {

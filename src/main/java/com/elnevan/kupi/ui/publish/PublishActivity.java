@@ -137,7 +137,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
     }
 
     @Override
-    public boolean isTitleBarVisible() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -153,13 +153,13 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                 // This kind of topic opens its own page and closes this editor, so no add_topic
                 // tracking is sent for it.
                 if (topicInfo != null && topicInfo.isDZJL()) {
-                    PageJumpIn.jumpToDZJLPage(this);
+                    PageJumpIn.jumpToDZJLPublish(this);
                     finish();
                     return;
                 }
 
                 UmEventUtils.onEvent(this, "post_edit", "action", "add_topic");
-                AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "post_edit", "action",
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_edit", "action",
                         String.valueOf(System.currentTimeMillis()),
                         "add_topic",
                         "clk", "");
@@ -202,7 +202,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
 
     void confirmExit() {
         UmEventUtils.onEvent(this, "post_edit", "action", "back");
-        AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "post_edit", "action",
+        AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_edit", "action",
                 String.valueOf(System.currentTimeMillis()),
                 "back",
                 "clk", "");
@@ -211,7 +211,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
         // confirm dialog.
         if (TextUtils.isEmpty(getContent()) && selectedPaths.size() <= 0) {
             UmEventUtils.onEvent(this, "post_edit", "action", "cancel");
-            AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "post_edit", "action",
+            AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_edit", "action",
                     String.valueOf(System.currentTimeMillis()),
                     "cancel",
                     "clk", "");
@@ -219,14 +219,14 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
             return;
         }
 
-        dialogView = DialogManager.showExitEditDialog(this, new View.OnClickListener() {
+        dialogView = DialogManager.showPublishBackDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialogView.dismiss();
 
                 if (view.getId() == R.id.tv_ok) {
                     UmEventUtils.onEvent(PublishActivity.this, "post_edit", "action", "cancel");
-                    AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "post_edit", "action",
+                    AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_edit", "action",
                             String.valueOf(System.currentTimeMillis()),
                             "cancel",
                             "clk", "");
@@ -268,7 +268,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
         public void run() {
             // The user may already have dismissed the guide or removed the topic within the 3
             // seconds. Both views fade over 500 ms, and only the first animator's end hides them.
-            if (!ActivityUtils.isDestroyed(PublishActivity.this) && guideLayout != null && guideLayout.getVisibility() == View.VISIBLE) {
+            if (!ActivityUtils.isActivityDestroyed(PublishActivity.this) && guideLayout != null && guideLayout.getVisibility() == View.VISIBLE) {
                 ObjectAnimator animator = ObjectAnimator.ofFloat(guideLayout, "alpha", 1, 0);
                 animator.setDuration(500);
                 animator.addListener(new Animator.AnimatorListener() {
@@ -361,7 +361,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -431,7 +431,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                     // picker instead of a preview.
                     if (pictureAdapter.showAddButton && pictureAdapter.getData().size() - 1 == position) {
                         UmEventUtils.onEvent(PublishActivity.this, "post_edit", "action", "plus");
-                        AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "post_edit", "action",
+                        AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_edit", "action",
                                 String.valueOf(System.currentTimeMillis()),
                                 "plus",
                                 "clk", "");
@@ -467,7 +467,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
 
                 } else if (id == R.id.img_delete) {
                     UmEventUtils.onEvent(PublishActivity.this, "post_edit", "action", "delete");
-                    AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "post_edit", "action",
+                    AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_edit", "action",
                             String.valueOf(System.currentTimeMillis()),
                             "delete",
                             "clk", "");
@@ -533,7 +533,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                     s.delete(selectionStart - 1, selectionEnd);
                     contentEdit.setText(s);
                     contentEdit.setSelection(s.length());
-                    ToastUtils.show("只能输入300个字");
+                    ToastUtils.showToast("只能输入300个字");
                 } else if (previousText.toString().endsWith("\n\n") ||
                         StringUtils.countOccurrences(previousText.toString(), "\n") > 19) {
                     s.delete(selectionStart - 1, selectionEnd);
@@ -600,7 +600,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
 
     @Override
     public void showToast(String message) {
-        ToastUtils.show(message);
+        ToastUtils.showToast(message);
     }
 
     @Override
@@ -627,7 +627,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                 guideLayout.setVisibility(View.GONE);
                 guideImage.setVisibility(View.GONE);
                 UmEventUtils.onEvent(PublishActivity.this, "post_edit", "action", "delete_topic");
-                AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "post_edit", "action",
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_edit", "action",
                         String.valueOf(System.currentTimeMillis()),
                         "delete_topic",
                         "clk", "");
@@ -635,7 +635,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
 
             case R.id.tv_publish:
                 UmEventUtils.onEvent(this, "post_edit", "action", "publish");
-                AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "post_edit", "action",
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_edit", "action",
                         String.valueOf(System.currentTimeMillis()),
                         "publish",
                         "clk", "");
@@ -661,7 +661,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
 
                 // 已选视频
                 if (!pictureAdapter.hideVideoIcon && selectedPaths.size() > 0) {
-                    dialog = DialogManager.showConfirmDialog(
+                    dialog = DialogManager.showCommonDialog(
                             PublishActivity.this,
                             "选择图片将会丢弃视频内容", "",
                             "取消", "依然选择", true, true, null,
@@ -691,7 +691,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
 
                 // 已选图片
                 if (pictureAdapter.hideVideoIcon && selectedPaths.size() > 0) {
-                    dialog = DialogManager.showConfirmDialog(
+                    dialog = DialogManager.showCommonDialog(
                             PublishActivity.this,
                             "选择视频将会丢弃图片内容", "",
                             "取消", "依然选择", true, true, null,
@@ -824,7 +824,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
     private void publishFeed() {
         // No post is cached and no service is started without a network.
         if (!NetworkUtils.isNetworkAvailable(PublishActivity.this)) {
-            ToastUtils.show("网络不可用，请检查网络");
+            ToastUtils.showToast("网络不可用，请检查网络");
             return;
         }
 
@@ -841,7 +841,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
             category = 1;
             item.setVideoPath(videoPath);
         } else if (TextUtils.isEmpty(getContent())) {
-            ToastUtils.show("请添加内容");
+            ToastUtils.showToast("请添加内容");
             return;
         }
 
@@ -855,7 +855,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
         // anonymousFlag stays null until the switch is toggled at least once.
         item.setIsAnonymous(anonymousFlag);
 
-        PublishFeedBean publishFeedBean = Preferences.get("publish_feed_list_cache", PublishFeedBean.class);
+        PublishFeedBean publishFeedBean = Preferences.getObject("publish_feed_list_cache", PublishFeedBean.class);
 
         if (publishFeedBean == null) {
             publishFeedBean = new PublishFeedBean();
@@ -869,9 +869,9 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
         // written before PublishService is started.
         publishFeedBean.getList().clear();
         publishFeedBean.getList().add(0, item);
-        Preferences.put("publish_feed_list_cache", publishFeedBean);
+        Preferences.putObject("publish_feed_list_cache", publishFeedBean);
 
-        ToastUtils.show("正在发帖中");
+        ToastUtils.showToast("正在发帖中");
         startService(new Intent(PublishActivity.this, PublishService.class));
 
         hideKeyboard();
@@ -896,12 +896,12 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
 
     @Override
     public void showLoading() {
-        showInitialLoading();
+        showLoadingDialog();
     }
 
     @Override
     public void onPublishSuccess() {
-        ToastUtils.show(getString(R.string.publish_success));
+        ToastUtils.showToast(getString(R.string.publish_success));
         finish();
     }
 
@@ -943,7 +943,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!ActivityUtils.isDestroyed(PublishActivity.this)) {
+                if (!ActivityUtils.isActivityDestroyed(PublishActivity.this)) {
                     hideAnonymousTip();
                 }
             }
@@ -956,10 +956,10 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                 .setDuration(400L)
                 .setListener(new AnimatorListenerAdapter() {
                     public void onAnimationEnd(Animator paramAnonymousAnimator) {
-                        if (!ActivityUtils.isDestroyed(PublishActivity.this)) {
+                        if (!ActivityUtils.isActivityDestroyed(PublishActivity.this)) {
                             // The "shown" flag is only saved once the fade finishes, so a tip
                             // interrupted by destruction appears again next time.
-                            Preferences.put("is_showed_anonymous_tip", true);
+                            Preferences.putBoolean("is_showed_anonymous_tip", true);
                             anonymousTipView.clearAnimation();
                             anonymousTipView.setVisibility(View.GONE);
                         }
@@ -982,7 +982,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (!ActivityUtils.isDestroyed(PublishActivity.this)) {
+                if (!ActivityUtils.isActivityDestroyed(PublishActivity.this)) {
                     getWindow().getDecorView().setBackgroundColor(Color.WHITE);
                 }
             }
@@ -991,7 +991,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
     }
 
     private void slideRootOut(int height) {
-        if (!ActivityUtils.isDestroyed(PublishActivity.this)) {
+        if (!ActivityUtils.isActivityDestroyed(PublishActivity.this)) {
             // The window is made transparent first so the screen behind shows through while this
             // one slides down. The activity finishes when the slide ends.
             getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);

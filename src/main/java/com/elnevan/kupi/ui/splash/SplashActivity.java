@@ -95,7 +95,7 @@ public class SplashActivity extends Activity implements SplashADListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             remainingMillis -= 1000;
-            countdownView.setText(StringUtils.a(R.string.cunt_down, String.valueOf(remainingMillis / 1000)));
+            countdownView.setText(StringUtils.getFormattedString(R.string.cunt_down, String.valueOf(remainingMillis / 1000)));
             if (remainingMillis > 0) {
                 countdownHandler.sendEmptyMessageDelayed(MESSAGE_WHAT_COUNTDOWN, 1000);
             } else {
@@ -120,25 +120,25 @@ public class SplashActivity extends Activity implements SplashADListener {
         }
         // On first launch only "0" or "1" change the flag. Any other value leaves the stored flag
         // as it was.
-        if (Preferences.b("first_launch", true)) {
+        if (Preferences.getBoolean("first_launch", true)) {
             if ("0".equals(info.getRefreshDisplayOnInstalled())) {
-                Preferences.a("is_show_refresh_count", true);
+                Preferences.putBoolean("is_show_refresh_count", true);
             } else if ("1".equals(info.getRefreshDisplayOnInstalled())) {
-                Preferences.a("is_show_refresh_count", false);
+                Preferences.putBoolean("is_show_refresh_count", false);
             }
         } else {
-            if (Preferences.b("last_time_launch_time", 0L) == 0L) {
-                Preferences.a("is_show_refresh_count", false);
-            } else if (System.currentTimeMillis() - Preferences.b("last_time_launch_time", 0L)
+            if (Preferences.getLong("last_time_launch_time", 0L) == 0L) {
+                Preferences.putBoolean("is_show_refresh_count", false);
+            } else if (System.currentTimeMillis() - Preferences.getLong("last_time_launch_time", 0L)
                     > Long.parseLong(info.getRefreshDisplayAfterLastOpendSeconds()) * 1000) {
-                Preferences.a("is_show_refresh_count", true);
+                Preferences.putBoolean("is_show_refresh_count", true);
             } else {
-                Preferences.a("is_show_refresh_count", false);
+                Preferences.putBoolean("is_show_refresh_count", false);
             }
         }
         // Written last so the checks above read the previous launch's values.
-        Preferences.a("first_launch", false);
-        Preferences.a("last_time_launch_time", System.currentTimeMillis());
+        Preferences.putBoolean("first_launch", false);
+        Preferences.putLong("last_time_launch_time", System.currentTimeMillis());
     }
 
     private void showSplashAd(InitInfo info) {
@@ -164,7 +164,7 @@ public class SplashActivity extends Activity implements SplashADListener {
     private void initViews() {
         skipView = findViewById(R.id.skip_view);
         splashContainer = findViewById(R.id.splash_container);
-        adNative = TTAdManagerHolder.a().createAdNative(this);
+        adNative = TTAdManagerHolder.get().createAdNative(this);
         countdownView = findViewById(R.id.tv_skip_view);
         findViewById(R.id.tv_skip_view).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class SplashActivity extends Activity implements SplashADListener {
         // Set before the request so onStop and onResume treat the screen as being in the ad flow
         // even while the ad is still loading.
         csjAdRequested = true;
-        String codeId = StringUtils.a(R.string.tt_ad_splash_codeid);
+        String codeId = StringUtils.getString(R.string.tt_ad_splash_codeid);
         AdSlot adSlot = new AdSlot.Builder().setCodeId(codeId).setSupportDeepLink(true).setImageAcceptedSize(1080, 1920)
                 .build();
         adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
@@ -239,7 +239,7 @@ public class SplashActivity extends Activity implements SplashADListener {
     }
 
     private void jumpToMain() {
-        PageJumpIn.f(this);
+        PageJumpIn.jumpToHome(this);
         finish();
     }
 
@@ -249,7 +249,7 @@ public class SplashActivity extends Activity implements SplashADListener {
      */
     private void onSplashFinished() {
         if (resumed) {
-            PageJumpIn.f(this);
+            PageJumpIn.jumpToHome(this);
             finish();
         } else {
             resumed = true;
@@ -274,7 +274,7 @@ public class SplashActivity extends Activity implements SplashADListener {
 
     private void startCountdown() {
         countdownView.setVisibility(View.VISIBLE);
-        countdownView.setText(StringUtils.a(R.string.cunt_down, String.valueOf(5)));
+        countdownView.setText(StringUtils.getFormattedString(R.string.cunt_down, String.valueOf(5)));
         remainingMillis = 5000;
         countdownHandler.sendEmptyMessageDelayed(MESSAGE_WHAT_COUNTDOWN, 1000);
     }
@@ -289,9 +289,9 @@ public class SplashActivity extends Activity implements SplashADListener {
                 public void run() {
                     if (topLayout != null) {
                         int top = topLayout.getHeight();
-                        Preferences.a("video_page_height",
-                                NotchScreenUtils.a(SplashActivity.this)
-                                        ? topLayout.getHeight() - StatusBarUtil.a((Context) SplashActivity.this) : top);
+                        Preferences.putInt("video_page_height",
+                                NotchScreenUtils.hasNotch(SplashActivity.this)
+                                        ? topLayout.getHeight() - StatusBarUtil.getStatusBarHeight((Context) SplashActivity.this) : top);
                     }
                 }
             });
@@ -303,7 +303,7 @@ public class SplashActivity extends Activity implements SplashADListener {
         jumpHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PageJumpIn.f(SplashActivity.this);
+                PageJumpIn.jumpToHome(SplashActivity.this);
                 finish();
             }
         }, 2000);
@@ -313,15 +313,15 @@ public class SplashActivity extends Activity implements SplashADListener {
         // The result is only cached. This launch already chose its ad from the cache read in
         // onCreate, so new config takes effect on the next launch. Non-1 codes and failures keep
         // the old cache.
-        ServiceGenerator.a().init().enqueue(new Callback<Bean<InitInfo>>() {
+        ServiceGenerator.getApiService().init().enqueue(new Callback<Bean<InitInfo>>() {
             @Override
             public void onResponse(Call<Bean<InitInfo>> call, Response<Bean<InitInfo>> response) {
                 if (response.isSuccessful()) {
                     if (response.body().getCode() == 1) {
-                        Preferences.a("publish_init_cache", response.body().getData());
-                        BaseEvent event = EventFactory.a();
-                        event.a = "TYPE_INIT_CONFIG_SUCCESS";
-                        EventBusUtils.a(event);
+                        Preferences.putObject("publish_init_cache", response.body().getData());
+                        BaseEvent event = EventFactory.createEvent();
+                        event.type = "TYPE_INIT_CONFIG_SUCCESS";
+                        EventBusUtils.post(event);
                     }
                 }
             }
@@ -333,9 +333,9 @@ public class SplashActivity extends Activity implements SplashADListener {
     }
 
     void ensureToken() {
-        if (Preferences.c() != null) {
-            if (TextUtils.isEmpty(Preferences.c().getToken())) {
-                Preferences.d();
+        if (Preferences.getUserInfo() != null) {
+            if (TextUtils.isEmpty(Preferences.getUserInfo().getToken())) {
+                Preferences.clearLoginInfo();
             }
         }
 
@@ -351,8 +351,8 @@ public class SplashActivity extends Activity implements SplashADListener {
             }
         }
 
-        loadGdtSplashAd(this, splashContainer, skipView, StringUtils.a(R.string.ad_gdt_app_id),
-                StringUtils.a(R.string.ad_gdt_kaiping_pos_id),
+        loadGdtSplashAd(this, splashContainer, skipView, StringUtils.getString(R.string.ad_gdt_app_id),
+                StringUtils.getString(R.string.ad_gdt_kaiping_pos_id),
                 this, 0);
     }
 
@@ -396,7 +396,7 @@ public class SplashActivity extends Activity implements SplashADListener {
 
         // Config saved by an earlier fetchInitConfig. If it is null, the own image is shown for 2
         // s.
-        InitInfo info = Preferences.a("publish_init_cache", InitInfo.class);
+        InitInfo info = Preferences.getObject("publish_init_cache", InitInfo.class);
         updateRefreshFlags(info);
         showSplashAd(info);
 
@@ -433,7 +433,7 @@ public class SplashActivity extends Activity implements SplashADListener {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PageJumpIn.f(SplashActivity.this);
+                PageJumpIn.jumpToHome(SplashActivity.this);
                 SplashActivity.this.finish();
             }
         }, shouldDelayMills);
@@ -453,8 +453,8 @@ public class SplashActivity extends Activity implements SplashADListener {
     @Override
     protected void onResume() {
         super.onResume();
-        UmEventUtils.a(this, "start", "show", "page");
-        AppTrackUpload.b("", Preferences.e(), "", "start", "show",
+        UmEventUtils.onEvent(this, "start", "show", "page");
+        AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "start", "show",
                 String.valueOf(System.currentTimeMillis()), "page", "exp", "");
         MobclickAgent.onResume(this);
         // Order matters: onSplashFinished must see the flag left by a dismissal that happened

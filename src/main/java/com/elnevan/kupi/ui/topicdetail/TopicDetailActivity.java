@@ -213,7 +213,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         AssistPlayer.getInstance().addOnReceiverEventListener(this);
         AssistPlayer.getInstance().addOnPlayerEventListener(this);
         receiverGroup = ReceiverGroupManager.getInstance().getReceiverGroup(this);
-        receiverGroup.a().a("network_resource", true);
+        receiverGroup.getGroupValue().putBoolean("network_resource", true);
         emptyView = LayoutInflater.from(this).inflate(R.layout.layout_empty_view, null);
         publishLayout = (RelativeLayout) findViewById(R.id.rll_publish);
         titleBar = (RelativeLayout) findViewById(R.id.rl_title);
@@ -251,7 +251,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                     .into(albumImage);
             contentText.setText(topicInfo.getName());
             descriptionText.setText(topicInfo.getDesc());
-            peopleNumberText.setText(StringUtils.formatString(R.string.follow_people_number,
+            peopleNumberText.setText(StringUtils.getFormattedString(R.string.follow_people_number,
                     new Object[]{NumberUtils.formatCount(TextUtils.isEmpty(topicInfo.getFocusCount()) ? "0" : topicInfo.getFocusCount())}));
             // An empty focus count is stored as "0". The follow toggle in onClick parses it with
             // Integer.parseInt.
@@ -283,15 +283,15 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
             presenter.loadTopicDetail(topicInfo.getId(), pageIndex + "", "refresh", "", true);
         }
         UmEventUtils.onEvent(TopicDetailActivity.this, "feed_show", "page", "topic");
-        AppTrackUpload.upload("", Preferences.getUserId(), topicInfo == null ? "" : topicInfo.getId(), "feed_show", "page", System.currentTimeMillis() + "", "topic", "exp", "");
+        AppTrackUpload.uploadEvent("", Preferences.getUserId(), topicInfo == null ? "" : topicInfo.getId(), "feed_show", "page", System.currentTimeMillis() + "", "topic", "exp", "");
 
     }
 
     private void setupPortraitPlayer() {
         // receiver
-        receiverGroup.a("gesture_cover");
-        receiverGroup.a().a("controller_top_enable", false);
-        receiverGroup.a().a("complete_top_enable", false);
+        receiverGroup.removeReceiver("gesture_cover");
+        receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
+        receiverGroup.getGroupValue().putBoolean("complete_top_enable", false);
         playLogic.attachToList();
     }
 
@@ -300,11 +300,11 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         playerContainer.setBackgroundColor(Color.BLACK);
         // Landscape adds a GestureCover under "gesture_cover" and sets both top-enable keys to
         // true. setupPortraitPlayer sets them back to false.
-        receiverGroup.a("gesture_cover", new GestureCover(this));
-        receiverGroup.a().a("controller_top_enable", true);
-        receiverGroup.a().a("complete_top_enable", true);
+        receiverGroup.addReceiver("gesture_cover", new GestureCover(this));
+        receiverGroup.getGroupValue().putBoolean("controller_top_enable", true);
+        receiverGroup.getGroupValue().putBoolean("complete_top_enable", true);
         //横屏全屏播放
-        AssistPlayer.getInstance().attachContainer(playerContainer, null, "play_normal");
+        AssistPlayer.getInstance().play(playerContainer, null, "play_normal");
         // The player is resumed after attaching to the full-screen container only when it reports
         // state 4.
         if (AssistPlayer.getInstance().getState() == 4) {
@@ -338,7 +338,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                     PageJumpIn.jumpToCategoryFeed(TopicDetailActivity.this, feedBean);
                 } else {
                     UmEventUtils.onEvent(TopicDetailActivity.this, "detail_enter", "enter", "topic");
-                    AppTrackUpload.upload(feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "detail_enter", "enter", System.currentTimeMillis() + "", "topic", "exp", feedBean.getAbtype());
+                    AppTrackUpload.uploadEvent(feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "detail_enter", "enter", System.currentTimeMillis() + "", "topic", "exp", feedBean.getAbtype());
                     PageJumpIn.jumpToFeedDetail(TopicDetailActivity.this, feedBean, "TYPE_FEED_ITEM");
                 }
             }
@@ -396,9 +396,9 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                                 playLogic.setCurrentPosition(-1);
                             }
                             if (feedBean.getIsAnonymous() == 1) {
-                                ToastUtils.show(StringUtils.getString(R.string.no_jump_personal_center_tip));
+                                ToastUtils.showToast(StringUtils.getString(R.string.no_jump_personal_center_tip));
                             } else {
-                                PageJumpIn.jumpToUserCenter(TopicDetailActivity.this, feedBean.getUserInfo());
+                                PageJumpIn.jumpToPersonalCenter(TopicDetailActivity.this, feedBean.getUserInfo());
                             }
                         }
                         break;
@@ -410,7 +410,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                                 feedAdapter.notifyItemChanged(playLogic.getCurrentPosition());
                                 playLogic.setCurrentPosition(-1);
                             }
-                            PageJumpIn.jumpToUserCenter(TopicDetailActivity.this, feedBean.getUserInfo());
+                            PageJumpIn.jumpToPersonalCenter(TopicDetailActivity.this, feedBean.getUserInfo());
                         }
                         break;
                     case R.id.tv_uninterested:
@@ -427,7 +427,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         break;
                     case R.id.iv_dislike:
                         UmEventUtils.onEvent(TopicDetailActivity.this, "dislike", "page", "topic");
-                        AppTrackUpload.upload(feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "dislike", "page", System.currentTimeMillis() + "", "topic", "exp", feedBean.getAbtype());
+                        AppTrackUpload.uploadEvent(feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "dislike", "page", System.currentTimeMillis() + "", "topic", "exp", feedBean.getAbtype());
                         if (playLogic.getCurrentPosition() != -1) {
                             AssistPlayer.getInstance().stop();
                             playLogic.setPlayingPosition(-1);
@@ -505,7 +505,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         break;
                     case R.id.ll_comment:
                         UmEventUtils.onEvent(TopicDetailActivity.this, "comment", "page", "topic");
-                        AppTrackUpload.upload(feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "comment", "page", System.currentTimeMillis() + "", "topic", "clk", feedBean.getAbtype());
+                        AppTrackUpload.uploadEvent(feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "comment", "page", System.currentTimeMillis() + "", "topic", "clk", feedBean.getAbtype());
                         if (feedBean.getCategory() == 1 && feedBean.getVideos() != null && feedBean.getVideos().size() > 0) {
                             if (AssistPlayer.getInstance().getState() != 0) {
                                 AssistPlayer.getInstance().getState();
@@ -521,12 +521,12 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         break;
                     case R.id.ll_share:
                         UmEventUtils.onEvent(TopicDetailActivity.this, "share", "page", "topic");
-                        AppTrackUpload.upload(feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "share", "page", System.currentTimeMillis() + "", "topic", "clk", feedBean.getAbtype());
+                        AppTrackUpload.uploadEvent(feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "share", "page", System.currentTimeMillis() + "", "topic", "clk", feedBean.getAbtype());
                         showShareDialog(feedBean);
                         break;
                     case R.id.ll_praise:
                         UmEventUtils.onEvent(TopicDetailActivity.this, "digg_post", "page", "topic");
-                        AppTrackUpload.upload(feedBean == null ? "" : feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "digg_post", "page", System.currentTimeMillis() + "", "topic", "exp", feedBean == null ? "" : feedBean.getAbtype());
+                        AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "digg_post", "page", System.currentTimeMillis() + "", "topic", "exp", feedBean == null ? "" : feedBean.getAbtype());
                         int isLiked2 = feedBean.getIsLiked();
                         // The feed leaves praisePositions, so the scroll listener will not redraw
                         // it later.
@@ -543,12 +543,12 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         if (isLiked2 == 0) {
                             presenter.likeFeed(feedBean.getId(), Preferences.getUserId());
                         } else {
-                            presenter.unlikeFeed(feedBean.getId(), Preferences.getUserId(), GlobalParams.unlikeType);
+                            presenter.unlikeFeed(feedBean.getId(), Preferences.getUserId(), GlobalParams.deviceId);
                         }
                         break;
                     case R.id.album_layout:
                         UmEventUtils.onEvent(TopicDetailActivity.this, "video_play", "page", "topic_list");
-                        AppTrackUpload.upload(feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "video_play", "page", System.currentTimeMillis() + "", "topic_list", "clk", feedBean.getAbtype());
+                        AppTrackUpload.uploadEvent(feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "video_play", "page", System.currentTimeMillis() + "", "topic_list", "clk", feedBean.getAbtype());
                         // The feed whose video is started is stored under "feed_bean". The player
                         // event handler a_ reads it back for the -104 and share events, so those
                         // events act on the last video started here.
@@ -588,7 +588,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         }, feedRecycler);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if (presenter != null && topicInfo != null) {
                     String firstId = "";
                     if (feedAdapter != null && feedAdapter.getData().size() > 0) {
@@ -659,15 +659,15 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                                         switch (feedInfo.getCategory()) {
                                             case 0:
                                                 UmEventUtils.onEvent(TopicDetailActivity.this, "topic", "show", "show_words");
-                                                AppTrackUpload.upload(feedInfo == null ? "" : feedInfo.getUuid(), Preferences.getUserId(), feedInfo.getId(), "topic", "show", System.currentTimeMillis() + "", "show_words", "exp", feedInfo == null ? "" : feedInfo.getAbtype());
+                                                AppTrackUpload.uploadEvent(feedInfo == null ? "" : feedInfo.getUuid(), Preferences.getUserId(), feedInfo.getId(), "topic", "show", System.currentTimeMillis() + "", "show_words", "exp", feedInfo == null ? "" : feedInfo.getAbtype());
                                                 break;
                                             case 1:
                                                 UmEventUtils.onEvent(TopicDetailActivity.this, "topic", "show", "show_video");
-                                                AppTrackUpload.upload(feedInfo == null ? "" : feedInfo.getUuid(), Preferences.getUserId(), feedInfo.getId(), "topic", "show", System.currentTimeMillis() + "", "show_video", "exp", feedInfo == null ? "" : feedInfo.getAbtype());
+                                                AppTrackUpload.uploadEvent(feedInfo == null ? "" : feedInfo.getUuid(), Preferences.getUserId(), feedInfo.getId(), "topic", "show", System.currentTimeMillis() + "", "show_video", "exp", feedInfo == null ? "" : feedInfo.getAbtype());
                                                 break;
                                             case 2:
                                                 UmEventUtils.onEvent(TopicDetailActivity.this, "topic", "show", "show_image");
-                                                AppTrackUpload.upload(feedInfo == null ? "" : feedInfo.getUuid(), Preferences.getUserId(), feedInfo.getId(), "topic", "show", System.currentTimeMillis() + "", "show_image", "exp", feedInfo == null ? "" : feedInfo.getAbtype());
+                                                AppTrackUpload.uploadEvent(feedInfo == null ? "" : feedInfo.getUuid(), Preferences.getUserId(), feedInfo.getId(), "topic", "show", System.currentTimeMillis() + "", "show_image", "exp", feedInfo == null ? "" : feedInfo.getAbtype());
                                                 break;
                                             default:
                                                 break;
@@ -729,7 +729,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                     public void onAnimationEnd(Animator animation) {
                         // The animation can end after the activity is destroyed. In that case the
                         // view is left alone.
-                        if (!ActivityUtils.isDestroyed(TopicDetailActivity.this)) {
+                        if (!ActivityUtils.isActivityDestroyed(TopicDetailActivity.this)) {
                             animator.setListener(null);
                             view.setVisibility(View.GONE);
                         }
@@ -809,7 +809,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         // An existing file with the same name counts as already saved, and no download starts.
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + name + "d.mp4");
         if (file.exists()) {
-            ToastUtils.show("已成功保存到相册");
+            ToastUtils.showToast("已成功保存到相册");
             return;
         }
         new load_video(name).execute(path);
@@ -841,26 +841,26 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     }
 
     @Override
-    public void onFinishActivity() {
-        super.onFinishActivity();
+    public void onFinishPage() {
+        super.onFinishPage();
         AssistPlayer.getInstance().stop();
         // The finish event is posted only if this page handed playback to another page.
         if (keepPlayback) {
-            BaseEvent baseEvent = EventFactory.create();
+            BaseEvent baseEvent = EventFactory.createEvent();
             ((BaseEvent) baseEvent).type = "TYPE_TOPIC_DETAIL_FINISH";
             EventBusUtils.post(baseEvent);
         }
     }
 
     public void playCurrentItem() {
-        if (!ActivityUtils.isDestroyed(this) && feedAdapter != null && playLogic != null) {
+        if (!ActivityUtils.isActivityDestroyed(this) && feedAdapter != null && playLogic != null) {
             playLogic.autoPlay();
         }
     }
 
     @Override
     public void showLoading() {
-        showLoadingView();
+        showLoadingDialog();
     }
 
     @Override
@@ -872,7 +872,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     }
 
     @Override
-    public void a(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
             case -99016:
                 AssistPlayer.getInstance().stop();
@@ -905,7 +905,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         if (topicDetailBean != null) {
             updateFollowButton(topicDetailBean.isCollected());
             String focusCount = TextUtils.isEmpty(topicDetailBean.getFocusCount()) ? "0" : topicDetailBean.getFocusCount();
-            peopleNumberText.setText(StringUtils.formatString(R.string.follow_people_number, new Object[]{NumberUtils.formatCount(focusCount)}));
+            peopleNumberText.setText(StringUtils.getFormattedString(R.string.follow_people_number, new Object[]{NumberUtils.formatCount(focusCount)}));
             List<FeedListBean> feedList = topicDetailBean.getFeedList();
             if (feedList != null && feedList.size() > 0) {
                 if (feedAdapter.getData().size() > 0) {
@@ -924,7 +924,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                 }
             } else {
                 if (feedAdapter.getData().size() > 0) {
-                    ToastUtils.show(StringUtils.getString(R.string.no_more_data));
+                    ToastUtils.showToast(StringUtils.getString(R.string.no_more_data));
                 } else {
                     // With no items at all, the empty view is shown under the header instead of a
                     // toast.
@@ -964,7 +964,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     @Override
     public void onCommentPraise(String feedId, String commentId, Boolean commentIsPraised) {
         UmEventUtils.onEvent(TopicDetailActivity.this, "digg_comment", "page", "topic");
-        AppTrackUpload.upload("", Preferences.getUserId(), commentId, "digg_comment", "page",
+        AppTrackUpload.uploadEvent("", Preferences.getUserId(), commentId, "digg_comment", "page",
                 System.currentTimeMillis() + "", "topic", "clk", "");
         if (commentIsPraised) {
             presenter.praiseComment(feedId, commentId);
@@ -974,7 +974,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     }
 
     @Override
-    public void a_(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
             case -104:
                 FeedListBean feedListBean = Preferences.getObject("feed_bean", FeedListBean.class);
@@ -1025,7 +1025,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     }
 
     @Override
-    public boolean isPlayerBackBlocked() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -1052,13 +1052,13 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     @Override
     public void onRefreshError() {
         refreshLayout.finishRefresh();
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
     public void onLoadMoreError() {
         feedAdapter.loadMoreFail();
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     void openCurrentVideoDetail() {
@@ -1094,8 +1094,8 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         super.handleEvent(event);
         if (event != null && "TYPE_FALLOW".equals(event.type)) {
             String tag = null;
-            if (event.tag instanceof String) {
-                tag = (String) event.tag;
+            if (event.data instanceof String) {
+                tag = (String) event.data;
             }
             // Only a follow event whose tag equals the current feed's id is applied. Values other
             // than "0" and "1" are ignored.
@@ -1111,7 +1111,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     }
 
     @Override
-    public boolean isSlideBackEnabled() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -1129,16 +1129,16 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                closePage();
+                finishPage();
                 break;
             case R.id.rll_publish:
                 if (this.topicInfo != null) {
                     UmEventUtils.onEvent(TopicDetailActivity.this, "post", "enter", "topic");
-                    AppTrackUpload.upload("", Preferences.getUserId(), "", "post", "enter", System.currentTimeMillis() + "", "topic", "exp", "");
+                    AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post", "enter", System.currentTimeMillis() + "", "topic", "exp", "");
                     if (this.topicInfo.isDZJL()) {
                         PageJumpIn.jumpToDZJLPublish(this);
                     } else if (PublishService.publishing) {
-                        ToastUtils.show("帖子正在发布中，稍后重试");
+                        ToastUtils.showToast("帖子正在发布中，稍后重试");
                     } else {
                         PageJumpIn.jumpToPublish(this, this.topicInfo);
                     }
@@ -1147,8 +1147,8 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
             case R.id.tv_topic_follow_button:
             case R.id.tv_title_topic_follow_button:
                 // The network and login checks run before any count or button changes.
-                if (!NetworkUtils.isConnected(this)) {
-                    ToastUtils.show(StringUtils.getString(R.string.network_check));
+                if (!NetworkUtils.isNetworkAvailable(this)) {
+                    ToastUtils.showToast(StringUtils.getString(R.string.network_check));
                     return;
                 }
                 if (!Preferences.isLogin()) {
@@ -1161,20 +1161,20 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                     // count goes ±1 and both buttons change before any server reply.
                     if (this.topicInfo.isCollected()) {
                         UmEventUtils.onEvent(TopicDetailActivity.this, "topic_follow", "action", "detail_unfollow");
-                        AppTrackUpload.upload("", Preferences.getUserId(), this.topicInfo.getId(), "topic_follow", "action", System.currentTimeMillis() + "", "detail_unfollow", "clk", "");
+                        AppTrackUpload.uploadEvent("", Preferences.getUserId(), this.topicInfo.getId(), "topic_follow", "action", System.currentTimeMillis() + "", "detail_unfollow", "clk", "");
 
                         presenter.unfollowTopic(this.topicInfo.getId());
                         String focusCount = Integer.toString(Integer.parseInt(this.topicInfo.getFocusCount()) - 1);
-                        peopleNumberText.setText(StringUtils.formatString(R.string.follow_people_number, new Object[]{NumberUtils.formatCount(focusCount)}));
+                        peopleNumberText.setText(StringUtils.getFormattedString(R.string.follow_people_number, new Object[]{NumberUtils.formatCount(focusCount)}));
                         this.topicInfo.setFocusCount(focusCount);
                         updateFollowButton(false);
                     } else {
                         UmEventUtils.onEvent(TopicDetailActivity.this, "topic_follow", "action", "detail_follow");
-                        AppTrackUpload.upload("", Preferences.getUserId(), this.topicInfo.getId(), "topic_follow", "action", System.currentTimeMillis() + "", "detail_follow", "clk", "");
+                        AppTrackUpload.uploadEvent("", Preferences.getUserId(), this.topicInfo.getId(), "topic_follow", "action", System.currentTimeMillis() + "", "detail_follow", "clk", "");
 
                         presenter.followTopic(this.topicInfo.getId());
                         String focusCount = Integer.toString(Integer.parseInt(this.topicInfo.getFocusCount()) + 1);
-                        peopleNumberText.setText(StringUtils.formatString(R.string.follow_people_number, new Object[]{NumberUtils.formatCount(focusCount)}));
+                        peopleNumberText.setText(StringUtils.getFormattedString(R.string.follow_people_number, new Object[]{NumberUtils.formatCount(focusCount)}));
                         this.topicInfo.setFocusCount(focusCount);
                         updateFollowButton(true);
                     }
@@ -1184,7 +1184,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
             case R.id.rl_active_users:
                 // The topic id and user id are sent as the query parameters topicid and userid.
                 final String activeUserUrl = StringUtils.getString(R.string.active_ranking_url) + "?topicid=" + this.topicInfo.getId() + "&userid=" + Preferences.getUserId();
-                PageJumpIn.jumpToWeb(this, activeUserUrl, "");
+                PageJumpIn.jumpToWebView(this, activeUserUrl, "");
                 break;
             default:
                 break;
@@ -1194,12 +1194,12 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The ignoreConfigChange flag and a player already showing on the "detail" page both skip
+        // The skipConfigurationChange flag and a player already showing on the "detail" page both skip
         // all player switching here.
-        if (ignoreConfigChange) {
+        if (skipConfigurationChange) {
             return;
         }
-        if (AssistPlayer.getInstance().getCurrentPage().equals("detail")) {
+        if (AssistPlayer.getInstance().getPlayPage().equals("detail")) {
             return;
         }
         playerContainer.setBackground(null);
@@ -1213,7 +1213,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
             ScreenUtils.exitFullScreen(this);
             setupPortraitPlayer();
         }
-        receiverGroup.a().a("isLandscape", landscape);
+        receiverGroup.getGroupValue().putBoolean("isLandscape", landscape);
     }
 
     @Override
@@ -1270,7 +1270,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     public void onPraiseEvent(FeedPraiseEvent event) {
         if (event != null) {
             if (currentFeed != null && currentFeed.getId().equals(event.getFeedId())) {
-                if (event.isPraise()) {
+                if (event.isPraised()) {
                     currentFeed.setIsLiked(1);
                     if (StringUtils.isNumber(currentFeed.getLikecount())) {
                         int p = Integer.valueOf(currentFeed.getLikecount()) + 1;
@@ -1304,10 +1304,10 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     protected void onResume() {
         super.onResume();
         AssistPlayer.getInstance().addOnReceiverEventListener(this);
-        receiverGroup.a("gesture_cover");
-        receiverGroup.a().a("controller_top_enable", false);
-        receiverGroup.a().a("screen_switch_enable", true);
-        AssistPlayer.getInstance().attachReceiverGroup(receiverGroup, "topicdetail", this);
+        receiverGroup.removeReceiver("gesture_cover");
+        receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
+        receiverGroup.getGroupValue().putBoolean("screen_switch_enable", true);
+        AssistPlayer.getInstance().setReceiverGroup(receiverGroup, "topicdetail", this);
         // If the player reports state 4 and playback was not handed off, it stays paused.
         // Otherwise the player is reattached for the current orientation and resumed.
         if (AssistPlayer.getInstance().getState() == 4 && !keepPlayback) {
@@ -1331,7 +1331,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         // starts here.
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + pendingVideoName + "d.mp4");
         if (file.exists()) {
-            ToastUtils.show("已成功保存到相册");
+            ToastUtils.showToast("已成功保存到相册");
             return;
         }
         new load_video(pendingVideoName).execute(pendingVideoUrl);
@@ -1415,7 +1415,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                     rlDownload.setVisibility(View.GONE);
                 }
             }, 800);
-            AlbumNotifyHelper.insertVideo(TopicDetailActivity.this, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoName + "d.mp4", 0L, 0, 0, 0L);
+            AlbumNotifyHelper.insertVideoToMediaStore(TopicDetailActivity.this, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoName + "d.mp4", 0L, 0, 0, 0L);
         }
 
         @Override

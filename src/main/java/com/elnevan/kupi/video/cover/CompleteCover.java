@@ -40,46 +40,46 @@ public class CompleteCover extends BaseCover {
     }
 
     private void setCompleteVisible(boolean isVisible) {
-        b(isVisible ? View.VISIBLE : View.GONE);
-        h().a("complete_show", isVisible);   //供封面使用
+        setCoverVisibility(isVisible ? View.VISIBLE : View.GONE);
+        getGroupValue().putBoolean("complete_show", isVisible);   //供封面使用
 
         // The share row shows only in "play_normal" and hides in "play_small"; any other mode
         // leaves it as it was.
-        if (AssistPlayer.get().getPlayMode().equals("play_normal")) {
+        if (AssistPlayer.getInstance().getPlayMode().equals("play_normal")) {
             shareLayout.setVisibility(View.VISIBLE);
-        } else if (AssistPlayer.get().getPlayMode().equals("play_small")) {
+        } else if (AssistPlayer.getInstance().getPlayMode().equals("play_small")) {
             shareLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public View a(Context context) {
+    public View onCreateCoverView(Context context) {
         return View.inflate(context, R.layout.layout_complete_cover, null);
     }
 
     @Override
-    protected void c() {
-        super.c();
+    protected void onCoverAttachedToWindow() {
+        super.onCoverAttachedToWindow();
 
         // Restores the cover when "complete_show" is still set. The top bar stays hidden unless
         // "complete_top_enable" is true.
-        if (h().b("complete_show")) {
+        if (getGroupValue().getBoolean("complete_show")) {
             setCompleteVisible(true);
         }
 
-        setTopVisible(h().b("complete_top_enable", false));
+        setTopVisible(getGroupValue().getBoolean("complete_top_enable", false));
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onCoverDetachedToWindow() {
+        super.onCoverDetachedToWindow();
 
         // Only the view is hidden. "complete_show" is left as is, so c() can show the cover again.
-        b(View.GONE);
+        setCoverVisibility(View.GONE);
     }
 
     @Override
-    public void d(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
         // -99001 and -99015 hide the cover and clear "complete_show", while -99016 shows it. Other
         // codes are ignored.
         switch (eventCode) {
@@ -94,34 +94,34 @@ public class CompleteCover extends BaseCover {
     }
 
     @Override
-    public void e(int eventCode, Bundle bundle) {
+    public void onErrorEvent(int eventCode, Bundle bundle) {
 
     }
 
     @Override
-    public void f(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
     }
 
     @Override
-    public int e() {
-        return d(20);
+    public int getCoverLevel() {
+        return levelMedium(20);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onReceiverBind() {
+        super.onReceiverBind();
 
-        topContainer = (LinearLayout) a(R.id.cover_player_complete_top_container);
-        backIcon = (ImageView) a(R.id.cover_player_complete_image_view_back_icon);
-        nextText = (TextView) a(R.id.tv_next);
+        topContainer = (LinearLayout) findViewById(R.id.cover_player_complete_top_container);
+        backIcon = (ImageView) findViewById(R.id.cover_player_complete_image_view_back_icon);
+        nextText = (TextView) findViewById(R.id.tv_next);
 
-        ImageView replayImg = (ImageView) a(R.id.iv_replay_btn);
-        LinearLayout friendCircleLayout = (LinearLayout) a(R.id.ll_friend_circle);
-        LinearLayout wechatLayout = (LinearLayout) a(R.id.ll_wechat);
-        LinearLayout qqLayout = (LinearLayout) a(R.id.ll_qq);
-        LinearLayout sinaLayout = (LinearLayout) a(R.id.ll_sina);
-        LinearLayout qzoneLayout = (LinearLayout) a(R.id.ll_qzone);
-        shareLayout = (LinearLayout) a(R.id.layout_share);
+        ImageView replayImg = (ImageView) findViewById(R.id.iv_replay_btn);
+        LinearLayout friendCircleLayout = (LinearLayout) findViewById(R.id.ll_friend_circle);
+        LinearLayout wechatLayout = (LinearLayout) findViewById(R.id.ll_wechat);
+        LinearLayout qqLayout = (LinearLayout) findViewById(R.id.ll_qq);
+        LinearLayout sinaLayout = (LinearLayout) findViewById(R.id.ll_sina);
+        LinearLayout qzoneLayout = (LinearLayout) findViewById(R.id.ll_qzone);
+        shareLayout = (LinearLayout) findViewById(R.id.layout_share);
 
         friendCircleLayout.setOnClickListener(clickListener);
         wechatLayout.setOnClickListener(clickListener);
@@ -136,26 +136,26 @@ public class CompleteCover extends BaseCover {
         // groupValueListener.
         setNextVisible(false);   //默认隐藏
         // Registered here and removed in g(); keep the two paired.
-        h().registerOnGroupValueUpdateListener(groupValueListener);
+        getGroupValue().registerOnGroupValueUpdateListener(groupValueListener);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onReceiverUnBind() {
+        super.onReceiverUnBind();
 
-        h().unregisterOnGroupValueUpdateListener(groupValueListener);
+        getGroupValue().unregisterOnGroupValueUpdateListener(groupValueListener);
     }
 
     private IReceiverGroup.OnGroupValueUpdateListener groupValueListener = new IReceiverGroup.OnGroupValueUpdateListener() {
         @Override
-        public String[] a() {
+        public String[] filterKeys() {
             return new String[]{
                     "is_has_next"
             };
         }
 
         @Override
-        public void a(String key, Object value) {
+        public void onValueUpdate(String key, Object value) {
             if (key.equals("is_has_next")) {
                 // The value is cast and unboxed, so a non-Boolean throws ClassCastException and a
                 // null throws NullPointerException.
@@ -169,19 +169,19 @@ public class CompleteCover extends BaseCover {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.ll_qq:
-                    a(112, null);   //QQ分享
+                    notifyReceiverEvent(112, null);   //QQ分享
                     break;
                 case R.id.ll_friend_circle:
-                    a(110, null);   //朋友圈分享
+                    notifyReceiverEvent(110, null);   //朋友圈分享
                     break;
                 case R.id.ll_wechat:
-                    a(111, null);   //微信分享
+                    notifyReceiverEvent(111, null);   //微信分享
                     break;
                 case R.id.ll_sina:
-                    a(113, null);  //微博分享
+                    notifyReceiverEvent(113, null);  //微博分享
                     break;
                 case R.id.ll_qzone:
-                    a(116, null);  //Qzone分享
+                    notifyReceiverEvent(116, null);  //Qzone分享
                     break;
                 case R.id.iv_replay_btn:
                     //umevent
@@ -194,36 +194,36 @@ public class CompleteCover extends BaseCover {
                     // Page names map to tracking sources: home to feed, detail to detail, personal
                     // to profile, topicdetail to topic. Any other page sends no tracking but still
                     // replays.
-                    if (AssistPlayer.get().getPage().equals("home")) {
+                    if (AssistPlayer.getInstance().getPlayPage().equals("home")) {
                         source_page = "feed";
-                        UmEventUtils.onEvent(AssistPlayer.get().getContext(), "video_replay", "page", source_page);
+                        UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(), "video_replay", "page", source_page);
                         AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(),
                                 Preferences.getUserId(),
                                 feedBean == null ? "" : feedBean.getId(),
                                 "video_replay", "page",
                                 String.valueOf(System.currentTimeMillis()),
                                 source_page, "exp", feedBean == null ? "" : feedBean.getAbtype());
-                    } else if (AssistPlayer.get().getPage().equals("detail")) {
+                    } else if (AssistPlayer.getInstance().getPlayPage().equals("detail")) {
                         source_page = "detail";
-                        UmEventUtils.onEvent(AssistPlayer.get().getContext(), "video_replay", "page", source_page);
+                        UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(), "video_replay", "page", source_page);
                         AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(),
                                 Preferences.getUserId(),
                                 feedBean == null ? "" : feedBean.getId(),
                                 "video_replay", "page",
                                 String.valueOf(System.currentTimeMillis()),
                                 source_page, "exp", feedBean == null ? "" : feedBean.getAbtype());
-                    } else if (AssistPlayer.get().getPage().equals("personal")) {
+                    } else if (AssistPlayer.getInstance().getPlayPage().equals("personal")) {
                         source_page = "profile";
-                        UmEventUtils.onEvent(AssistPlayer.get().getContext(), "video_replay", "page", source_page);
+                        UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(), "video_replay", "page", source_page);
                         AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(),
                                 Preferences.getUserId(),
                                 feedBean == null ? "" : feedBean.getId(),
                                 "video_replay", "page",
                                 String.valueOf(System.currentTimeMillis()),
                                 source_page, "exp", feedBean == null ? "" : feedBean.getAbtype());
-                    } else if (AssistPlayer.get().getPage().equals("topicdetail")) {
+                    } else if (AssistPlayer.getInstance().getPlayPage().equals("topicdetail")) {
                         source_page = "topic";
-                        UmEventUtils.onEvent(AssistPlayer.get().getContext(), "video_replay", "page", source_page);
+                        UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(), "video_replay", "page", source_page);
                         AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(),
                                 Preferences.getUserId(),
                                 feedBean == null ? "" : feedBean.getId(),
@@ -232,17 +232,17 @@ public class CompleteCover extends BaseCover {
                                 source_page, "exp", feedBean == null ? "" : feedBean.getAbtype());
                     }
                     //replay
-                    e(null);
+                    requestReplay(null);
                     // Replay clears "complete_show", so c() will not bring the cover back during
                     // the replay.
                     setCompleteVisible(false);
-                    a(114, null);
+                    notifyReceiverEvent(114, null);
 
-                    AssistPlayer.get().setReplayed(true);
+                    AssistPlayer.getInstance().setReplayed(true);
 
                     break;
                 case R.id.cover_player_complete_image_view_back_icon:
-                    a(-100, null);
+                    notifyReceiverEvent(-100, null);
                     break;
                 default:
                     break;

@@ -81,7 +81,7 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
             super.handleMessage(msg);
             switch (msg.what) {
                 case msgHideController:
-                    PLog.a(j().toString(), "msg_delay_hidden...");
+                    PLog.d(getTag().toString(), "msg_delay_hidden...");
                     // A selected state icon blocks the timed auto-hide, so the controls stay on
                     // screen while it is selected.
                     if (!mStateIcon.isSelected()) {
@@ -99,12 +99,12 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
     }
 
     @Override
-    public View a(Context context) {
+    public View onCreateCoverView(Context context) {
         return View.inflate(context, R.layout.layout_controller_cover, null);
     }
 
     @Override
-    public Bundle b(int eventCode, Bundle bundle) {
+    public Bundle onPrivateEvent(int eventCode, Bundle bundle) {
         if (eventCode == -201 && bundle != null) {
             int position = bundle.getInt("int_arg1");
             int duration = bundle.getInt("int_arg2");
@@ -114,12 +114,12 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
     }
 
     @Override
-    protected void c() {
-        super.c();
-        DataSource dataSource = (DataSource) h().a("data_source");
+    protected void onCoverAttachedToWindow() {
+        super.onCoverAttachedToWindow();
+        DataSource dataSource = (DataSource) getGroupValue().get("data_source");
         loadDataSource(dataSource);
-        topEnabled = h().b("controller_top_enable", false);
-        boolean screenSwitchEnable = h().b("screen_switch_enable", true);
+        topEnabled = getGroupValue().getBoolean("controller_top_enable", false);
+        boolean screenSwitchEnable = getGroupValue().getBoolean("screen_switch_enable", true);
         if (!topEnabled) {
             animateTopContainer(false);
         }
@@ -127,10 +127,10 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
     }
 
     @Override
-    protected void d() {
+    protected void onCoverDetachedToWindow() {
         // Leaves only the thin bottom seek bar visible and drops any pending auto-hide, so a later
         // hide message cannot touch these views.
-        super.d();
+        super.onCoverDetachedToWindow();
         mTopContainer.setVisibility(View.GONE);
         mBottomContainer.setVisibility(View.GONE);
         mStateIcon.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
     }
 
     @Override
-    public void d(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
             case -99031://player state
                 int currState = bundle.getInt("int_data");
@@ -158,7 +158,7 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
                 timeFormat = null;
                 updateProgressAndTime(0, 0);
                 DataSource dataSource = (DataSource) bundle.getSerializable("serializable_data");
-                h().a("data_source", dataSource);
+                getGroupValue().putObject("data_source", dataSource);
                 loadDataSource(dataSource);
                 mBottomSeekBar.setVisibility(View.VISIBLE);
                 seekBarHidden = false;
@@ -179,43 +179,43 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
     }
 
     @Override
-    public void e(int eventCode, Bundle bundle) {
+    public void onErrorEvent(int eventCode, Bundle bundle) {
 
     }
 
     @Override
-    public void f(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
     }
 
     @Override
-    public int e() {
-        return c(1);
+    public int getCoverLevel() {
+        return levelLow(1);
     }
 
     @Override
-    public void f() {
-        super.f();
-        unbinder = ButterKnife.bind(this, b());
+    public void onReceiverBind() {
+        super.onReceiverBind();
+        unbinder = ButterKnife.bind(this, getView());
         mSeekBar.setOnSeekBarChangeListener(seekBarListener);
         mBottomSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        h().registerOnGroupValueUpdateListener(groupValueListener);
+        getGroupValue().registerOnGroupValueUpdateListener(groupValueListener);
     }
 
     @Override
-    public void g() {
+    public void onReceiverUnBind() {
         // Animators, the hide message and the seek runnable are cancelled before unbind nulls the
         // view fields, so no late callback reads a cleared field.
-        super.g();
+        super.onReceiverUnBind();
         cancelTopAnimation();
         cancelBottomAnimation();
-        h().unregisterOnGroupValueUpdateListener(groupValueListener);
+        getGroupValue().unregisterOnGroupValueUpdateListener(groupValueListener);
         cancelHideController();
         handler.removeCallbacks(seekRunnable);
         unbinder.unbind();
     }
 
     @Override
-    public void a(int position, int duration, int bufferPercent) {
+    public void onTimerUpdate(int position, int duration, int bufferPercent) {
         // Ignored while a seek is pending, so the playback timer does not pull the bars back
         // before the seek lands.
         if (!timerUpdateEnabled) {
@@ -223,7 +223,7 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
         }
         // The format is chosen once from the first duration seen and kept until -99001 resets it.
         if (timeFormat == null) {
-            timeFormat = TimeUtil.d(duration);
+            timeFormat = TimeUtil.getFormat(duration);
         }
         this.bufferPercent = bufferPercent;
         updateProgressAndTime(position, duration);
@@ -243,32 +243,32 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
             case R.id.cover_player_controller_image_view_play_state:{
                 // In "play_small" a click always calls b(null), clears the selection and hides the
                 // bottom controls and the icon, whatever the current selection.
-                if (AssistPlayer.a().g().equals("play_small")){
-                    b((Bundle) null);
+                if (AssistPlayer.getInstance().getPlayMode().equals("play_small")){
+                    requestResume((Bundle) null);
                     mStateIcon.setSelected(false);
                     mBottomContainer.setVisibility(View.GONE);
                     mStateIcon.setVisibility(View.GONE);
                 }else {
                     boolean isSelected = mStateIcon.isSelected();
                     if (isSelected) {
-                        b((Bundle) null);
+                        requestResume((Bundle) null);
                     } else {
                         // The tracking ids fall back to empty strings when no "feed_bean" is
                         // stored. Page names map home→feed, detail→detail, personal→profile,
                         // topicdetail→topic. Any other value sends no tracking but still calls
                         // a(null).
-                        FeedListBean feedListBean = Preferences.a("feed_bean",FeedListBean.class);
-                        if (AssistPlayer.a().d().equals("home")){
-                            UmEventUtils.a(AssistPlayer.a().e(),"video_pause","page","feed");
+                        FeedListBean feedListBean = Preferences.getObject("feed_bean",FeedListBean.class);
+                        if (AssistPlayer.getInstance().getPlayPage().equals("home")){
+                            UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(),"video_pause","page","feed");
 
                             String uuid = feedListBean == null ? "":feedListBean.getUuid() ;
-                            String userId = Preferences.e();
+                            String userId = Preferences.getUserId();
                             String moduuid = feedListBean == null ? "":feedListBean.getId() ;
                             String timestamp = String.valueOf(System.currentTimeMillis());
                             String currentPage = "feed";
                             String abtype = feedListBean == null ? "":feedListBean.getAbtype();
 
-                            AppTrackUpload.b(uuid,
+                            AppTrackUpload.uploadEvent(uuid,
                                     userId,
                                     moduuid,
                                     "video_pause",
@@ -277,17 +277,17 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
                                     currentPage,
                                     "exp",
                                     abtype);
-                        }else if (AssistPlayer.a().d().equals("detail")){
-                            UmEventUtils.a(AssistPlayer.a().e(),"video_pause","page","detail");
+                        }else if (AssistPlayer.getInstance().getPlayPage().equals("detail")){
+                            UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(),"video_pause","page","detail");
 
                             String uuid = feedListBean == null ? "":feedListBean.getUuid() ;
-                            String userId = Preferences.e();
+                            String userId = Preferences.getUserId();
                             String moduuid = feedListBean == null ? "":feedListBean.getId() ;
                             String timestamp = String.valueOf(System.currentTimeMillis());
                             String currentPage = "detail";
                             String abtype = feedListBean == null ? "":feedListBean.getAbtype();
 
-                            AppTrackUpload.b(uuid,
+                            AppTrackUpload.uploadEvent(uuid,
                                     userId,
                                     moduuid,
                                     "video_pause",
@@ -296,17 +296,17 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
                                     currentPage,
                                     "exp",
                                     abtype);
-                        }else if (AssistPlayer.a().d().equals("personal")){
-                            UmEventUtils.a(AssistPlayer.a().e(),"video_pause","page","profile");
+                        }else if (AssistPlayer.getInstance().getPlayPage().equals("personal")){
+                            UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(),"video_pause","page","profile");
 
                             String uuid = feedListBean == null ? "":feedListBean.getUuid() ;
-                            String userId = Preferences.e();
+                            String userId = Preferences.getUserId();
                             String moduuid = feedListBean == null ? "":feedListBean.getId() ;
                             String timestamp = String.valueOf(System.currentTimeMillis());
                             String currentPage = "profile";
                             String abtype = feedListBean == null ? "":feedListBean.getAbtype();
 
-                            AppTrackUpload.b(uuid,
+                            AppTrackUpload.uploadEvent(uuid,
                                     userId,
                                     moduuid,
                                     "video_pause",
@@ -315,17 +315,17 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
                                     currentPage,
                                     "exp",
                                     abtype);
-                        }else if (AssistPlayer.a().d().equals("topicdetail")){
-                            UmEventUtils.a(AssistPlayer.a().e(),"video_pause","page","topic");
+                        }else if (AssistPlayer.getInstance().getPlayPage().equals("topicdetail")){
+                            UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(),"video_pause","page","topic");
 
                             String uuid = feedListBean == null ? "":feedListBean.getUuid() ;
-                            String userId = Preferences.e();
+                            String userId = Preferences.getUserId();
                             String moduuid = feedListBean == null ? "":feedListBean.getId() ;
                             String timestamp = String.valueOf(System.currentTimeMillis());
                             String currentPage = "topic";
                             String abtype = feedListBean == null ? "":feedListBean.getAbtype();
 
-                            AppTrackUpload.b(uuid,
+                            AppTrackUpload.uploadEvent(uuid,
                                     userId,
                                     moduuid,
                                     "video_pause",
@@ -335,7 +335,7 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
                                     "exp",
                                     abtype);
                         }
-                        a((Bundle) null);
+                        requestPause((Bundle) null);
                     }
                     // The selection is flipped after the call, so it always reflects the branch
                     // just taken.
@@ -349,7 +349,7 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
             default:
                 return;
         }
-        a(action,null);
+        notifyReceiverEvent(action,null);
     }
 
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
@@ -366,18 +366,18 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
         public void onStartTrackingTouch(SeekBar seekBar) {
             // Tracking uses the same page mapping and empty-string fallbacks as the play-state
             // click.
-            FeedListBean feedListBean = Preferences.a("feed_bean",FeedListBean.class);
-            if (AssistPlayer.a().d().equals("home")){
-                UmEventUtils.a(AssistPlayer.a().e(),"video_progress","page","feed");
+            FeedListBean feedListBean = Preferences.getObject("feed_bean",FeedListBean.class);
+            if (AssistPlayer.getInstance().getPlayPage().equals("home")){
+                UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(),"video_progress","page","feed");
 
                 String uuid = feedListBean == null ? "":feedListBean.getUuid() ;
-                String userId = Preferences.e();
+                String userId = Preferences.getUserId();
                 String moduuid = feedListBean == null ? "":feedListBean.getId() ;
                 String timestamp = String.valueOf(System.currentTimeMillis());
                 String currentPage = "feed";
                 String abtype = feedListBean == null ? "":feedListBean.getAbtype();
 
-                AppTrackUpload.b(uuid,
+                AppTrackUpload.uploadEvent(uuid,
                         userId,
                         moduuid,
                         "video_progress",
@@ -386,17 +386,17 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
                         currentPage,
                         "exp",
                         abtype);
-            }else if (AssistPlayer.a().d().equals("detail")){
-                UmEventUtils.a(AssistPlayer.a().e(),"video_progress","page","detail");
+            }else if (AssistPlayer.getInstance().getPlayPage().equals("detail")){
+                UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(),"video_progress","page","detail");
 
                 String uuid = feedListBean == null ? "":feedListBean.getUuid() ;
-                String userId = Preferences.e();
+                String userId = Preferences.getUserId();
                 String moduuid = feedListBean == null ? "":feedListBean.getId() ;
                 String timestamp = String.valueOf(System.currentTimeMillis());
                 String currentPage = "detail";
                 String abtype = feedListBean == null ? "":feedListBean.getAbtype();
 
-                AppTrackUpload.b(uuid,
+                AppTrackUpload.uploadEvent(uuid,
                         userId,
                         moduuid,
                         "video_progress",
@@ -405,17 +405,17 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
                         currentPage,
                         "exp",
                         abtype);
-            }else if (AssistPlayer.a().d().equals("personal")){
-                UmEventUtils.a(AssistPlayer.a().e(),"video_progress","page","profile");
+            }else if (AssistPlayer.getInstance().getPlayPage().equals("personal")){
+                UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(),"video_progress","page","profile");
 
                 String uuid = feedListBean == null ? "":feedListBean.getUuid() ;
-                String userId = Preferences.e();
+                String userId = Preferences.getUserId();
                 String moduuid = feedListBean == null ? "":feedListBean.getId() ;
                 String timestamp = String.valueOf(System.currentTimeMillis());
                 String currentPage = "profile";
                 String abtype = feedListBean == null ? "":feedListBean.getAbtype();
 
-                AppTrackUpload.b(uuid,
+                AppTrackUpload.uploadEvent(uuid,
                         userId,
                         moduuid,
                         "video_progress",
@@ -424,17 +424,17 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
                         currentPage,
                         "exp",
                         abtype);
-            }else if (AssistPlayer.a().d().equals("topicdetail")){
-                UmEventUtils.a(AssistPlayer.a().e(),"video_progress","page","topic");
+            }else if (AssistPlayer.getInstance().getPlayPage().equals("topicdetail")){
+                UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(),"video_progress","page","topic");
 
                 String uuid = feedListBean == null ? "":feedListBean.getUuid() ;
-                String userId = Preferences.e();
+                String userId = Preferences.getUserId();
                 String moduuid = feedListBean == null ? "":feedListBean.getId() ;
                 String timestamp = String.valueOf(System.currentTimeMillis());
                 String currentPage = "topic";
                 String abtype = feedListBean == null ? "":feedListBean.getAbtype();
 
-                AppTrackUpload.b(uuid,
+                AppTrackUpload.uploadEvent(uuid,
                         userId,
                         moduuid,
                         "video_progress",
@@ -460,9 +460,9 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
             if (pendingSeek < 0) {
                 return;
             }
-            Bundle bundle = BundlePool.a();
+            Bundle bundle = BundlePool.obtain();
             bundle.putInt("int_data", pendingSeek);
-            c(bundle);
+            requestSeek(bundle);
         }
     };
 
@@ -500,7 +500,7 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
 
     private IReceiverGroup.OnGroupValueUpdateListener groupValueListener = new IReceiverGroup.OnGroupValueUpdateListener() {
         @Override
-        public String[] a() {
+        public String[] filterKeys() {
             return new String[]{
                     "complete_show",
                     "timer_update_enable",
@@ -511,7 +511,7 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
         }
 
         @Override
-        public void a(String key, Object value) {
+        public void onValueUpdate(String key, Object value) {
             // Showing the completion view hides the controls and turns off tap toggling. Hiding it
             // turns tapping back on but does not show the controls.
             if (key.equals("complete_show")) {
@@ -540,11 +540,11 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
         // A null source is ignored. The title prefers c() and falls back to a(). If both are
         // empty, the previous title stays.
         if (dataSource != null) {
-            String title = dataSource.c();
+            String title = dataSource.getTitle();
             if (!TextUtils.isEmpty(title)) {
                 setTitle(title);
             } else {
-                title = dataSource.a();
+                title = dataSource.getData();
                 if (!TextUtils.isEmpty(title)) {
                     setTitle(title);
                 }
@@ -632,11 +632,11 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
                 // a(null) is called and the icon is selected. Either way the icon shows and the
                 // thin bar hides.
                 if (visible) {
-                    if (AssistPlayer.a().g().equals("play_normal")){
+                    if (AssistPlayer.getInstance().getPlayMode().equals("play_normal")){
                         mBottomContainer.setVisibility(View.VISIBLE);
-                    }else if (AssistPlayer.a().g().equals("play_small")){
+                    }else if (AssistPlayer.getInstance().getPlayMode().equals("play_small")){
                         mBottomContainer.setVisibility(View.GONE);
-                        a((Bundle) null);
+                        requestPause((Bundle) null);
                         mStateIcon.setSelected(true);
                     }
                     mStateIcon.setVisibility(View.VISIBLE);
@@ -697,11 +697,11 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
     private void setControllerVisible(boolean animate) {
         mSeekBar.setPressed(false);
         if (mStateIcon.isSelected()) {
-            b((Bundle) null);
+            requestResume((Bundle) null);
             mStateIcon.setSelected(false);
             delayHideController();
             //在小屏幕播放 且暂停状态的时候 需要隐藏状态播放的图标
-            if (AssistPlayer.a().g().equals("play_small")){
+            if (AssistPlayer.getInstance().getPlayMode().equals("play_small")){
                 mStateIcon.setVisibility(View.GONE);
             }
             return;
@@ -716,11 +716,11 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
     }
 
     private void updateCurrentTime(int position) {
-        mCurrTime.setText(TimeUtil.a(timeFormat, position));
+        mCurrTime.setText(TimeUtil.getTime(timeFormat, position));
     }
 
     private void updateTotalTime(int duration) {
-        mTotalTime.setText(TimeUtil.a(timeFormat, duration));
+        mTotalTime.setText(TimeUtil.getTime(timeFormat, duration));
     }
 
     private void updateSecondaryProgress(int progress) {

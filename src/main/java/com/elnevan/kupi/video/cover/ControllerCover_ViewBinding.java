@@ -35,7 +35,7 @@ public class ControllerCover_ViewBinding implements Unbinder {
     target.mTopContainer = Utils.findRequiredView(source, R.id.cover_player_controller_top_container, "field 'mTopContainer'");
     target.mBottomContainer = Utils.findRequiredView(source, R.id.cover_player_controller_bottom_container, "field 'mBottomContainer'");
     view = Utils.findRequiredView(source, R.id.cover_player_controller_image_view_back_icon, "field 'mBackIcon' and method 'onViewClick'");
-    target.mBackIcon = Utils.b(view, R.id.cover_player_controller_image_view_back_icon, "field 'mBackIcon'", ImageView.class);
+    target.mBackIcon = Utils.castView(view, R.id.cover_player_controller_image_view_back_icon, "field 'mBackIcon'", ImageView.class);
     backIconView = view;
     // The debouncing listener drops extra clicks that arrive before the first one has been
     // handled.
@@ -45,9 +45,9 @@ public class ControllerCover_ViewBinding implements Unbinder {
         target.onViewClick(clicked);
       }
     });
-    target.mTopTitle = Utils.a(source, R.id.cover_player_controller_text_view_video_title, "field 'mTopTitle'", TextView.class);
+    target.mTopTitle = Utils.findRequiredViewAsType(source, R.id.cover_player_controller_text_view_video_title, "field 'mTopTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.cover_player_controller_image_view_play_state, "field 'mStateIcon' and method 'onViewClick'");
-    target.mStateIcon = Utils.b(view, R.id.cover_player_controller_image_view_play_state, "field 'mStateIcon'", ImageView.class);
+    target.mStateIcon = Utils.castView(view, R.id.cover_player_controller_image_view_play_state, "field 'mStateIcon'", ImageView.class);
     stateIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,10 +55,10 @@ public class ControllerCover_ViewBinding implements Unbinder {
         target.onViewClick(clicked);
       }
     });
-    target.mCurrTime = Utils.a(source, R.id.cover_player_controller_text_view_curr_time, "field 'mCurrTime'", TextView.class);
-    target.mTotalTime = Utils.a(source, R.id.cover_player_controller_text_view_total_time, "field 'mTotalTime'", TextView.class);
+    target.mCurrTime = Utils.findRequiredViewAsType(source, R.id.cover_player_controller_text_view_curr_time, "field 'mCurrTime'", TextView.class);
+    target.mTotalTime = Utils.findRequiredViewAsType(source, R.id.cover_player_controller_text_view_total_time, "field 'mTotalTime'", TextView.class);
     view = Utils.findRequiredView(source, R.id.cover_player_controller_image_view_switch_screen, "field 'mSwitchScreen' and method 'onViewClick'");
-    target.mSwitchScreen = Utils.b(view, R.id.cover_player_controller_image_view_switch_screen, "field 'mSwitchScreen'", ImageView.class);
+    target.mSwitchScreen = Utils.castView(view, R.id.cover_player_controller_image_view_switch_screen, "field 'mSwitchScreen'", ImageView.class);
     switchScreenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,8 +66,8 @@ public class ControllerCover_ViewBinding implements Unbinder {
         target.onViewClick(clicked);
       }
     });
-    target.mSeekBar = Utils.a(source, R.id.cover_player_controller_seek_bar, "field 'mSeekBar'", SeekBar.class);
-    target.mBottomSeekBar = Utils.a(source, R.id.cover_player_controller_seek_bar_bottom, "field 'mBottomSeekBar'", SeekBar.class);
+    target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.cover_player_controller_seek_bar, "field 'mSeekBar'", SeekBar.class);
+    target.mBottomSeekBar = Utils.findRequiredViewAsType(source, R.id.cover_player_controller_seek_bar_bottom, "field 'mBottomSeekBar'", SeekBar.class);
   }
 
   @Override

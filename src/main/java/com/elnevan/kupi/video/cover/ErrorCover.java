@@ -66,49 +66,49 @@ public class ErrorCover extends BaseCover {
 
 
     @Override
-    public View a(Context context) {
+    public View onCreateCoverView(Context context) {
         return View.inflate(context, R.layout.layout_error_cover, null);
     }
 
     @Override
-    protected void c() {
-        super.c();
+    protected void onCoverAttachedToWindow() {
+        super.onCoverAttachedToWindow();
         // Checks the network once here, so a hint can appear without waiting for a "network_state"
         // change.
-        onNetworkState(NetworkUtils.a(i()));
+        onNetworkState(NetworkUtils.getNetworkState(getContext()));
     }
 
     @Override
-    public int e() {
-        return e(0);
+    public int getCoverLevel() {
+        return levelHigh(0);
     }
 
     @Override
-    public void f(int code, Bundle bundle) {
+    public void onReceiverEvent(int code, Bundle bundle) {
 
     }
 
     @Override
-    public void d(int code, Bundle bundle) {
+    public void onPlayerEvent(int code, Bundle bundle) {
         switch (code) {
             case -99019:
                 savedIntData = bundle.getInt("int_arg1");
                 break;
             case -99001:
                 savedIntData = 0;
-                onNetworkState(NetworkUtils.a(i()));
+                onNetworkState(NetworkUtils.getNetworkState(getContext()));
                 break;
         }
     }
 
     @Override
-    public void e(int code, Bundle bundle) {
+    public void onErrorEvent(int code, Bundle bundle) {
         state = stateFailed;
         // state becomes stateFailed even when a network hint is already up. The text is kept, but
         // a retry click then takes the failed path.
         if( ! errorShown){
             showErrorText("播放失败，点击重试");
-            showError(false);
+            showError(true);
         }
     }
 
@@ -116,8 +116,8 @@ public class ErrorCover extends BaseCover {
      * Reacts to network state changes reported through the group value.
      */
     @Override
-    public void a(String key, Object value) {
-        super.a(key, value);
+    public void onProducerData(String key, Object value) {
+        super.onProducerData(key, value);
         if ("network_state".equals(key)) {
             // Shadows the field. The value follows onNetworkState: negative means no network, 1
             // means wifi, anything else means mobile.
@@ -125,9 +125,9 @@ public class ErrorCover extends BaseCover {
             // When wifi returns while the hint is visible, d is called with the saved value before
             // onNetworkState hides the hint.
             if (state == 1 && errorShown) {
-                Bundle bundle = BundlePool.a();
+                Bundle bundle = BundlePool.obtain();
                 bundle.putInt("int_data", savedIntData);
-                d(bundle);
+                requestRetry(bundle);
             }
             onNetworkState(state);
         }
@@ -138,7 +138,7 @@ public class ErrorCover extends BaseCover {
      */
     private void onNetworkState(int state) {
         // Nothing is shown or hidden unless h().b("network_resource") returns true.
-        if(! h().b("network_resource"))
+        if(! getGroupValue().getBoolean("network_resource"))
             return ;
 
         String msg = "";
@@ -168,13 +168,13 @@ public class ErrorCover extends BaseCover {
         // Hiding always resets state to stateIdle. a(-111, null) is called only when showing,
         // while "error_show" is published on every call.
         errorShown = show;
-        b(show ? View.VISIBLE : View.GONE);
+        setCoverVisibility(show ? View.VISIBLE : View.GONE);
         if( ! show)
             state = stateIdle;
         else
-            a(-111, null);
+            notifyReceiverEvent(-111, null);
 
-        h().a("error_show", show);
+        getGroupValue().putBoolean("error_show", show);
     }
 
     private void showErrorText(String text) {
@@ -183,17 +183,17 @@ public class ErrorCover extends BaseCover {
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onReceiverBind() {
+        super.onReceiverBind();
         //使用ButterKnife进行绑定
-        unbinder = ButterKnife.a(this, b());
+        unbinder = ButterKnife.bind(this, getView());
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onReceiverUnBind() {
+        super.onReceiverUnBind();
         //释放绑定
-        unbinder.a();
+        unbinder.unbind();
     }
 
     @OnClick({R.id.tv_retry, R.id.iv_retry})
@@ -203,30 +203,30 @@ public class ErrorCover extends BaseCover {
         switch (viewId) {
             case R.id.iv_retry:
                 // If no bean is stored, uuid, id and abtype are sent as empty strings.
-                FeedListBean mBean = Preferences.a("feed_bean", FeedListBean.class);
+                FeedListBean mBean = Preferences.getObject("feed_bean", FeedListBean.class);
                 // Only these four page names send a retry event. "personal" is reported as
                 // "profile" and "topicdetail" as "topic".
-                if( AssistPlayer.a().d().equals("home")){
-                    UmEventUtils.a(AssistPlayer.a().e(), "video_retry", "page", "feed");
-                    AppTrackUpload.b(mBean == null?"":mBean.getUuid(), Preferences.e() ,
+                if( AssistPlayer.getInstance().getPlayPage().equals("home")){
+                    UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(), "video_retry", "page", "feed");
+                    AppTrackUpload.uploadEvent(mBean == null?"":mBean.getUuid(), Preferences.getUserId() ,
                             mBean == null? "":mBean.getId(), "video_retry", "page", String.valueOf(System.currentTimeMillis()), "feed",
                             "exp", mBean == null? "":mBean.getAbtype());
 
-                }else if(AssistPlayer.a().d().equals("detail")){
-                    UmEventUtils.a(AssistPlayer.a().e(), "video_retry", "page", "detail");
-                    AppTrackUpload.b(mBean == null?"":mBean.getUuid(), Preferences.e() ,
+                }else if(AssistPlayer.getInstance().getPlayPage().equals("detail")){
+                    UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(), "video_retry", "page", "detail");
+                    AppTrackUpload.uploadEvent(mBean == null?"":mBean.getUuid(), Preferences.getUserId() ,
                             mBean == null? "":mBean.getId(), "video_retry", "page", String.valueOf(System.currentTimeMillis()), "detail",
                             "exp", mBean == null? "":mBean.getAbtype());
 
-                }else if(AssistPlayer.a().d().equals("personal")){
-                    UmEventUtils.a(AssistPlayer.a().e(), "video_retry", "page", "profile");
-                    AppTrackUpload.b(mBean == null?"":mBean.getUuid(), Preferences.e() ,
+                }else if(AssistPlayer.getInstance().getPlayPage().equals("personal")){
+                    UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(), "video_retry", "page", "profile");
+                    AppTrackUpload.uploadEvent(mBean == null?"":mBean.getUuid(), Preferences.getUserId() ,
                             mBean == null? "":mBean.getId(), "video_retry", "page", String.valueOf(System.currentTimeMillis()), "profile",
                             "exp", mBean == null? "":mBean.getAbtype());
 
-                }else if(AssistPlayer.a().d().equals("topicdetail")){
-                    UmEventUtils.a(AssistPlayer.a().e(), "video_retry", "page", "topic");
-                    AppTrackUpload.b(mBean == null?"":mBean.getUuid(), Preferences.e() ,
+                }else if(AssistPlayer.getInstance().getPlayPage().equals("topicdetail")){
+                    UmEventUtils.onEvent(AssistPlayer.getInstance().getContext(), "video_retry", "page", "topic");
+                    AppTrackUpload.uploadEvent(mBean == null?"":mBean.getUuid(), Preferences.getUserId() ,
                             mBean == null? "":mBean.getId(), "video_retry", "page", String.valueOf(System.currentTimeMillis()), "topic",
                             "exp", mBean == null? "":mBean.getAbtype());
 
@@ -239,20 +239,20 @@ public class ErrorCover extends BaseCover {
     }
 
     private void retryPlay(){
-        Bundle bundle = BundlePool.a();
+        Bundle bundle = BundlePool.obtain();
         bundle.putInt("int_data", savedIntData);
         switch (state){
             case stateFailed:
             case stateNoNetwork:
                 showError(false);
-                d(bundle);
+                requestRetry(bundle);
                 break;
             case stateMobile:
                 // Set before hiding, so later mobile checks skip the hint. This path calls
                 // b(bundle) where the others call d(bundle).
                 KuPiApplication.b = true;
                 showError(false);
-                b(bundle);
+                requestResume(bundle);
                 break;
         }
     }

@@ -14,7 +14,7 @@ import com.elnevan.kupi.R;
 
 /**
  * Assigns ErrorCover's four view fields and sends clicks on tv_retry and iv_retry to onViewClick.
- * a() undoes this exactly once.
+ * unbind() undoes this exactly once.
  */
 public class ErrorCover_ViewBinding implements Unbinder {
   private ErrorCover target;
@@ -27,26 +27,26 @@ public class ErrorCover_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mInfo = Utils.a(source, R.id.tv_error_info, "field 'mInfo'", TextView.class);
+    target.mInfo = Utils.findRequiredViewAsType(source, R.id.tv_error_info, "field 'mInfo'", TextView.class);
     // tv_retry gets the same listener, but onViewClick acts only on iv_retry, so tapping it does
     // nothing.
-    view = Utils.a(source, R.id.tv_retry, "field 'mRetry' and method 'onViewClick'");
-    target.mRetry = Utils.b(view, R.id.tv_retry, "field 'mRetry'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_retry, "field 'mRetry' and method 'onViewClick'");
+    target.mRetry = Utils.castView(view, R.id.tv_retry, "field 'mRetry'", TextView.class);
     retryView = view;
     // DebouncingOnClickListener collapses rapid repeated taps into one call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClick(clickedView);
       }
     });
-    target.mErrorInfo = Utils.a(source, R.id.tv_info, "field 'mErrorInfo'", TextView.class);
-    view = Utils.a(source, R.id.iv_retry, "field 'mRetryBtn' and method 'onViewClick'");
-    target.mRetryBtn = Utils.b(view, R.id.iv_retry, "field 'mRetryBtn'", ImageView.class);
+    target.mErrorInfo = Utils.findRequiredViewAsType(source, R.id.tv_info, "field 'mErrorInfo'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_retry, "field 'mRetryBtn' and method 'onViewClick'");
+    target.mRetryBtn = Utils.castView(view, R.id.iv_retry, "field 'mRetryBtn'", ImageView.class);
     retryBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClick(clickedView);
       }
     });
@@ -54,7 +54,7 @@ public class ErrorCover_ViewBinding implements Unbinder {
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     ErrorCover target = this.target;
     // A second unbind throws, so each binding must be released exactly once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

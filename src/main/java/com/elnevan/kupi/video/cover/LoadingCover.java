@@ -24,7 +24,7 @@ public class LoadingCover extends BaseCover {
     }
 
     private void showLoading(boolean isShow) {
-        b(isShow ? View.VISIBLE : View.GONE);
+        setCoverVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -32,7 +32,7 @@ public class LoadingCover extends BaseCover {
      * playerStateGetter.d().
      */
     private boolean needsLoading(PlayerStateGetter playerStateGetter) {
-        switch (playerStateGetter.a()) {
+        switch (playerStateGetter.getState()) {
             case -2:
             case -1:
             case 0:
@@ -44,40 +44,40 @@ public class LoadingCover extends BaseCover {
     }
 
     @Override
-    public View a(Context context) {
+    public View onCreateCoverView(Context context) {
         return View.inflate(context, R.layout.layout_loading_cover, null);
     }
 
     @Override
-    protected void c() {
-        super.c();
-        PlayerStateGetter playerStateGetter = a();
+    protected void onCoverAttachedToWindow() {
+        super.onCoverAttachedToWindow();
+        PlayerStateGetter playerStateGetter = getPlayerStateGetter();
         if (playerStateGetter != null) {
             if (needsLoading(playerStateGetter)) {
-                showLoading(playerStateGetter.d());
+                showLoading(playerStateGetter.isBuffering());
             }
         }
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onCoverDetachedToWindow() {
+        super.onCoverDetachedToWindow();
         // Drops a pending delayed show, so it cannot fire after this call.
         cancelShow();
     }
 
     @Override
-    public int e() {
-        return d(1);
+    public int getCoverLevel() {
+        return levelMedium(1);
     }
 
     @Override
-    public void f(int code, Bundle bundle) {
+    public void onReceiverEvent(int code, Bundle bundle) {
 
     }
 
     @Override
-    public void d(int code, Bundle bundle) {
+    public void onPlayerEvent(int code, Bundle bundle) {
         // start events schedule the delayed loading view, end events hide it
         switch (code) {
             case -99050:
@@ -103,7 +103,7 @@ public class LoadingCover extends BaseCover {
     }
 
     @Override
-    public void e(int code, Bundle bundle) {
+    public void onErrorEvent(int code, Bundle bundle) {
         // isBuffering is left unchanged, so a show already scheduled still fires if the flag was
         // true.
         showLoading(false);
@@ -139,8 +139,8 @@ public class LoadingCover extends BaseCover {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onReceiverUnBind() {
+        super.onReceiverUnBind();
         cancelShow();
     }
 }

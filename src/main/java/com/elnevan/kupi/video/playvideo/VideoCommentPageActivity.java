@@ -32,6 +32,7 @@ import com.elnevan.kupi.utils.ActivityUtils;
 import com.elnevan.kupi.utils.ScreenUtils;
 import com.elnevan.kupi.utils.StatusBarUtil;
 import com.elnevan.kupi.video.cover.GestureCover;
+import com.elnevan.kupi.video.play.ReceiverGroupManager;
 
 /**
  * 详情页
@@ -70,17 +71,17 @@ public class VideoCommentPageActivity extends AppCompatActivity implements OnRec
         albumImage = (ImageView) findViewById(R.id.albumImage);
 
         VideoCommentAssistPlayer.get().addOnReceiverEventListener(this);
-        receiverGroup = ReceiverGroupManager.get().getReceiverGroup(this);
+        receiverGroup = ReceiverGroupManager.getInstance().getReceiverGroup(this);
         GestureCover gestureCover = new GestureCover(this);
         receiverGroup.addReceiver("gesture_cover", gestureCover);
         receiverGroup.getGroupValue().putBoolean("controller_top_enable", true);
         receiverGroup.getGroupValue().putBoolean("complete_top_enable", true);
         receiverGroup.getGroupValue().putBoolean("screen_switch_enable", false);
 
-        VideoCommentAssistPlayer.get().bindReceiverGroup(receiverGroup, "comment_detail", this);
+        VideoCommentAssistPlayer.get().setReceiverGroup(receiverGroup, "comment_detail", this);
 
         DataSource dataSource = new DataSource(videoInfo.getVideourl());
-        dataSource.b("");
+        dataSource.setTitle("");
         // The shared player is reset before the new data source is stored in the group and played
         // into container.
         VideoCommentAssistPlayer.get().reset();

@@ -115,7 +115,7 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
 
     @Override
     public void showContent() {
-        showContentView();
+        dismissLoadingDialog();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
         overburdenLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                KeybordUtils.closeKeyboard(inputEditText, ChainsDetailActivity.this);
+                KeybordUtils.hideKeyboard(inputEditText, ChainsDetailActivity.this);
                 // Returning false lets the touch continue to the views underneath after the
                 // keyboard closes.
                 return false;
@@ -301,7 +301,7 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
         inputEditText.setFocusable(true);
         inputEditText.setFocusableInTouchMode(true);
         inputEditText.requestFocus();
-        KeybordUtils.openKeyboard(inputEditText, ChainsDetailActivity.this);
+        KeybordUtils.showKeyboard(inputEditText, ChainsDetailActivity.this);
     }
 
     /**
@@ -316,7 +316,7 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
                     case R.id.tv_name:
                     case R.id.img_head:
                         if (chainsAdapter.getData().get(position).getUserInfo() != null) {
-                            PageJumpIn.jumpToUserPage(ChainsDetailActivity.this,
+                            PageJumpIn.jumpToPersonalCenter(ChainsDetailActivity.this,
                                     chainsAdapter.getData().get(position).getUserInfo());
                         }
                         break;
@@ -383,17 +383,17 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
 
     @Override
     public void hideLoading() {
-        dismissProgress();
+        dismissLoadingDialog();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                goBack();
+                finishPage();
                 break;
             case R.id.tvBottomLeft:
-                PageJumpIn.openBottomLeftPage(this);
+                PageJumpIn.jumpToDZJLPublish(this);
                 break;
             case R.id.tvBottomRight:
                 focusInput();
@@ -404,7 +404,7 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
                 if (TextUtils.isEmpty(inputEditText.getText().toString()))
                     ToastUtils.showToast("\u5185\u5bb9\u4e0d\u53ef\u4e3a\u7a7a");
                 else {
-                    KeybordUtils.closeKeyboard(inputEditText, ChainsDetailActivity.this);
+                    KeybordUtils.hideKeyboard(inputEditText, ChainsDetailActivity.this);
                     presenter.publishComment(feedBean.getId(), inputEditText.getText().toString(), feedBean.getTitle());
                 }
                 break;
@@ -441,9 +441,9 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UmEventUtils.trackEvent(this, "detail_show", "show", "show_floor");
+        UmEventUtils.onEvent(this, "detail_show", "show", "show_floor");
         // feedBean can be null here because onCreate finishes early without it.
-        AppTrackUpload.upload(AppTrackUpload.createTrack("", Preferences.getUserId(), feedBean!=null?feedBean.getId():"",
+        AppTrackUpload.upload(AppTrackUpload.buildParams("", Preferences.getUserId(), feedBean!=null?feedBean.getId():"",
                 "detail_show","show",String.valueOf(System.currentTimeMillis()),"show_floor","exp",""));
     }
 

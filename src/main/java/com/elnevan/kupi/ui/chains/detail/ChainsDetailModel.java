@@ -17,7 +17,7 @@ import retrofit2.Response;
 public class ChainsDetailModel implements BaseModel {
 
     void likeChain(String chainId, final OnLoadListener l) {
-        api.chainsLike(chainId).enqueue(new Callback<Bean>() {
+        apiService.chainsLike(chainId).enqueue(new Callback<Bean>() {
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 // A null listener is allowed; the call still runs, but its result is dropped.
@@ -48,7 +48,7 @@ public class ChainsDetailModel implements BaseModel {
      * loads the next page.
      */
     void loadChains(String chainId, String startTime, final OnLoadListener l) {
-        api.chains(chainId, startTime).enqueue(new Callback<Bean<ChainsBean>>() {
+        apiService.chains(chainId, startTime).enqueue(new Callback<Bean<ChainsBean>>() {
             @Override
             public void onFailure(Call<Bean<ChainsBean>> call, Throwable t) {
                 if (l != null) {
@@ -74,7 +74,7 @@ public class ChainsDetailModel implements BaseModel {
      * bean.getData().
      */
     void addChain(String chainId, String content, String token, final OnLoadListener l) {
-        api.chainsAdd(chainId, content, token).enqueue(new Callback<Bean<ChainsBean.ChainsInfo>>() {
+        apiService.chainsAdd(chainId, content, token).enqueue(new Callback<Bean<ChainsBean.ChainsInfo>>() {
             @Override
             public void onFailure(Call<Bean<ChainsBean.ChainsInfo>> call, Throwable t) {
                 if (l != null) {
@@ -96,7 +96,7 @@ public class ChainsDetailModel implements BaseModel {
     }
 
     void cancelLikeChain(String userToken, final OnLoadListener l) {
-        api.chainsLikecancel(userToken).enqueue(new Callback<Bean>() {
+        apiService.chainsLikecancel(userToken).enqueue(new Callback<Bean>() {
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {

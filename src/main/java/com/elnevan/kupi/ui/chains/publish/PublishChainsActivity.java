@@ -80,8 +80,8 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
                     contentEdit.setText(s);
                     // 光标移到最后一个字符的后面
                     contentEdit.setSelection(s.length());
-                    ToastUtils.show("只能输入80个字");
-                } else if (preText.toString().endsWith("\n\n") || StringUtils.countMatches(preText.toString(), "\n") > 9) {
+                    ToastUtils.showToast("只能输入80个字");
+                } else if (preText.toString().endsWith("\n\n") || StringUtils.countOccurrences(preText.toString(), "\n") > 9) {
                     s.delete(selectionStart - 1, selectionEnd);
                     contentEdit.setText(s);
                     contentEdit.setSelection(s.length());
@@ -114,8 +114,8 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
                     titleEdit.setText(s);
                     // 光标移到最后一个字符的后面
                     titleEdit.setSelection(s.length());
-                    ToastUtils.show("只能输入20个字");
-                } else if (temp.toString().endsWith("\n") || StringUtils.countMatches(temp.toString(), "\n") > 10) {
+                    ToastUtils.showToast("只能输入20个字");
+                } else if (temp.toString().endsWith("\n") || StringUtils.countOccurrences(temp.toString(), "\n") > 10) {
                     s.delete(editStart - 1, editEnd);
                     titleEdit.setText(s);
                     titleEdit.setSelection(s.length());
@@ -146,7 +146,7 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
     }
 
     @Override
-    public boolean useCommonTitle() {
+    public boolean isTitleBarShown() {
         return false;
     }
 
@@ -157,17 +157,17 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
         // Checks run in this order: network, then title, then content. Only the first problem
         // found is shown.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.show("网络不可用，请检查网络");
+            ToastUtils.showToast("网络不可用，请检查网络");
            return;
         }
 
         if (TextUtils.isEmpty(titleEdit.getText().toString())) {
-            ToastUtils.show("请填写标题");
+            ToastUtils.showToast("请填写标题");
             return;
         }
 
         if (TextUtils.isEmpty(contentEdit.getText().toString())) {
-            ToastUtils.show("请填写内容");
+            ToastUtils.showToast("请填写内容");
             return;
         }
 
@@ -189,7 +189,7 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
 
     @Override
     public void onPublishSuccess() {
-        ToastUtils.show(getString(R.string.publish_success));
+        ToastUtils.showToast(getString(R.string.publish_success));
         // Other screens are told to refresh before this activity closes.
         BaseEvent event = EventFactory.createEvent();
         event.type = "TYPE_REFRESH_MY_PAGE";
@@ -199,7 +199,7 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
 
     @Override
     public void onPublishFailed() {
-        ToastUtils.show(getString(R.string.publish_failed));
+        ToastUtils.showToast(getString(R.string.publish_failed));
     }
 
     @Override
@@ -207,11 +207,11 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
         int viewId = v.getId();
         switch (viewId) {
             case R.id.iv_back:
-                goBack();
+                finishPage();
                 break;
             case R.id.tv_publish:
                 // Without a logged-in user, the login page opens instead of publishing.
-                if (Preferences.getUser() != null) {
+                if (Preferences.getUserInfo() != null) {
                     submitPublish();
                 } else {
                     PageJumpIn.jumpToLogin(this);

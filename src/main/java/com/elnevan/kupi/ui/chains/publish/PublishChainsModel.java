@@ -15,7 +15,7 @@ public class PublishChainsModel implements BaseModel {
      * still passes null. Both use code 600.
      */
     public void publishChains(String userId, String content, String type, String title, final OnLoadListener l) {
-        api.publishChains(userId, content, type, title).enqueue(new Callback<Bean>() {
+        apiService.publishChains(userId, content, type, title).enqueue(new Callback<Bean>() {
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {

@@ -105,12 +105,12 @@ public class DetailSlideActivity extends BaseVideoActivity {
     }
 
     @Override
-    public boolean isLandscape() {
+    public boolean isTitleBarShown() {
         return false;
     }
 
     @Override
-    public boolean registerEventBus() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -228,9 +228,9 @@ public class DetailSlideActivity extends BaseVideoActivity {
                 // Swipe-back works only on the first page, so horizontal paging is not taken as a
                 // back gesture.
                 if (position == 0) {
-                    setSwipeBackEnable(true);
+                    setSwipeBackEnabled(true);
                 } else {
-                    setSwipeBackEnable(false);
+                    setSwipeBackEnabled(false);
                 }
             }
 
@@ -243,13 +243,13 @@ public class DetailSlideActivity extends BaseVideoActivity {
     }
 
     public void loadFeedDetail(String feedId, String userId) {
-        showLoading();
+        showLoadingDialog();
         // A null feedId is sent as an empty string.
         ServiceGenerator.getApiService().getDetailData(feedId == null? "" : feedId, userId, GlobalParams.deviceId)
                 .enqueue(new Callback<Bean<FeedListBean>>() {
                     @Override
                     public void onResponse(Call<Bean<FeedListBean>> call, Response<Bean<FeedListBean>> response) {
-                        hideLoading();
+                        dismissLoadingDialog();
                         // A failed response or a code other than 1 only hides the loading view.
                         // The page then stays empty and is not finished, which is the same as
                         // onFailure.
@@ -264,7 +264,7 @@ public class DetailSlideActivity extends BaseVideoActivity {
 
                                     setupViewPager();
                                 }else {
-                                    ToastUtils.show("该内容已被删除");
+                                    ToastUtils.showToast("该内容已被删除");
                                     finish();
                                 }
                             }
@@ -273,7 +273,7 @@ public class DetailSlideActivity extends BaseVideoActivity {
 
                     @Override
                     public void onFailure(Call<Bean<FeedListBean>> call, Throwable t) {
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
                 });
     }
@@ -284,7 +284,7 @@ public class DetailSlideActivity extends BaseVideoActivity {
     }
 
     @Override
-    public boolean isImmersiveMode() {
+    public boolean isSwipeBackEnabled() {
         return systemUiMode;
     }
 
@@ -349,7 +349,7 @@ public class DetailSlideActivity extends BaseVideoActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_slide);
         initViews();
-        setSwipeBackEnable(true);
+        setSwipeBackEnabled(true);
         // parseIntent must run after initViews, because it can call setupViewPager, which uses
         // viewPager. It may also finish the page when there is no usable id.
         parseIntent();
@@ -429,8 +429,8 @@ public class DetailSlideActivity extends BaseVideoActivity {
     }
 
     @Override
-    public void handleAction(int position, Bundle bundle) {
-        super.handleAction(position, bundle);
+    public void onReceiverEvent(int position, Bundle bundle) {
+        super.onReceiverEvent(position, bundle);
         switch (position) {
             case 114:
                 // Action 114 is handled only when the current page is a DetailVideoFragment. Other
@@ -454,7 +454,7 @@ public class DetailSlideActivity extends BaseVideoActivity {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/"
                 + downloadVideoId + "d.mp4");
         if(file.exists()){
-            ToastUtils.show("已成功保存到相册");
+            ToastUtils.showToast("已成功保存到相册");
             return;
         }
         new load_video(String.valueOf(downloadVideoId)).execute(downloadVideoUrl);

@@ -145,7 +145,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
                     // Codes shorter than 4 characters after trimming are rejected, and the dialog
                     // stays open.
                     if (TextUtils.isEmpty(code) || code.length() < 4) {
-                        ToastUtils.show("请正确输入邀请码");
+                        ToastUtils.showToast("请正确输入邀请码");
                         return;
                     }
 
@@ -238,7 +238,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
 
     @Override
     public void notifyBeanNumChanged() {
-        BaseEvent event = EventFactory.create();
+        BaseEvent event = EventFactory.createEvent();
         event.type = "TYPE_BEAN_NUM_CHANGE";
         EventBusUtils.post(event);
     }
@@ -283,7 +283,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
     public void showSigninDialog(SigninBean signinBean) {
         // Signing in changes the bean count, so this event makes handleEvent reload the task
         // status.
-        BaseEvent event = EventFactory.create();
+        BaseEvent event = EventFactory.createEvent();
         event.type = "TYPE_BEAN_NUM_CHANGE";
         EventBusUtils.post(event);
 
@@ -333,7 +333,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
         if (bean != null) {
             if (bean.getTaskStatus() != null) {
                 if (bean.getTaskStatus().getSignin() != null) {
-                    tvSignInNum.setText(StringUtils.getFormatString(R.string.add_bean, bean.getTaskStatus().getSignin().getNum()));
+                    tvSignInNum.setText(StringUtils.getFormattedString(R.string.add_bean, bean.getTaskStatus().getSignin().getNum()));
                     if (bean.getTaskStatus().getSignin().isStatus()) {
                         setTaskState(tvSignInStatus, true);
                     } else {
@@ -344,11 +344,11 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
 
 
                 if (bean.getTaskStatus().getDownload() != null) {
-                    tvDownloadNum.setText(StringUtils.getFormatString(R.string.add_bean, bean.getTaskStatus().getDownload().getNum()));
+                    tvDownloadNum.setText(StringUtils.getFormattedString(R.string.add_bean, bean.getTaskStatus().getDownload().getNum()));
                 }
 
                 if (bean.getTaskStatus().getPhone() != null) {
-                    tvPhoneNum.setText(StringUtils.getFormatString(R.string.add_bean, bean.getTaskStatus().getPhone().getNum()));
+                    tvPhoneNum.setText(StringUtils.getFormattedString(R.string.add_bean, bean.getTaskStatus().getPhone().getNum()));
                     if (bean.getTaskStatus().getPhone().isStatus()) {
                         setTaskState(tvPhoneStatus, true);
                     } else {
@@ -358,7 +358,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
                 }
 
                 if (bean.getTaskStatus().getInvite() != null) {
-                    tvInviteNum.setText(StringUtils.getFormatString(R.string.add_bean, bean.getTaskStatus().getInvite().getNum()));
+                    tvInviteNum.setText(StringUtils.getFormattedString(R.string.add_bean, bean.getTaskStatus().getInvite().getNum()));
                     if (bean.getTaskStatus().getInvite().isStatus()) {
                         setTaskState(tvInviteStatus, true);
                     } else {
@@ -368,7 +368,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
                 }
 
                 if (bean.getTaskStatus().getBeinvited() != null) {
-                    tvInvitationCodeNum.setText(StringUtils.getFormatString(R.string.add_bean, bean.getTaskStatus().getBeinvited().getNum()));
+                    tvInvitationCodeNum.setText(StringUtils.getFormattedString(R.string.add_bean, bean.getTaskStatus().getBeinvited().getNum()));
                     if (bean.getTaskStatus().getBeinvited().isStatus()) {
                         setTaskState(tvInvitationCodeStatus, true);
                     } else {
@@ -384,7 +384,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
                         // 完成任务 停止计时
                         timerHandler.removeMessages(1);
                         tv_online_title.setText("在线时长" + "30" + "分钟");
-                        tv_online_obtain_beans.setText(StringUtils.getFormatString(R.string.add_bean, "30"));
+                        tv_online_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, "30"));
                         finished = true;
                     } else {
                         // Elapsed time is measured against startOnlineTime, which onResume reads
@@ -399,7 +399,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
                                 OnlineTimer.getInstance().setStartTime(startOnlineTime - (15 - 10) * 60 * 1000);
                                 startOnlineTime = OnlineTimer.getInstance().getStartTime();
                                 tv_online_title.setText("在线时长" + "15" + "分钟");
-                                tv_online_obtain_beans.setText(StringUtils.getFormatString(R.string.add_bean, "15"));
+                                tv_online_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, "15"));
                             }
 
                             if (currentTime > 15 * 60 * 1000 && currentTime < 25 * 60 * 1000) {
@@ -407,7 +407,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
                                 OnlineTimer.getInstance().setStartTime(startOnlineTime - (30 - 15) * 60 * 1000);
                                 startOnlineTime = OnlineTimer.getInstance().getStartTime();
                                 tv_online_title.setText("在线时长" + "30" + "分钟");
-                                tv_online_obtain_beans.setText(StringUtils.getFormatString(R.string.add_bean, "30"));
+                                tv_online_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, "30"));
                             }
 
                             // This check uses currentTime as computed above, before any shift made
@@ -416,7 +416,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
                                 // 停止计时
                                 timerHandler.removeMessages(1);
                                 tv_online_title.setText("在线时长" + "30" + "分钟");
-                                tv_online_obtain_beans.setText(StringUtils.getFormatString(R.string.add_bean, "30"));
+                                tv_online_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, "30"));
                                 finished = true;
                             }
 
@@ -428,13 +428,13 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
                                 OnlineTimer.getInstance().setStartTime(startOnlineTime - (30 - 15) * 60 * 1000);
                                 startOnlineTime = OnlineTimer.getInstance().getStartTime();
                                 tv_online_title.setText("在线时长" + "30" + "分钟");
-                                tv_online_obtain_beans.setText(StringUtils.getFormatString(R.string.add_bean, "30"));
+                                tv_online_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, "30"));
                             }
                             if (currentTime >= 30 * 60 * 1000) {
                                 // 停止计时
                                 timerHandler.removeMessages(1);
                                 tv_online_title.setText("在线时长" + "30" + "分钟");
-                                tv_online_obtain_beans.setText(StringUtils.getFormatString(R.string.add_bean, "30"));
+                                tv_online_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, "30"));
                                 finished = true;
                             }
                         }
@@ -445,13 +445,13 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
                         setTaskState(tv_online_status, true);
                         // 清除计时器
                         OnlineTimer.getInstance().clear();
-                        Preferences.put("today_finish_task", true);
+                        Preferences.putBoolean("today_finish_task", true);
                     }
                 }
 
                 if (bean.getTaskStatus().getPublish() != null) {
 
-                    tv_first_publish_obtain_beans.setText(StringUtils.getFormatString(R.string.add_bean, bean.getTaskStatus().getPublish().getNum()));
+                    tv_first_publish_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, bean.getTaskStatus().getPublish().getNum()));
                     if (bean.getTaskStatus().getPublish().isStatus()) {
                         setTaskState(tv_first_publish_status, true);
                     } else {
@@ -461,7 +461,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
                 }
 
                 if (bean.getTaskStatus().getComment() != null) {
-                    tv_first_comment_obtain_beans.setText(StringUtils.getFormatString(R.string.add_bean, bean.getTaskStatus().getComment().getNum()));
+                    tv_first_comment_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, bean.getTaskStatus().getComment().getNum()));
                     if (bean.getTaskStatus().getComment().isStatus()) {
                         setTaskState(tv_first_comment_status, true);
                     } else {
@@ -471,7 +471,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
                 }
 
                 if (bean.getTaskStatus().getShare() != null) {
-                    tv_share_obtain_beans.setText(StringUtils.getFormatString(R.string.add_bean, bean.getTaskStatus().getShare().getNum()));
+                    tv_share_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, bean.getTaskStatus().getShare().getNum()));
                     if (bean.getTaskStatus().getShare().isStatus()) {
                         setTaskState(tv_share_status, true);
                     } else {
@@ -535,7 +535,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
         adapter = new SigninTaskAdapter();
         recyclerView.setAdapter(adapter);
 
-        timeFormat = TimeUtils.formatDuration(MAX_PLAY_TIME);
+        timeFormat = TimeUtils.getFormatPattern(MAX_PLAY_TIME);
     }
 
     void loadData() {
@@ -555,7 +555,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
 
     @Override
     public void showMessage(String msg) {
-        ToastUtils.show(msg);
+        ToastUtils.showToast(msg);
     }
 
 
@@ -567,12 +567,12 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
 
     @Override
     public void onNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
     public void onRequestError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
@@ -588,7 +588,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
     }
 
     @Override
-    public boolean isStatusBarTransparent() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -596,24 +596,24 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                goBack();
+                finishPage();
                 break;
 
             case R.id.tvSignInStatus:
                 UmEventUtils.onEvent(GetIntegralActivity.this, "check_in", "page", "task");
-                AppTrackUpload.uploadTrack("", Preferences.getUserId(), "", "check_in", "page", System.currentTimeMillis() + "", "task", "clk", "");
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "check_in", "page", System.currentTimeMillis() + "", "task", "clk", "");
 
                 presenter.signIn();
                 break;
             case R.id.tvPhoneStatus: {
-                PageJumpIn.jumpToPhoneLogin(this, "bindphone");
+                PageJumpIn.jumpToLogin(this, "bindphone");
                 break;
             }
             case R.id.tvInvitationCodeStatus: {
                 // Only a logged-in user without a mobile number is blocked. With no user at all,
                 // the dialog still opens.
-                if (Preferences.getUser() != null && TextUtils.isEmpty(Preferences.getUser().getMobile())) {
-                    ToastUtils.show("需要绑定手机号才能输入邀请码");
+                if (Preferences.getUserInfo() != null && TextUtils.isEmpty(Preferences.getUserInfo().getMobile())) {
+                    ToastUtils.showToast("需要绑定手机号才能输入邀请码");
                 } else {
                     showInvitationCodeDialog();
                 }
@@ -624,8 +624,8 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
                 String shareInvatationUrl = StringUtils.getString(R.string.user_invitation);
                 // The token is appended only when a user is stored; otherwise the bare URL is
                 // opened.
-                if (Preferences.getUser() != null)
-                    shareInvatationUrl += "?token=" + Preferences.getUser().getToken();
+                if (Preferences.getUserInfo() != null)
+                    shareInvatationUrl += "?token=" + Preferences.getUserInfo().getToken();
                 PageJumpIn.jumpToWebView(this, shareInvatationUrl, StringUtils.getString(R.string.invite_friend));
                 break;
 
@@ -694,7 +694,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
         if (isFirstResume) {
             isFirstResume = false;
             UmEventUtils.onEvent(GetIntegralActivity.this, "task", "show", "page");
-            AppTrackUpload.uploadTrack("", Preferences.getUserId(), "", "task", "show", System.currentTimeMillis() + "", "page", "exp", "");
+            AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "task", "show", System.currentTimeMillis() + "", "page", "exp", "");
         }
 
         // timerHandler is null only after onDestroy.
@@ -710,7 +710,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
 
             if (Preferences.getBoolean("today_finish_task", false)) {
                 tv_online_title.setText("在线时长" + "30" + "分钟");
-                tv_online_obtain_beans.setText(StringUtils.getFormatString(R.string.add_bean, "30"));
+                tv_online_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, "30"));
                 setTaskState(tv_online_status, true);
                 return;
             }
@@ -721,12 +721,12 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
             if (Long.parseLong(TimeUtils.getMinutes(currentTime)) <= 30) {
                 if (Long.parseLong(TimeUtils.getMinutes(currentTime)) >= 5 && Long.parseLong(TimeUtils.getMinutes(currentTime)) < 15) {
                     tv_online_title.setText("在线时长" + "15" + "分钟");
-                    tv_online_obtain_beans.setText(StringUtils.getFormatString(R.string.add_bean, "15"));
+                    tv_online_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, "15"));
                     timerHandler.sendEmptyMessageDelayed(1, 1000);
 
                 } else if (Long.parseLong(TimeUtils.getMinutes(currentTime)) >= 15 && Long.parseLong(TimeUtils.getMinutes(currentTime)) < 30) {
                     tv_online_title.setText("在线时长" + "30" + "分钟");
-                    tv_online_obtain_beans.setText(StringUtils.getFormatString(R.string.add_bean, "30"));
+                    tv_online_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, "30"));
                     timerHandler.sendEmptyMessageDelayed(1, 1000);
 
                 } else if (Long.parseLong(TimeUtils.getMinutes(currentTime)) < 30) {
@@ -764,10 +764,10 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
                 // The labels switch only on a tick whose formatted text is exactly this value.
                 if ("05:00".equals(TimeUtils.formatElapsedTime(timeFormat, currentTime))) {
                     tv_online_title.setText("在线时长" + "15" + "分钟");
-                    tv_online_obtain_beans.setText(StringUtils.getFormatString(R.string.add_bean, "15"));
+                    tv_online_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, "15"));
                 } else if ("15:00".equals(TimeUtils.formatElapsedTime(timeFormat, currentTime))) {
                     tv_online_title.setText("在线时长" + "30" + "分钟");
-                    tv_online_obtain_beans.setText(StringUtils.getFormatString(R.string.add_bean, "30"));
+                    tv_online_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, "30"));
                 } else if ("30:00".equals(TimeUtils.formatElapsedTime(timeFormat, currentTime))) {
                     setTaskState(tv_online_status, true);
                     return;

@@ -110,7 +110,7 @@ public class GuideFollowUserActivity extends BaseCommonTitleActivity implements 
     }
 
     @Override
-    public boolean isStatusBarTransparent() {
+    public boolean isTranslucentStatusBar() {
         return false;
     }
 
@@ -121,7 +121,7 @@ public class GuideFollowUserActivity extends BaseCommonTitleActivity implements 
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        dismissLoadingDialog();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class GuideFollowUserActivity extends BaseCommonTitleActivity implements 
                 if(!TextUtils.isEmpty(ids)){
                     presenter.followUsers(ids);
                 }else {
-                    ToastUtils.show("no select interested user");
+                    ToastUtils.showToast("no select interested user");
                 }
             }
         }else if(view.getId() == R.id.tv_skip){

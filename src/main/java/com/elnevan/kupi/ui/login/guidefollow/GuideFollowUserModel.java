@@ -25,7 +25,7 @@ public class GuideFollowUserModel implements BaseModel{
             public void onFailure(Call<Bean<GuideBean>> call, Throwable t) {
                 // Network or conversion failures pass the Throwable on with error code 600.
                 if(onLoadListener != null)
-                    onLoadListener.onLoadFailure(t, 600);
+                    onLoadListener.onLoadFailed(t, 600);
             }
         });
     }
@@ -41,7 +41,7 @@ public class GuideFollowUserModel implements BaseModel{
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if(onLoadListener != null)
-                    onLoadListener.onLoadFailure(t, 600);
+                    onLoadListener.onLoadFailed(t, 600);
             }
         });
     }

@@ -35,7 +35,7 @@ public class GuideFollowUserPresenter implements GuideFollowUserContract.IGuideF
             }
 
             @Override
-            public void onLoadFailure(Throwable t, int errorCode) {
+            public void onLoadFailed(Throwable t, int errorCode) {
                 view.hideLoading();
             }
         });
@@ -58,7 +58,7 @@ public class GuideFollowUserPresenter implements GuideFollowUserContract.IGuideF
             }
 
             @Override
-            public void onLoadFailure(Throwable t, int errorCode) {
+            public void onLoadFailed(Throwable t, int errorCode) {
                 view.hideLoading();
             }
         });

@@ -24,7 +24,7 @@ public class InviteCodeModel implements BaseModel{
             public void onFailure(Call<Bean> call, Throwable t) {
                 // The Throwable is not passed on here. The listener receives null with code 600.
                 if(onLoadListener != null)
-                    onLoadListener.onLoadFailure(null, 600);
+                    onLoadListener.onLoadFailed(null, 600);
             }
         });
     }

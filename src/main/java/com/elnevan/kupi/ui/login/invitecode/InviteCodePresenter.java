@@ -29,7 +29,7 @@ public class InviteCodePresenter implements InviteCodeContract.IInviteCodePresen
             }
 
             @Override
-            public void onLoadFailure(Throwable t, int errorCode) {
+            public void onLoadFailed(Throwable t, int errorCode) {
                 // Failures only close the dialog, and the user sees no message.
                 view.hideLoading();
             }

@@ -93,7 +93,7 @@ public class BeansConsumeFragment extends BaseLazyFragment {
     }
 
     private void showLoadError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
         adapter.loadMoreFail();
     }
 
@@ -112,17 +112,17 @@ public class BeansConsumeFragment extends BaseLazyFragment {
     }
 
     private void showLoadingIfFirstPage() {
-        if (page == 0 && !ActivityUtils.isDestroyed(getActivity())) {
+        if (page == 0 && !ActivityUtils.isActivityDestroyed(getActivity())) {
             // The cast assumes the host is BeansRecordActivity.
             BeansRecordActivity activity = (BeansRecordActivity) getActivity();
-            activity.showLoading();
+            activity.showLoadingDialog();
         }
     }
 
     private void hideLoadingIfFirstPage() {
-        if (page == 0 && !ActivityUtils.isDestroyed(getActivity())) {
+        if (page == 0 && !ActivityUtils.isActivityDestroyed(getActivity())) {
             BeansRecordActivity activity = (BeansRecordActivity) getActivity();
-            activity.hideLoading();
+            activity.dismissLoadingDialog();
         }
     }
 

@@ -179,7 +179,7 @@ public class BeansRecordActivity extends BaseTitleFullScreenActivity implements 
                 finish();
                 break;
             case R.id.tv_rule:
-                PageJumpIn.jumpToWebViewWithStyle(BeansRecordActivity.this, StringUtils.getString(R.string.bean_rule_url), StringUtils.getString(R.string.beans_rule), true, true, R.color.color_FDF187, false, 0);
+                PageJumpIn.jumpToWebView(BeansRecordActivity.this, StringUtils.getString(R.string.bean_rule_url), StringUtils.getString(R.string.beans_rule));
                 break;
         }
     }

@@ -69,7 +69,7 @@ public class BeansRecordFragment extends BaseLazyFragment {
      */
     private void showRecords(BRecordBean bean) {
         if (bean != null) {
-            if (!ActivityUtils.isDestroyed(getActivity())) {
+            if (!ActivityUtils.isActivityDestroyed(getActivity())) {
                 BeansRecordActivity activity = (BeansRecordActivity) getActivity();
                 activity.showBeanInfo(bean.getBeanInfo());
             }
@@ -114,7 +114,7 @@ public class BeansRecordFragment extends BaseLazyFragment {
     }
 
     private void showLoadError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
         // A failed first page shows only the toast, because no load-more is in progress.
         if (page != 0) {
             adapter.loadMoreFail();
@@ -135,21 +135,21 @@ public class BeansRecordFragment extends BaseLazyFragment {
     }
 
     private void showLoadingIfFirstPage() {
-        if (page == 0 && !ActivityUtils.isDestroyed(getActivity())) {
+        if (page == 0 && !ActivityUtils.isActivityDestroyed(getActivity())) {
             BeansRecordActivity activity = (BeansRecordActivity) getActivity();
-            activity.showLoading();
+            activity.showLoadingDialog();
         }
     }
 
     private void hideLoadingIfFirstPage() {
-        if (page == 0 && !ActivityUtils.isDestroyed(getActivity())) {
+        if (page == 0 && !ActivityUtils.isActivityDestroyed(getActivity())) {
             BeansRecordActivity activity = (BeansRecordActivity) getActivity();
-            activity.hideLoading();
+            activity.dismissLoadingDialog();
         }
     }
 
     @Override
-    public boolean isLazyLoad() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 

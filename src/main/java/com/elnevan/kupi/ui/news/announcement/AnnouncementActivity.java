@@ -131,18 +131,18 @@ public class AnnouncementActivity extends BaseTitleFullScreenActivity implements
 
     @Override
     public void showLoading() {
-        showProgressDialog();
+        showLoadingDialog();
     }
 
     @Override
     public void hideLoading() {
-        dismissProgressDialog();
+        dismissLoadingDialog();
     }
 
     @Override
     public void showNetworkError() {
         refreshLayout.finishRefresh();
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
@@ -224,19 +224,19 @@ public class AnnouncementActivity extends BaseTitleFullScreenActivity implements
                 UmEventUtils.onEvent(AnnouncementActivity.this, "news_official", "action", "click_detail");
                 // The same click is reported to both trackers. The user id is read fresh here
                 // rather than taken from userId.
-                AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "news_official", "action", String.valueOf(System.currentTimeMillis()), "click_detail", "clk", "");
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "news_official", "action", String.valueOf(System.currentTimeMillis()), "click_detail", "clk", "");
 
                 // position indexes the adapter's data list. This is the same adapter the callback
                 // receives.
                 Announce announce = (Announce) AnnouncementActivity.this.adapter.getData().get(position);
                 if (!TextUtils.isEmpty(announce.getUrl())) {
-                    PageJumpIn.openWebPage(AnnouncementActivity.this, announce.getUrl(), announce.getTitle(),
+                    PageJumpIn.jumpToWebView(AnnouncementActivity.this, announce.getUrl(), announce.getTitle(),
                             announce.getIsshare(), announce.getSharetile(),
                             announce.getSharedesc(), announce.getShareUrl(), announce.getSharesource());
                 }
                 // Both jumps can fire for one item. An empty feed id or "0" opens no feed.
                 if (!TextUtils.isEmpty(announce.getFeedid()) && !"0".equals(announce.getFeedid())) {
-                    PageJumpIn.openFeedDetail(AnnouncementActivity.this, announce.getFeedid());
+                    PageJumpIn.jumpToFeedDetail(AnnouncementActivity.this, announce.getFeedid());
                 }
             }
         });
@@ -272,7 +272,7 @@ public class AnnouncementActivity extends BaseTitleFullScreenActivity implements
             hasTrackedExposure = true;
             UmEventUtils.onEvent(this, "news_official", "action", "show");
 
-            AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "news_official", "action", String.valueOf(System.currentTimeMillis()), "show", "exp", "");
+            AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "news_official", "action", String.valueOf(System.currentTimeMillis()), "show", "exp", "");
         }
     }
 }

@@ -25,7 +25,7 @@ public class AnnouncementModel implements BaseModel {
                 if (listener != null) {
                     // Transport errors and rejected responses both report code 600. The throwable
                     // is not passed on here.
-                    listener.onFailure(null, 600);
+                    listener.onLoadFailed(null, 600);
                 }
             }
 
@@ -35,9 +35,9 @@ public class AnnouncementModel implements BaseModel {
                 // 1. Anything else goes to onFailure.
                 if (listener != null && response.body() != null && response.isSuccessful()
                         && response.body().getCode() == 1) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 } else if (listener != null) {
-                    listener.onFailure(null, 600);
+                    listener.onLoadFailed(null, 600);
                 }
             }
         });
@@ -50,7 +50,7 @@ public class AnnouncementModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean<List<Announce>>> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
 
@@ -58,9 +58,9 @@ public class AnnouncementModel implements BaseModel {
             public void onResponse(Call<Bean<List<Announce>>> call, Response<Bean<List<Announce>>> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()
                         && response.body().getCode() == 1) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 } else if (listener != null) {
-                    listener.onFailure(null, 600);
+                    listener.onLoadFailed(null, 600);
                 }
             }
         });

@@ -33,7 +33,7 @@ public class AnnouncementPresenter implements AnnouncementContract.IAnnouncement
         }
         model.fetchAnnouncements(userId, listId, page, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
                 // Runs on every outcome, even when showLoading was never called.
                 view.hideLoading();
                 if ("0".equals(page)) {
@@ -46,7 +46,7 @@ public class AnnouncementPresenter implements AnnouncementContract.IAnnouncement
             }
 
             @Override
-            public void onFailure(Throwable e, int failNetCode) {
+            public void onLoadFailed(Throwable e, int failNetCode) {
                 view.hideLoading();
                 if ("0".equals(page)) {
                     view.showNetworkError();
@@ -64,7 +64,7 @@ public class AnnouncementPresenter implements AnnouncementContract.IAnnouncement
         }
         model.fetchAssistantMessages(userId, page, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
                 view.hideLoading();
                 if ("0".equals(page)) {
                     view.showAnnouncements((List<Announce>) bean.getData());
@@ -74,7 +74,7 @@ public class AnnouncementPresenter implements AnnouncementContract.IAnnouncement
             }
 
             @Override
-            public void onFailure(Throwable e, int failNetCode) {
+            public void onLoadFailed(Throwable e, int failNetCode) {
                 view.hideLoading();
                 if ("0".equals(page)) {
                     view.showNetworkError();

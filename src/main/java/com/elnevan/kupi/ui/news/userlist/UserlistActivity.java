@@ -62,7 +62,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
      * push content below it.
      */
     @Override
-    public boolean isFullScreen() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -113,7 +113,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
                 // The tapped user is remembered so follow events from that user's page can update
                 // this row when the user comes back.
                 selectedUser = userAdapter.getData().get(position);
-                PageJumpIn.jumpToUserPage(UserlistActivity.this, userAdapter.getData().get(position));
+                PageJumpIn.jumpToPersonalCenter(UserlistActivity.this, userAdapter.getData().get(position));
             }
         });
         userAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -126,8 +126,8 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
                         PageJumpIn.jumpToLogin(UserlistActivity.this);
                         return;
                     }
-                    if (!NetworkUtils.isConnected(UserlistActivity.this)) {
-                        ToastUtils.show(StringUtils.getString(R.string.network_error));
+                    if (!NetworkUtils.isNetworkAvailable(UserlistActivity.this)) {
+                        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                         return;
                     }
                     // The row's state is flipped before the request is sent, so the button changes
@@ -136,12 +136,12 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
                         userAdapter.getData().get(position).setCurrentFollowTarget(0);
                         presenter.unfollowUser(userAdapter.getData().get(position).getId());
                         UmEventUtils.onEvent(UserlistActivity.this, "unfollow", "page", "news_list");
-                        AppTrackUpload.uploadTrack("", Preferences.getUserId(), userAdapter.getData().get(position).getId(), "unfollow", "page", String.valueOf(System.currentTimeMillis()), "news_list", "clk", "");
+                        AppTrackUpload.uploadEvent("", Preferences.getUserId(), userAdapter.getData().get(position).getId(), "unfollow", "page", String.valueOf(System.currentTimeMillis()), "news_list", "clk", "");
                     } else {
                         userAdapter.getData().get(position).setCurrentFollowTarget(1);
                         presenter.followUser(userAdapter.getData().get(position).getId());
                         UmEventUtils.onEvent(UserlistActivity.this, "follow", "page", "news_list");
-                        AppTrackUpload.uploadTrack("", Preferences.getUserId(), userAdapter.getData().get(position).getId(), "follow", "page", String.valueOf(System.currentTimeMillis()), "news_list", "clk", "");
+                        AppTrackUpload.uploadEvent("", Preferences.getUserId(), userAdapter.getData().get(position).getId(), "follow", "page", String.valueOf(System.currentTimeMillis()), "news_list", "clk", "");
                     }
                     userAdapter.notifyDataSetChanged();
                 }
@@ -187,7 +187,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
 
     @Override
     public void hideLoading() {
-        dismissLoading();
+        dismissLoadingDialog();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
     @Override
     public void showRefreshError() {
         refreshLayout.finishRefresh();
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override

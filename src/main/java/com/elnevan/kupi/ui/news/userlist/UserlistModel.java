@@ -17,41 +17,41 @@ public class UserlistModel implements BaseModel {
      * apart.
      */
     void requestUserList(String userId, String pageIndex,String messageId, final OnLoadListener listener) {
-        api.userlist(userId, pageIndex, messageId, GlobalParams.commonParam, "20").enqueue(new Callback<com.elnevan.kupi.bean.Bean<List<UserInfo>>>() {
+        apiService.userlist(userId, pageIndex, messageId, GlobalParams.clientParam, "20").enqueue(new Callback<com.elnevan.kupi.bean.Bean<List<UserInfo>>>() {
             @Override
             public void onResponse(Call<com.elnevan.kupi.bean.Bean<List<UserInfo>>> call, retrofit2.Response<com.elnevan.kupi.bean.Bean<List<UserInfo>>> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     // Only code 1 counts as success for the list request.
                     if (response.body().getCode() == 1) {
-                        listener.onSuccess(response.body());
+                        listener.onLoadSuccess(response.body());
                     } else {
-                        listener.onFailure(null, 600);
+                        listener.onLoadFailed(null, 600);
                     }
                     return;
                 }
                 if (listener != null) {
-                    listener.onFailure(null, 600);
+                    listener.onLoadFailed(null, 600);
                 }
             }
 
             @Override
             public void onFailure(Call<com.elnevan.kupi.bean.Bean<List<UserInfo>>> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(null, 600);
+                    listener.onLoadFailed(null, 600);
                 }
             }
         });
     }
 
     void attentionUser(String token, final OnLoadListener listener) {
-        api.attention(token).enqueue(new Callback<com.elnevan.kupi.bean.Bean>() {
+        apiService.attention(token).enqueue(new Callback<com.elnevan.kupi.bean.Bean>() {
             @Override
             public void onResponse(Call<com.elnevan.kupi.bean.Bean> call, retrofit2.Response<com.elnevan.kupi.bean.Bean> response) {
                 // onSuccess fires for any HTTP success with a body, whatever its code, so the
                 // caller must check the code itself. An HTTP error or a null body calls neither
                 // callback.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
@@ -59,27 +59,27 @@ public class UserlistModel implements BaseModel {
             public void onFailure(Call<com.elnevan.kupi.bean.Bean> call, Throwable t) {
                 // Only a transport failure reaches onFailure here, with the throwable and 600.
                 if (listener != null) {
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });
     }
 
     void cancelAttentionUser(String token, final OnLoadListener listener) {
-        api.cancelAttention(token).enqueue(new Callback<com.elnevan.kupi.bean.Bean>() {
+        apiService.cancelAttention(token).enqueue(new Callback<com.elnevan.kupi.bean.Bean>() {
             @Override
             public void onResponse(Call<com.elnevan.kupi.bean.Bean> call, retrofit2.Response<com.elnevan.kupi.bean.Bean> response) {
                 // This behaves like attentionUser: the code is not checked here, and an HTTP error
                 // or null body calls no callback.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<com.elnevan.kupi.bean.Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });

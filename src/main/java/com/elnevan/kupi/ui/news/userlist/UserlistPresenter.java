@@ -23,7 +23,7 @@ public class UserlistPresenter implements UserlistContract.IPresonallistPresente
     public void loadUserList(String userId, final String pageIndex, String messageId) {
         model.requestUserList(userId, pageIndex, messageId,new OnLoadListener() {
             @Override
-            public void onSuccess(Bean t) {
+            public void onLoadSuccess(Bean t) {
                 view.hideLoading();
                 // Both success and failure choose between refresh and load-more handling by
                 // whether pageIndex is exactly "0".
@@ -35,7 +35,7 @@ public class UserlistPresenter implements UserlistContract.IPresonallistPresente
             }
 
             @Override
-            public void onFailure(Throwable error, int errorCode) {
+            public void onLoadFailed(Throwable error, int errorCode) {
                 view.hideLoading();
                 if ("0".equals(pageIndex)) {
                     view.showRefreshError();
@@ -50,7 +50,7 @@ public class UserlistPresenter implements UserlistContract.IPresonallistPresente
     public void followUser(String token) {
         model.attentionUser(token, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean t) {
+            public void onLoadSuccess(Bean t) {
                 // The model passes any body through, so code 1 is checked here before the view is
                 // told the follow succeeded.
                 if (t != null && t.getCode() == 1) {
@@ -60,7 +60,7 @@ public class UserlistPresenter implements UserlistContract.IPresonallistPresente
 
             // A failure is ignored, and the row keeps the state the activity already set.
             @Override
-            public void onFailure(Throwable error, int errorCode) {
+            public void onLoadFailed(Throwable error, int errorCode) {
 
             }
         });
@@ -70,7 +70,7 @@ public class UserlistPresenter implements UserlistContract.IPresonallistPresente
     public void unfollowUser(String token) {
         model.cancelAttentionUser(token, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean t) {
+            public void onLoadSuccess(Bean t) {
                 // As with follow, only code 1 counts as a successful unfollow.
                 if (t != null && t.getCode() == 1) {
                     view.onUnfollowSuccess();
@@ -78,7 +78,7 @@ public class UserlistPresenter implements UserlistContract.IPresonallistPresente
             }
 
             @Override
-            public void onFailure(Throwable error, int errorCode) {
+            public void onLoadFailed(Throwable error, int errorCode) {
 
             }
         });

@@ -206,7 +206,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                         UmEventUtils.onEvent(PersonalCenterActivity.this, "profile_my", "action", "post_list");
                         page = "profile_my";
                     }
-                    AppTrackUpload.trackEvent("", Preferences.getUserId(), "", page, "action", String.valueOf(System.currentTimeMillis()), "post_list", "exp", "");
+                    AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", page, "action", String.valueOf(System.currentTimeMillis()), "post_list", "exp", "");
                 } else if (position == 1) {
                     tagNewsPublish.setVisibility(View.GONE);
                     tagGod.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                         UmEventUtils.onEvent(PersonalCenterActivity.this, "profile_my", "action", "comment_list");
                         page = "profile_my";
                     }
-                    AppTrackUpload.trackEvent("", Preferences.getUserId(), "", page, "action", String.valueOf(System.currentTimeMillis()), "comment_list", "exp", "");
+                    AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", page, "action", String.valueOf(System.currentTimeMillis()), "comment_list", "exp", "");
                 } else if (position == 2) {
                     if (!Preferences.getUserId().equals(userInfo.getId())) {
                         UmEventUtils.onEvent(PersonalCenterActivity.this, "profile_other", "action", "digg_list");
@@ -226,7 +226,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                         UmEventUtils.onEvent(PersonalCenterActivity.this, "profile_my", "action", "digg_list");
                         page = "profile_my";
                     }
-                    AppTrackUpload.trackEvent("", Preferences.getUserId(), "", page, "action", String.valueOf(System.currentTimeMillis()), "digg_list", "exp", "");
+                    AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", page, "action", String.valueOf(System.currentTimeMillis()), "digg_list", "exp", "");
                 }
             }
         });
@@ -248,9 +248,9 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 // Swipe-back is enabled only on the first tab. On the other tabs a horizontal
                 // swipe pages the ViewPager instead.
                 if (position == 0) {
-                    setSwipeBackEnable(true);
+                    setSwipeBackEnabled(true);
                 } else {
-                    setSwipeBackEnable(false);
+                    setSwipeBackEnabled(false);
                 }
             }
         });
@@ -355,10 +355,10 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         // The user's own counts start from the cached values, before the network reply arrives;
         // another user's counts start at zero.
         if (!isOtherUser()) {
-            praiseCount.setText(NumberUtils.formatNumber(Preferences.getString("personal_praise_count", "0")));
-            commentCount.setText(NumberUtils.formatNumber(Preferences.getString("personal_comment_count", "0")));
-            attentionCount.setText(NumberUtils.formatNumber(Preferences.getString("personal_attention_count", "0")));
-            fansCount.setText(NumberUtils.formatNumber(Preferences.getString("personal_fans_count", "0")));
+            praiseCount.setText(NumberUtils.formatCount(Preferences.getString("personal_praise_count", "0")));
+            commentCount.setText(NumberUtils.formatCount(Preferences.getString("personal_comment_count", "0")));
+            attentionCount.setText(NumberUtils.formatCount(Preferences.getString("personal_attention_count", "0")));
+            fansCount.setText(NumberUtils.formatCount(Preferences.getString("personal_fans_count", "0")));
             beansLayout.setVisibility(View.VISIBLE);
         } else {
             praiseCount.setText("0");
@@ -371,9 +371,9 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             beansLayout.setVisibility(View.GONE);
         }
 
-        AssistPlayer.get().addOnReceiverEventListener(this);
-        AssistPlayer.get().addOnPlayerEventListener(this);// 设置播放事件监听
-        receiverGroup = ReceiverGroupManager.get().getReceiverGroup(this);// 初始化ReceiverGroup
+        AssistPlayer.getInstance().addOnReceiverEventListener(this);
+        AssistPlayer.getInstance().addOnPlayerEventListener(this);// 设置播放事件监听
+        receiverGroup = ReceiverGroupManager.getInstance().getReceiverGroup(this);// 初始化ReceiverGroup
         // Marks the player source as network-based for the covers in this receiver group.
         receiverGroup.getGroupValue().putBoolean("network_resource", true);
 
@@ -398,7 +398,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 UmEventUtils.onEvent(this, "profile_my", "action", "post_list");
                 page = "profile_my";
             }
-            AppTrackUpload.trackEvent("", Preferences.getUserId(), "", page, "action", String.valueOf(System.currentTimeMillis()), "post_list", "exp", "");
+            AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", page, "action", String.valueOf(System.currentTimeMillis()), "post_list", "exp", "");
         }
     }
 
@@ -455,10 +455,10 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         receiverGroup.addReceiver("gesture_cover", new GestureCover(this));
         receiverGroup.getGroupValue().putBoolean("controller_top_enable", true);
         receiverGroup.getGroupValue().putBoolean("complete_top_enable", true);
-        AssistPlayer.get().attachContainer(playContainer, null, "play_normal");
+        AssistPlayer.getInstance().play(playContainer, null, "play_normal");
         // 4: paused
-        if (AssistPlayer.get().getState() == 4) {
-            AssistPlayer.get().resume();
+        if (AssistPlayer.getInstance().getState() == 4) {
+            AssistPlayer.getInstance().resume();
         }
     }
 
@@ -494,7 +494,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                     collectionFragment.getAdapter().getPlayHelper().attachPlayer();
                 }
             } else {
-                AssistPlayer.get().stop();
+                AssistPlayer.getInstance().stop();
             }
         }
     }
@@ -503,7 +503,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         DialogManager.showCommonDialog(this, "绑定手机号", "根据国家相关法律的规定，使用私信功能需要进行身份验证，为了保证你能正常私信，建议尽快完成手机号绑定", "取消", "去绑定", true, false, null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PageJumpIn.jumpToBindPhone(PersonalCenterActivity.this, "bindphone");
+                PageJumpIn.jumpToLogin(PersonalCenterActivity.this, "bindphone");
             }
         });
     }
@@ -516,7 +516,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 break;
             case R.id.iv_edit_btn:
                 UmEventUtils.onEvent(this, "profile_my", "action", "edit");
-                AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "profile_my", "action", String.valueOf(System.currentTimeMillis()), "edit", "clk", "");
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "profile_my", "action", String.valueOf(System.currentTimeMillis()), "edit", "clk", "");
                 if (Preferences.getUserInfo() != null) {
                     PageJumpIn.jumpToEditProfile(this);
                 }
@@ -531,8 +531,8 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 break;
             case R.id.iv_be_attention:
             case R.id.iv_attention_each_other:
-                if (NetworkUtils.isNetworkConnected(this)) {
-                    if (LoginUtils.isLogin()) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
+                    if (LoginUtils.isLoggedIn()) {
                         if (userInfo != null) {
                             // The UI switches back to the follow button before the server answers.
                             // The fan count changes only in onUnfollowSuccess.
@@ -545,18 +545,18 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                         PageJumpIn.jumpToLogin(this);
                     }
                 } else {
-                    ToastUtils.show(StringUtils.getString(R.string.no_network));
+                    ToastUtils.showToast(StringUtils.getString(R.string.no_network));
                 }
                 UmEventUtils.onEvent(this, "unfollow", "page", "profile");
-                AppTrackUpload.trackEvent("", Preferences.getUserId(), null == userInfo ? "" : userInfo.getId(), "unfollow", "page", String.valueOf(System.currentTimeMillis()), "profile", "clk", "");
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), null == userInfo ? "" : userInfo.getId(), "unfollow", "page", String.valueOf(System.currentTimeMillis()), "profile", "clk", "");
 
-                BaseEvent be = EventFactory.create();
+                BaseEvent be = EventFactory.createEvent();
                 be.type = "TYPE_FOLLOW_OTHERS";
                 EventBusUtils.post(be);
                 break;
             case R.id.ll_follow:
-                if (NetworkUtils.isNetworkConnected(this)) {
-                    if (LoginUtils.isLogin()) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
+                    if (LoginUtils.isLoggedIn()) {
                         if (userInfo != null) {
                             presenter.follow(userInfo.getId());
                             followLayout.setVisibility(View.GONE);
@@ -574,11 +574,11 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                         PageJumpIn.jumpToLogin(this);
                     }
                 } else {
-                    ToastUtils.show(StringUtils.getString(R.string.no_network));
+                    ToastUtils.showToast(StringUtils.getString(R.string.no_network));
                 }
                 UmEventUtils.onEvent(this, "follow", "page", "profile");
-                AppTrackUpload.trackEvent("", Preferences.getUserId(), null == userInfo ? "" : userInfo.getId(), "follow", "page", String.valueOf(System.currentTimeMillis()), "profile", "clk", "");
-                be = EventFactory.create();
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), null == userInfo ? "" : userInfo.getId(), "follow", "page", String.valueOf(System.currentTimeMillis()), "profile", "clk", "");
+                be = EventFactory.createEvent();
                 be.type = "TYPE_FOLLOW_OTHERS";
                 EventBusUtils.post(be);
                 break;
@@ -588,7 +588,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                     // comes from showRongStatus, blocks the chat with a toast.
                     if (Preferences.getUserInfo() != null && !TextUtils.isEmpty(Preferences.getUserInfo().getMobile())) {
                         if (chatLimited) {
-                            ToastUtils.show(StringUtils.getString(R.string.top_limit_tip));
+                            ToastUtils.showToast(StringUtils.getString(R.string.top_limit_tip));
                             return;
                         }
 
@@ -603,7 +603,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             case R.id.ll_fans:
                 if (userInfo != null) {
                     UmEventUtils.onEvent(this, "user_list", "enter", "fans_list");
-                    AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "user_list", "enter", String.valueOf(System.currentTimeMillis()), "fans_list", "exp", "");
+                    AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "user_list", "enter", String.valueOf(System.currentTimeMillis()), "fans_list", "exp", "");
 
                     PageJumpIn.jumpToFollowList(this, userInfo.getId(), "TYPE_FANS");
                 }
@@ -611,23 +611,23 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             case R.id.ll_attention:
                 if (userInfo != null) {
                     UmEventUtils.onEvent(this, "user_list", "enter", "follow_list");
-                    AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "user_list", "enter", String.valueOf(System.currentTimeMillis()), "follow_list", "exp", "");
+                    AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "user_list", "enter", String.valueOf(System.currentTimeMillis()), "follow_list", "exp", "");
 
                     PageJumpIn.jumpToFollowList(this, userInfo.getId(), "TYPE_FOLLOW");
                 }
                 break;
             case R.id.rl_login:
                 UmEventUtils.onEvent(this, "login", "enter", "profile_login");
-                AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "login", "enter", String.valueOf(System.currentTimeMillis()), "profile_login", "clk", "");
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "login", "enter", String.valueOf(System.currentTimeMillis()), "profile_login", "clk", "");
                 PageJumpIn.jumpToLogin(this);
                 break;
             case R.id.iv_right_menu:
                 if (isOtherUser()) {
                     UmEventUtils.onEvent(this, "profile_other", "action", "report");
-                    AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "profile_other", "action", String.valueOf(System.currentTimeMillis()), "report", "clk", "");
+                    AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "profile_other", "action", String.valueOf(System.currentTimeMillis()), "report", "clk", "");
 
-                    if (!NetworkUtils.isNetworkConnected(PersonalCenterActivity.this)) {
-                        ToastUtils.show(StringUtils.getString(R.string.no_network));
+                    if (!NetworkUtils.isNetworkAvailable(PersonalCenterActivity.this)) {
+                        ToastUtils.showToast(StringUtils.getString(R.string.no_network));
                         return;
                     }
 
@@ -659,10 +659,10 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         statsReported = true;
 
         if (isOtherUser()) {
-            praiseCount.setText(NumberUtils.formatNumber(praiseTotal));
+            praiseCount.setText(NumberUtils.formatCount(praiseTotal));
             if (!TextUtils.isEmpty(commentTotal) && !"0".equals(commentTotal)) {
                 godCommentLayout.setVisibility(View.VISIBLE);
-                commentCount.setText(NumberUtils.formatNumber(commentTotal));
+                commentCount.setText(NumberUtils.formatCount(commentTotal));
             } else {
                 godCommentLayout.setVisibility(View.GONE);
             }
@@ -701,7 +701,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             int interval = (ScreenUtils.getScreenWidth(this) - ScreenUtils.dp2px(this, 30) * 2) / 8;
             rl.leftMargin = ScreenUtils.dp2px(this, 30) + interval * 3 + commentTextWidth / 2;
             rl.topMargin = ScreenUtils.dp2px(this, 5);
-            tagGod.setText("神+" + NumberUtils.formatNumber(String.valueOf(CommentTotal - oldCommentTotal)));
+            tagGod.setText("神+" + NumberUtils.formatCount(String.valueOf(CommentTotal - oldCommentTotal)));
             tagGod.setLayoutParams(rl);
         } else {
             tagGod.setVisibility(View.GONE);
@@ -736,12 +736,12 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (isSuspended) {
+        if (skipConfigurationChange) {
             return;
         }
         // When the shared player belongs to the detail page, rotation is left to that page and the
         // containers here are not touched.
-        if (AssistPlayer.get().getPageTag().equals("detail")) {
+        if (AssistPlayer.getInstance().getPlayPage().equals("detail")) {
             return;
         }
 
@@ -783,18 +783,18 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
     }
 
     @Override
-    public boolean shouldShowTitle() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
     @Override
-    public boolean isFullScreenEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
-    public void onTitleBack() {
-        super.onTitleBack();
+    public void onFinishPage() {
+        super.onFinishPage();
         if (userInfo != null) {
             String page;
             if (!Preferences.getUserId().equals(userInfo.getId())) {
@@ -804,7 +804,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 UmEventUtils.onEvent(this, "profile_my", "action", "return");
                 page = "profile_my";
             }
-            AppTrackUpload.trackEvent("", Preferences.getUserId(), "", page, "action", String.valueOf(System.currentTimeMillis()), "return", "clk", "");
+            AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", page, "action", String.valueOf(System.currentTimeMillis()), "return", "clk", "");
         }
     }
 
@@ -825,9 +825,9 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         // While a portrait video is flagged, playback keeps running on pause and only the receiver
         // listener is detached. onResume clears the flag again.
         if (!portraitVideo) {
-            AssistPlayer.get().pause();
+            AssistPlayer.getInstance().pause();
         } else {
-            AssistPlayer.get().removeOnReceiverEventListener(this);
+            AssistPlayer.getInstance().removeOnReceiverEventListener(this);
         }
     }
 
@@ -840,7 +840,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             avatarPreviewing = false;
             return;
         }
-        AssistPlayer.get().addOnReceiverEventListener(this);
+        AssistPlayer.getInstance().addOnReceiverEventListener(this);
 
         // 横竖屏切换
         receiverGroup.removeReceiver("gesture_cover");
@@ -848,15 +848,15 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
         receiverGroup.getGroupValue().putBoolean("complete_top_enable", false);
         receiverGroup.getGroupValue().putBoolean("screen_switch_enable", true);
-        AssistPlayer.get().attachReceiverGroup(receiverGroup, "personal", this);
+        AssistPlayer.getInstance().setReceiverGroup(receiverGroup, "personal", this);
 
         // 4: paused
-        if (AssistPlayer.get().getState() == 4 && !portraitVideo) {
+        if (AssistPlayer.getInstance().getState() == 4 && !portraitVideo) {
             // A paused player is stopped on the comment tab and kept paused on the other tabs.
             if (currentPage == 1) {
-                AssistPlayer.get().stop();
+                AssistPlayer.getInstance().stop();
             } else {
-                AssistPlayer.get().pause();
+                AssistPlayer.getInstance().pause();
             }
         } else {
             if (landscape) {
@@ -864,7 +864,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             } else {
                 exitLandscape();
             }
-            AssistPlayer.get().resume();
+            AssistPlayer.getInstance().resume();
         }
         portraitVideo = false;
 
@@ -878,7 +878,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 } else {
                     userLayout.setVisibility(View.VISIBLE);
                     loginLayout.setVisibility(View.GONE);
-                    if (!ActivityUtils.isDestroyed(this)) {
+                    if (!ActivityUtils.isActivityDestroyed(this)) {
                         Glide.with(this).setDefaultRequestOptions(
                                 new RequestOptions().centerCrop()
                                         .transform(new GlideCircleTransform())
@@ -892,7 +892,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             } else {
                 loginLayout.setVisibility(View.GONE);
                 userLayout.setVisibility(View.VISIBLE);
-                if (!ActivityUtils.isDestroyed(this)) {
+                if (!ActivityUtils.isActivityDestroyed(this)) {
                     Glide.with(this).setDefaultRequestOptions(
                             new RequestOptions().centerCrop()
                                     .transform(new GlideCircleTransform())
@@ -977,10 +977,10 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         // value makes parseInt throw.
         int fansNum = Integer.parseInt(Preferences.getString(isOtherUser() ? "personal_other_people_fans_count" : "personal_fans_count", "0"));
         Preferences.putString(isOtherUser() ? "personal_other_people_fans_count" : "personal_fans_count", String.valueOf(++fansNum));
-        fansCount.setText(NumberUtils.formatNumber(String.valueOf(fansNum)));
+        fansCount.setText(NumberUtils.formatCount(String.valueOf(fansNum)));
 
         if (userInfo != null) {
-            BaseEvent be = EventFactory.create();
+            BaseEvent be = EventFactory.createEvent();
             be.type = "TYPE_ATTENTION_SUCCESS";
             be.data = userInfo.getId();
             EventBusUtils.post(be);
@@ -991,10 +991,10 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
     public void onUnfollowSuccess() {
         int fansNum = Integer.parseInt(Preferences.getString(isOtherUser() ? "personal_other_people_fans_count" : "personal_fans_count", "0"));
         Preferences.putString(isOtherUser() ? "personal_other_people_fans_count" : "personal_fans_count", String.valueOf(--fansNum));
-        fansCount.setText(NumberUtils.formatNumber(String.valueOf(fansNum)));
+        fansCount.setText(NumberUtils.formatCount(String.valueOf(fansNum)));
 
         if (userInfo != null) {
-            BaseEvent be = EventFactory.create();
+            BaseEvent be = EventFactory.createEvent();
             be.type = "TYPE_CANCEL_ATTENTION_SUCCESS";
             be.data = userInfo.getId();
             EventBusUtils.post(be);
@@ -1012,7 +1012,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
     @PermissionSuccess(requestCode = 102)
     public void permissionSuccessVideo() {
         if (new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoName + "d.mp4").exists()) {
-            ToastUtils.show("已成功保存到相册");
+            ToastUtils.showToast("已成功保存到相册");
         } else {
             new load_video(videoName).execute(new String[]{videoUrl});
         }
@@ -1134,7 +1134,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             // If the file already exists, only the success toast is shown and nothing is
             // downloaded.
             if (new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + imageId + "d.mp4").exists()) {
-                ToastUtils.show("已成功保存到相册");
+                ToastUtils.showToast("已成功保存到相册");
             } else {
                 new load_video(String.valueOf(imageId)).execute(new String[]{imageUrl});
             }
@@ -1153,7 +1153,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         switch (eventCode) {
             // playback complete
             case -99016:
-                AssistPlayer.get().stop();
+                AssistPlayer.getInstance().stop();
                 if (landscape) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -1218,8 +1218,8 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         super.onDestroy();
         // AssistPlayer is shared, so both listeners are removed here; otherwise it would keep
         // calling this activity after it is destroyed.
-        AssistPlayer.get().removeOnReceiverEventListener((OnReceiverEventListener) this);
-        AssistPlayer.get().removeOnPlayerEventListener((OnPlayerEventListener) this);
+        AssistPlayer.getInstance().removeOnReceiverEventListener((OnReceiverEventListener) this);
+        AssistPlayer.getInstance().removeOnPlayerEventListener((OnPlayerEventListener) this);
         statsReported = false;
     }
 
@@ -1239,7 +1239,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 if (userInfo != null) {
                     userLayout.setVisibility(View.VISIBLE);
                     loginLayout.setVisibility(View.GONE);
-                    if (!ActivityUtils.isDestroyed(this)) {
+                    if (!ActivityUtils.isActivityDestroyed(this)) {
                         Glide.with(this).setDefaultRequestOptions(
                                 new RequestOptions().centerCrop()
                                         .transform(new GlideCircleTransform())
@@ -1294,14 +1294,14 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                     medalIcon.setVisibility(View.VISIBLE);
                     bigVIcon.setVisibility(View.GONE);
                     authenticationLayout.setVisibility(View.GONE);
-                    if (!ActivityUtils.isDestroyed(this)) {
+                    if (!ActivityUtils.isActivityDestroyed(this)) {
                         Glide.with(this).setDefaultRequestOptions(
                                 new RequestOptions()
                         ).load(tagInfo.getIcon()).into(medalIcon);
                     }
                 } else if ("1".equals(userInfo.getIsVip())) {
                     medalIcon.setVisibility(View.GONE);
-                    if (!ActivityUtils.isDestroyed(this)) {
+                    if (!ActivityUtils.isActivityDestroyed(this)) {
                         Glide.with(this).setDefaultRequestOptions(
                                 new RequestOptions()
                         ).load(tagInfo.getIcon()).listener(new RequestListener() {
@@ -1341,7 +1341,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 bigVIcon.setVisibility(View.GONE);
                 authenticationLayout.setVisibility(View.GONE);
             }
-            if (!ActivityUtils.isDestroyed(this)) {
+            if (!ActivityUtils.isActivityDestroyed(this)) {
                 Glide.with(this).setDefaultRequestOptions(
                         new RequestOptions().centerCrop()
                                 .transform(new GlideCircleTransform())
@@ -1362,7 +1362,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
     }
 
     private void showCustomTags(final List<UserInfo.CustomTagInfo> tags) {
-        if (ActivityUtils.isDestroyed(this)) {
+        if (ActivityUtils.isActivityDestroyed(this)) {
             return;
         }
 
@@ -1375,7 +1375,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 textView.setText(tagInfo.getName());
                 if (!TextUtils.isEmpty(tagInfo.getIcon())) {
                     imageView.setVisibility(View.VISIBLE);
-                    if (!ActivityUtils.isDestroyed(PersonalCenterActivity.this)) {
+                    if (!ActivityUtils.isActivityDestroyed(PersonalCenterActivity.this)) {
                         Glide.with(PersonalCenterActivity.this).setDefaultRequestOptions(
                                 new RequestOptions()
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -1434,8 +1434,8 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             otherBean = bean;
             if (isOtherUser()) {
                 editButton.setVisibility(View.GONE);
-                fansCount.setText(NumberUtils.formatNumber(bean.getFollowerCount()));
-                attentionCount.setText(NumberUtils.formatNumber(bean.getFollowingCount()));
+                fansCount.setText(NumberUtils.formatCount(bean.getFollowerCount()));
+                attentionCount.setText(NumberUtils.formatCount(bean.getFollowingCount()));
 
                 Preferences.putString("personal_other_people_fans_count", bean.getFollowerCount());
                 Preferences.putString("personal_other_people_attention_count", bean.getFollowingCount());
@@ -1457,12 +1457,12 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                     }
                 }
 
-                praiseCount.setText(NumberUtils.formatNumber(bean.getBeLikedCount()));
+                praiseCount.setText(NumberUtils.formatCount(bean.getBeLikedCount()));
                 if (TextUtils.isEmpty(bean.getExcellentCommentCount()) || "0".equals(bean.getExcellentCommentCount())) {
                     godCommentLayout.setVisibility(View.GONE);
                 } else {
                     godCommentLayout.setVisibility(View.VISIBLE);
-                    commentCount.setText(NumberUtils.formatNumber(bean.getExcellentCommentCount()));
+                    commentCount.setText(NumberUtils.formatCount(bean.getExcellentCommentCount()));
                 }
             } else {
                 followLayout.setVisibility(View.GONE);
@@ -1477,15 +1477,15 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 // For the user's own profile, the views and cache are written only when a count
                 // differs from the cached one.
                 if (oldAttentionCount != newAttentionCount) {
-                    attentionCount.setText(NumberUtils.formatNumber(String.valueOf(newAttentionCount)));
+                    attentionCount.setText(NumberUtils.formatCount(String.valueOf(newAttentionCount)));
                     Preferences.putString("personal_attention_count", bean.getFollowingCount());
                 }
                 if (oldFansCount != newFansCount) {
-                    fansCount.setText(NumberUtils.formatNumber(String.valueOf(newFansCount)));
+                    fansCount.setText(NumberUtils.formatCount(String.valueOf(newFansCount)));
                     Preferences.putString("personal_fans_count", bean.getFollowerCount());
                 }
                 godCommentLayout.setVisibility(View.GONE);
-                praiseCount.setText(NumberUtils.formatNumber(String.valueOf(bean.getBeLikedCount())));
+                praiseCount.setText(NumberUtils.formatCount(String.valueOf(bean.getBeLikedCount())));
             }
         }
     }
@@ -1494,6 +1494,6 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
     public void stopPlayerOnLeave() {
         super.stopPlayerOnLeave();
         // Stops the shared player when leaving the page.
-        AssistPlayer.get().stop();
+        AssistPlayer.getInstance().stop();
     }
 }

@@ -149,7 +149,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     UmEventUtils.onEvent(EditProfileActivity.this, "profile_edit", "action", "name");
-                    AppTrackUpload.upload("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "name", "clk", "");
+                    AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "name", "clk", "");
 
                 }
             }
@@ -160,7 +160,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
             @Override
             public void onClick(View v) {
                 UmEventUtils.onEvent(EditProfileActivity.this, "profile_edit", "action", "name");
-                AppTrackUpload.upload("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "name", "clk", "");
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "name", "clk", "");
 
             }
         });
@@ -170,7 +170,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     UmEventUtils.onEvent(EditProfileActivity.this, "profile_edit", "action", "signature");
-                    AppTrackUpload.upload("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "signature", "clk", "");
+                    AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "signature", "clk", "");
 
                 }
             }
@@ -179,7 +179,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
             @Override
             public void onClick(View v) {
                 UmEventUtils.onEvent(EditProfileActivity.this, "profile_edit", "action", "signature");
-                AppTrackUpload.upload("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "signature", "clk", "");
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "signature", "clk", "");
 
             }
         });
@@ -285,7 +285,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
 
     @Override
     public void showToast(String msg) {
-        ToastUtils.show(msg);
+        ToastUtils.showToast(msg);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        dismissLoadingDialog();
     }
 
     @Override
@@ -305,7 +305,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
         // closes.
         if (bean != null) {
             Preferences.saveUserInfo((UserInfo) bean.getData());
-            BaseEvent baseEvent = EventFactory.create();
+            BaseEvent baseEvent = EventFactory.createEvent();
             baseEvent.type = "TYPE_MODIFY_PROFILE_SUCCESS";
             EventBusUtils.post(baseEvent);
 
@@ -321,7 +321,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
                 break;
             case R.id.tv_save: {
                 UmEventUtils.onEvent(this, "profile_edit", "action", "save");
-                AppTrackUpload.upload("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "save", "clk", "");
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "save", "clk", "");
 
                 UserInfo userInfo = Preferences.getUserInfo();
                 // Nickname, signature, sex, birthday, province and city are always sent from the
@@ -346,7 +346,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
             case R.id.rl_edit_portrait:
                 // 编辑头像
                 UmEventUtils.onEvent(this, "profile_edit", "action", "head");
-                AppTrackUpload.upload("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "head", "clk", "");
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "head", "clk", "");
 
                 // On API 23 and later, storage and camera access are requested first, and picking
                 // continues in permissionSuccess under request code 101. Earlier versions pick at
@@ -368,7 +368,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
             case R.id.tv_man:
                 // 男
                 UmEventUtils.onEvent(this, "profile_edit", "action", "sex");
-                AppTrackUpload.upload("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "sex", "clk", "");
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "sex", "clk", "");
 
                 manText.setBackgroundResource(R.drawable.profile_women_background);
                 manText.setTextColor(ContextCompat.getColor(this, R.color.color_242424));
@@ -381,7 +381,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
             case R.id.tv_woman:
                 // 女
                 UmEventUtils.onEvent(this, "profile_edit", "action", "sex");
-                AppTrackUpload.upload("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "sex", "clk", "");
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "sex", "clk", "");
 
                 manText.setBackgroundResource(R.drawable.profile_men_background);
                 manText.setTextColor(ContextCompat.getColor(this, R.color.white));
@@ -394,7 +394,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
                 // 城市选择
                 // 统计
                 UmEventUtils.onEvent(this, "profile_edit", "action", "city");
-                AppTrackUpload.upload("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "city", "clk", "");
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "city", "clk", "");
 
                 DoubleWheelDialog doubleWheelDialog = new DoubleWheelDialog(EditProfileActivity.this);
 
@@ -425,7 +425,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
                 // 统计
 
                 UmEventUtils.onEvent(this, "profile_edit", "action", "birthday");
-                AppTrackUpload.upload("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "birthday", "clk", "");
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "birthday", "clk", "");
 
                 String currentTimestamp = TimeUtils.formatDate(System.currentTimeMillis());
                 // Assumes formatDate yields year, month and day at indices 0 to 2. Integer.valueOf
@@ -471,7 +471,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
     }
 
     @Override
-    public boolean showTitleBar() {
+    public boolean isTitleBarShown() {
         return false;
     }
 
@@ -489,7 +489,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
 
     void onBackClicked() {
         UmEventUtils.onEvent(this, "profile_edit", "action", "back");
-        AppTrackUpload.upload("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "back", "clk", "");
+        AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "profile_edit", "action", String.valueOf(System.currentTimeMillis()), "back", "clk", "");
 
         finish();
     }

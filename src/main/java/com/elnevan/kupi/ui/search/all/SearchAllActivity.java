@@ -100,7 +100,7 @@ public class SearchAllActivity extends BaseVideoActivity {
                     if (TextUtils.isEmpty(searchEdit.getText().toString())) {
                         searchEdit.setText(searchEdit.getHint());
                     }
-                    BaseEvent baseEvent = EventFactory.create();
+                    BaseEvent baseEvent = EventFactory.createEvent();
                     baseEvent.type = "TYPE_SEARCH";
                     baseEvent.data = searchEdit.getText().toString();
                     EventBusUtils.post(baseEvent);
@@ -116,7 +116,7 @@ public class SearchAllActivity extends BaseVideoActivity {
         searchEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                BaseEvent baseEvent = EventFactory.create();
+                BaseEvent baseEvent = EventFactory.createEvent();
                 baseEvent.type = "TYPE_SEARCH";
                 baseEvent.data = searchEdit.getText().toString();
                 EventBusUtils.post(baseEvent);
@@ -173,8 +173,8 @@ public class SearchAllActivity extends BaseVideoActivity {
     }
 
     @Override
-    public void onEventCode(int opType, Bundle bundle) {
-        super.onEventCode(opType, bundle);
+    public void onReceiverEvent(int opType, Bundle bundle) {
+        super.onReceiverEvent(opType, bundle);
         switch (opType) {
             case -100:
                 onBackPressed();
@@ -195,7 +195,7 @@ public class SearchAllActivity extends BaseVideoActivity {
     }
 
     @Override
-    public void playVideo() {
+    public void resumePlay() {
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null && pagerAdapter.getCurrentFragment() instanceof BaseVideoFragment) {
             ((BaseVideoFragment) pagerAdapter.getCurrentFragment()).playVideo();
         }
@@ -209,9 +209,9 @@ public class SearchAllActivity extends BaseVideoActivity {
     }
 
     @Override
-    public void stopVideo() {
+    public void stopPlay() {
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null && pagerAdapter.getCurrentFragment() instanceof BaseVideoFragment) {
-            ((BaseVideoFragment) pagerAdapter.getCurrentFragment()).stopVideo();
+            ((BaseVideoFragment) pagerAdapter.getCurrentFragment()).stopPlay();
         }
     }
 
@@ -224,7 +224,7 @@ public class SearchAllActivity extends BaseVideoActivity {
     }
 
     @Override
-    public boolean isVideoPageEnabled() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -233,7 +233,7 @@ public class SearchAllActivity extends BaseVideoActivity {
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        String page = AssistPlayer.getInstance().getCurrentPage();
+        String page = AssistPlayer.getInstance().getPlayPage();
         if (page.equals("detail")) {
             return;
         }
@@ -269,17 +269,17 @@ public class SearchAllActivity extends BaseVideoActivity {
 
     /**
      * If the file already exists in DCIM/Camera, only a toast is shown; otherwise the video is
-     * loaded. For example, videoId 42 gives .../DCIM/Camera/42d.mp4.
+     * loaded. For example, downloadVideoId 42 gives .../DCIM/Camera/42d.mp4.
      */
     @PermissionSuccess(requestCode = 102)
     public void permissionSuccessVideo() {
         String outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-                + "/Camera/" + videoId + "d.mp4";
+                + "/Camera/" + downloadVideoId + "d.mp4";
         File file = new File(outputPath);
         if (file.exists()) {
-            ToastUtils.show("已成功保存到相册");
+            ToastUtils.showToast("已成功保存到相册");
         } else {
-            new load_video(String.valueOf(videoId)).execute(videoUrl);
+            new load_video(String.valueOf(downloadVideoId)).execute(downloadVideoUrl);
         }
     }
 

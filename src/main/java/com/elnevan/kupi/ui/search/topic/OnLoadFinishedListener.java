@@ -8,7 +8,7 @@ class OnLoadFinishedListener implements OnLoadListener {
     TopicSearchPresenter presenter;
 
     @Override
-    public void onSuccess(Bean t) {
+    public void onLoadSuccess(Bean t) {
         // Only a non-null result with code 1 notifies the view, and presenter must be set by then.
         if (t != null) {
             if (t.getCode() == 1) {
@@ -18,6 +18,6 @@ class OnLoadFinishedListener implements OnLoadListener {
     }
 
     @Override
-    public void onFailure(Throwable e, int code) {
+    public void onLoadFailed(Throwable e, int code) {
     }
 }

@@ -70,13 +70,13 @@ public class TopicSearchActivity extends BaseTitleFullScreenActivity implements 
     @OnClick
     void tvCancel()
     {
-        closePage();
+        finishPage();
     }
 
     @OnClick
     void ivBack()
     {
-        closePage();
+        finishPage();
     }
 
     void initViews()
@@ -102,7 +102,7 @@ public class TopicSearchActivity extends BaseTitleFullScreenActivity implements 
                 {
                     if (TextUtils.isEmpty(searchEdit.getText().toString()))
                     {
-                        ToastUtils.show("请输入搜索话题名称");
+                        ToastUtils.showToast("请输入搜索话题名称");
                         return true;
                     }
                     else
@@ -173,12 +173,12 @@ public class TopicSearchActivity extends BaseTitleFullScreenActivity implements 
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position)
             {
-                BaseEvent event =   EventFactory.create();
+                BaseEvent event =   EventFactory.createEvent();
                 event.type = "TYPE_SELECT_TOPIC";
                 // The selected topic travels in obj, not in message.
-                event.obj = TopicSearchActivity.this.adapter.getData().get(position);
+                event.data = TopicSearchActivity.this.adapter.getData().get(position);
                 EventBusUtils.post(event);
-                closePage();
+                finishPage();
             }
         });
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener()
@@ -263,7 +263,7 @@ public class TopicSearchActivity extends BaseTitleFullScreenActivity implements 
     @Override
     public void showNetworkError()
     {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class TopicSearchModel implements BaseModel
                 // onSuccess requires an HTTP success, a body, and a body code of 1.
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1)
                 {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
@@ -38,7 +38,7 @@ public class TopicSearchModel implements BaseModel
                 if (listener != null)
                 {
                     // Transport failures forward the throwable with code 600.
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });
@@ -56,7 +56,7 @@ public class TopicSearchModel implements BaseModel
             {
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1)
                 {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
@@ -65,7 +65,7 @@ public class TopicSearchModel implements BaseModel
             {
                 if (listener != null)
                 {
-                    listener.onFailure(throwable, 600);
+                    listener.onLoadFailed(throwable, 600);
                 }
             }
         });

@@ -20,7 +20,7 @@ class TopicSearchModelSearchCallback implements Callback<Bean>
         // onSuccess requires an HTTP success, a body, and a body code of 1.
         if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1)
         {
-            listener.onSuccess(response.body());
+            listener.onLoadSuccess(response.body());
         }
     }
 
@@ -30,7 +30,7 @@ class TopicSearchModelSearchCallback implements Callback<Bean>
         if (listener != null)
         {
             // Transport failures forward the throwable with code 600.
-            listener.onFailure(t, 600);
+            listener.onLoadFailed(t, 600);
         }
     }
 }

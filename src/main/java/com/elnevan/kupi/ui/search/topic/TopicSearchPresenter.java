@@ -27,7 +27,7 @@ public class TopicSearchPresenter implements TopicSearchContract.ITopicSearchPre
     public void loadTopics(final String page) {
         model.loadTopics(page, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean t) {
+            public void onLoadSuccess(Bean t) {
                 view.hideLoading();
                 if ("0".equals(page)) {
                     view.showTopics((TopicBean) t.getData());
@@ -38,7 +38,7 @@ public class TopicSearchPresenter implements TopicSearchContract.ITopicSearchPre
             }
 
             @Override
-            public void onFailure(Throwable e, int code) {
+            public void onLoadFailed(Throwable e, int code) {
                 view.hideLoading();
                 // A failed first page shows the full network error. A failed later page only
                 // reports a load-more failure and keeps the topics already shown.
@@ -56,7 +56,7 @@ public class TopicSearchPresenter implements TopicSearchContract.ITopicSearchPre
     public void searchTopics(String key, final String page) {
         model.searchTopics(key, page, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean t) {
+            public void onLoadSuccess(Bean t) {
                 view.hideLoading();
                 if ("0".equals(page)) {
                     view.showTopics((TopicBean) t.getData());
@@ -67,7 +67,7 @@ public class TopicSearchPresenter implements TopicSearchContract.ITopicSearchPre
             }
 
             @Override
-            public void onFailure(Throwable e, int code) {
+            public void onLoadFailed(Throwable e, int code) {
                 view.hideLoading();
                 if ("0".equals(page)) {
                     view.showNetworkError();

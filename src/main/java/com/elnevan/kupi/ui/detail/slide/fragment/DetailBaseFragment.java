@@ -158,8 +158,8 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
         commentDetailFragment = CommentDetailFragment.newInstance(feedBean, String.valueOf(comment.getId()));
         commentDetailFragment.show(getChildFragmentManager(), commentDetailTag);
         // The shared player is paused only when it has a source loaded.
-        if (AssistPlayer.get().getDataSource() != null) {
-            AssistPlayer.get().pause();
+        if (AssistPlayer.getInstance().getDataSource() != null) {
+            AssistPlayer.getInstance().pause();
         }
 
         commentDetailFragment.setOnDismissListener(new CommentDetailFragment.OnDismissListener() {
@@ -248,7 +248,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
             //清空上次出错的占位
             if (CommentPublishService.publishFailed) {
                 CommentPublishService.publishFailed = false;
-                BaseEvent baseEvent = EventFactory.create();
+                BaseEvent baseEvent = EventFactory.createEvent();
                 baseEvent.type = "TYPE_COMMENT_FAIL_CANCEL";
                 EventBusUtils.post(baseEvent);
             }
@@ -301,7 +301,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
             }
             tip = "正在发布中";
         }
-        ToastUtils.show(tip);
+        ToastUtils.showToast(tip);
     }
 
     public void initViews(View view) {
@@ -388,7 +388,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                 public void run() {
                     // The runnable runs after a delay, so the fragment may already be detached; it
                     // stops if there is no live activity or context.
-                    if (ActivityUtils.isDestroyed(getActivity())) {
+                    if (ActivityUtils.isActivityDestroyed(getActivity())) {
                         return;
                     }
                     if (getContext() == null) {
@@ -443,7 +443,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
 
     @Override
     public void showError(String error) {
-        ToastUtils.show(error + "");
+        ToastUtils.showToast(error + "");
     }
 
     @Override
@@ -474,7 +474,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
     }
 
     @Override
-    public boolean canLoadMore() {
+    public boolean isRegisterEventBus() {
         // Load-more is never refused here; appendComments ends it when a page comes back empty.
         return true;
     }
@@ -505,14 +505,14 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
         String eventType = event.type;
         // Only events carrying this feed's id are handled; other detail pages ignore them.
         if ("TYPE_COMMENT_SUCCESS".equals(eventType)) {
-            if (event.id != null && event.id.equals(feedBean.getId())) {
+            if (event.data != null && event.data.equals(feedBean.getId())) {
                 // A new comment reloads from page 0, so showComments replaces the list rather than
                 // appending to it.
                 commentPage = 0;
-                if (event.data instanceof Boolean) {
-                    scrollImmediately = (boolean) event.data;
+                if (event.flag != null) {
+                    scrollImmediately = event.flag;
                 }
-                // If event.data is not a Boolean, scrollImmediately keeps its last value, which
+                // If event.flag is not set, scrollImmediately keeps its last value, which
                 // then decides whether to scroll after the reload.
                 scrollToComment = scrollImmediately;
                 presenter.loadComments(feedBean.getId(), commentPage + "");
@@ -524,7 +524,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                 }
                 //更新列表评论数的UI
                 EventBus.getDefault().post(new FeedCommentEvent(feedBean.getId()));
-                ToastUtils.show("评论成功");
+                ToastUtils.showToast("评论成功");
             }
 
         } else if ("TYPE_DIALOG_COLLECTION".equals(eventType)) {
@@ -544,7 +544,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
 
     @Override
     public void showReportSuccess() {
-        ToastUtils.show(StringUtils.getString(R.string.report_success));
+        ToastUtils.showToast(StringUtils.getString(R.string.report_success));
     }
 
     void initCommentListeners() {
@@ -567,7 +567,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                     case R.id.tv_name:
                         //匿名不能跳转
                         if (1 == comment.getIsAnonymous()) {
-                            ToastUtils.showRes(R.string.no_jump_personal_center_tip);
+                            ToastUtils.showToast(R.string.no_jump_personal_center_tip);
                             return;
                         }
 
@@ -585,7 +585,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                             if (userInfo != null) {
                                 // The flag is set just before leaving for the profile page.
                                 profileJumpPending = true;
-                                PageJumpIn.openUserProfile(getContext(), userInfo);
+                                PageJumpIn.jumpToPersonalCenter(getContext(), userInfo);
 
                             }
                         }
@@ -663,10 +663,10 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                         // later presses just pass new data through setData.
                         if (commentOprWindow == null) {
                             commentOprWindow = new CommentOprPopWindow(getContext());
-                            commentOprWindow.setOprCallback(new CommentOprPopWindow.OnCommentOprCallback() {
+                            commentOprWindow.setOnCommentOprCallback(new CommentOprPopWindow.OnCommentOprCallback() {
                                 @Override
                                 public void onCopy(String content) {
-                                    ToastUtils.show("复制成功");
+                                    ToastUtils.showToast("复制成功");
                                     ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                     cm.setText(content);
                                 }
@@ -678,7 +678,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
 
                                 @Override
                                 public void onDelete(final String commentId) {
-                                    DialogManager.showConfirmDialog(getActivity(), "确定要删除该条评论吗？", " ", "取消", "删除",
+                                    DialogManager.showCommonDialog(getActivity(), "确定要删除该条评论吗？", " ", "取消", "删除",
                                             true, true, new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
@@ -705,7 +705,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                         } else {
                             oprType = TextUtils.isEmpty(commentBean.getContent()) ? 3 : 1;
                         }
-                        commentOprWindow.setData(oprType, String.valueOf(commentBean.getId()), commentBean.getContent());
+                        commentOprWindow.setCommentInfo(oprType, String.valueOf(commentBean.getId()), commentBean.getContent());
                         commentOprWindow.showAsDropDown(view);
                         break;
                     default:
@@ -754,20 +754,20 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
             AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(),
                     Preferences.getUserId(), feedBean == null ? "" : feedBean.getId(),
                     "login", "enter", String.valueOf(System.currentTimeMillis()), "detail_comment", "clk", feedBean == null ? "" : feedBean.getAbtype());
-            PageJumpIn.openLogin(getContext());
+            PageJumpIn.jumpToLogin(getContext());
             return;
         }
         // The input dialog is built once and reused; its callbacks and dismiss listener are set
         // only on that first build.
         if (commentInputDialog == null) {
-            if (ActivityUtils.isDestroyed(getContext())) {
+            if (ActivityUtils.isActivityDestroyed(getContext())) {
                 return;
             }
             commentInputDialog = new InputDialog(getActivity());
 
             commentInputDialog.setInputCallback(new InputDialog.InputCallback() {
                 @Override
-                public void onPreviewImage(int position, List<LocalMedia> list) {
+                public void onPreviewMedia(int position, List<LocalMedia> list) {
                     PictureSelector.create(DetailBaseFragment.this)
                             .themeStyle(R.style.picture_white_style)
                             .openExternalPreview(position, list);
@@ -785,13 +785,13 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                 }
 
                 @Override
-                public void onPlayVideo(String filePath) {
+                public void onPreviewVideo(String filePath) {
                     PictureSelector.create(DetailBaseFragment.this)
                             .externalPictureVideo(filePath);
                 }
 
                 @Override
-                public void onSend(String content) {
+                public void onPublish(String content) {
                     publishComment(content);
                 }
 
@@ -820,7 +820,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
 
         // Reply target and media are pushed in on every show, so the reused dialog reflects
         // current state.
-        commentInputDialog.setReplyComment(replyTarget);
+        commentInputDialog.setReplyComment(replyTarget, StringUtils.getString(R.string.comment_reply));
         if (isImageMode) {
             commentInputDialog.setImages(imagePaths, selectedMedia);
         } else {
@@ -843,7 +843,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
 
         if (feedBean != null) {
             // The third argument is true only when the feed has at least one video.
-            shareDialog = DialogManager.createShareDialog(getActivity(), feedBean, feedBean == null || feedBean.getVideos() == null || feedBean.getVideos().size() <= 0 ? false : true, true, shareClickListener);
+            shareDialog = DialogManager.showShareDialog(getActivity(), feedBean, feedBean == null || feedBean.getVideos() == null || feedBean.getVideos().size() <= 0 ? false : true, true, shareClickListener);
         }
     }
 
@@ -889,7 +889,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                     // EventBus.
                     EventBus.getDefault().post(new FeedPraiseEvent(feedBean.getId(), true));
                 } else {
-                    presenter.cancelPraiseFeed(feedBean.getId(), Preferences.getUserId(), GlobalParams.channel);
+                    presenter.cancelPraiseFeed(feedBean.getId(), Preferences.getUserId(), GlobalParams.deviceId);
                     EventBus.getDefault().post(new FeedPraiseEvent(feedBean.getId(), false));
                 }
                 break;
@@ -913,12 +913,12 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                 break;
             case R.id.iv_collection:
                 // The network check is skipped once the activity is destroyed.
-                if (!ActivityUtils.isDestroyed(getActivity()) && !NetworkUtils.isConnected(getActivity())) {
-                    ToastUtils.show(StringUtils.getString(R.string.network_check));
+                if (!ActivityUtils.isActivityDestroyed(getActivity()) && !NetworkUtils.isNetworkAvailable(getActivity())) {
+                    ToastUtils.showToast(StringUtils.getString(R.string.network_check));
                     return;
                 }
                 if(!Preferences.isLogin()) {
-                    PageJumpIn.openLogin(getActivity());
+                    PageJumpIn.jumpToLogin(getActivity());
                     return;
                 }
                 if(feedBean == null) {
@@ -926,18 +926,18 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                 } else if(feedBean.isCollected() == 1) {
                     // Here the positive callback is the first listener, so the one that runs the
                     // cancel is the button labelled 确认.
-                    DialogManager.showConfirmDialog(getActivity(), "确定要取消收藏吗？", "", "确认", "不了", true, false,
+                    DialogManager.showCommonDialog(getActivity(), "确定要取消收藏吗？", "", "确认", "不了", true, false,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     collectionIcon.setImageResource(R.mipmap.detail_collection_normal_icon);
                                     feedBean.setCollected(0);
-                                    ToastUtils.show("取消成功");
+                                    ToastUtils.showToast("取消成功");
 
                                     // Icon, bean and event change before the request, and the
                                     // request's outcome does not change them back.
                                     postCollectionEvent();
-                                    ServiceGenerator.getApi().cancelCollectionFeed(feedBean.getId()).enqueue(new Callback<Bean>() {
+                                    ServiceGenerator.getApiService().cancelCollectionFeed(feedBean.getId()).enqueue(new Callback<Bean>() {
                                         @Override
                                         public void onResponse(Call<Bean> call, Response<Bean> response) {
                                         }
@@ -951,10 +951,10 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                 } else {
                     collectionIcon.setImageResource(R.mipmap.detail_collection_select_icon);
                     feedBean.setCollected(1);
-                    ToastUtils.show("收藏成功");
+                    ToastUtils.showToast("收藏成功");
 
                     postCollectionEvent();
-                    ServiceGenerator.getApi().collectFeed(feedBean.getId()).enqueue(new Callback<Bean>() {
+                    ServiceGenerator.getApiService().collectFeed(feedBean.getId()).enqueue(new Callback<Bean>() {
                         @Override
                         public void onResponse(Call<Bean> call, Response<Bean> response) {
 
@@ -970,7 +970,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
     }
 
     private void postCollectionEvent() {
-        BaseEvent baseEvent = EventFactory.create();
+        BaseEvent baseEvent = EventFactory.createEvent();
         baseEvent.type = "TYPE_COLLECTION";
         baseEvent.data = feedBean;
         EventBusUtils.post(baseEvent);
@@ -1095,7 +1095,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
         builder.setPositiveButton(getString(R.string.set), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                PageJumpIn.openAppSettings(getContext());
+                PageJumpIn.jumpToAppSettings(getContext());
             }
         });
         builder.create().show();
@@ -1120,7 +1120,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
         builder.setPositiveButton(getString(R.string.set), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                PageJumpIn.openAppSettings(getContext());
+                PageJumpIn.jumpToAppSettings(getContext());
             }
         });
         builder.create().show();

@@ -84,7 +84,7 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
     private void initViews(View rootView) {
         if (Build.VERSION.SDK_INT >= 21) {
             // The status bar placeholder gets its height only on API 21 and up.
-            rootView.findViewById(R.id.status_bar).getLayoutParams().height = StatusBarUtil.a((Context) getActivity());
+            rootView.findViewById(R.id.status_bar).getLayoutParams().height = StatusBarUtil.getStatusBarHeight((Context) getActivity());
         }
         detailList = rootView.findViewById(R.id.rv_detail_list);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
@@ -156,7 +156,7 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
                 params.width = i;
                 vagueImage.setVisibility(View.VISIBLE);
                 albumImage.getLayoutParams().width = (i2 * w) / h;
-                if (!ActivityUtils.a(getActivity())) {
+                if (!ActivityUtils.isActivityDestroyed(getActivity())) {
                     if (!TextUtils.isEmpty(videoInfo.getFirstpic())) {
                         ImageLoaderUtils.b(getContext(), vagueImage, videoInfo.getFirstpic() + "");
                     } else {
@@ -174,11 +174,11 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
     }
 
     @Override
-    public void pausePlayback() {
+    public void pauseVideo() {
     }
 
     @Override
-    public void resumePlayback() {
+    public void resumePlay() {
     }
 
     /**
@@ -187,19 +187,19 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
      * width drops by 14dp, and bindVideo adds 7dp margins on each side.
      */
     private void initScreenWidth() {
-        InitInfo initInfo = (InitInfo) Preferences.a("publish_init_cache", InitInfo.class);
+        InitInfo initInfo = (InitInfo) Preferences.getObject("publish_init_cache", InitInfo.class);
         if (initInfo == null || "1".equals(initInfo.getVideoDisplayType())) {
-            this.screenWidth = ScreenUtils.a(getContext());
+            this.screenWidth = ScreenUtils.getScreenWidth(getContext());
             return;
         }
         withMargin = false;
-        this.screenWidth = ScreenUtils.a(getContext()) - ScreenUtils.a(getContext(), 14.0f);
+        this.screenWidth = ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dp2px(getContext(), 14.0f);
     }
 
     public void bindFeed(FeedListBean bean) {
         // A null bean leaves the header untouched.
         if (bean != null) {
-            if (ActivityUtils.a(getActivity())) {
+            if (ActivityUtils.isActivityDestroyed(getActivity())) {
                 return;
             }
 
@@ -212,7 +212,7 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
             contentText.setText(bean.getContent());
             UserInfo user = bean.getUserInfo();
             if (user != null) {
-                ImageLoaderUtils.a(getContext(), userIcon, user.getAvatar());
+                ImageLoaderUtils.load(getContext(), userIcon, user.getAvatar());
                 userNickname.setText(user.getNickname());
                 userIcon.setOnClickListener(this);
                 userNickname.setOnClickListener(this);
@@ -260,24 +260,24 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
     }
 
     @Override
-    public void playFirstVideo() {
+    public void playVideo() {
         if (feedBean != null) {
             DataSource dataSource;
             if (feedBean.getCategory() == 1 && feedBean.getVideos().size() > 0) {
                 dataSource = new DataSource(((VideoInfo) feedBean.getVideos().get(0)).getVideourl());
-                DataSource currentDataSource = AssistPlayer.a().e();
+                DataSource currentDataSource = AssistPlayer.getInstance().getDataSource();
                 // If the player has no current source, this stays false.
                 boolean sourceChanged = false;
                 if (currentDataSource != null) {
-                    sourceChanged = !currentDataSource.a().equals(dataSource.a());
+                    sourceChanged = !currentDataSource.getData().equals(dataSource.getData());
                 }
                 // The player already runs this source: keep the current playback
-                if (AssistPlayer.a().g() && !sourceChanged && AssistPlayer.a().i() != 4) {
+                if (AssistPlayer.getInstance().isInPlaybackState() && !sourceChanged && AssistPlayer.getInstance().getState() != 4) {
                     dataSource = null;
                 }
                 playCounter.setVisibility(View.GONE);
                 playIcon.setVisibility(View.GONE);
-                AssistPlayer.a().a(playerContainer, dataSource, "play_normal");
+                AssistPlayer.getInstance().play(playerContainer, dataSource, "play_normal");
             }
         }
     }
@@ -288,7 +288,7 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
         // The card uses wrap_content in both directions.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
         if (!withMargin) {
-            params.setMargins(ScreenUtils.a(getContext(), 7.0f), 0, ScreenUtils.a(getContext(), 7.0f), 0);
+            params.setMargins(ScreenUtils.dp2px(getContext(), 7.0f), 0, ScreenUtils.dp2px(getContext(), 7.0f), 0);
         }
         cardView.setLayoutParams(params);
         // Only the first video is used. Wider than tall takes the 16:9-style path, while square or
@@ -306,11 +306,11 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
         } else {
             ImageLoaderUtils.a(getContext(), albumImage, ((VideoInfo) feedbean.getVideos().get(0)).getFirstpic(), R.color.color_EDECED, R.color.color_EDECED);
         }
-        playCountText.setText(StringUtils.b(R.string.video_play_count,
+        playCountText.setText(StringUtils.getFormattedString(R.string.video_play_count,
                 new Object[]{NumberUtils.b(((VideoInfo) feedbean.getVideos().get(0)).getPlaytimes())}));
         // getTime must be a decimal number, because Long.parseLong throws NumberFormatException on
         // anything else, including null.
-        playTimeText.setText(TimeUtils.a(Long.parseLong(((VideoInfo) feedbean.getVideos().get(0)).getTime())));
+        playTimeText.setText(TimeUtils.formatDuration(Long.parseLong(((VideoInfo) feedbean.getVideos().get(0)).getTime())));
     }
 
     /**
@@ -318,7 +318,7 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
      * can start playback again.
      */
     void stopVideo() {
-        AssistPlayer.a().l();
+        AssistPlayer.getInstance().stop();
         playCounter.setVisibility(View.VISIBLE);
         playIcon.setVisibility(View.VISIBLE);
         playerContainer.removeAllViews();
@@ -331,22 +331,22 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
     void playVideo2() {
         playCounter.setVisibility(View.GONE);
         playIcon.setVisibility(View.GONE);
-        UmEventUtils.a(getContext(), "video_play", "page", "detail");
-        AppTrackUpload.b(feedBean == null ? "" : feedBean.getUuid(), Preferences.e(), feedBean == null ? "" : feedBean.getId(),
+        UmEventUtils.onEvent(getContext(), "video_play", "page", "detail");
+        AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(), Preferences.getUserId(), feedBean == null ? "" : feedBean.getId(),
                 "video_play", "page", System.currentTimeMillis() + "", "detail", "exp", feedBean == null ? "" : feedBean.getAbtype());
         DataSource dataSource = new DataSource(((VideoInfo) feedBean.getVideos().get(0)).getVideourl());
         // The current bean is stored under "feed_bean" before the player is attached.
-        Preferences.a("feed_bean", feedBean);
-        AssistPlayer.a().a(playerContainer, dataSource, "play_normal");
+        Preferences.putObject("feed_bean", feedBean);
+        AssistPlayer.getInstance().play(playerContainer, dataSource, "play_normal");
         // GlobalParams.b is used unless Preferences.c() is non-null, in which case Preferences.e()
         // replaces it.
-        String source = GlobalParams.b;
-        if (Preferences.c() != null) {
-            source = Preferences.e();
+        String source = GlobalParams.deviceId;
+        if (Preferences.getUserInfo() != null) {
+            source = Preferences.getUserId();
         }
         // The play report is fire-and-forget. Both success and failure are ignored and never
         // affect playback.
-        ServiceGenerator.a().playVideo(((VideoInfo) feedBean.getVideos().get(0)).getId() + "", source).enqueue(new Callback<Bean>() {
+        ServiceGenerator.getApiService().playVideo(feedBean.getId(), source).enqueue(new Callback<Bean>() {
             public void onResponse(Call<Bean> call, Response<Bean> response) {
             }
 
@@ -359,10 +359,10 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvTopic:
-                UmEventUtils.a(getContext(), "topic_detail", "enter", "detail");
-                AppTrackUpload.b(feedBean == null ? "" : feedBean.getUuid(), Preferences.e(), feedBean == null ? "" : feedBean.getId(),
+                UmEventUtils.onEvent(getContext(), "topic_detail", "enter", "detail");
+                AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(), Preferences.getUserId(), feedBean == null ? "" : feedBean.getId(),
                         "topic_detail", "enter", System.currentTimeMillis() + "", "detail", "clk", feedBean == null ? "" : feedBean.getAbtype());
-                PageJumpIn.b(getContext(), feedBean.getTopicInfo());
+                PageJumpIn.jumpToTopicDetail(getContext(), feedBean.getTopicInfo());
                 return;
             case R.id.albumImage:
                 // Playback starts only while the play icon is visible, so a tap during playback
@@ -377,11 +377,11 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
                 if (feedBean == null) {
                     return;
                 }
-                UmEventUtils.a(getContext(), "other_profile", "enter", "detail_post");
-                AppTrackUpload.b(feedBean == null ? "" : feedBean.getUuid(), Preferences.e(), feedBean == null ? "" : feedBean.getId(),
+                UmEventUtils.onEvent(getContext(), "other_profile", "enter", "detail_post");
+                AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(), Preferences.getUserId(), feedBean == null ? "" : feedBean.getId(),
                         "other_profile", "enter", System.currentTimeMillis() + "", "detail_post", "clk", feedBean == null ? "" : feedBean.getAbtype());
                 if (feedBean.getUserInfo() != null) {
-                    PageJumpIn.a(getContext(), feedBean.getUserInfo());
+                    PageJumpIn.jumpToPersonalCenter(getContext(), feedBean.getUserInfo());
                     return;
                 }
                 return;

@@ -91,10 +91,10 @@ public class DetailImgFragment extends DetailBaseFragment {
             topicSp.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    UmEventUtils.a(getContext(), "topic_detail", "enter", "detail");
-                    AppTrackUpload.b(feedBean == null ? "" : feedBean.getUuid(), Preferences.e(), feedBean == null ? "" : feedBean.getId(), "topic_detail", "enter", System.currentTimeMillis()+"", "detail","clk",feedBean == null ? "" : feedBean.getAbtype());
+                    UmEventUtils.onEvent(getContext(), "topic_detail", "enter", "detail");
+                    AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(), Preferences.getUserId(), feedBean == null ? "" : feedBean.getId(), "topic_detail", "enter", System.currentTimeMillis()+"", "detail","clk",feedBean == null ? "" : feedBean.getAbtype());
                     // The click reads feedBean, not the feed passed to buildTopicContent.
-                    PageJumpIn.b(getContext(), feedBean.getTopicInfo());
+                    PageJumpIn.jumpToTopicDetail(getContext(), feedBean.getTopicInfo());
                 }
 
                 @Override
@@ -124,7 +124,7 @@ public class DetailImgFragment extends DetailBaseFragment {
         // On M and above, the top layout is padded by the value from StatusBarUtil.a so its
         // content is not drawn under the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            topLayout.setPadding(0, StatusBarUtil.a((Context) getActivity()), 0, 0);
+            topLayout.setPadding(0, StatusBarUtil.getStatusBarHeight((Context) getActivity()), 0, 0);
         }
         // The header is inflated without a parent because commentAdapter attaches it through
         // addHeaderView.
@@ -166,7 +166,7 @@ public class DetailImgFragment extends DetailBaseFragment {
             // dy is signed, so the total tracks net scroll from the top. The bar therefore hides
             // again after scrolling back to within scrollThreshold.
             int mTotalDy = 0;
-            int scrollThreshold = ScreenUtils.a(getContext(), 48.0F);
+            int scrollThreshold = ScreenUtils.dp2px(getContext(), 48.0F);
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -212,16 +212,16 @@ public class DetailImgFragment extends DetailBaseFragment {
         if (userInfo != null) {
             // Avatars are loaded only when ActivityUtils.a returns false. Otherwise the previous
             // images stay in place.
-            if (!ActivityUtils.a(getContext())) {
-                Glide.with(this).setDefaultRequestOptions(new RequestOptions().centerCrop().transform(new GlideCircleTransform()).error(R.mipmap.default_header_icon).placeholder(R.mipmap.default_header_icon)).load_8(userInfo.getAvatar()).into(avatarView);
-                Glide.with(this).setDefaultRequestOptions(new RequestOptions().centerCrop().transform(new GlideCircleTransform()).error(R.mipmap.default_header_icon).placeholder(R.mipmap.default_header_icon)).load_8(userInfo.getAvatar()).into(topAvatarView);
+            if (!ActivityUtils.isActivityDestroyed(getContext())) {
+                Glide.with(this).setDefaultRequestOptions(new RequestOptions().centerCrop().transform(new GlideCircleTransform()).error(R.mipmap.default_header_icon).placeholder(R.mipmap.default_header_icon)).load(userInfo.getAvatar()).into(avatarView);
+                Glide.with(this).setDefaultRequestOptions(new RequestOptions().centerCrop().transform(new GlideCircleTransform()).error(R.mipmap.default_header_icon).placeholder(R.mipmap.default_header_icon)).load(userInfo.getAvatar()).into(topAvatarView);
             }
             nicknameView.setText(userInfo.getNickname());
             topNicknameView.setText(userInfo.getNickname());
             // Follow buttons are shown unless Preferences.c() is non-null and its id equals the
             // author's id. A null author id also shows them.
-            if (Preferences.c() == null || userInfo.getId() == null ||
-                    !userInfo.getId().equals(Preferences.c().getId())) {
+            if (Preferences.getUserInfo() == null || userInfo.getId() == null ||
+                    !userInfo.getId().equals(Preferences.getUserInfo().getId())) {
                 updateFollowState(userInfo);
                 followButton.setVisibility(View.VISIBLE);
                 topFollowButton.setVisibility(View.VISIBLE);
@@ -254,8 +254,8 @@ public class DetailImgFragment extends DetailBaseFragment {
         long createTimestamp = feed.getCreatetimestamp();
         // A timestamp of zero or less leaves both time views untouched.
         if (createTimestamp > 0L) {
-            timeView.setText(TimeUtils.c(createTimestamp));
-            topTimeView.setText(TimeUtils.c(createTimestamp));
+            timeView.setText(TimeUtils.formatPublishTime(createTimestamp));
+            topTimeView.setText(TimeUtils.formatPublishTime(createTimestamp));
         }
 
     }
@@ -310,24 +310,24 @@ public class DetailImgFragment extends DetailBaseFragment {
                 if(feedBean == null){
                     return;
                 }
-                UmEventUtils.a(getContext(), "other_profile", "enter", "detail_post");
-                AppTrackUpload.b(feedBean == null ? "" : feedBean.getUuid(), Preferences.e(), feedBean == null ? "" : feedBean.getId(), "other_profile", "enter", System.currentTimeMillis()+"", "detail_post","clk",feedBean == null ? "" : feedBean.getAbtype());
+                UmEventUtils.onEvent(getContext(), "other_profile", "enter", "detail_post");
+                AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(), Preferences.getUserId(), feedBean == null ? "" : feedBean.getId(), "other_profile", "enter", System.currentTimeMillis()+"", "detail_post","clk",feedBean == null ? "" : feedBean.getAbtype());
                 if (feedBean.getUserInfo() != null) {
                     // For anonymous posts the tracking calls above still fire, but a toast
                     // replaces the jump to the profile.
                     if(1 == feedBean.getIsAnonymous()){
-                        ToastUtils.a(R.string.no_jump_personal_center_tip);
+                        ToastUtils.showToast(R.string.no_jump_personal_center_tip);
                         return;
                     }
-                    PageJumpIn.a(getContext(), feedBean.getUserInfo());
+                    PageJumpIn.jumpToPersonalCenter(getContext(), feedBean.getUserInfo());
                 }
                 break;
             case R.id.ll_report:
                 // Reporting is refused when Preferences.e() equals the author's id. The dialog is
                 // not shown in that case.
-                if (Preferences.c() != null && feedBean != null && feedBean.getUserInfo() != null
-                        && Preferences.e().equals(feedBean.getUserInfo().getId())) {
-                    ToastUtils.a("不可举报自己的发帖");
+                if (Preferences.getUserInfo() != null && feedBean != null && feedBean.getUserInfo() != null
+                        && Preferences.getUserId().equals(feedBean.getUserInfo().getId())) {
+                    ToastUtils.showToast("不可举报自己的发帖");
                     break;
                 }
                 reportDialog = DialogManager.showReportDialog(getActivity(), new View.OnClickListener() {
@@ -338,19 +338,19 @@ public class DetailImgFragment extends DetailBaseFragment {
                             // The text of the tapped dialog entry is sent as the report reason.
                             // reportDialog is assigned when showReportDialog returns, which
                             // happens before any entry can be tapped.
-                            presenter.a(feedBean.getId(), Preferences.e(), ((TextView) v).getText().toString());
+                            presenter.a(feedBean.getId(), Preferences.getUserId(), ((TextView) v).getText().toString());
                         }
                     }
                 });
                 break;
             case R.id.tvFollow:
             case R.id.tv_follow_top:
-                if (Preferences.c() == null) {
-                    PageJumpIn.b(getActivity());
+                if (Preferences.getUserInfo() == null) {
+                    PageJumpIn.jumpToLogin(getActivity());
                     break;
                 }
-                if (!NetworkUtils.b(getActivity())) {
-                    ToastUtils.a(StringUtils.a(R.string.network_error));
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                    ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                     break;
                 }
                 if (feedBean.getUserInfo().getCurrentFollowTarget() == 1) {
@@ -365,13 +365,13 @@ public class DetailImgFragment extends DetailBaseFragment {
                 }
                 updateFollowState(feedBean.getUserInfo());
 
-                BaseEvent baseEvent = EventFactory.a();
-                baseEvent.a = "TYPE_FALLOW";
-                baseEvent.c = feedBean.getId() + "";
+                BaseEvent baseEvent = EventFactory.createEvent();
+                baseEvent.type = "TYPE_FALLOW";
+                baseEvent.data = feedBean.getId() + "";
                 // This is read after the toggle above, so listeners receive the state the user
                 // just chose: "1" after following, "0" after unfollowing.
-                baseEvent.b = feedBean.getUserInfo().getCurrentFollowTarget() + "";
-                EventBusUtils.a(baseEvent);
+                baseEvent.value = feedBean.getUserInfo().getCurrentFollowTarget() + "";
+                EventBusUtils.post(baseEvent);
                 break;
         }
     }

@@ -133,16 +133,16 @@ public class DetailVideoFragment extends DetailBaseFragment {
                 if (feedBean == null) {
                     return;
                 }
-                UmEventUtils.trackEvent(getContext(), "other_profile", "enter", "detail_post");
-                AppTrackUpload.upload(feedBean == null ? "" : feedBean.getUuid(), Preferences.getUserId(), feedBean == null ? "" : feedBean.getId(), "other_profile", "enter", String.valueOf(System.currentTimeMillis()), "detail_post", "clk", feedBean == null ? "" : feedBean.getAbtype());
+                UmEventUtils.onEvent(getContext(), "other_profile", "enter", "detail_post");
+                AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(), Preferences.getUserId(), feedBean == null ? "" : feedBean.getId(), "other_profile", "enter", String.valueOf(System.currentTimeMillis()), "detail_post", "clk", feedBean == null ? "" : feedBean.getAbtype());
                 if (feedBean.getUserInfo() != null) {
                     if(1==feedBean.getIsAnonymous()){
-                        ToastUtils.show(R.string.no_jump_personal_center_tip);
+                        ToastUtils.showToast(R.string.no_jump_personal_center_tip);
                         return;
                     }
                     // Set before the jump so that playVideo(1) on return keeps the current source.
                     profileJumpPending = true;
-                    PageJumpIn.toProfile(getContext(), feedBean.getUserInfo());
+                    PageJumpIn.jumpToPersonalCenter(getContext(), feedBean.getUserInfo());
                 }
 
             }
@@ -153,9 +153,9 @@ public class DetailVideoFragment extends DetailBaseFragment {
                 break;
             case R.id.tvTopic:
                 profileJumpPending = true;
-                UmEventUtils.trackEvent(getContext(), "topic_detail", "enter", "detail");
-                AppTrackUpload.upload(feedBean == null ? "" : feedBean.getUuid(), Preferences.getUserId(), feedBean == null ? "" : feedBean.getId(), "topic_detail", "enter", String.valueOf(System.currentTimeMillis()), "detail", "clk", feedBean == null ? "" : feedBean.getAbtype());
-                PageJumpIn.toTopic(getContext(), feedBean.getTopicInfo());
+                UmEventUtils.onEvent(getContext(), "topic_detail", "enter", "detail");
+                AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(), Preferences.getUserId(), feedBean == null ? "" : feedBean.getId(), "topic_detail", "enter", String.valueOf(System.currentTimeMillis()), "detail", "clk", feedBean == null ? "" : feedBean.getAbtype());
+                PageJumpIn.jumpToTopicDetail(getContext(), feedBean.getTopicInfo());
                 break;
             case R.id.ivMore:
                 showShareDialog();
@@ -164,11 +164,11 @@ public class DetailVideoFragment extends DetailBaseFragment {
             case R.id.tvFollowTop: {
                 // A logged-out user is sent to login, and the follow state is left unchanged.
                 if (Preferences.getUserInfo() == null) {//跳转登录页
-                    PageJumpIn.toLogin(getActivity());
+                    PageJumpIn.jumpToLogin(getActivity());
                     return;
                 }
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    ToastUtils.show(StringUtils.getString(R.string.network_error));
+                    ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                     return;
                 }
                 // The follow state is flipped and the button redrawn before the presenter call
@@ -190,8 +190,8 @@ public class DetailVideoFragment extends DetailBaseFragment {
 
                 BaseEvent event = EventFactory.createEvent();
                 event.type = "TYPE_FALLOW";
-                event.feedId = feedBean.getId() + "";
-                event.followState = feedBean.getUserInfo().getCurrentFollowTarget() + "";
+                event.data = feedBean.getId() + "";
+                event.value = feedBean.getUserInfo().getCurrentFollowTarget() + "";
                 EventBusUtils.post(event);
             }
             break;
@@ -261,12 +261,12 @@ public class DetailVideoFragment extends DetailBaseFragment {
             if (controllerBottomContainer == null) {
                 return;
             }
-            controllerBottomContainer.getLayoutParams().height = ScreenUtils.dpToPx(getActivity(), 150);
+            controllerBottomContainer.getLayoutParams().height = ScreenUtils.dp2px(getActivity(), 150);
         } else {
             if (controllerBottomContainer == null) {
                 return;
             }
-            controllerBottomContainer.getLayoutParams().height = ScreenUtils.dpToPx(getActivity(), 36);
+            controllerBottomContainer.getLayoutParams().height = ScreenUtils.dp2px(getActivity(), 36);
         }
     }
 
@@ -332,7 +332,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
         // On non-notched screens from M up, the top bars are pushed below the status bar, and the
         // back bar gets 72 dp plus the status bar height.
         if (!NotchScreenUtils.hasNotch(getActivity()) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            userBackTopLayout.getLayoutParams().height = StatusBarUtil.getStatusBarHeight((Context) getActivity()) + ScreenUtils.dpToPx(getContext(), 72);
+            userBackTopLayout.getLayoutParams().height = StatusBarUtil.getStatusBarHeight((Context) getActivity()) + ScreenUtils.dp2px(getContext(), 72);
 
             userTopLayout.setPadding(0, StatusBarUtil.getStatusBarHeight((Context) getActivity()), 0, 0);
 
@@ -381,7 +381,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
             @Override
             public void run() {
                 int h = topLayout.getHeight();
-                Preferences.save("video_page_height", NotchScreenUtils.hasNotch(getActivity()) ? topLayout.getHeight() - StatusBarUtil.getStatusBarHeight((Context) getActivity()) : h);
+                Preferences.putInt("video_page_height", NotchScreenUtils.hasNotch(getActivity()) ? topLayout.getHeight() - StatusBarUtil.getStatusBarHeight((Context) getActivity()) : h);
             }
         });
 
@@ -406,7 +406,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
         UserInfo user = feedBean.getUserInfo();
         if (user != null) {
             // Glide is not started for a destroyed activity.
-            if(!ActivityUtils.isDestroyed(getActivity())){
+            if(!ActivityUtils.isActivityDestroyed(getActivity())){
                 ImageLoaderUtils.load(getContext(),userIcon,user.getAvatar());
                 ImageLoaderUtils.load(getContext(),userIconTop,user.getAvatar());
             }
@@ -438,7 +438,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
         // playVideo makes the same assumption.
         FeedListBean.VideoInfo videoInfo = feedBean.getVideos().get(0);
         if (videoInfo != null) {
-            toolbarHeight = ScreenUtils.dpToPx(getContext(), 52);
+            toolbarHeight = ScreenUtils.dp2px(getContext(), 52);
             double name;
             // A zero dimension would give a zero or infinite ratio, so the default 16:9 area is
             // used instead.
@@ -666,7 +666,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
                 // to the over-video style, and at exactly 0 the top user bar is shown as well.
                 // Example: screenHeight 2000 plus toolbar 150, with contentHeight 2150, gives 0.
                 int h = screenHeight + toolbarHeight - contentHeight;
-                if (h < ScreenUtils.dpToPx(getActivity(), 50)) {
+                if (h < ScreenUtils.dp2px(getActivity(), 50)) {
                     if (!isCollapsed) {
                         isCollapsed = true;
                         updateBarStyle(isCollapsed);
@@ -696,13 +696,13 @@ public class DetailVideoFragment extends DetailBaseFragment {
         playIcon.setVisibility(View.GONE);
 
         presenter.loadComments(feedBean.getVideos().get(0).getId() + "");
-        Preferences.save("feed_bean", feedBean);
+        Preferences.putObject("feed_bean", feedBean);
         DataSource dataSource = new DataSource(feedBean.getVideos().get(0).getVideourl());
-        dataSource.b("");
+        dataSource.setTitle("");
         DataSource oldSource = AssistPlayer.getInstance().getDataSource();
         // A null old source counts as the same source, so differentSource is false when nothing
         // was loaded before.
-        boolean differentSource = oldSource != null && !oldSource.a().equals(dataSource.a());
+        boolean differentSource = oldSource != null && !oldSource.getData().equals(dataSource.getData());
         if (AssistPlayer.getInstance().isPlaying() && !differentSource) {
             if (AssistPlayer.getInstance().getState() == 4) {
                 if (state == 0) {
@@ -723,13 +723,13 @@ public class DetailVideoFragment extends DetailBaseFragment {
                 dataSource = null;
             }
         }
-        if (AssistPlayer.getInstance().getPlayer() != null && AssistPlayer.getInstance().getPlayer().getOptions() != null) {
+        if (AssistPlayer.getInstance().getReceiverGroup() != null) {
             // Screen switching is enabled only for layout mode 0, where the video is at most
             // ratioLow tall relative to its width.
             if (videoLayoutMode==0) {
-                AssistPlayer.getInstance().getPlayer().getOptions().set("screen_switch_enable", true);
+                AssistPlayer.getInstance().getReceiverGroup().getGroupValue().putBoolean("screen_switch_enable", true);
             } else {
-                AssistPlayer.getInstance().getPlayer().getOptions().set("screen_switch_enable", false);
+                AssistPlayer.getInstance().getReceiverGroup().getGroupValue().putBoolean("screen_switch_enable", false);
             }
         }
             AssistPlayer.getInstance().play(playerContainer, dataSource, "play_normal");
@@ -803,7 +803,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
         // The controller height is restored to 36 dp so the 150 dp overlay height does not outlive
         // this page.
         if (controllerBottomContainer != null) {
-            controllerBottomContainer.getLayoutParams().height = ScreenUtils.dpToPx(getActivity(), 36);
+            controllerBottomContainer.getLayoutParams().height = ScreenUtils.dp2px(getActivity(), 36);
         }
     }
 

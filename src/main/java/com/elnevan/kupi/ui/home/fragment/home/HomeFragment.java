@@ -46,7 +46,7 @@ import com.elnevan.kupi.bean.HomeActivityBean;
 import com.elnevan.kupi.bean.InitInfo;
 import com.elnevan.kupi.bean.TabInfo;
 import com.elnevan.kupi.bean.UserInfo;
-import com.elnevan.kupi.bean.WsBean;
+import com.elnevan.kupi.websocket.WsBean;
 import com.elnevan.kupi.event.BaseEvent;
 import com.elnevan.kupi.pagejump.PageJumpIn;
 import com.elnevan.kupi.ui.base.BaseFragment;
@@ -244,7 +244,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
         loadingProgress = (ProgressBar) view.findViewById(R.id.id_loading);
         loadingLayout = view.findViewById(R.id.layout_loading);
-        ProgressBarUtils.setColor(getActivity(), R.color.color_FFDD00, loadingProgress);
+        ProgressBarUtils.setProgressColor(getActivity(), R.color.color_FFDD00, loadingProgress);
 
         refreshTipText = (TextView) view.findViewById(R.id.tv_refresh);
         viewPager = (CoolViewPager) view.findViewById(R.id.id_home_vp);
@@ -285,7 +285,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             // Glide refuses to start a load for a destroyed activity. The exposure event above is
             // already recorded by then.
-            if (ActivityUtils.isDestroyed(getActivity())) {
+            if (ActivityUtils.isActivityDestroyed(getActivity())) {
                 return;
             }
             Glide.with(getActivity()).setDefaultRequestOptions(new RequestOptions().centerCrop().transform
@@ -469,9 +469,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         emotionImageView.setAlpha(1f);
                     }
                     if (emotionDrawable != null) {
-                        emotionDrawable.c();
-                        emotionDrawable.a(1);
-                        emotionDrawable.a(emotionAnimationListener);
+                        emotionDrawable.reset();
+                        emotionDrawable.setLoopCount(1);
+                        emotionDrawable.addAnimationListener(emotionAnimationListener);
                         emotionDrawable.start();
                     }
                 } catch (Exception e) {
@@ -505,9 +505,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         if (emotionTitleView != null && emotionImageView != null) {
                             emotionImageView.setVisibility(View.GONE);
                             emotionTitleView.setVisibility(View.VISIBLE);
-                            if (emotionDrawable != null && !emotionDrawable.b()) {
+                            if (emotionDrawable != null && !emotionDrawable.isRecycled()) {
                                 // 10个循环结束
-                                emotionDrawable.a();
+                                emotionDrawable.recycle();
                             }
                         }
                     }
@@ -678,14 +678,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ActivityUtils.isDestroyed(getActivity())) {
+                        if (ActivityUtils.isActivityDestroyed(getActivity())) {
                             return;
                         }
                         dislikeToastIcon.animate().alpha(0f).setDuration(600).setInterpolator(new
                                 AccelerateInterpolator()).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                if (ActivityUtils.isDestroyed(getActivity())) {
+                                if (ActivityUtils.isActivityDestroyed(getActivity())) {
                                     return;
                                 }
                                 dislikeToastShowing = false;
@@ -717,7 +717,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (count == 0) {
                 refreshTipText.setText(StringUtils.getString(R.string.refresh_feed_no_hint));
             } else {
-                refreshTipText.setText(StringUtils.getString(R.string.refresh_feed_hint, count + ""));
+                refreshTipText.setText(StringUtils.getFormattedString(R.string.refresh_feed_hint, count + ""));
             }
             playRefreshTipAnimation();
         }
@@ -764,7 +764,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -882,7 +882,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // the lamp is "0" or the screen is paused. A message shows at once only if the bar is idle
         // and it is the only queued item; otherwise it waits for newsBarHandler.
         if (event.type.equals("TYPE_WEBSOCKET")) {
-            String message = event.data;
+            String message = (String) event.data;
             if (TextUtils.isEmpty(message)) {
                 return;
             }
@@ -930,7 +930,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             final InitInfo latestInitInfo = Preferences.getObject("publish_init_cache", InitInfo.class);
             // A changed tab list rebuilds the pager after 300 ms. The destroyed check runs again
             // inside the delay.
-            if (ActivityUtils.isDestroyed(getActivity()) || latestInitInfo == null || tabInfoList == null) {
+            if (ActivityUtils.isActivityDestroyed(getActivity()) || latestInitInfo == null || tabInfoList == null) {
                 return;
             }
             // TAB是否有更新
@@ -939,7 +939,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ActivityUtils.isDestroyed(getActivity())) {
+                        if (ActivityUtils.isActivityDestroyed(getActivity())) {
                             return;
                         }
                         tabInfoList = latestInitInfo.getTabInfo();
@@ -1109,12 +1109,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             userInfo.setAvatar(currentWsBean.getAvatar());
                             userInfo.setId(currentWsBean.getUserId() + "");
                             userInfo.setNickname(currentWsBean.getNickname());
-                            PageJumpIn.toUserHome(getActivity(), userInfo);
+                            PageJumpIn.jumpToPersonalCenter(getActivity(), userInfo);
                         } else {
-                            ToastUtils.show("该用户未登录");
+                            ToastUtils.showToast("该用户未登录");
                         }
                     } else {
-                        PageJumpIn.toFeedDetail(getActivity(), currentWsBean.getFeedId());
+                        PageJumpIn.jumpToFeedDetail(getActivity(), currentWsBean.getFeedId());
                         UmEventUtils.onEvent(getActivity(), "detail_enter", "enter", "barrage_click");
                         AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "detail_enter", "enter",
                                 String.valueOf(System.currentTimeMillis()), "barrage_click", "exp", "");
@@ -1128,14 +1128,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     userInfo.setAvatar(currentWsBean.getAvatar());
                     userInfo.setId(currentWsBean.getUserId() + "");
                     userInfo.setNickname(currentWsBean.getNickname());
-                    PageJumpIn.toUserHome(getActivity(), userInfo);
+                    PageJumpIn.jumpToPersonalCenter(getActivity(), userInfo);
                 } else {
-                    ToastUtils.show("该用户未登录");
+                    ToastUtils.showToast("该用户未登录");
                 }
                 break;
             case R.id.iv_search:
                 releaseCurrentPlayer();
-                PageJumpIn.toSearch(getActivity());
+                PageJumpIn.jumpToSearch(getActivity());
                 break;
             case R.id.iv_sign_in: // 签到
                 UmEventUtils.onEvent(getContext(), "check_in", "page", "feed");
@@ -1147,16 +1147,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 }
                 if (Preferences.getUserInfo() == null) {
-                    PageJumpIn.toLogin(getActivity());
+                    PageJumpIn.jumpToLogin(getActivity());
                 } else {
                     PageJumpIn.toSignIn(getActivity());
                 }
                 break;
             case R.id.iv_bean:
                 if (Preferences.isLogin()) {
-                    PageJumpIn.toBeanPage(getActivity(), "0");
+                    PageJumpIn.jumpToBeanDetail(getActivity(), "0");
                 } else {
-                    PageJumpIn.toLogin(getActivity());
+                    PageJumpIn.jumpToLogin(getActivity());
                 }
                 break;
         }

@@ -15,6 +15,6 @@ class HomeFragmentConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         homeFragment.confirmDialog.dismiss();
         homeFragment.releaseCurrentPlayer();
-        PageJumpIn.toLogin(homeFragment.getActivity());
+        PageJumpIn.jumpToLogin(homeFragment.getActivity());
     }
 }

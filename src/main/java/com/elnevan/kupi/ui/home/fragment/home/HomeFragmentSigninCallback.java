@@ -42,7 +42,7 @@ class HomeFragmentSigninCallback implements Callback<Bean<SigninBean>> {
     @Override
     public void onFailure(Call<Bean<SigninBean>> call, Throwable t) {
         homeFragment.hideLoading();
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
 }

@@ -163,7 +163,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
                 return;
             }
             UmEventUtils.onEvent(getActivity(), "refresh", "gesture", "drop_up");
-            AppTrackUpload.track("", Preferences.getUserId(), "",
+            AppTrackUpload.uploadEvent("", Preferences.getUserId(), "",
                     "refresh", "gesture", String.valueOf(System.currentTimeMillis()), "drop_up", "clk", "");
             // The "10" list pages without ads. Other lists may load an ad batch first.
             if ("10".equals(homeListType)) {
@@ -228,7 +228,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if (dropDownRefresh) {
                     UmEventUtils.onEvent(getActivity(), "refresh", "gesture", "drop_down");
-                    AppTrackUpload.track("", Preferences.getUserId(), "",
+                    AppTrackUpload.uploadEvent("", Preferences.getUserId(), "",
                             "refresh", "gesture", String.valueOf(System.currentTimeMillis()), "drop_down", "clk", currentFeed == null ? "" : currentFeed.getAbtype());
                 }
                 dropDownRefresh = true;
@@ -271,7 +271,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
                         info.setId(userInfo.getId());
                         info.setAvatar(userInfo.getAvatar());
                         info.setNickname(userInfo.getNickname());
-                        PageJumpIn.toUserPage(getActivity(), info);
+                        PageJumpIn.jumpToPersonalCenter(getActivity(), info);
                     }
                 }
             }
@@ -370,7 +370,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
             if (!TextUtils.isEmpty(cacheTime) && (System.currentTimeMillis() - Long.valueOf(cacheTime)) > 60 * 60 * 1000l) {
                 UmEventUtils.onEvent(getActivity(), "refresh", "gesture", "auto");
 
-                AppTrackUpload.track("", Preferences.getUserId(), "",
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "",
                         "refresh", "gesture", String.valueOf(System.currentTimeMillis()), "auto", "exp", currentFeed == null ? "" : currentFeed.getAbtype());
                 // Setting loadingMore makes the result count as a refresh. Setting dropDownRefresh
                 // to false keeps onRefresh from logging a drop_down gesture for a refresh the user
@@ -383,7 +383,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
 
                 UmEventUtils.onEvent(getActivity(), "refresh", "gesture", "auto");
 
-                AppTrackUpload.track("", Preferences.getUserId(), "",
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "",
                         "refresh", "gesture", String.valueOf(System.currentTimeMillis()), "auto", "exp", currentFeed == null ? "" : currentFeed.getAbtype());
                 loadingMore = true;
                 dropDownRefresh = false;
@@ -393,7 +393,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
         } else {
             UmEventUtils.onEvent(getActivity(), "refresh", "gesture", "auto");
 
-            AppTrackUpload.track("", Preferences.getUserId(), "",
+            AppTrackUpload.uploadEvent("", Preferences.getUserId(), "",
                     "refresh", "gesture", String.valueOf(System.currentTimeMillis()), "auto", "exp", currentFeed == null ? "" : currentFeed.getAbtype());
             loadingMore = true;
             dropDownRefresh = false;
@@ -454,7 +454,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
      * not logged as a pull.
      */
     @Override
-    public void onRefreshRequested() {
+    public void onRefresh() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         layoutManager.scrollToPositionWithOffset(0, 0);
         dropDownRefresh = false;
@@ -462,28 +462,28 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
     }
 
     @Override
-    public void onNavigateAway() {
+    public void onGodCommentClick() {
         if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
             ((HomeNewActivity) getActivity()).setNavigatedAway(true);
         }
     }
 
     @Override
-    public void onFeedClick(FeedListBean feedListBean) {
+    public void onItemClick(FeedListBean feedListBean) {
         if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
             ((HomeNewActivity) getActivity()).setNavigatedAway(true);
         }
         // Category 4 opens the course page. It is not tracked and does not become currentFeed.
         if (feedListBean != null) {
             if (feedListBean.getCategory() == 4) {
-                PageJumpIn.toCoursePage(getActivity(), feedListBean);
+                PageJumpIn.jumpToCategoryFeed(getActivity(), feedListBean);
             } else {
                 UmEventUtils.onEvent(getActivity(), "detail_enter", "enter", "feed_post");
 
-                AppTrackUpload.track(feedListBean.getUuid(), Preferences.getUserId(), feedListBean.getId(),
+                AppTrackUpload.uploadEvent(feedListBean.getUuid(), Preferences.getUserId(), feedListBean.getId(),
                         "detail_enter", "enter", String.valueOf(System.currentTimeMillis()), "feed_post", "clk", feedListBean.getAbtype());
 
-                PageJumpIn.toFeedDetail(getActivity(), feedListBean, "TYPE_FEED_ITEM");
+                PageJumpIn.jumpToFeedDetail(getActivity(), feedListBean, "TYPE_FEED_ITEM");
                 // currentFeed is the row that the comment, praise, collect and follow events
                 // update once the detail page reports back.
                 currentFeed = feedListBean;
@@ -492,7 +492,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
     }
 
     @Override
-    public void onFeedDislike(FeedListBean feedListBean, boolean isDislike) {
+    public void onStep(FeedListBean feedListBean, boolean isDislike) {
         if (isDislike) {
             presenter.dislikeFeed(feedListBean.getId());
         } else {
@@ -501,14 +501,14 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
     }
 
     @Override
-    public void onFeedLike(FeedListBean feedListBean) {
+    public void onPraise(FeedListBean feedListBean) {
         if (feedListBean != null) {
             if (feedListBean.getCategory() == 4) {
                 presenter.likeCourse(feedListBean.getId());
             } else {
                 presenter.likeFeed(feedListBean.getId(), Preferences.getUserId());
             }
-            AppTrackUpload.track(feedListBean.getUuid(), Preferences.getUserId(), feedListBean.getId(),
+            AppTrackUpload.uploadEvent(feedListBean.getUuid(), Preferences.getUserId(), feedListBean.getId(),
                     "digg_post", "page", String.valueOf(System.currentTimeMillis()), "feed", "clk", feedListBean.getAbtype());
         }
 
@@ -516,16 +516,16 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
     }
 
     @Override
-    public void onFeedComment(FeedListBean feedListBean) {
+    public void onComment(FeedListBean feedListBean) {
         if (feedListBean != null) {
             UmEventUtils.onEvent(getActivity(), "comment", "page", "feed");
-            AppTrackUpload.track(feedListBean.getUuid(), Preferences.getUserId(), feedListBean.getId(),
+            AppTrackUpload.uploadEvent(feedListBean.getUuid(), Preferences.getUserId(), feedListBean.getId(),
                     "comment", "page", String.valueOf(System.currentTimeMillis()), "feed", "clk", feedListBean.getAbtype());
 
             if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
                 ((HomeNewActivity) getActivity()).setNavigatedAway(true);
             }
-            PageJumpIn.toFeedDetail(getActivity(), feedListBean, "TYPE_FEED_COMMENT");
+            PageJumpIn.jumpToFeedDetail(getActivity(), feedListBean, "TYPE_FEED_COMMENT");
 
             currentFeed = feedListBean;
         }
@@ -544,13 +544,13 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
     }
 
     @Override
-    public void onFeedShare(final FeedListBean feedListBean) {
+    public void onShare(final FeedListBean feedListBean) {
         if (feedListBean == null) {
             return;
         }
         UmEventUtils.onEvent(getActivity(), "share", "page", "feed");
 
-        AppTrackUpload.track(feedListBean.getUuid(), Preferences.getUserId(), feedListBean.getId(),
+        AppTrackUpload.uploadEvent(feedListBean.getUuid(), Preferences.getUserId(), feedListBean.getId(),
                 "share", "page", String.valueOf(System.currentTimeMillis()), "feed", "exp", feedListBean.getAbtype());
         if (getActivity() == null) {
             return;
@@ -633,7 +633,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -741,7 +741,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
                     @Override
                     public void run() {
 
-                        BaseEvent event = EventFactory.create();
+                        BaseEvent event = EventFactory.createEvent();
                         event.type = "TYPE_HOME_REFRESH_END";
                         EventBusUtils.post(event);
 
@@ -750,7 +750,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                         if (firstVisibleItem == 0) {
-                            if (!ActivityUtils.isDestroyed(getActivity())) {
+                            if (!ActivityUtils.isActivityDestroyed(getActivity())) {
                                 RecyclerView.SmoothScroller topScroller = new LinearSmoothScroller(getActivity()) {
                                     @Override
                                     protected int getVerticalSnapPreference() {
@@ -799,13 +799,13 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
      */
     @Override
     public void onRequestFailed() {
-        BaseEvent event = EventFactory.create();
+        BaseEvent event = EventFactory.createEvent();
         event.type = "TYPE_HOME_REFRESH_END";
         EventBusUtils.post(event);
 
         refreshLayout.finishRefresh();
         loadingMore = false;
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
@@ -864,25 +864,25 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
 
     @Override
     public void onNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
-    public void followUser(String userId) {
+    public void onFollow(String userId) {
         if (!TextUtils.isEmpty(userId)) {
             presenter.followUser(userId);
         }
     }
 
     @Override
-    public void unfollowUser(String userId) {
+    public void onUnfollow(String userId) {
         if (!TextUtils.isEmpty(userId)) {
             presenter.unfollowUser(userId);
         }
     }
 
     @Override
-    public void reportFeed(String feedId) {
+    public void onDislike(String feedId) {
         presenter.reportFeed(feedId);
     }
 
@@ -894,10 +894,10 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
     }
 
     @Override
-    public void onCommentLike(String feedId, String commentId, Boolean isLike) {
+    public void onCommentAction(String feedId, String commentId, Boolean isLike) {
         if (isLike) {
             UmEventUtils.onEvent(getActivity(), "digg_comment", "page", "feed");
-            AppTrackUpload.track("", Preferences.getUserId(), commentId,
+            AppTrackUpload.uploadEvent("", Preferences.getUserId(), commentId,
                     "digg_comment", "page", String.valueOf(System.currentTimeMillis()), "feed", "clk", currentFeed == null ? "" : currentFeed.getAbtype());
             presenter.likeComment(feedId, commentId);
         } else {
@@ -1013,7 +1013,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
         loadingMore = true;
         scrollListener.reset();
         if (presenter != null && getActivity() != null) {
-            if (NetworkUtils.isConnected(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 presenter.loadFeeds(Preferences.getUserId(), "5", homeListType, lastFeedId);
             } else {
                 onRequestFailed();
@@ -1033,7 +1033,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
     boolean pendingRefresh;
     public void refreshByClick() {
         UmEventUtils.onEvent(getActivity(), "refresh", "gesture", "click");
-        AppTrackUpload.track("", Preferences.getUserId(), "",
+        AppTrackUpload.uploadEvent("", Preferences.getUserId(), "",
                 "refresh", "gesture", String.valueOf(System.currentTimeMillis()), "click", "clk", currentFeed == null ? "" : currentFeed.getAbtype());
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -1054,14 +1054,14 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
         if (feedAdapter != null && feedAdapter.getVideoPlayLogic().getPlayPosition() != -1) {
             feedAdapter.notifyItemChanged(feedAdapter.getVideoPlayLogic().getPlayPosition());
             currentFeed = feedAdapter.getFeed(feedAdapter.getVideoPlayLogic().getPlayPosition());
-            PageJumpIn.toFeedDetail(getActivity(),
+            PageJumpIn.jumpToFeedDetail(getActivity(),
                     feedAdapter.getFeed(feedAdapter.getVideoPlayLogic().getPlayPosition()), "TYPE_FEED_ITEM");
         }
     }
 
     public void stopPlayback() {
         if (feedAdapter != null && feedAdapter.getVideoPlayLogic().getPlayPosition() != -1) {
-            AssistPlayer.get().stop();
+            AssistPlayer.getInstance().stop();
             // The old position is rebound before it is reset. If the order were swapped, the
             // rebind would target -1.
             feedAdapter.notifyItemChanged(feedAdapter.getVideoPlayLogic().getPlayPosition());
@@ -1072,7 +1072,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
 
     public void stopGifPlayback() {
         if (feedAdapter != null) {
-            GifAssistPlayer.get().stop();
+            GifAssistPlayer.getInstance().stop();
             feedAdapter.playingPosition = -1;
         }
     }
@@ -1091,7 +1091,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
         if (recyclerView != null && feedAdapter != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-            BaseEvent event = EventFactory.create();
+            BaseEvent event = EventFactory.createEvent();
             event.type = "TYPE_HOME_REFRESH_CHANGE";
             // "1" once the last visible row is at position 10 or beyond. Example: last visible 12
             // → "1", last visible 9 → "0".

@@ -92,8 +92,8 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
 
                 // The offline check is skipped while the activity is finishing. Otherwise an
                 // offline tap only shows a toast and changes nothing.
-                if (!ActivityUtils.isActivityFinishing(MoreTopicActivity.this) && !NetworkUtils.isNetworkAvailable(MoreTopicActivity.this)) {
-                    ToastUtils.show(StringUtils.getString(R.string.network_check));
+                if (!ActivityUtils.isActivityDestroyed(MoreTopicActivity.this) && !NetworkUtils.isNetworkAvailable(MoreTopicActivity.this)) {
+                    ToastUtils.showToast(StringUtils.getString(R.string.network_check));
                     return;
                 }
 
@@ -143,7 +143,7 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
         if (!recommend) {
             showLoadingDialog();
         }
-        ServiceGenerator.getService().getMoreTopic(title).enqueue(new Callback<Bean<TopicBean>>() {
+        ServiceGenerator.getApiService().getMoreTopic(title).enqueue(new Callback<Bean<TopicBean>>() {
             @Override
             public void onResponse(Call<Bean<TopicBean>> call, Response<Bean<TopicBean>> response) {
                 if (!recommend) {
@@ -179,7 +179,7 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
     }
 
     private void collectTopic2(String s) {
-        ServiceGenerator.getService().collectTopic(s).enqueue(new Callback<Bean>() {
+        ServiceGenerator.getApiService().collectTopic(s).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
 
@@ -193,7 +193,7 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
     }
 
     private void cancelCollection2(String s) {
-        ServiceGenerator.getService().cancelCollection(s).enqueue(new Callback<Bean>() {
+        ServiceGenerator.getApiService().cancelCollection(s).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
 
@@ -216,12 +216,12 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
     }
 
     @Override
-    public boolean showBackButton() {
+    public boolean isTitleBarShown() {
         return true;
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 }

@@ -113,7 +113,7 @@ public class TopicFragment extends BaseFragment implements TopicContract.ITopicV
 
         loadingProgress = (ProgressBar) view.findViewById(R.id.id_loading);
         loadingLayout = view.findViewById(R.id.layout_loading);
-        ProgressBarUtils.setColor(getActivity(), R.color.color_FFDD00, loadingProgress);
+        ProgressBarUtils.setProgressColor(getActivity(), R.color.color_FFDD00, loadingProgress);
 
         // The ad SDK objects are created only when ads are enabled. bindNativeAd needs aQuery, but
         // it only runs for ads loaded through loadNativeAds, which has the same guard.
@@ -263,7 +263,7 @@ public class TopicFragment extends BaseFragment implements TopicContract.ITopicV
                     // Type 1 with a page URL opens a web page, and type 2 opens a feed. Other
                     // types do nothing on click.
                     if (adsBean != null && adsBean.getType() == 1 && !TextUtils.isEmpty(adsBean.getH5Url())) {
-                        PageJumpIn.jumpToWeb(getActivity(), adsList.get(position).getH5Url(), "");
+                        PageJumpIn.jumpToWebView(getActivity(), adsList.get(position).getH5Url(), "");
                     } else if (adsBean != null && adsBean.getType() == 2) {
                         PageJumpIn.jumpToFeedDetail(getActivity(), adsBean.getFeedId());
                     }
@@ -283,7 +283,7 @@ public class TopicFragment extends BaseFragment implements TopicContract.ITopicV
                     ImageView advertisementImage = (ImageView) view.findViewById(R.id.iv_advertisement);
                     advertisementImage.setVisibility(View.VISIBLE);
                     // Glide is not started for a destroyed activity, since Glide.with rejects one.
-                    if (!ActivityUtils.isDestroyed(getActivity())) {
+                    if (!ActivityUtils.isActivityDestroyed(getActivity())) {
                         Glide.with(getActivity())
                                 .setDefaultRequestOptions(
                                         new RequestOptions().error(R.mipmap.default_icon)
@@ -321,8 +321,8 @@ public class TopicFragment extends BaseFragment implements TopicContract.ITopicV
                 if (view.getId() == R.id.tv_topic_follow_button) {
                     // The network check only blocks while the activity is alive. A destroyed
                     // activity skips the toast and goes on.
-                    if (!ActivityUtils.isDestroyed(getActivity()) && !NetworkUtils.isConnected(getActivity())) {
-                        ToastUtils.show(StringUtils.getString(R.string.network_check));
+                    if (!ActivityUtils.isActivityDestroyed(getActivity()) && !NetworkUtils.isNetworkAvailable(getActivity())) {
+                        ToastUtils.showToast(StringUtils.getString(R.string.network_check));
                         return;
                     }
                     if (!Preferences.isLogin()) {
@@ -392,8 +392,8 @@ public class TopicFragment extends BaseFragment implements TopicContract.ITopicV
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.tv_topic_follow_button) {
-                    if (!ActivityUtils.isDestroyed(getActivity()) && !NetworkUtils.isConnected(getActivity())) {
-                        ToastUtils.show(StringUtils.getString(R.string.network_check));
+                    if (!ActivityUtils.isActivityDestroyed(getActivity()) && !NetworkUtils.isNetworkAvailable(getActivity())) {
+                        ToastUtils.showToast(StringUtils.getString(R.string.network_check));
                         return;
                     }
                     // Login here is judged by stored user info, while the main list uses
@@ -461,7 +461,7 @@ public class TopicFragment extends BaseFragment implements TopicContract.ITopicV
     }
 
     @Override
-    public boolean isBindEventBus() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -524,13 +524,13 @@ public class TopicFragment extends BaseFragment implements TopicContract.ITopicV
     @Override
     public void showError() {
         refreshLayout.finishRefresh();
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
     public void showNetworkError() {
         topicAdapter.loadMoreFail();
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override

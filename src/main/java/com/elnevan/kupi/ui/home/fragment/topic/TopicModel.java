@@ -23,7 +23,7 @@ public class TopicModel implements BaseModel {
                 // The listener hears only about a successful response with a body. A non-2xx
                 // status or an empty body calls neither callback.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
@@ -31,7 +31,7 @@ public class TopicModel implements BaseModel {
             public void onFailure(Call<Bean<TopicBean>> call, Throwable t) {
                 if (listener != null) {
                     // Transport failures are reported with the same code by every method here.
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });
@@ -42,14 +42,14 @@ public class TopicModel implements BaseModel {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });
@@ -60,14 +60,14 @@ public class TopicModel implements BaseModel {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });
@@ -78,14 +78,14 @@ public class TopicModel implements BaseModel {
             @Override
             public void onResponse(Call<Bean<BannerBean>> call, Response<Bean<BannerBean>> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<Bean<BannerBean>> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });

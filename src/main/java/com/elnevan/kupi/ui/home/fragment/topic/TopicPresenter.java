@@ -30,7 +30,7 @@ public class TopicPresenter implements TopicContract.ITopicPresenter
         model.fetchAdvertisements("",new OnLoadListener()
         {
             @Override
-            public void onSuccess(Bean bean)
+            public void onLoadSuccess(Bean bean)
             {
                 if (bean != null && bean.getCode() == 1)
                 {
@@ -41,7 +41,7 @@ public class TopicPresenter implements TopicContract.ITopicPresenter
             }
 
             @Override
-            public void onFailure(Throwable t, int errCode)
+            public void onLoadFailed(Throwable t, int errCode)
             {
 
             }
@@ -57,7 +57,7 @@ public class TopicPresenter implements TopicContract.ITopicPresenter
         model.collectTopic(id,new OnLoadListener()
         {
             @Override
-            public void onSuccess(Bean bean)
+            public void onLoadSuccess(Bean bean)
             {
                 if (bean != null && bean.getCode() == 1)
                 {
@@ -67,7 +67,7 @@ public class TopicPresenter implements TopicContract.ITopicPresenter
             }
 
             @Override
-            public void onFailure(Throwable t, int errCode)
+            public void onLoadFailed(Throwable t, int errCode)
             {
 
             }
@@ -90,7 +90,7 @@ public class TopicPresenter implements TopicContract.ITopicPresenter
         model.fetchTopics(page,new OnLoadListener()
         {
             @Override
-            public void onSuccess(Bean bean)
+            public void onLoadSuccess(Bean bean)
             {
                 // On the page "0" refresh path, showEmpty runs before the code check, so it always
                 // comes before showTopics or showError.
@@ -126,7 +126,7 @@ public class TopicPresenter implements TopicContract.ITopicPresenter
             }
 
             @Override
-            public void onFailure(Throwable t, int errCode)
+            public void onLoadFailed(Throwable t, int errCode)
             {
                 // A transport failure calls showEmpty on every page, whether refreshing or not,
                 // before the page-specific error.
@@ -150,7 +150,7 @@ public class TopicPresenter implements TopicContract.ITopicPresenter
         model.cancelCollection(id,new OnLoadListener()
         {
             @Override
-            public void onSuccess(Bean bean)
+            public void onLoadSuccess(Bean bean)
             {
                 if (bean != null && bean.getCode() == 1)
                 {
@@ -160,7 +160,7 @@ public class TopicPresenter implements TopicContract.ITopicPresenter
             }
 
             @Override
-            public void onFailure(Throwable t, int errCode)
+            public void onLoadFailed(Throwable t, int errCode)
             {
 
             }

@@ -79,7 +79,7 @@ public class ConsumeBeanFragment extends BaseLazyFragment implements ConsumeBean
             if (lotteryBean.getCode() == 0) {
                 DialogManager.showNotWinningDialog(getActivity());
             } else if (lotteryBean.getCode() == 1) {
-                DialogManager.showWinningDialog(getActivity(), lotteryBean.getTitle(), lotteryBean.getSubtitle());
+                DialogManager.showLotterySuccessDialog(getActivity(), lotteryBean.getTitle(), lotteryBean.getSubtitle());
             }
         }
     }
@@ -105,21 +105,21 @@ public class ConsumeBeanFragment extends BaseLazyFragment implements ConsumeBean
         consumeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                if (!NetworkUtils.isNetworkConnected(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     ToastUtils.showToast(StringUtils.getString(R.string.network_check));
                     return;
                 }
                 // An objid of 0 means the item has no detail page, so a click does nothing.
                 if (consumeAdapter.getData().get(position).getObjid() != 0) {
                     String url = StringUtils.getString(R.string.shop_detail_url) + "?objid=" + consumeAdapter.getData().get(position).getObjid();
-                    PageJumpIn.jumpToWebView(getActivity(), url, " ", true, false, R.color.color_ffdf3e, false, R.mipmap.circle_back_icon);
+                    PageJumpIn.jumpToWebView(getActivity(), url, " ");
                 }
             }
         });
         consumeAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                if (!NetworkUtils.isNetworkConnected(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     ToastUtils.showToast(StringUtils.getString(R.string.network_check));
                     return;
                 }
@@ -128,10 +128,10 @@ public class ConsumeBeanFragment extends BaseLazyFragment implements ConsumeBean
                 // getLimited() != 1 and getBeanenough() != 0. Type 1 draws, type 2 exchanges, and
                 // other types do nothing.
                 if (bean != null && !TextUtils.isEmpty(bean.getUrl())) {      // 跳转到任务对应的页面
-                    PageJumpIn.jumpToUrl(getActivity(), bean.getUrl(), "");
+                    PageJumpIn.jumpToWebView(getActivity(), bean.getUrl(), "");
                 } else if (bean != null && bean.getLimited() != 1 && bean.getBeanenough() != 0) { // 满足抽奖的条件才可以抽奖兑换
                     if (bean.getType() == 1) {    // 抽奖
-                        DialogManager.showLotteryConfirmDialog(getActivity(), String.valueOf(bean.getBeannum()), new View.OnClickListener() {
+                        DialogManager.showLotteryTipDialog(getActivity(), String.valueOf(bean.getBeannum()), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Cleared before the request so the timeout below only reacts to
@@ -154,7 +154,7 @@ public class ConsumeBeanFragment extends BaseLazyFragment implements ConsumeBean
                             }
                         });
                     } else if (bean.getType() == 2) {     // 兑换
-                        DialogManager.showExchangeConfirmDialog(getActivity(), bean.getPrizeimg(), bean.getTitle(), new View.OnClickListener() {
+                        DialogManager.showExchangeDialog(getActivity(), bean.getPrizeimg(), bean.getTitle(), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Exchange has no timeout. Its waiting dialog closes only on a
@@ -191,14 +191,14 @@ public class ConsumeBeanFragment extends BaseLazyFragment implements ConsumeBean
     // 发送事件
     private void sendConsumeEvent() {
         BaseEvent consumeEvent = EventFactory.createEvent();
-        consumeEvent.code = "TYPE_CONSUME_BEANS";
+        consumeEvent.type = "TYPE_CONSUME_BEANS";
         EventBusUtils.post(consumeEvent);
     }
 
     // 显示抽奖等待框
     private void showLotteryDialog() {
         lotteryStartTime = System.currentTimeMillis();
-        lotteryDialog = DialogManager.showLotteryAnimDialog(getActivity());
+        lotteryDialog = DialogManager.showLotteryAnimationDialog(getActivity());
         // Assumes the dialog image's drawable is an AnimationDrawable, or the cast throws.
         lotteryAnimation = (AnimationDrawable) ((ImageView) lotteryDialog.getContentView().findViewById(R.id.iv_lottery_anim)).getDrawable();
         // Loops until stopLotteryAnimation stops it.

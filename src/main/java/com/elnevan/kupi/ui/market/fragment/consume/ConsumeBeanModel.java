@@ -28,7 +28,7 @@ public class ConsumeBeanModel implements BaseModel {
             @Override
             public void onResponse(Call<Bean<LotteryBean>> call, Response<Bean<LotteryBean>> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
@@ -37,7 +37,7 @@ public class ConsumeBeanModel implements BaseModel {
                 if (listener != null) {
                     // Every transport failure is reported with the same code, 600, whatever the
                     // cause.
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });
@@ -51,14 +51,14 @@ public class ConsumeBeanModel implements BaseModel {
                 // Same rule as drawLottery: a non-success status or empty body calls neither
                 // callback.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<Bean<LotteryBean>> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });
@@ -71,14 +71,14 @@ public class ConsumeBeanModel implements BaseModel {
             public void onResponse(Call<Bean<List<ConsumeBean>>> call, Response<Bean<List<ConsumeBean>>> response) {
                 // Same rule: only a successful response with a body reaches onSuccess.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<Bean<List<ConsumeBean>>> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });

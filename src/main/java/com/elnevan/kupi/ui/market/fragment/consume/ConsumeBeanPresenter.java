@@ -30,7 +30,7 @@ public class ConsumeBeanPresenter implements ConsumeBeanContract.IConsumeBeanPre
     public void drawLottery(String taskId) {
         model.drawLottery(taskId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
                 // Only code 1 counts as success. Any other code, or a null bean, is shown as a
                 // network error.
                 if (bean != null && bean.getCode() == 1) {
@@ -42,7 +42,7 @@ public class ConsumeBeanPresenter implements ConsumeBeanContract.IConsumeBeanPre
             }
 
             @Override
-            public void onFailure(Throwable t, int errorCode) {
+            public void onLoadFailed(Throwable t, int errorCode) {
                 view.showNetworkError();
             }
         });
@@ -57,7 +57,7 @@ public class ConsumeBeanPresenter implements ConsumeBeanContract.IConsumeBeanPre
         }
         model.getConsumeTaskList(new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
                 if (!isSilentLoad) {
                     view.hideLoading();
                 }
@@ -72,7 +72,7 @@ public class ConsumeBeanPresenter implements ConsumeBeanContract.IConsumeBeanPre
             }
 
             @Override
-            public void onFailure(Throwable t, int errorCode) {
+            public void onLoadFailed(Throwable t, int errorCode) {
                 if (!isSilentLoad) {
                     view.hideLoading();
                 }
@@ -86,7 +86,7 @@ public class ConsumeBeanPresenter implements ConsumeBeanContract.IConsumeBeanPre
     public void exchangeBean(String objId) {
         model.exchange(objId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
                 // Same rule as drawLottery: code 1 passes the data on, everything else is a
                 // network error.
                 if (bean != null && bean.getCode() == 1) {
@@ -98,7 +98,7 @@ public class ConsumeBeanPresenter implements ConsumeBeanContract.IConsumeBeanPre
             }
 
             @Override
-            public void onFailure(Throwable t, int errorCode) {
+            public void onLoadFailed(Throwable t, int errorCode) {
                 view.showNetworkError();
             }
         });

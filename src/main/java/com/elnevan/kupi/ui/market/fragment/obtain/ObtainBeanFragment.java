@@ -84,7 +84,7 @@ public class ObtainBeanFragment extends BaseLazyFragment implements ObtainBeanCo
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Without a network the tap only shows a toast and no page is opened.
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    ToastUtils.show(StringUtils.getString(R.string.network_check));
+                    ToastUtils.showToast(StringUtils.getString(R.string.network_check));
                     return;
                 }
                 // The listener's adapter parameter hides the field, so the field is named
@@ -100,8 +100,8 @@ public class ObtainBeanFragment extends BaseLazyFragment implements ObtainBeanCo
                     String userInvitationURL = StringUtils.getString(R.string.user_invitation);
                     // With no logged-in user, the invitation page opens with no token query.
                     String token = "";
-                    if (Preferences.getUser() != null)
-                        token = "?token=" + Preferences.getUser().getToken();
+                    if (Preferences.getUserInfo() != null)
+                        token = "?token=" + Preferences.getUserInfo().getToken();
                     PageJumpIn.jumpToWebView(getActivity(), userInvitationURL + token, StringUtils.getString(R.string.invite_friend));
                 } else if ("4".equals(model.getCategory()) && model.getFinishTimes() < model.getLimit()) {
                     PageJumpIn.jumpToLogin(getActivity(), "bindphone");
@@ -112,7 +112,7 @@ public class ObtainBeanFragment extends BaseLazyFragment implements ObtainBeanCo
 
     @Override
     public void showNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ObtainBeanFragment extends BaseLazyFragment implements ObtainBeanCo
         if (taskStatusBean != null && taskStatusBean.getTaskStatus() != null) {
             bindTaskStatus(taskStatusBean.getTaskStatus());
             // The cast assumes this fragment is always hosted by BeansMarketActivity.
-            if (!ActivityUtils.isDestroyed(getActivity())) {
+            if (!ActivityUtils.isActivityDestroyed(getActivity())) {
                 BeansMarketActivity activity = (BeansMarketActivity) getActivity();
                 activity.updateTaskStatus(taskStatusBean);
             }
@@ -134,22 +134,22 @@ public class ObtainBeanFragment extends BaseLazyFragment implements ObtainBeanCo
 
     @Override
     public void showLoading() {
-        if (!ActivityUtils.isDestroyed(getActivity())) {
+        if (!ActivityUtils.isActivityDestroyed(getActivity())) {
             BeansMarketActivity activity = (BeansMarketActivity) getActivity();
-            activity.showLoading();
+            activity.showLoadingDialog();
         }
     }
 
     @Override
     public void hideLoading() {
-        if (!ActivityUtils.isDestroyed(getActivity())) {
+        if (!ActivityUtils.isActivityDestroyed(getActivity())) {
             BeansMarketActivity activity = (BeansMarketActivity) getActivity();
-            activity.hideLoading();
+            activity.dismissLoadingDialog();
         }
     }
 
     @Override
-    public boolean isLazyLoad() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 

@@ -18,7 +18,7 @@ public class ObtainBeanModel implements BaseModel {
                 // Only a successful HTTP response with a body reaches the listener. Any other
                 // response calls neither callback.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
@@ -26,7 +26,7 @@ public class ObtainBeanModel implements BaseModel {
             public void onFailure(Call<Bean<TaskStatusBean>> call, Throwable t) {
                 if (listener != null) {
                     // Transport failures are reported with code 600.
-                    listener.onError(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });

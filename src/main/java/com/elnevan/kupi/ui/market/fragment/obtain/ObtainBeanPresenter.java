@@ -24,7 +24,7 @@ public class ObtainBeanPresenter implements ObtainBeanContract.IObtainBeanPresen
         if (!refresh) view.showLoading();
         model.getBeansMarketData(new OnLoadListener() {
             @Override
-            public void onSuccess(Bean taskStatusBeanBean) {
+            public void onLoadSuccess(Bean taskStatusBeanBean) {
                 if (!refresh) view.hideLoading();
                 // Only code 1 counts as success. Any other code is reported as a network error.
                 if (taskStatusBeanBean != null && taskStatusBeanBean.getCode() == 1) {
@@ -35,7 +35,7 @@ public class ObtainBeanPresenter implements ObtainBeanContract.IObtainBeanPresen
             }
 
             @Override
-            public void onError(Throwable throwable, int code) {
+            public void onLoadFailed(Throwable throwable, int code) {
                 if (!refresh) view.hideLoading();
                 view.showNetworkError();
             }

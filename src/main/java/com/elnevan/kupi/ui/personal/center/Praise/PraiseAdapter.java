@@ -79,7 +79,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             isVideoFullWidth = false;
             // The 14dp removed here matches the 7dp left and right card margins set in bind for
             // inset mode.
-            itemWidth = ScreenUtils.getScreenWidth(context) - ScreenUtils.dip2px(context, 14f);
+            itemWidth = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 14f);
         } else {
             itemWidth = ScreenUtils.getScreenWidth(context);
         }
@@ -139,7 +139,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // capped aspect (729 in the example above), and the blurred image fills the
                     // sides.
                     holder.albumImage.getLayoutParams().width = maxHeight * width / height;
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         //如果视频没有封面取视频url作为封面
                         if (!TextUtils.isEmpty(feedVideo.getFirstpic())) {
                             // The backdrop is decoded at 100x100 and blurred, so detail in the
@@ -411,7 +411,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                         // Anonymous posts never open a profile; a toast is shown instead.
                         if (this.feed.getIsAnonymous() == 1) {
-                            ToastUtils.show(StringUtils.getString(R.string.no_jump_personal_center_tip));
+                            ToastUtils.showToast(StringUtils.getString(R.string.no_jump_personal_center_tip));
                         } else {
                             PageJumpIn.jumpToPersonalCenter(context, this.feed.getUserInfo());
                         }
@@ -515,7 +515,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (bean.getUserInfo() != null) {
                     // Glide refuses loads for a destroyed activity, so image loads are skipped in
                     // that case.
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         Glide.with(context)
                                 .setDefaultRequestOptions(new RequestOptions()
                                         .centerCrop()
@@ -527,7 +527,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         nickname.setText(feed.getUserInfo().getNickname());
                     }
                 }
-                praiseTime.setText(TimeUtils.formatTime(bean.getLiketimestamp()) + "赞过");
+                praiseTime.setText(TimeUtils.formatPublishTime(bean.getLiketimestamp()) + "赞过");
                 if (feed.getImglist() != null && feed.getImglist().size() > 0) {
                     imageList.setVisibility(View.VISIBLE);
                     // The image grid does not scroll on its own inside the outer list.
@@ -555,13 +555,13 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     if (!isVideoFullWidth) {
                         // Inset mode only. The margins total the 14dp removed from itemWidth.
-                        params.setMargins(ScreenUtils.dip2px(context, 7f), 0, ScreenUtils.dip2px(context, 7f), 0);
+                        params.setMargins(ScreenUtils.dp2px(context, 7f), 0, ScreenUtils.dp2px(context, 7f), 0);
                     }
                     card.setLayoutParams(params);
                     // Only the first video of a post is shown. getTime must hold a numeric string,
                     // or Long.parseLong throws.
                     FeedListBean.VideoInfo feedVideo = bean.getVideos().get(0);
-                    playCount.setText(StringUtils.formatString(R.string.video_play_count, new Object[]{NumberUtils.formatCount(feedVideo.getPlaytimes())}));
+                    playCount.setText(StringUtils.getFormattedString(R.string.video_play_count, new Object[]{NumberUtils.formatCount(feedVideo.getPlaytimes())}));
                     playTime.setText(TimeUtils.formatDuration(Long.parseLong(feedVideo.getTime())));
                     // Reset to the full item width on every bind. The portrait path in
                     // updateVideoCoverSize may narrow this view, and a recycled holder would
@@ -574,7 +574,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     } else {
                         updateVideoCoverSize(this, feedVideo.getWidth(), feedVideo.getHeight(), isVideoFullWidth, feedVideo);
                     }
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         //如果视频没有封面取视频url作为封面
                         if (!TextUtils.isEmpty(feedVideo.getFirstpic())) {
                             Glide.with(context)
@@ -745,7 +745,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 this.feed = bean;
                 this.position = position;
                 if (bean.getUserInfo() != null) {
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         Glide.with(context)
                                 .setDefaultRequestOptions(new RequestOptions()
                                         .centerCrop()
@@ -765,7 +765,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 praiseCount.setTextColor(context.getResources().getColor(feed.getIsLiked() == 0 ? R.color.color_333333 : R.color.color_F25168));
 
                 praiseCount.setText(NumberUtils.formatCount(bean.getLikecount()));
-                floorCount.setText(StringUtils.getString(R.string.update_floor, new Object[]{this.feed.getFloorcount()}));
+                floorCount.setText(StringUtils.getFormattedString(R.string.update_floor, new Object[]{this.feed.getFloorcount()}));
             }
             setListeners(bean, position);
         }
@@ -782,7 +782,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Clears pending and finished loads for the cover and backdrop, so a late result
                 // cannot land in a reused view. This is skipped when the activity is destroyed,
                 // because Glide.with would throw.
-                if (!ActivityUtils.isDestroyed(context)) {
+                if (!ActivityUtils.isActivityDestroyed(context)) {
                     if (simpleDraweeView != null) {
                         Glide.with(context).clear(simpleDraweeView);
                     }

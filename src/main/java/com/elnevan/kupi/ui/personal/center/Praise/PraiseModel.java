@@ -13,7 +13,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Thin wrapper over PraiseApi. Every request is enqueued asynchronously, so results arrive through
+ * Thin wrapper over apiService. Every request is enqueued asynchronously, so results arrive through
  * the listener only after the calling method has returned.
  */
 public class PraiseModel implements BaseModel {
@@ -21,11 +21,11 @@ public class PraiseModel implements BaseModel {
     public void playVideo(String vHash){
         // Starts from the default user id and switches to the stored user id only when user info
         // has been saved. The response is ignored either way.
-        String accountId = GlobalParams.defaultUserId;
+        String accountId = GlobalParams.deviceId;
         if (Preferences.getUserInfo() != null) {
             accountId = Preferences.getUserId();
         }
-        PraiseApi.playVideo(vHash,accountId).enqueue(new Callback<Bean>() {
+        apiService.playVideo(vHash,accountId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
             }
@@ -37,7 +37,7 @@ public class PraiseModel implements BaseModel {
     }
 
     public void likeChains(String chains, final OnLoadListener listener) {
-        PraiseApi.chainsLike(chains).enqueue(new Callback<Bean>() {
+        apiService.chainsLike(chains).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
             }
@@ -50,7 +50,7 @@ public class PraiseModel implements BaseModel {
 
     public void praiseFeed(String id, String userId, final OnLoadListener listener) {
         // an empty or "0" user id falls back to the default user id
-        PraiseApi.praiseFeed(id, GlobalParams.deviceId, StringUtils.isEmpty(userId) || "0".equals(userId) ? GlobalParams.defaultUserId : userId).enqueue(new Callback<Bean>() {
+        apiService.praiseFeed(id, GlobalParams.deviceId, StringUtils.isEmpty(userId) || "0".equals(userId) ? GlobalParams.deviceId : userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 // Success needs a listener, a 2xx status and a non-null body. Any other response,
@@ -74,7 +74,7 @@ public class PraiseModel implements BaseModel {
     public void cancelFeedPraise(String id, String userId, String publishId, final OnLoadListener listener) {
         // The user id is passed as given, with no default-user fallback for an empty or "0" value
         // as in praiseFeed.
-        PraiseApi.cancelFeedPraise(id, userId, publishId).enqueue(new Callback<Bean>() {
+        apiService.cancelFeedPraise(id, userId, publishId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
@@ -93,7 +93,7 @@ public class PraiseModel implements BaseModel {
 
     public void getPublishAndPraise(String id, String userId, String chains, String vHash, final OnLoadListener listener) {
         // The body is typed Bean<PublishBean>, so callers can cast getData() to PublishBean.
-        PraiseApi.getPublishAndPraise(id, userId, chains, vHash).enqueue(new Callback<Bean<PublishBean>>() {
+        apiService.getPublishAndPraise(id, userId, chains, vHash).enqueue(new Callback<Bean<PublishBean>>() {
             @Override
             public void onResponse(Call<Bean<PublishBean>> call, Response<Bean<PublishBean>> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
@@ -111,7 +111,7 @@ public class PraiseModel implements BaseModel {
     }
 
     void likeComment(String commentId, String id, final OnLoadListener listener) {
-        PraiseApi.likeComment(commentId, id).enqueue(new Callback<Bean>() {
+        apiService.likeComment(commentId, id).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 // Comment likes also require body code 1. Every other outcome, including a non-2xx
@@ -139,7 +139,7 @@ public class PraiseModel implements BaseModel {
 
     void likeCancelComment(String commentId,String id,final OnLoadListener listener) {
         // Same success and failure rules as likeComment.
-        PraiseApi.likeCancelComment(commentId,id).enqueue(new Callback<Bean>() {
+        apiService.likeCancelComment(commentId,id).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if(listener!=null && response.body()!=null && response.isSuccessful() && response.body().getCode() == 1){

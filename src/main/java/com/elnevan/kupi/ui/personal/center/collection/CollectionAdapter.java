@@ -128,7 +128,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             CollectionViewHolder collectionViewHolder = (CollectionViewHolder) holder;
             // The elevation is reapplied on every bind, which keeps the card's shadow consistent
             // on reused holders.
-            ViewCompat.setElevation(collectionViewHolder.card, PUtil.dp2px(context, 3.0F));
+            ViewCompat.setElevation(collectionViewHolder.card, PUtil.dip2px(context, 3.0F));
             collectionViewHolder.bind(feedList.get(position), position);
         } else if (holder instanceof PraiseAdapter.ChainsViewHolder) {
             PraiseAdapter.ChainsViewHolder chainsViewHolder = (PraiseAdapter.ChainsViewHolder) holder;
@@ -161,7 +161,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ImageView vagueImage = viewHolder.vagueImage;
             // Clearing also cancels pending loads, so a reused holder never receives an image
             // meant for the row it showed before.
-            if (!ActivityUtils.isDestroyed(context)) {
+            if (!ActivityUtils.isActivityDestroyed(context)) {
                 // activity不可用时不再操作Glide
                 if (albumImage != null) {
                     Glide.with(context).clear(albumImage);
@@ -315,7 +315,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     getPlayLogic().setPlayingPosition(-1);
                                 }
                                 UmEventUtils.onEvent(context, "topic_detail", "enter", "profile");
-                                AppTrackUpload.uploadTrack(CollectionViewHolder.this.feed.getUuid(), Preferences.getUserId(), CollectionViewHolder.this.feed.getId(), "topic_detail", "enter", String.valueOf(System.currentTimeMillis()), "profile", "clk", CollectionViewHolder.this.feed.getAbtype());
+                                AppTrackUpload.uploadEvent(CollectionViewHolder.this.feed.getUuid(), Preferences.getUserId(), CollectionViewHolder.this.feed.getId(), "topic_detail", "enter", String.valueOf(System.currentTimeMillis()), "profile", "clk", CollectionViewHolder.this.feed.getAbtype());
                                 PageJumpIn.jumpToTopicDetail(context, CollectionViewHolder.this.feed.getTopicInfo());
 
                             }
@@ -346,14 +346,14 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 praiseCount.setTextColor(context.getResources().getColor(feed.getIsLiked() == 0 ? R.color.color_333333 : R.color.color_F25168));
 
                 if (feed.getUserInfo() != null) {
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         // The options are set as the request manager's defaults, so every load in
                         // this adapter sets its own defaults right before loading.
                         Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop().circleCrop().error(R.mipmap.default_header_icon).placeholder(R.mipmap.default_header_icon)).load(feed.getUserInfo().getAvatar()).into(avatar);
                         nickname.setText(feed.getUserInfo().getNickname());
                     }
                 }
-                praiseTimeText.setText(TimeUtils.formatTime(feed.getCreatetimestamp()) + "赞过");
+                praiseTimeText.setText(TimeUtils.formatPublishTime(feed.getCreatetimestamp()) + "赞过");
                 praiseTimeText.setVisibility(View.GONE);
 
                 if (feed.getImglist() != null && feed.getImglist().size() > 0) {
@@ -394,7 +394,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     // Only the first video of a feed is shown and played.
                     FeedListBean.VideoInfo videoInfo = feed.getVideos().get(0);
-                    playCountText.setText(StringUtils.formatString(R.string.video_play_count, NumberUtils.formatCount(videoInfo.getPlaytimes())));
+                    playCountText.setText(StringUtils.getFormattedString(R.string.video_play_count, NumberUtils.formatCount(videoInfo.getPlaytimes())));
                     // The duration string must be numeric. Long.parseLong throws
                     // NumberFormatException on null or non-numeric text.
                     playTimeText.setText(TimeUtils.formatDuration(Long.parseLong(videoInfo.getTime())));
@@ -409,7 +409,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         updateVideoCoverSize(this,videoInfo.getWidth(), videoInfo.getHeight(), isVideoFullWidth, videoInfo);
                     }
 
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         // Without a first-frame picture, the cover is loaded from the video URL
                         // itself.
                         if (TextUtils.isEmpty(videoInfo.getFirstpic())) {
@@ -433,7 +433,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void onClick(View v) {
                             UmEventUtils.onEvent(context, "video_play", "page", "profile");
-                            AppTrackUpload.uploadTrack(CollectionViewHolder.this.feed.getUuid(), Preferences.getUserId(), CollectionViewHolder.this.feed.getId(), "video_play", "page", String.valueOf(System.currentTimeMillis()), "profile", "clk", CollectionViewHolder.this.feed.getAbtype());
+                            AppTrackUpload.uploadEvent(CollectionViewHolder.this.feed.getUuid(), Preferences.getUserId(), CollectionViewHolder.this.feed.getId(), "video_play", "page", String.valueOf(System.currentTimeMillis()), "profile", "clk", CollectionViewHolder.this.feed.getAbtype());
 
                             Preferences.putObject("feed_bean", CollectionViewHolder.this.feed);
                             setPlayingPosition(position);
@@ -541,7 +541,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // (1296*720/1280 = 729 px), and the blurred copy in vagueImage fills the
                         // rest of the full-width box.
                         holder.albumImage.getLayoutParams().width = maxHeight * picWidth / picHeight;
-                        if (!ActivityUtils.isDestroyed(CollectionAdapter.this.context)) {
+                        if (!ActivityUtils.isActivityDestroyed(CollectionAdapter.this.context)) {
                             if (TextUtils.isEmpty(videoInfo.getFirstpic())) {
                                 // The blurred backdrop is decoded at only 100x100, since blurring
                                 // hides the detail anyway. Without a first frame, the video URL
@@ -606,7 +606,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 case R.id.iv_user_icon:
                 case R.id.tv_user_nickname:
                     UmEventUtils.onEvent(context, "other_profile", "enter", "profile_post");
-                    AppTrackUpload.uploadTrack(feed.getUuid(), Preferences.getUserId(), feed.getId(), "other_profile", "enter", String.valueOf(System.currentTimeMillis()), "profile_post", "clk", feed.getAbtype());
+                    AppTrackUpload.uploadEvent(feed.getUuid(), Preferences.getUserId(), feed.getId(), "other_profile", "enter", String.valueOf(System.currentTimeMillis()), "profile_post", "clk", feed.getAbtype());
 
                     if (feed.getUserInfo() != null) {
                         if (getPlayLogic().getPlayingPosition() != -1) {
@@ -617,7 +617,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // Playback is already stopped before the anonymous check, so an anonymous
                         // author still halts the video even though no page opens.
                         if (feed.getIsAnonymous() == 1) {
-                            ToastUtils.show(StringUtils.getString(R.string.no_jump_personal_center_tip));
+                            ToastUtils.showToast(StringUtils.getString(R.string.no_jump_personal_center_tip));
                             return;
                         }
                         PageJumpIn.jumpToPersonalCenter(context, feed.getUserInfo());

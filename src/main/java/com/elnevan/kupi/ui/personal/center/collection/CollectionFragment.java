@@ -99,9 +99,9 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
                 // currentFeed is the last feed opened for detail or comments. Only that feed is
                 // updated from events. A missing or non-String id never matches.
                 if (currentFeed != null && currentFeed.getUserInfo()!=null && currentFeed.getId().equals(feedId)) {
-                    if ("0".equals(event.status)) {
+                    if ("0".equals(event.value)) {
                         currentFeed.getUserInfo().setCurrentFollowTarget(0);
-                    } else if ("1".equals(event.status)) {
+                    } else if ("1".equals(event.value)) {
                         currentFeed.getUserInfo().setCurrentFollowTarget(1);
                     }
                 }
@@ -131,12 +131,12 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
                 FeedListBean feedListBean=new FeedListBean();
                 feedListBean.setTitle(feed.getTitle());
                 feedListBean.setId(feed.getSourcefeedid());
-                PageJumpIn.jumpToSourceFeed(getActivity(), feedListBean);
+                PageJumpIn.jumpToCategoryFeed(getActivity(), feedListBean);
                 return;
             }
 
             UmEventUtils.onEvent(getActivity(), "detail_enter", "enter", "profile_Digg");
-            AppTrackUpload.uploadTrack(feed.getUuid(), Preferences.getUserId(), feed.getId(), "detail_enter",
+            AppTrackUpload.uploadEvent(feed.getUuid(), Preferences.getUserId(), feed.getId(), "detail_enter",
                     "enter",
                     System.currentTimeMillis() + "",
                     "profile_Digg",
@@ -172,7 +172,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
             }
             // Cancelling passes GlobalParams.defaultUserId as the type argument of
             // cancelFeedPraise.
-            presenter.cancelCollect(feed.getId(),Preferences.getUserId(),GlobalParams.defaultUserId);
+            presenter.cancelCollect(feed.getId(),Preferences.getUserId(),GlobalParams.deviceId);
         }
     }
 
@@ -181,7 +181,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
         UmEventUtils.onEvent(getActivity(), "comment", "page", "profile");
         ((PersonalCenterActivity) getActivity()).setPortraitVideo(true);
         if (feed != null) {
-            AppTrackUpload.uploadTrack(feed.getUuid(), Preferences.getUserId(), feed.getId(), "comment", "page", System.currentTimeMillis() + "", "profile", "exp", feed.getAbtype());
+            AppTrackUpload.uploadEvent(feed.getUuid(), Preferences.getUserId(), feed.getId(), "comment", "page", System.currentTimeMillis() + "", "profile", "exp", feed.getAbtype());
             PageJumpIn.jumpToFeedDetail(getActivity(), feed, "TYPE_FEED_COMMENT");
             currentFeed = feed;
         }
@@ -195,7 +195,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
         UmEventUtils.onEvent(getActivity(), "share", "page", "profile");
         // The track event takes its abtype from currentFeed, not from the shared feed. It is ""
         // until a feed has been opened.
-        AppTrackUpload.uploadTrack("", Preferences.getUserId(), feed.getId(), "share", "page",String.valueOf(System.currentTimeMillis()), "profile", "clk", currentFeed==null?"":currentFeed.getAbtype());
+        AppTrackUpload.uploadEvent("", Preferences.getUserId(), feed.getId(), "share", "page",String.valueOf(System.currentTimeMillis()), "profile", "clk", currentFeed==null?"":currentFeed.getAbtype());
         final PersonalCenterActivity personalActivity = (PersonalCenterActivity) getActivity();
         dialog = DialogManager.showShareDialog(getActivity(), feed,
                 feed.getVideos() != null && feed.getVideos().size() > 0,
@@ -204,7 +204,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
                     public void onClick(View v) {
                         // If the activity is finishing, this returns before the dismiss at the
                         // end, so the dialog is not dismissed.
-                        if (ActivityUtils.isActivityFinished(personalActivity)) {
+                        if (ActivityUtils.isActivityDestroyed(personalActivity)) {
                             return;
                         }
                         switch (v.getId()) {
@@ -236,7 +236,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
                             // Download uses only the first video. Feeds without videos close the
                             // dialog without downloading.
                             case R.id.rl_download:
-                                if (!ActivityUtils.isActivityFinished(getActivity())) {
+                                if (!ActivityUtils.isActivityDestroyed(getActivity())) {
                                     if (getActivity() instanceof PersonalCenterActivity) {
                                         if (feed.getVideos() != null && feed.getVideos().size() > 0)
                                             ((PersonalCenterActivity) (getActivity())).downloadVideo(feed.getVideos().get(0));
@@ -251,7 +251,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
                 });
     }
     @Override
-    public boolean isPraiseEnabled(){
+    public boolean isRegisterEventBus(){
         return true;
     }
 
@@ -283,7 +283,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
     @Override
     public void onLikeComment(String feedId, String commentId,Boolean isLike) {
         UmEventUtils.onEvent(getActivity(), "digg_comment", "page", "profile");
-        AppTrackUpload.uploadTrack("", Preferences.getUserId(), commentId, "digg_comment", "page",String.valueOf(System.currentTimeMillis()), "profile", "clk", currentFeed==null?"":currentFeed.getAbtype());
+        AppTrackUpload.uploadEvent("", Preferences.getUserId(), commentId, "digg_comment", "page",String.valueOf(System.currentTimeMillis()), "profile", "clk", currentFeed==null?"":currentFeed.getAbtype());
         // isLike is unboxed, so it must not be null.
         if(isLike){
             presenter.collectComment(feedId,commentId);
@@ -335,7 +335,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
     OnRcvScrollListener scrollListener = new OnRcvScrollListener() {
         // requests the next page
         @Override
-        public void onScrolled(int disX, int disY) {
+        public void onLoadMore(int disX, int disY) {
             if (activity != null) {
                 // The page number goes up before the request and is never rolled back. If a
                 // request fails, the next scroll asks for the following page rather than repeating
@@ -370,7 +370,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
         recycler.setLayoutManager(manager);
         loadingLayout = (LinearLayout) view.findViewById(R.id.ll_loading);
         progressBar = (ProgressBar) view.findViewById(R.id.id_loading);
-        ProgressBarUtils.setColor(getActivity(), R.color.color_FFDD00, progressBar);
+        ProgressBarUtils.setProgressColor(getActivity(), R.color.color_FFDD00, progressBar);
         recycler.setFocusableInTouchMode(false);
         recycler.requestFocus();
         recycler.addOnScrollListener(scrollListener);

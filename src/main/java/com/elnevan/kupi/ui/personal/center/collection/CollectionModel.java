@@ -18,7 +18,7 @@ public class CollectionModel implements BaseModel{
      * way.
      */
     public void playVideo(String videoUrl) {
-        String uid = GlobalParams.defaultUserId;
+        String uid = GlobalParams.deviceId;
         if (Preferences.getUserInfo() != null) {
             uid = Preferences.getUserId();
         }
@@ -59,16 +59,16 @@ public class CollectionModel implements BaseModel{
         // An empty id or "0" is sent as the default user id. cancelFeedPraise sends its userId
         // unchanged.
         if (StringUtils.isEmpty(userId) || "0".equals(userId)) {
-            userId = GlobalParams.defaultUserId;
+            userId = GlobalParams.deviceId;
         }
-        apiService.praiseFeed(feedId, GlobalParams.channel, userId)
+        apiService.praiseFeed(feedId, GlobalParams.deviceId, userId)
                 .enqueue(new Callback<Bean>() {
                     @Override
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
                         // On a non-2xx status or an empty body the listener gets neither onSuccess
                         // nor onError.
                         if (listener != null && response.body() != null && response.isSuccessful()) {
-                            listener.onSuccess(response.body());
+                            listener.onLoadSuccess(response.body());
                         }
 
                     }
@@ -77,7 +77,7 @@ public class CollectionModel implements BaseModel{
                     public void onFailure(Call<Bean> call, Throwable t) {
                         if (listener != null) {
                             // Network failures report the throwable with code 600.
-                            listener.onError(t, 600);
+                            listener.onLoadFailed(t, 600);
                         }
                     }
                 });
@@ -89,14 +89,14 @@ public class CollectionModel implements BaseModel{
                     @Override
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
                         if (listener != null && response.body() != null && response.isSuccessful()) {
-                            listener.onSuccess(response.body());
+                            listener.onLoadSuccess(response.body());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Bean> call, Throwable t) {
                         if (listener != null) {
-                            listener.onError(t, 600);
+                            listener.onLoadFailed(t, 600);
                         }
                     }
                 });
@@ -110,14 +110,14 @@ public class CollectionModel implements BaseModel{
                         // Because a non-2xx reply calls nothing, a caller that hides a loading
                         // view in both callbacks leaves that view showing.
                         if (listener != null && response.body() != null && response.isSuccessful()) {
-                            listener.onSuccess(response.body());
+                            listener.onLoadSuccess(response.body());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Bean<PublishBean>> call, Throwable t) {
                         if (listener != null) {
-                            listener.onError(t, 600);
+                            listener.onLoadFailed(t, 600);
                         }
                     }
                 });
@@ -131,10 +131,10 @@ public class CollectionModel implements BaseModel{
                         // onError with a null throwable and code 600, the same as a network
                         // failure.
                         if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                            listener.onSuccess(response.body());
+                            listener.onLoadSuccess(response.body());
                         } else {
                             if (listener != null) {
-                                listener.onError(null, 600);
+                                listener.onLoadFailed(null, 600);
                             }
                         }
 
@@ -143,7 +143,7 @@ public class CollectionModel implements BaseModel{
                     @Override
                     public void onFailure(Call<Bean> call, Throwable t) {
                         if (listener != null) {
-                            listener.onError(null, 600);
+                            listener.onLoadFailed(null, 600);
                         }
                     }
                 });
@@ -155,10 +155,10 @@ public class CollectionModel implements BaseModel{
                     @Override
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
                         if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                            listener.onSuccess(response.body());
+                            listener.onLoadSuccess(response.body());
                         } else {
                             if (listener != null) {
-                                listener.onError(null, 600);
+                                listener.onLoadFailed(null, 600);
                             }
                         }
 
@@ -167,7 +167,7 @@ public class CollectionModel implements BaseModel{
                     @Override
                     public void onFailure(Call<Bean> call, Throwable t) {
                         if (listener != null) {
-                            listener.onError(null, 600);
+                            listener.onLoadFailed(null, 600);
                         }
                     }
                 });

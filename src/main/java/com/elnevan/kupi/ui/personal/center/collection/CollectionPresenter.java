@@ -26,14 +26,14 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
         // this reply.
         model.praiseFeed(feedId, userId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean t) {
+            public void onLoadSuccess(Bean t) {
                 if (t != null) {
                     t.getCode();
                 }
             }
 
             @Override
-            public void onError(Throwable e, int errorCode) {
+            public void onLoadFailed(Throwable e, int errorCode) {
 
             }
         });
@@ -42,14 +42,14 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
     public void cancelCollect(String feedId, String userId, String type) {
         model.cancelFeedPraise(feedId,userId,type, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean t) {
+            public void onLoadSuccess(Bean t) {
                 if (t != null) {
                     t.getCode();
                 }
             }
 
             @Override
-            public void onError(Throwable e, int errorCode) {
+            public void onLoadFailed(Throwable e, int errorCode) {
 
             }
         });
@@ -62,7 +62,7 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
         view.showLoading();
         model.loadPublishAndPraise(uId, size, page, type, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean t) {
+            public void onLoadSuccess(Bean t) {
                 view.hideLoading();
                 if (t != null) {
                     if (t.getCode() == 1) {
@@ -74,7 +74,7 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
             }
 
             @Override
-            public void onError(Throwable throwable, int code) {
+            public void onLoadFailed(Throwable throwable, int code) {
                 view.hideLoading();
             }
         });
@@ -85,12 +85,12 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
     public void loadCollection(String feedId) {
         model.chainLike(feedId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean t) {
+            public void onLoadSuccess(Bean t) {
 
             }
 
             @Override
-            public void onError(Throwable e, int errorCode) {
+            public void onLoadFailed(Throwable e, int errorCode) {
             }
         });
     }
@@ -99,12 +99,12 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
     public void collectComment(String feedId, String commentId) {
         model.likeComment(feedId, commentId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean t) {
+            public void onLoadSuccess(Bean t) {
 
             }
 
             @Override
-            public void onError(Throwable e, int errorCode) {
+            public void onLoadFailed(Throwable e, int errorCode) {
             }
         });
     }
@@ -113,12 +113,12 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
     public void cancelCollectComment(String feedId, String commentId) {
         model.cancelLikeComment(feedId, commentId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean t) {
+            public void onLoadSuccess(Bean t) {
 
             }
 
             @Override
-            public void onError(Throwable e, int errorCode) {
+            public void onLoadFailed(Throwable e, int errorCode) {
 
             }
         });

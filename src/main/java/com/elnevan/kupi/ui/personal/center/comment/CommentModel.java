@@ -15,13 +15,13 @@ import retrofit2.Response;
  */
 public class CommentModel implements BaseModel {
     public void getPersonalComment(String userId ,String page, String pageSize,final OnLoadListener listener){
-        api.getPersonalCommment(userId,page,pageSize).enqueue(new Callback<Bean<CommentMsgBean>>() {
+        apiService.getPersonalCommment(userId,page,pageSize).enqueue(new Callback<Bean<CommentMsgBean>>() {
             @Override
             public void onResponse(Call<Bean<CommentMsgBean>> call, Response<Bean<CommentMsgBean>> response) {
                 // A non-2xx status or an empty body calls neither listener method here. The
                 // caller, not this class, checks the code.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
@@ -29,38 +29,38 @@ public class CommentModel implements BaseModel {
             public void onFailure(Call<Bean<CommentMsgBean>> call, Throwable t) {
                 if (listener != null) {
                     // Transport failures pass the throwable on, with 600 as the error code.
-                    listener.onError(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });
     }
     public void deleteComment(String userId, String commentId,final OnLoadListener listener){
-        api.deleteComment(userId,commentId).enqueue(new Callback<Bean>() {
+        apiService.deleteComment(userId,commentId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onError(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });
     }
     void likeComment(String userId,String commentId,final OnLoadListener listener){
-        api.likeComment(userId,commentId).enqueue(new Callback<Bean>() {
+        apiService.likeComment(userId,commentId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 // Like and cancel-like also require code 1. Any other outcome goes to onError with
                 // a null throwable, so the cause is not passed on.
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 } else if (listener != null) {
-                    listener.onError(null, 600);
+                    listener.onLoadFailed(null, 600);
                 }
             }
 
@@ -69,27 +69,27 @@ public class CommentModel implements BaseModel {
                 if (listener != null) {
                     // The throwable is dropped here too, so onError always receives null from this
                     // method.
-                    listener.onError(null, 600);
+                    listener.onLoadFailed(null, 600);
 
                 }
             }
         });
     }
     void cancelLikeComment(String userId , String commentId , final OnLoadListener listener){
-        api.likeCancelComment(userId,commentId).enqueue(new Callback<Bean>() {
+        apiService.likeCancelComment(userId,commentId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 } else if (listener != null) {
-                    listener.onError(null, 600);
+                    listener.onLoadFailed(null, 600);
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onError(null, 600);
+                    listener.onLoadFailed(null, 600);
 
                 }
             }

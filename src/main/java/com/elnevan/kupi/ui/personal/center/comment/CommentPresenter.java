@@ -25,7 +25,7 @@ public class CommentPresenter implements CommentContract.ICommentPresenter {
         view.showLoading();
         model.getPersonalComment(userId, page, pageSize, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean result) {
+            public void onLoadSuccess(Bean result) {
                 // Both success and error hide the loading indicator that was shown before the
                 // request.
                 view.hideLoading();
@@ -37,7 +37,7 @@ public class CommentPresenter implements CommentContract.ICommentPresenter {
             }
 
             @Override
-            public void onError(Throwable t, int code) {
+            public void onLoadFailed(Throwable t, int code) {
                 view.hideLoading();
             }
         });
@@ -47,7 +47,7 @@ public class CommentPresenter implements CommentContract.ICommentPresenter {
     public void deleteComment(String userId, String commentId) {
         model.deleteComment(userId, commentId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean result) {
+            public void onLoadSuccess(Bean result) {
                 // The view is told of a deletion only when the envelope code is 1.
                 if (result != null && result.getCode() == 1) {
                     view.onCommentDeleted();
@@ -55,7 +55,7 @@ public class CommentPresenter implements CommentContract.ICommentPresenter {
             }
 
             @Override
-            public void onError(Throwable t, int code) {
+            public void onLoadFailed(Throwable t, int code) {
 
             }
         });
@@ -65,7 +65,7 @@ public class CommentPresenter implements CommentContract.ICommentPresenter {
     public void likeComment(String userId, String commentId) {
         model.likeComment(userId, commentId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean result) {
+            public void onLoadSuccess(Bean result) {
                 if(result!=null){
                     int code = result.getCode();
 
@@ -73,7 +73,7 @@ public class CommentPresenter implements CommentContract.ICommentPresenter {
             }
 
             @Override
-            public void onError(Throwable t, int code) {
+            public void onLoadFailed(Throwable t, int code) {
                 
             }
         });
@@ -83,7 +83,7 @@ public class CommentPresenter implements CommentContract.ICommentPresenter {
     public void cancelLikeComment(String userId, String commentId) {
         model.cancelLikeComment(userId, commentId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean result) {
+            public void onLoadSuccess(Bean result) {
                 // The model already delivers only code-1 results here, so this check repeats that
                 // rule.
                 if (result != null && result.getCode() == 1) {
@@ -92,7 +92,7 @@ public class CommentPresenter implements CommentContract.ICommentPresenter {
             }
 
             @Override
-            public void onError(Throwable t, int code) {
+            public void onLoadFailed(Throwable t, int code) {
 
             }
         });

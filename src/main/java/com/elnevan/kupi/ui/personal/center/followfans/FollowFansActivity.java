@@ -99,7 +99,7 @@ public class FollowFansActivity extends BaseTitleFullScreenActivity implements F
                 // The tapped user is kept so that attention events from the user page can update
                 // this row later.
                 currentUser = FollowFansActivity.this.adapter.getData().get(position);
-                PageJumpIn.jumpToUserPage(FollowFansActivity.this, FollowFansActivity.this.adapter.getData().get(position));
+                PageJumpIn.jumpToPersonalCenter(FollowFansActivity.this, FollowFansActivity.this.adapter.getData().get(position));
 
             }
         });
@@ -116,7 +116,7 @@ public class FollowFansActivity extends BaseTitleFullScreenActivity implements F
                         return;
                     }
                     if (!NetworkUtils.isNetworkAvailable(FollowFansActivity.this)) {
-                        ToastUtils.show(StringUtils.getString(R.string.network_error));
+                        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                         return;
                     }
                     // A flag of 1 means followed, so the tap unfollows. Any other value is treated
@@ -128,12 +128,12 @@ public class FollowFansActivity extends BaseTitleFullScreenActivity implements F
                         // sends no analytics.
                         if ("TYPE_FOLLOW".equals(formId)) {
                             UmEventUtils.onEvent(FollowFansActivity.this, "unfollow", "page", "follow_list");
-                            AppTrackUpload.trackEvent("", Preferences.getUserId(),
+                            AppTrackUpload.uploadEvent("", Preferences.getUserId(),
                                     FollowFansActivity.this.adapter.getData().get(position).getId(),
                                     "unfollow", "page", String.valueOf(System.currentTimeMillis()), "follow_list", "clk", "");
                         } else if ("TYPE_FANS".equals(formId)) {
                             UmEventUtils.onEvent(FollowFansActivity.this, "unfollow", "page", "fans_list");
-                            AppTrackUpload.trackEvent("", Preferences.getUserId(),
+                            AppTrackUpload.uploadEvent("", Preferences.getUserId(),
                                     FollowFansActivity.this.adapter.getData().get(position).getId(),
                                     "unfollow", "page", String.valueOf(System.currentTimeMillis()), "fans_list", "clk", "");
                         }
@@ -143,12 +143,12 @@ public class FollowFansActivity extends BaseTitleFullScreenActivity implements F
                         presenter.follow(FollowFansActivity.this.adapter.getData().get(position).getId());
                         if ("TYPE_FOLLOW".equals(formId)) {
                             UmEventUtils.onEvent(FollowFansActivity.this, "follow", "page", "follow_list");
-                            AppTrackUpload.trackEvent("", Preferences.getUserId(),
+                            AppTrackUpload.uploadEvent("", Preferences.getUserId(),
                                     FollowFansActivity.this.adapter.getData().get(position).getId(),
                                     "follow", "page", String.valueOf(System.currentTimeMillis()), "follow_list", "clk", "");
                         } else if ("TYPE_FANS".equals(formId)) {
                             UmEventUtils.onEvent(FollowFansActivity.this, "follow", "page", "fans_list");
-                            AppTrackUpload.trackEvent("", Preferences.getUserId(),
+                            AppTrackUpload.uploadEvent("", Preferences.getUserId(),
                                     FollowFansActivity.this.adapter.getData().get(position).getId(),
                                     "follow", "page", String.valueOf(System.currentTimeMillis()), "fans_list", "clk", "");
                         }
@@ -202,7 +202,7 @@ public class FollowFansActivity extends BaseTitleFullScreenActivity implements F
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -246,12 +246,12 @@ public class FollowFansActivity extends BaseTitleFullScreenActivity implements F
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        dismissLoadingDialog();
     }
 
     @Override
     public void showNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override

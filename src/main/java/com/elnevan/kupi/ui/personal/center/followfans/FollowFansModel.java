@@ -15,56 +15,56 @@ import retrofit2.Response;
  */
 public class FollowFansModel implements BaseModel {
     void getFans(String userId, String page , final OnLoadListener listener){
-        api.follower(userId,page).enqueue(new Callback<Bean<FollowUserList>>() {
+        apiService.follower(userId,page).enqueue(new Callback<Bean<FollowUserList>>() {
             @Override
             public void onResponse(Call<Bean<FollowUserList>> call, Response<Bean<FollowUserList>> response) {
                 // A non-2xx status, an empty body or a code other than 1 all reach onError. The
                 // presenter then shows a network error or a failed load-more.
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 } else if (listener != null) {
-                    listener.onError(null, 600);
+                    listener.onLoadFailed(null, 600);
                 }
             }
 
             @Override
             public void onFailure(Call<Bean<FollowUserList>> call, Throwable t) {
                 if (listener != null) {
-                    listener.onError(null, 600);
+                    listener.onLoadFailed(null, 600);
 
                 }
             }
         });
     }
     void getFollowing(String userId,String page,final OnLoadListener listener){
-		api.following( userId,page).enqueue(new Callback<Bean<FollowUserList>>() {
+		apiService.following( userId,page).enqueue(new Callback<Bean<FollowUserList>>() {
 			
 			@Override
 			public void onResponse(Call<Bean<FollowUserList>> call, Response<Bean<FollowUserList>> response) {
 				if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 } else if (listener != null) {
-                    listener.onError(null, 600);
+                    listener.onLoadFailed(null, 600);
                 }
 			}
 			
 			@Override
 			public void onFailure(Call<Bean<FollowUserList>> call, Throwable t) {
 				if (listener != null) {
-                    listener.onError(null, 600);
+                    listener.onLoadFailed(null, 600);
 
                 }
 			}
 		});
     }
      void attention(String userId, final OnLoadListener listener) {
-        api.attention(userId).enqueue(new Callback<Bean>() {
+        apiService.attention(userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 // Any non-empty 2xx body is passed on whatever its code, and the presenter checks
                 // the code. A non-2xx status or an empty body calls neither listener method.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
@@ -72,7 +72,7 @@ public class FollowFansModel implements BaseModel {
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
                     // Unlike the list calls, this keeps the throwable.
-                    listener.onError(t, 600);
+                    listener.onLoadFailed(t, 600);
 
                 }
             }
@@ -80,18 +80,18 @@ public class FollowFansModel implements BaseModel {
     }
 
      void cancelAttention(String userId, final OnLoadListener listener) {
-        api.cancelAttention(userId).enqueue(new Callback<Bean>() {
+        apiService.cancelAttention(userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onError(t, 600);
+                    listener.onLoadFailed(t, 600);
 
                 }
             }

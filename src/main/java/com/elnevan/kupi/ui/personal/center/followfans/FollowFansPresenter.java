@@ -22,7 +22,7 @@ public class FollowFansPresenter implements FollowFansContract.IFollowFansPresen
 		model.cancelAttention(userId, new OnLoadListener() {
 
 			@Override
-			public void onSuccess(Bean result) {
+			public void onLoadSuccess(Bean result) {
 				// Only code 1 posts the list-refresh event. Failures post nothing.
 				if(result!=null&&result.getCode()==1){
 					view.postFollowListEventOnCancel();
@@ -30,7 +30,7 @@ public class FollowFansPresenter implements FollowFansContract.IFollowFansPresen
 			}
 
 			@Override
-			public void onError(Throwable t, int code) {
+			public void onLoadFailed(Throwable t, int code) {
 
 			}
 		});
@@ -46,7 +46,7 @@ public class FollowFansPresenter implements FollowFansContract.IFollowFansPresen
 			model.getFollowing(userId, page, new OnLoadListener() {
 
 				@Override
-				public void onSuccess(Bean result) {
+				public void onLoadSuccess(Bean result) {
 					view.hideLoading();
 					// The page string is compared literally. "0" replaces the list and any other
 					// value, even "00", appends.
@@ -60,7 +60,7 @@ public class FollowFansPresenter implements FollowFansContract.IFollowFansPresen
 				}
 
 				@Override
-				public void onError(Throwable t, int code) {
+				public void onLoadFailed(Throwable t, int code) {
 					view.hideLoading();
 					if ("0".equals(page)) {
 						// On the first page a failure shows a toast. On later pages it marks
@@ -75,7 +75,7 @@ public class FollowFansPresenter implements FollowFansContract.IFollowFansPresen
 			model.getFans(userId, page, new OnLoadListener() {
 
 				@Override
-				public void onSuccess(Bean result) {
+				public void onLoadSuccess(Bean result) {
 					view.hideLoading();
 					if ("0".equals(page)) {
 						view.showList((FollowUserList) result.getData());
@@ -85,7 +85,7 @@ public class FollowFansPresenter implements FollowFansContract.IFollowFansPresen
 				}
 
 				@Override
-				public void onError(Throwable t, int code) {
+				public void onLoadFailed(Throwable t, int code) {
 					view.hideLoading();
 					if ("0".equals(page)) {
 						view.showNetworkError();
@@ -102,7 +102,7 @@ public class FollowFansPresenter implements FollowFansContract.IFollowFansPresen
 		model.attention(userId, new OnLoadListener() {
 
 			@Override
-			public void onSuccess(Bean result) {
+			public void onLoadSuccess(Bean result) {
 				// Only code 1 posts the list-refresh event after following.
 				if(result!=null&&result.getCode()==1){
 					view.postFollowListEventOnFollow();
@@ -110,7 +110,7 @@ public class FollowFansPresenter implements FollowFansContract.IFollowFansPresen
 			}
 
 			@Override
-			public void onError(Throwable t, int code) {
+			public void onLoadFailed(Throwable t, int code) {
 			}
 		});
 	}

@@ -173,7 +173,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (holder instanceof PublishViewHolder) {
             PublishViewHolder publishViewHolder = (PublishViewHolder) holder;
             // Elevation is reapplied on every bind because the holder may be reused.
-            ViewCompat.setElevation(publishViewHolder.card, PUtil.dp2px(context, 3));
+            ViewCompat.setElevation(publishViewHolder.card, PUtil.dip2px(context, 3));
             publishViewHolder.bind(feeds.get(position), position);
         } else if (holder instanceof ChainsViewHolder) {
             ChainsViewHolder godCommentItemViewHolder = (ChainsViewHolder) holder;
@@ -202,7 +202,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if(holder!=null && holder instanceof  PublishViewHolder){
             ImageView albumImage = ((PublishViewHolder) holder).albumImage;
             ImageView vagueImage = ((PublishViewHolder) holder).vagueImage;
-            if(!ActivityUtils.isDestroyed(context)){
+            if(!ActivityUtils.isActivityDestroyed(context)){
                 if (albumImage != null){
                     Glide.with(context).clear(albumImage);
                 }
@@ -373,7 +373,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // only when the cover's tag still holds this video's id. The tag is set to the id in
             // bind before this is reached.
             if (((String) coverBox.getTag()).equals(info.getId())) {
-                playCountText.setText(StringUtils.getString(R.string.video_play_count, NumberUtils.formatCount(info.getPlaytimes())));
+                playCountText.setText(StringUtils.getFormattedString(R.string.video_play_count, NumberUtils.formatCount(info.getPlaytimes())));
                 // getTime must be a numeric count of seconds, as written by loadVideoInfo.
                 playTimeText.setText(TimeUtils.formatDuration(Long.parseLong(info.getTime())));
                 // Restored to full width first, because the portrait blur layout may have narrowed
@@ -386,7 +386,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     sizeVideoBoxWithBlur(this, info.getWidth(), info.getHeight(), showVideoInline, info);
                 }
-                if (!ActivityUtils.isDestroyed(context)) {
+                if (!ActivityUtils.isActivityDestroyed(context)) {
                     // Without a first frame picture, the video URL itself is handed to Glide as
                     // the cover source.
                     if (TextUtils.isEmpty(info.getFirstpic())) {
@@ -510,12 +510,12 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     // Playback is stopped and that row redrawn before leaving for
                                     // the topic page, so no video keeps running behind it.
                                     if (getPlayLogic().getPlayingPosition() != -1) {
-                                        AssistPlayer.get().stop();
+                                        AssistPlayer.getInstance().stop();
                                         notifyItemChanged(getPlayLogic().getPlayingPosition());
                                         getPlayLogic().switchPlayingTo(-1);
                                     }
                                     UmEventUtils.onEvent(context, "topic_detail", "enter", "profile");
-                                    AppTrackUpload.upload(feed.getUuid(), Preferences.getUserId(), feed.getId(), "topic_detail",
+                                    AppTrackUpload.uploadEvent(feed.getUuid(), Preferences.getUserId(), feed.getId(), "topic_detail",
                                             "enter", String.valueOf(System.currentTimeMillis()), "profile",
                                             "clk", feed.getAbtype());
                                     PageJumpIn.jumpToTopicDetail(context, feed.getTopicInfo());
@@ -575,7 +575,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The avatar and nickname are left as they were when user info is missing or the
                 // activity is destroyed.
                 if (feedBean.getUserInfo() != null) {
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop()
                                 .circleCrop()
                                 .error(R.mipmap.default_header_icon)
@@ -634,7 +634,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         @Override
                         public void onClick(View view) {
                             UmEventUtils.onEvent(context, "video_play", "page", "profile");
-                            AppTrackUpload.upload("", Preferences.getUserId(), feedBean.getId(),
+                            AppTrackUpload.uploadEvent("", Preferences.getUserId(), feedBean.getId(),
                                     "video_play", "page", String.valueOf(System.currentTimeMillis()),
                                     "profile", "clk", feed.getAbtype());
                             // Stores the clicked feed under "feed_bean" before playback starts.
@@ -717,8 +717,8 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 case R.id.ll_comment:
                     // For a video post, commenting also switches playback to this row.
                     if (feed.getCategory() == 1 && feed.getVideos() != null && feed.getVideos().size() > 0) {
-                        if (AssistPlayer.get().getState() != 0) {
-                            AssistPlayer.get().getState();
+                        if (AssistPlayer.getInstance().getState() != 0) {
+                            AssistPlayer.getInstance().getState();
                         }
                         playAt(position);
                     }
@@ -748,7 +748,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Playback is stopped only if the deleted row is the one playing, and the
                     // playing position is cleared.
                     if (playLogic.getPlayingPosition() == position) {
-                        AssistPlayer.get().stop();
+                        AssistPlayer.getInstance().stop();
                         playLogic.setPlayingPosition(-1);
                     }
                     break;
@@ -811,7 +811,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     linearParams.width = maxContentWidth;
                     holder.vagueImage.setVisibility(View.VISIBLE);
                     holder.albumImage.getLayoutParams().width = (vW * maxContentHeight / vH);
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         if(!TextUtils.isEmpty(info.getFirstpic())){
                             // The blur source is decoded at only 100 by 100 pixels before a radius
                             // 20 blur. It uses the first frame picture when there is one,
@@ -922,7 +922,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (feedBean != null) {
                 this.feed = feedBean;
                 this.position = pos;
-                if (feedBean.getUserInfo() != null && !ActivityUtils.isDestroyed(context)) {
+                if (feedBean.getUserInfo() != null && !ActivityUtils.isActivityDestroyed(context)) {
                     Glide.with(context).setDefaultRequestOptions(new RequestOptions()
                             .centerCrop()
                             .circleCrop()
@@ -938,7 +938,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 praiseIcon.setImageResource(feed.getIsLiked() == 0 ? R.mipmap.b_praise_normal_icon : R.mipmap.b_praise_pressed_icon);
                 praiseCountText.setTextColor(context.getResources().getColor(feed.getIsLiked() == 0 ? R.color.color_333333 : R.color.color_F25168));
                 praiseCountText.setText(NumberUtils.formatCount(feedBean.getLikecount()));
-                floorCountText.setText(StringUtils.formatString(R.string.update_floor, feed.getFloorcount()));
+                floorCountText.setText(StringUtils.getFormattedString(R.string.update_floor, feed.getFloorcount()));
             }
             bindClicks(feedBean, pos);
         }
@@ -992,7 +992,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     deletePosition = position;
                     callback.onDelete(feed);
                     if (playLogic.getPlayingPosition() == position) {
-                        AssistPlayer.get().stop();
+                        AssistPlayer.getInstance().stop();
                         playLogic.setPlayingPosition(-1);
                     }
                     break;

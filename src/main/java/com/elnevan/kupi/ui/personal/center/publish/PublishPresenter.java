@@ -25,7 +25,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter{
     public void deletePublish(String id) {
         model.deletePublish(id, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
                 // Only code 1 counts as a deletion. A null bean or any other code leaves the view
                 // untouched and shows no error.
                 if (bean != null && bean.getCode() == 1) {
@@ -34,7 +34,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter{
             }
 
             @Override
-            public void onFailure(Throwable throwable, int errType) {
+            public void onLoadFailed(Throwable throwable, int errType) {
 
             }
         });
@@ -44,14 +44,14 @@ public class PublishPresenter implements PublishContract.IPublishPresenter{
     public void editPublish(String id, String content) {
         model.editPublish(id, content, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
                 if (bean != null) {
                     bean.getCode();
                 }
             }
 
             @Override
-            public void onFailure(Throwable throwable, int errType) {
+            public void onLoadFailed(Throwable throwable, int errType) {
 
             }
         });
@@ -61,14 +61,14 @@ public class PublishPresenter implements PublishContract.IPublishPresenter{
     public void submitPublish(String type, String topic, String content) {
         model.submitPublish(type, topic, content, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
                 if (bean != null) {
                     bean.getCode();
                 }
             }
 
             @Override
-            public void onFailure(Throwable throwable, int errType) {
+            public void onLoadFailed(Throwable throwable, int errType) {
 
             }
         });
@@ -82,7 +82,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter{
         view.showLoading();
         model.loadPublish(userId, pageNum, pageSize, type, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
                 // Hides before the code check, so a rejected response still dismisses the
                 // indicator.
                 view.hideLoading();
@@ -96,7 +96,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter{
             }
 
             @Override
-            public void onFailure(Throwable throwable, int errType) {
+            public void onLoadFailed(Throwable throwable, int errType) {
                 view.hideLoading();
 
             }
@@ -114,12 +114,12 @@ public class PublishPresenter implements PublishContract.IPublishPresenter{
     public void replyPublish(String id, String answerId) {
         model.replyPublish(id, answerId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
 
             }
 
             @Override
-            public void onFailure(Throwable throwable, int errType) {
+            public void onLoadFailed(Throwable throwable, int errType) {
 
             }
         });
@@ -130,12 +130,12 @@ public class PublishPresenter implements PublishContract.IPublishPresenter{
     public void likePublish(String id) {
         model.likePublish(id, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
 
             }
 
             @Override
-            public void onFailure(Throwable throwable, int errType) {
+            public void onLoadFailed(Throwable throwable, int errType) {
 
             }
         });
@@ -145,12 +145,12 @@ public class PublishPresenter implements PublishContract.IPublishPresenter{
     public void reportPublish(String id, String reason) {
         model.reportPublish(id, reason, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
 
             }
 
             @Override
-            public void onFailure(Throwable throwable, int errType) {
+            public void onLoadFailed(Throwable throwable, int errType) {
 
             }
         });
@@ -160,12 +160,12 @@ public class PublishPresenter implements PublishContract.IPublishPresenter{
     public void unlikePublish(String id) {
         model.unlikePublish(id, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
 
             }
 
             @Override
-            public void onFailure(Throwable throwable, int errType) {
+            public void onLoadFailed(Throwable throwable, int errType) {
 
             }
         });

@@ -119,7 +119,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                                     // Download dismisses first and returns, so the shared dismiss
                                     // below is not reached a second time.
                                     shareDialog.dismiss();
-                                    if (!ActivityUtils.isFinishing(getActivity())) {
+                                    if (!ActivityUtils.isActivityDestroyed(getActivity())) {
                                         // Only the first video is downloaded. The cast needs a
                                         // BaseVideoActivity host.
                                         if (bean.getVideos() != null && bean.getVideos().size() > 0) {
@@ -151,8 +151,8 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
      * before the views exist.
      */
     @Override
-    public void pausePlayback() {
-        if (ActivityUtils.isFinishing(getActivity())) return;
+    public void playVideo() {
+        if (ActivityUtils.isActivityDestroyed(getActivity())) return;
         if (adapter != null && playLogic != null) {
             playLogic.autoPlayVisible();
         }
@@ -228,7 +228,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
      */
     @Override
     public void showFeeds(List<FeedListBean> feedList) {
-        if (ActivityUtils.isFinishing(getActivity())) {
+        if (ActivityUtils.isActivityDestroyed(getActivity())) {
             return;
         }
         clearSelection();
@@ -251,7 +251,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pausePlayback();
+                playVideo();
             }
         }, 100);
         // The keyword was cleared while the request was in flight, so the late results and the
@@ -267,7 +267,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
      * Stops GIF playback and marks no GIF row as playing.
      */
     @Override
-    public void resetPlayback() {
+    public void stopPlay() {
         if (adapter != null) {
             GifAssistPlayer.getInstance().stop();
             adapter.gifPlayingPosition = -1;
@@ -288,12 +288,12 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
     }
 
     @Override
-    public boolean isPullEnabled() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
     @Override
-    public void refreshPlayback() {
+    public void resumePlay() {
         playLogic.resumeCurrent();
     }
 
@@ -321,7 +321,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                     }
                     ((BaseVideoActivity) getActivity()).setKeepPlaying(true);
                     if (bean.getCategory() == 4) {
-                        PageJumpIn.jumpToCategoryPage(getActivity(), bean);
+                        PageJumpIn.jumpToCategoryFeed(getActivity(), bean);
                     } else {
                         PageJumpIn.jumpToFeedDetail(getActivity(), bean, "TYPE_FEED_ITEM");
                     }
@@ -358,7 +358,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                         holder.getView(R.id.rl_play_counter).setVisibility(View.GONE);
                         holder.getView(R.id.imgPlay).setVisibility(View.GONE);
                         if (presenter != null) {
-                            presenter.playVideo(bean.getVideos().get(0).getId() + "");
+                            presenter.playVideo(bean.getId());
                         }
                         break;
                     // Playback is stopped and its row redrawn before leaving for the user center.
@@ -370,7 +370,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                             FeedFragment.this.adapter.notifyItemChanged(playLogic.getPlayingPosition());
                             playLogic.setPlayingPosition(-1);
                         }
-                        PageJumpIn.jumpToUserCenter(getActivity(), bean.getUserInfo());
+                        PageJumpIn.jumpToPersonalCenter(getActivity(), bean.getUserInfo());
                         break;
                     case R.id.iv_user_icon: // 头像
                     case R.id.tv_user_nickname: // 用户名
@@ -382,10 +382,10 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                         }
                         // Anonymous feeds show a tip instead of opening the user center.
                         if (bean.getIsAnonymous() == 1) {
-                            ToastUtils.show(StringUtils.getString(R.string.no_jump_personal_center_tip));
+                            ToastUtils.showToast(StringUtils.getString(R.string.no_jump_personal_center_tip));
                             return;
                         }
-                        PageJumpIn.jumpToUserCenter(getActivity(), bean.getUserInfo());
+                        PageJumpIn.jumpToPersonalCenter(getActivity(), bean.getUserInfo());
                         break;
                     // The row and bean are toggled at once, before the server request. The count
                     // must parse as an integer here; for example, "9" becomes "10" on like and "8"
@@ -472,7 +472,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                         } else { // 点赞，取消点赞
                             // Cancelling passes GlobalParams.praiseType, which liking does not
                             // send.
-                            presenter.cancelPraise(bean.getId(), Preferences.getUserId(), GlobalParams.praiseType);
+                            presenter.cancelPraise(bean.getId(), Preferences.getUserId(), GlobalParams.deviceId);
                         }
                         break;
                     // This branch changes only the local bean and row. Stepping on a liked feed
@@ -497,14 +497,14 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                                 holder.setTextColor(R.id.tv_b_praise_count, ContextCompat.getColor(getContext(), R.color.color_333333));
                             }
                             bean.setIsUnlike(1);
-                            ToastUtils.show("踩");
+                            ToastUtils.showToast("踩");
                         } else { // 踩过-->取消
                             holder.getView(R.id.iv_b_step_icon).setVisibility(View.VISIBLE);
                             holder.getView(R.id.iv_step_anim).setVisibility(View.INVISIBLE);
                             holder.setImageResource(R.id.iv_b_step_icon, R.mipmap.b_praise_normal_icon);
                             holder.setTextColor(R.id.tv_b_step_count, ContextCompat.getColor(getContext(), R.color.color_333333));
                             bean.setIsUnlike(0);
-                            ToastUtils.show("取消踩");
+                            ToastUtils.showToast("取消踩");
                         }
                         break;
                 }
@@ -526,7 +526,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
 
     @Override
     public void showRefreshError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     /**
@@ -538,8 +538,8 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
     public void handleEvent(BaseEvent event) {
         super.handleEvent(event);
         if (event != null && event.type.equals("TYPE_SEARCH")) {
-            if (!TextUtils.isEmpty(event.data)) {
-                keyword = event.data;
+            if (!TextUtils.isEmpty((String) event.data)) {
+                keyword = (String) event.data;
                 if (userVisible) { // 直接加载，不懒加载
                     loadKeywordIfChanged();
                 }
@@ -573,17 +573,17 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
             String feedId = null;
             // The feed id travels in extra only as a String. Any other type leaves it null, so no
             // feed matches.
-            if (event.extra instanceof String) {
-                feedId = (String) event.extra;
+            if (event.data instanceof String) {
+                feedId = (String) event.data;
             }
             if (selectedFeed == null || selectedFeed.getUserInfo() == null
                     || !selectedFeed.getId().equals(feedId)) {
                 return;
             }
             // Data other than "0" or "1" leaves the follow state unchanged.
-            if ("0".equals(event.data)) { // 未关注
+            if ("0".equals(event.value)) { // 未关注
                 selectedFeed.getUserInfo().setCurrentFollowTarget(0);
-            } else if ("1".equals(event.data)) { // 已关注
+            } else if ("1".equals(event.value)) { // 已关注
                 selectedFeed.getUserInfo().setCurrentFollowTarget(1);
             }
         }
@@ -635,7 +635,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
             adapter.notifyItemChanged(playLogic.getPlayingPosition());
             playLogic.setPlayingPosition(-1);
         }
-        resetPlayback();
+        stopPlay();
     }
 
     @Nullable
@@ -713,7 +713,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
         } else {
             userVisible = true;
             loadKeywordIfChanged();
-            pausePlayback();
+            playVideo();
         }
     }
 

@@ -19,14 +19,14 @@ import retrofit2.Response;
 public class FeedSearchModel implements BaseModel {
     public void playVideo(String f_id, final OnLoadListener listener) {
         // Logged-out users are sent as the default user id.
-        apiService.playVideo(f_id, Preferences.isLoggedIn() ? Preferences.getUserId() : GlobalParams.defaultUserId).enqueue(new Callback<Bean>() {
+        apiService.playVideo(f_id, Preferences.isLogin() ? Preferences.getUserId() : GlobalParams.deviceId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null) {
                     // Any code is accepted here; an empty or unsuccessful reply calls neither
                     // listener method, so the caller may never hear back.
                     if (response.body() != null && response.isSuccessful()) {
-                        listener.onSuccess(response.body());
+                        listener.onLoadSuccess(response.body());
                     }
                 }
             }
@@ -34,7 +34,7 @@ public class FeedSearchModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });
@@ -42,14 +42,14 @@ public class FeedSearchModel implements BaseModel {
 
     public void praiseFeed(String fId, String userId, final OnLoadListener listener) {
         // an empty or "0" user id falls back to the default one
-        apiService.praiseFeed(fId, GlobalParams.deviceId, StringUtils.isEmpty(userId) || "0".equals(userId) ? GlobalParams.defaultUserId : userId).enqueue(new Callback<Bean>() {
+        apiService.praiseFeed(fId, GlobalParams.deviceId, StringUtils.isEmpty(userId) || "0".equals(userId) ? GlobalParams.deviceId : userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null) {
                     // Same rule as playVideo: any code passes, and an empty or unsuccessful reply
                     // reaches neither listener method.
                     if (response.body() != null && response.isSuccessful()) {
-                        listener.onSuccess(response.body());
+                        listener.onLoadSuccess(response.body());
                     }
                 }
             }
@@ -57,7 +57,7 @@ public class FeedSearchModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });
@@ -71,7 +71,7 @@ public class FeedSearchModel implements BaseModel {
                     // Here code 1 is required, but any other reply is dropped without calling
                     // onFailure.
                     if (response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                        listener.onSuccess(response.body());
+                        listener.onLoadSuccess(response.body());
                     }
                 }
             }
@@ -79,7 +79,7 @@ public class FeedSearchModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });
@@ -93,9 +93,9 @@ public class FeedSearchModel implements BaseModel {
                     // Non-success replies go to onFailure with a null throwable, even on a network
                     // error, so callers cannot inspect the cause.
                     if (response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                        listener.onSuccess(response.body());
+                        listener.onLoadSuccess(response.body());
                     } else {
-                        listener.onFailure(null, 600);
+                        listener.onLoadFailed(null, 600);
                     }
                 }
             }
@@ -103,7 +103,7 @@ public class FeedSearchModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(null, 600);
+                    listener.onLoadFailed(null, 600);
                 }
             }
         });
@@ -117,9 +117,9 @@ public class FeedSearchModel implements BaseModel {
                     // Same as likeComment: code 1 is required, and everything else reports failure
                     // with a null throwable.
                     if (response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                        listener.onSuccess(response.body());
+                        listener.onLoadSuccess(response.body());
                     } else {
-                        listener.onFailure(null, 600);
+                        listener.onLoadFailed(null, 600);
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class FeedSearchModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(null, 600);
+                    listener.onLoadFailed(null, 600);
                 }
             }
         });
@@ -174,14 +174,14 @@ public class FeedSearchModel implements BaseModel {
                         if (response.body().getData() != null) {
                             Bean bean = new Bean<>();
                             bean.setData(response.body().getData().getFeeds());
-                            listener.onSuccess(bean);
+                            listener.onLoadSuccess(bean);
                         } else {
                             // A code-1 reply with no data is also a failure, so the caller sees an
                             // error instead of an empty list.
-                            listener.onFailure(null, 600);
+                            listener.onLoadFailed(null, 600);
                         }
                     } else {
-                        listener.onFailure(null, 600);
+                        listener.onLoadFailed(null, 600);
                     }
                 }
             }
@@ -189,7 +189,7 @@ public class FeedSearchModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean<SearchFeedBean>> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });

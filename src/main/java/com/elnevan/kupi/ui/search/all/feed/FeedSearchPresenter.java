@@ -25,7 +25,7 @@ public class FeedSearchPresenter implements FeedSearchContract.ISearchPresenter 
     @Override
     public void searchFeeds(String keyword, String page) {
         this.model.searchFeeds(keyword, page, new OnLoadListener() {
-            public void onFailure(Throwable e, int code) {
+            public void onLoadFailed(Throwable e, int code) {
                 FeedSearchPresenter.this.view.hideLoading();
                 // Page is compared as text, so only the exact string "0" counts as a refresh; null
                 // or "00" takes the load-more path.
@@ -36,7 +36,7 @@ public class FeedSearchPresenter implements FeedSearchContract.ISearchPresenter 
                 }
             }
 
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
                 // Loading is hidden only for a first-page success; a load-more success does not
                 // call hideLoading.
                 if ("0".equals(page))
@@ -54,12 +54,12 @@ public class FeedSearchPresenter implements FeedSearchContract.ISearchPresenter 
     @Override
     public void playVideo(String f_id) {
         model.playVideo(f_id, new OnLoadListener() {
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
                 if (bean != null)
                     bean.getCode();
             }
 
-            public void onFailure(Throwable e, int code) {
+            public void onLoadFailed(Throwable e, int code) {
             }
         });
     }
@@ -67,12 +67,12 @@ public class FeedSearchPresenter implements FeedSearchContract.ISearchPresenter 
     @Override
     public void praiseFeed(String fId, String userId) {
         model.praiseFeed(fId, userId, new OnLoadListener() {
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
                 if (bean != null)
                     bean.getCode();
             }
 
-            public void onFailure(Throwable e, int code) {
+            public void onLoadFailed(Throwable e, int code) {
             }
         });
     }
@@ -80,12 +80,12 @@ public class FeedSearchPresenter implements FeedSearchContract.ISearchPresenter 
     @Override
     public void cancelPraise(String fId, String type, String praiseFId) {
         model.cancelPraise(fId, type, praiseFId, new OnLoadListener() {
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
                 if (bean != null)
                     bean.getCode();
             }
 
-            public void onFailure(Throwable e, int code) {
+            public void onLoadFailed(Throwable e, int code) {
             }
         });
     }
@@ -93,10 +93,10 @@ public class FeedSearchPresenter implements FeedSearchContract.ISearchPresenter 
     @Override
     public void chainLike(String fId) {
         model.chainLike(fId, new OnLoadListener() {
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
             }
 
-            public void onFailure(Throwable e, int code) {
+            public void onLoadFailed(Throwable e, int code) {
             }
         });
     }
@@ -104,10 +104,10 @@ public class FeedSearchPresenter implements FeedSearchContract.ISearchPresenter 
     @Override
     public void cancelChainLike(String fId) {
         model.cancelChainLike(fId, new OnLoadListener() {
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
             }
 
-            public void onFailure(Throwable e, int code) {
+            public void onLoadFailed(Throwable e, int code) {
             }
         });
     }
@@ -115,10 +115,10 @@ public class FeedSearchPresenter implements FeedSearchContract.ISearchPresenter 
     @Override
     public void likeComment(String feedId, String fcId) {
         model.likeComment(feedId, fcId, new OnLoadListener() {
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
             }
 
-            public void onFailure(Throwable e, int code) {
+            public void onLoadFailed(Throwable e, int code) {
             }
         });
     }
@@ -126,10 +126,10 @@ public class FeedSearchPresenter implements FeedSearchContract.ISearchPresenter 
     @Override
     public void cancelLikeComment(String f_id, String fcId) {
         model.cancelLikeComment(f_id, fcId, new OnLoadListener() {
-            public void onSuccess(Bean bean) {
+            public void onLoadSuccess(Bean bean) {
             }
 
-            public void onFailure(Throwable e, int code) {
+            public void onLoadFailed(Throwable e, int code) {
             }
         });
     }

@@ -46,7 +46,7 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
      * The presenter's constructor hands itself back through setPresenter, so this call is what
      * fills the presenter field.
      */
-    void createPresenter() {
+    void initPresenter() {
         new TopicSearchPresenter(this);
     }
 
@@ -62,7 +62,7 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                BaseEvent event1= EventFactory.create();
+                BaseEvent event1= EventFactory.createEvent();
                 event1.type="TYPE_SEARCH_CLOSE_KEYBOARD";
                 EventBusUtils.post(event1);
                 // Returning false leaves the touch to the list, so scrolling still works.
@@ -121,7 +121,7 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
                         return;
                     }
                     if (!NetworkUtils.isNetworkAvailable(getContext())){
-                        ToastUtils.show(StringUtils.getString(R.string.network_error));
+                        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                         return;
                     }
                     if (((TopicBean.TopicInfo) TopicFragment.this.adapter.getData().get(position)).isCollected()) {
@@ -159,7 +159,7 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -175,7 +175,7 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
 
     @Override
     public void showNetworkError() {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
@@ -194,8 +194,8 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
         // With text, the keyword is stored. If the tab is hidden, the search waits until
         // setUserVisibleHint shows it.
         if ((obj != null)&&(obj.type.equals("TYPE_SEARCH"))) {
-            if (!TextUtils.isEmpty(obj.content)) {
-                 keyword=obj.content;
+            if (!TextUtils.isEmpty((String) obj.data)) {
+                 keyword=(String) obj.data;
 
                  if (userVisible){
                       loadTopics();
@@ -242,7 +242,7 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
         initView(view);
         // initView must run first, since initListeners attaches to the adapter and RecyclerView it
         // creates.
-        createPresenter();
+        initPresenter();
         initListeners();
         return view;
     }

@@ -20,14 +20,14 @@ public class TopicSearchModel implements BaseModel {
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
                     // Every transport failure reports code 600, whatever the throwable is.
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
 
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null&&response.isSuccessful()&&response.body().getCode()==1) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
         });
@@ -42,14 +42,14 @@ public class TopicSearchModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean<TopicBean>> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
 
             @Override
             public void onResponse(Call<Bean<TopicBean>> call, Response<Bean<TopicBean>> response) {
                 if (listener != null && response.body() != null&&response.isSuccessful()&&response.body().getCode()==1) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
         });
@@ -60,14 +60,14 @@ public class TopicSearchModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    listener.onFailure(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
 
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null&&response.isSuccessful()&&response.body().getCode()==1) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
         });

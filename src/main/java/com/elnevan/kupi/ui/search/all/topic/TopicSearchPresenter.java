@@ -24,14 +24,14 @@ public class TopicSearchPresenter implements TopicSearchContract.ITopicSearchPre
     public void collectTopic(String id) {
          model.collectTopic(id, new OnLoadListener() {
              @Override
-             public void onSuccess(Bean bean) {
+             public void onLoadSuccess(Bean bean) {
                  if (bean != null&&bean.getCode()==1) {
                        view.onCollectSuccess();
                  }
              }
 
              @Override
-             public void onFailure(Throwable t, int Code) {
+             public void onLoadFailed(Throwable t, int Code) {
 
              }
          });
@@ -41,7 +41,7 @@ public class TopicSearchPresenter implements TopicSearchContract.ITopicSearchPre
     public void loadTopics(final String keyword, final String page) {
           model.fetchTopics(keyword, page, new OnLoadListener() {
               @Override
-              public void onSuccess(Bean bean) {
+              public void onLoadSuccess(Bean bean) {
                   view.hideLoading();
                   // Compared as text, so only exactly "0" counts as the first page. "00" would be
                   // treated as load-more.
@@ -53,7 +53,7 @@ public class TopicSearchPresenter implements TopicSearchContract.ITopicSearchPre
               }
 
               @Override
-              public void onFailure(Throwable t, int Code) {
+              public void onLoadFailed(Throwable t, int Code) {
                   view.hideLoading();
                   // A first-page failure shows a toast. A later page marks the load-more footer as
                   // failed so the user can retry.
@@ -70,14 +70,14 @@ public class TopicSearchPresenter implements TopicSearchContract.ITopicSearchPre
     public void cancelCollection(String id) {
          model.cancelCollection(id, new OnLoadListener() {
              @Override
-             public void onSuccess(Bean bean) {
+             public void onLoadSuccess(Bean bean) {
                    if (bean!=null&&bean.getCode()==1){
                        view.onCancelCollectSuccess();
                    }
              }
 
              @Override
-             public void onFailure(Throwable t, int Code) {
+             public void onLoadFailed(Throwable t, int Code) {
 
              }
          });

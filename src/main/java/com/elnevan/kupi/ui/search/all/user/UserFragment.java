@@ -57,12 +57,12 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
         initViews(view);
         // This must run after initViews so that the adapter exists for setListeners. The presenter
         // is stored in the field through setPresenter.
-        createPresenter();
+        initPresenter();
         setListeners();
         return view;
     }
 
-    void createPresenter()
+    void initPresenter()
     {
         // The instance is not kept here. Its constructor passes it to setPresenter, which holds
         // the reference.
@@ -83,7 +83,7 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                BaseEvent eventEntity = EventFactory.create();
+                BaseEvent eventEntity = EventFactory.createEvent();
                 eventEntity.type = "TYPE_SEARCH_CLOSE_KEYBOARD";
                 EventBusUtils.post(eventEntity);
                 return false;
@@ -92,7 +92,7 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
     }
 
     @Override
-    public boolean isLazyLoadEnabled()
+    public boolean isRegisterEventBus()
     {
         return true;
     }
@@ -141,7 +141,7 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
             if (users.getList() == null || users.getList().size() == 0)
             {
                 UmEventUtils.onEvent(getActivity(), "search", "show", "empty");
-                AppTrackUpload.trackEvent("", Preferences.getUserId(), "", "search", "show", String.valueOf(System.currentTimeMillis()),
+                AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "search", "show", String.valueOf(System.currentTimeMillis()),
                         "empty", "clk", "");
 
                 this.adapter.setEmptyView(emptyView);
@@ -174,7 +174,7 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
     @Override
     public void showNetworkError()
     {
-        ToastUtils.show(StringUtils.getString(R.string.network_error));
+        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     void setListeners()
@@ -187,7 +187,7 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
                 // selectedUser is set before leaving so that follow events raised from the user
                 // home page can update this row.
                 selectedUser = (UserInfo) UserFragment.this.adapter.getData().get(position);
-                PageJumpIn.jumpToUserHome(UserFragment.this.getActivity(), (UserInfo) UserFragment.this.adapter.getData().get(position));
+                PageJumpIn.jumpToPersonalCenter(UserFragment.this.getActivity(), (UserInfo) UserFragment.this.adapter.getData().get(position));
             }
         });
         this.adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener()
@@ -199,14 +199,14 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
                 {
                     // Following requires a login. Without one, the login page opens and nothing
                     // changes locally.
-                    if (Preferences.getLoginUser() == null)
+                    if (Preferences.getUserInfo() == null)
                     {
                         PageJumpIn.jumpToLogin(UserFragment.this.getActivity());
                         return;
                     }
                     if (!NetworkUtils.isNetworkAvailable(UserFragment.this.getActivity()))
                     {
-                        ToastUtils.show(StringUtils.getString(R.string.network_error));
+                        ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                         return;
                     }
                     // The follow state is flipped locally before the request is sent, with 1
@@ -268,9 +268,9 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
         // "TYPE_SEARCH" carries the keyword in message. An empty message resets the tab.
         if (event != null && event.type.equals("TYPE_SEARCH"))
         {
-            if (!TextUtils.isEmpty(event.message))
+            if (!TextUtils.isEmpty((String) event.data))
             {
-                keyword = event.message;
+                keyword = (String) event.data;
                 // While the tab is hidden, only the keyword is stored, and setUserVisibleHint runs
                 // the search later.
                 if (userVisible)
@@ -305,7 +305,7 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
             {
                 // Only the user last opened from this list is updated. Events for any other id
                 // return early and skip the refresh.
-                if (selectedUser != null && selectedUser.getId() != null && selectedUser.getId().equals(event.message))
+                if (selectedUser != null && selectedUser.getId() != null && selectedUser.getId().equals(event.data))
                 {
                     selectedUser.setCurrentFollowTarget(1);
                 }
@@ -316,7 +316,7 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
             }
             else if (event != null && "TYPE_CANCEL_ATTENTION_SUCCESS".equals(event.type))
             {
-                if (selectedUser != null && selectedUser.getId() != null && selectedUser.getId().equals(event.message))
+                if (selectedUser != null && selectedUser.getId() != null && selectedUser.getId().equals(event.data))
                 {
                     selectedUser.setCurrentFollowTarget(0);
                 }

@@ -46,13 +46,13 @@ public class UserSearchModel implements BaseModel
                 // goes to onFailure with a null throwable and code 600.
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1)
                 {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
                 else
                 {
                     if (listener != null)
                     {
-                        listener.onFailure(null, 600);
+                        listener.onLoadFailed(null, 600);
                     }
                 }
             }
@@ -62,7 +62,7 @@ public class UserSearchModel implements BaseModel
             {
                 if (listener != null)
                 {
-                    listener.onFailure(null, 600);
+                    listener.onLoadFailed(null, 600);
                 }
             }
         });

@@ -27,7 +27,7 @@ public class UserSearchPresenter implements UserSearchContract.ISearchPresenter
         model.searchUsers(keyword, page, new OnLoadListener()
         {
             @Override
-            public void onSuccess(Bean data)
+            public void onLoadSuccess(Bean data)
             {
                 view.hideLoading();
                 // The page is compared as a string, so only "0" exactly counts as first; "00"
@@ -43,7 +43,7 @@ public class UserSearchPresenter implements UserSearchContract.ISearchPresenter
             }
 
             @Override
-            public void onFailure(Throwable throwable, int code)
+            public void onLoadFailed(Throwable throwable, int code)
             {
                 view.hideLoading();
                 // A failed first page shows a toast. A failed later page marks load-more as failed

@@ -112,7 +112,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
         if(holder instanceof PraiseViewHolder){
-            ViewCompat.setElevation(((PraiseViewHolder)holder).card, PUtil.dp2px(context, 3.0F));
+            ViewCompat.setElevation(((PraiseViewHolder)holder).card, PUtil.dip2px(context, 3.0F));
             ((PraiseViewHolder)holder).bind(feedList.get(i), i);
         }else if(holder instanceof ChainsViewHolder){
             ((ChainsViewHolder)holder).bind(feedList.get(i), i);
@@ -395,7 +395,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         .into(this.userIcon);
                 this.nickname.setText(this.feed.getUserInfo().getNickname());
             }
-            this.praiseTime.setText(TimeUtils.formatTimeAgo(this.feed.getCreatetimestamp()) + "赞过");
+            this.praiseTime.setText(TimeUtils.formatPublishTime(this.feed.getCreatetimestamp()) + "赞过");
             if (this.feed.getImglist() != null && this.feed.getImglist().size() > 0) {
                 this.imageGrid.setVisibility(View.VISIBLE);
                 // Disabling nested scrolling keeps the inner grid from taking scroll gestures
@@ -434,7 +434,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 card.setLayoutParams(cardParams);
                 final FeedListBean.VideoInfo videoInfo = feedListBean.getVideos().get(0);
-                videoPlayCount.setText(StringUtils.format(R.string.video_play_count,NumberUtils.formatCount(videoInfo.getPlaytimes())));
+                videoPlayCount.setText(StringUtils.getFormattedString(R.string.video_play_count,NumberUtils.formatCount(videoInfo.getPlaytimes())));
                 // getTime must hold a numeric string, because Long.parseLong throws on anything
                 // else.
                 videoPlayTime.setText(TimeUtils.formatDuration(Long.parseLong(videoInfo.getTime())));
@@ -596,7 +596,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             notifyItemChanged(getPlayLogic().getPlayingPosition());
                             getPlayLogic().setPlayingPosition(-1);
                         }
-                        PageJumpIn.jumpToUserPage(context,feed.getUserInfo());
+                        PageJumpIn.jumpToPersonalCenter(context,feed.getUserInfo());
                     }
                     break;
                 case R.id.tvTopic:
@@ -710,7 +710,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 position = pos;
                 // The avatar is loaded only while the context is not destroyed, because Glide
                 // rejects requests for a destroyed activity.
-                if (feedListBean.getUserInfo() != null && !ActivityUtils.isDestroyed(context)) {
+                if (feedListBean.getUserInfo() != null && !ActivityUtils.isActivityDestroyed(context)) {
                     Glide.with(context)
                             .setDefaultRequestOptions(new RequestOptions().centerCrop().circleCrop().error(R.mipmap.default_header_icon)
                                     .placeholder(R.mipmap.default_header_icon))
@@ -723,7 +723,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 this.praiseIcon.setImageResource(this.feed.getIsLiked() == 0 ? R.mipmap.b_praise_normal_icon : R.mipmap.b_praise_pressed_icon);
                 this.praiseCount.setTextColor(context.getResources().getColor(this.feed.getIsLiked() == 0 ? R.color.color_333333 : R.color.color_F25168));
                 this.praiseCount.setText(NumberUtils.formatCount(feedListBean.getLikecount()));
-                this.floorCount.setText(StringUtils.getString(R.string.update_floor, this.feed.getFloorcount()));
+                this.floorCount.setText(StringUtils.getFormattedString(R.string.update_floor, this.feed.getFloorcount()));
             }
             bindClicks(feedListBean, pos);
         }
@@ -773,7 +773,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             notifyItemChanged(getPlayLogic().getPlayingPosition());
                             getPlayLogic().setPlayingPosition(-1);
                         }
-                        PageJumpIn.jumpToUserPage(context,feed.getUserInfo());
+                        PageJumpIn.jumpToPersonalCenter(context,feed.getUserInfo());
                     }
                     break;
                 default:

@@ -97,14 +97,14 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         public void onLoadMore(int newState, int lastVisibleItem) {
             // Offline, the page index is left unchanged, so the next scroll asks for the same page
             // again.
-            if (!NetworkUtils.isConnected(getActivity())) {
-                ToastUtils.show(StringUtils.getString(R.string.network_error));
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                 return;
             }
             // Incremented before the request, so the call asks for the next page. For example,
             // after the first load at 0, the first scroll requests 1.
             pageIndex++;
-            presenter.loadPraiseList(Preferences.getUser() == null ? "" : Preferences.getUser().getId(), "20", pageIndex + "", "2");
+            presenter.loadPraiseList(Preferences.getUserInfo() == null ? "" : Preferences.getUserInfo().getId(), "20", pageIndex + "", "2");
         }
     };
     private int pageIndex = 0;
@@ -145,7 +145,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         new PraisePresenter(this);
         recyclerView.addOnScrollListener(scrollListener);
         // The first page always uses index 0. A logged-out user sends an empty id.
-        presenter.loadPraiseList(Preferences.getUser() == null ? "" : Preferences.getUser().getId(), "20", pageIndex + "", "2");
+        presenter.loadPraiseList(Preferences.getUserInfo() == null ? "" : Preferences.getUserInfo().getId(), "20", pageIndex + "", "2");
     }
 
     @Override
@@ -167,13 +167,13 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
                 FeedListBean feedListBean = new FeedListBean();
                 feedListBean.setTitle(data.getTitle());
                 feedListBean.setId(data.getSourcefeedid());
-                PageJumpIn.jumpToArticle(getActivity(), feedListBean);
+                PageJumpIn.jumpToCategoryFeed(getActivity(), feedListBean);
             } else {
                 UmEventUtils.onEvent(getActivity(), "detail_enter", "enter", "profile_Digg");
-                AppTrackUpload.upload(data.getUuid(), Preferences.getUserId(), data.getId(),
+                AppTrackUpload.uploadEvent(data.getUuid(), Preferences.getUserId(), data.getId(),
                         "detail_enter", "enter",
                         System.currentTimeMillis() + "", "profile_Digg", "clk", data.getAbtype());
-                PageJumpIn.jumpToFeed(getActivity(), data, "TYPE_FEED_ITEM");
+                PageJumpIn.jumpToFeedDetail(getActivity(), data, "TYPE_FEED_ITEM");
                 // Remembered so that onPraiseEvent and onDynamicEvent can patch this item when the
                 // detail page reports a change.
                 currentFeed = data;
@@ -249,7 +249,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
     @Override
     public void onCommentPraise(String feedId, String commentId, Boolean HasLike) {
         UmEventUtils.onEvent(getActivity(), "digg_comment", "page", "profile");
-        AppTrackUpload.upload("", Preferences.getUserId(), commentId, "digg_comment",
+        AppTrackUpload.uploadEvent("", Preferences.getUserId(), commentId, "digg_comment",
                 "page", System.currentTimeMillis() + "", "profile",
                 "clk", currentFeed == null ? "" : currentFeed.getAbtype());
         // true likes the comment and false cancels the like. A null HasLike throws on unboxing.
@@ -292,10 +292,10 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
             ((HomeNewActivity) getActivity()).setFullscreenPending(true);
         }
         if (data != null) {
-            AppTrackUpload.upload(data.getUuid(), Preferences.getUserId(), data.getId(),
+            AppTrackUpload.uploadEvent(data.getUuid(), Preferences.getUserId(), data.getId(),
                     "comment", "page", System.currentTimeMillis() + "",
                     "profile", "exp", data.getAbtype());
-            PageJumpIn.jumpToFeed(getActivity(), data, "TYPE_FEED_COMMENT");
+            PageJumpIn.jumpToFeedDetail(getActivity(), data, "TYPE_FEED_COMMENT");
             currentFeed = data;
         }
     }
@@ -305,17 +305,17 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         if (data == null)
             return;
         UmEventUtils.onEvent(getActivity(), "share", "page", "profile");
-        AppTrackUpload.upload("", Preferences.getUserId(), data.getId(),
+        AppTrackUpload.uploadEvent("", Preferences.getUserId(), data.getId(),
                 "share", "page", System.currentTimeMillis() + "", "profile",
                 "clk", currentFeed == null ? "" : currentFeed.getAbtype());
         // The cast assumes the host is HomeNewActivity. The listener keeps this reference and
         // checks it for destruction before sharing.
         final HomeNewActivity homeActivity = ((HomeNewActivity) getActivity());
-        feedDialog = DialogManager.createShareDialog(getActivity(), data, data.getVideos() != null && data.getVideos().size() > 0, true, new View.OnClickListener() {
+        feedDialog = DialogManager.showShareDialog(getActivity(), data, data.getVideos() != null && data.getVideos().size() > 0, true, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (!ActivityUtils.isDestroyed(homeActivity)) {
+                if (!ActivityUtils.isActivityDestroyed(homeActivity)) {
                     switch (v.getId()) {
                         case R.id.rl_share_wechat:
                             ShareHelper.share(homeActivity, SHARE_MEDIA.WEIXIN, data, 0);
@@ -354,7 +354,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
     }
 
     @Override
-    public boolean isLoadable() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -382,12 +382,12 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         // With no cached praise data, the empty view shows a no-network notice when offline, or
         // the plain empty notice when online but logged out.
         if (person == null || person.getPraiseBean() == null || person.getPraiseBean().getData() == null || person.getPraiseBean().getData().size() == 0) {
-            if (!NetworkUtils.isConnected(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 noDataView.setVisibility(View.VISIBLE);
                 noDataIcon.setImageResource(R.mipmap.no_network_icon);
                 noDataText.setText(StringUtils.getString(R.string.no_network));
             } else {
-                if (NetworkUtils.isConnected(getActivity()) && Preferences.getUser() == null) {
+                if (NetworkUtils.isNetworkAvailable(getActivity()) && Preferences.getUserInfo() == null) {
                     noDataView.setVisibility(View.VISIBLE);
                 }
             }
@@ -397,7 +397,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
 
         loadingLayout = (LinearLayout) view.findViewById(R.id.ll_loading);
         loadingBar = (ProgressBar) view.findViewById(R.id.id_loading);
-        ProgressBarUtils.setColor(getActivity(), R.color.color_FFDD00, loadingBar);
+        ProgressBarUtils.setProgressColor(getActivity(), R.color.color_FFDD00, loadingBar);
 
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.requestFocus();
@@ -450,7 +450,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
             pageIndex = 0;
             recyclerView.addOnScrollListener(scrollListener);
             if (getActivity() != null && presenter != null) {
-                presenter.loadPraiseList(Preferences.getUser() == null ? "" : Preferences.getUser().getId(), "20", pageIndex + "", "2");
+                presenter.loadPraiseList(Preferences.getUserInfo() == null ? "" : Preferences.getUserInfo().getId(), "20", pageIndex + "", "2");
             }
         } else if (event != null && "TYPE_FALLOW".equals(event.type)) {
             String userId = event.data instanceof String ? (String) event.data : null;
@@ -493,7 +493,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
                 presenter.cancelArticlePraise(data.getId());
             } else {
                 // Feed unlikes also send the guest id.
-                presenter.cancelFeedPraise(data.getId(), userId, GlobalParams.guestId);
+                presenter.cancelFeedPraise(data.getId(), userId, GlobalParams.deviceId);
             }
         }
     }
@@ -523,7 +523,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         // Liking sets the flag to 1 and adds one, e.g. "5" becomes "6". Unliking sets 0 and
         // subtracts one. An empty count changes only the flag.
         if (event != null && currentFeed != null && currentFeed.getId().equals(event.getFeedId())) {
-            if (event.isLiked()) { // 喜欢
+            if (event.isPraised()) { // 喜欢
                 currentFeed.setIsLiked(1);
                 if (StringUtils.isNotEmpty(currentFeed.getLikecount())) {
                     int count = Integer.valueOf(currentFeed.getLikecount()) + 1;

@@ -21,7 +21,7 @@ public class PraiseModel implements BaseModel {
      * 点赞接口
      */
     public void likeFeed(final String chainsId, final OnLoadListener<Bean> listener) {
-        api.chainsLike(chainsId).enqueue(new Callback<Bean>() {
+        apiService.chainsLike(chainsId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
             }
@@ -37,7 +37,7 @@ public class PraiseModel implements BaseModel {
      * 取消点赞接口
      */
     public void cancelLike(final String chainsId, final OnLoadListener<Bean> listener) {
-        api.chainsLikecancel(chainsId).enqueue(new Callback<Bean>() {
+        apiService.chainsLikecancel(chainsId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
             }
@@ -53,11 +53,11 @@ public class PraiseModel implements BaseModel {
      */
     public void playVideo(String feedId) {
         // Reports play counts as the guest id unless a user is logged in. The result is ignored.
-        String userId = GlobalParams.guestId;
-        if (Preferences.getUser() != null) {
+        String userId = GlobalParams.deviceId;
+        if (Preferences.getUserInfo() != null) {
             userId = Preferences.getUserId();
         }
-        api.playVideo(feedId, userId).enqueue(new Callback<Bean>() {
+        apiService.playVideo(feedId, userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
             }
@@ -74,8 +74,8 @@ public class PraiseModel implements BaseModel {
     public void praiseFeed(String feedId, String uuid,
                            final OnLoadListener<Bean> listener) {
         // An empty or "0" uuid is sent as the guest id.
-        api.praiseFeed(feedId, GlobalParams.deviceId,
-                (StringUtils.isEmpty(uuid) || "0".equals(uuid)) ? GlobalParams.guestId : uuid).enqueue(new Callback<Bean>() {
+        apiService.praiseFeed(feedId, GlobalParams.deviceId,
+                (StringUtils.isEmpty(uuid) || "0".equals(uuid)) ? GlobalParams.deviceId : uuid).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null) {
@@ -102,7 +102,7 @@ public class PraiseModel implements BaseModel {
     public void cancelPraiseFeed(String feedId, String uuid, String commentId,
                                  final OnLoadListener<Bean> listener) {
         // uuid and commentId are passed through unchanged, with no guest fallback.
-        api.cancelFeedPraise(feedId, uuid, commentId).enqueue(new Callback<Bean>() {
+        apiService.cancelFeedPraise(feedId, uuid, commentId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null) {
@@ -128,7 +128,7 @@ public class PraiseModel implements BaseModel {
                                      final OnLoadListener<Bean<PublishBean>> listener) {
         // A non-2xx response or an empty body calls neither onLoadSuccess nor onLoadFailed, so
         // callers may never get a reply.
-        api.getPublishAndPraise(uuid, offset, limit, type).enqueue(new Callback<Bean<PublishBean>>() {
+        apiService.getPublishAndPraise(uuid, offset, limit, type).enqueue(new Callback<Bean<PublishBean>>() {
             @Override
             public void onResponse(Call<Bean<PublishBean>> call, Response<Bean<PublishBean>> response) {
                 if (listener != null) {
@@ -151,7 +151,7 @@ public class PraiseModel implements BaseModel {
      * 喜欢动态的评论
      */
     void likeComment(String feedId, String commentId, final OnLoadListener<Bean> listener) {
-        api.likeComment(feedId, commentId).enqueue(new Callback<Bean>() {
+        apiService.likeComment(feedId, commentId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null) {
@@ -179,7 +179,7 @@ public class PraiseModel implements BaseModel {
      * 取消喜欢动态的评论
      */
     void cancelCommentLike(String chainId, String commentId, final OnLoadListener<Bean> listener) {
-        api.likeCancelComment(chainId, commentId).enqueue(new Callback<Bean>() {
+        apiService.likeCancelComment(chainId, commentId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null) {

@@ -31,12 +31,12 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
     public void likeComment(String objid, String type) {
             model.likeComment(objid, type, new OnLoadListener() {
                 @Override
-                public void onSuccess(Bean bean_) {
+                public void onLoadSuccess(Bean bean_) {
 
                 }
 
                 @Override
-                public void onError(Throwable ex, int errorId) {
+                public void onLoadFailed(Throwable ex, int errorId) {
 
                 }
             });
@@ -46,12 +46,12 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
     public void cancelCommentLike(String objid, String type) {
             model.cancelCommentLike(objid, type, new OnLoadListener() {
                 @Override
-                public void onSuccess(Bean bean_) {
+                public void onLoadSuccess(Bean bean_) {
 
                 }
 
                 @Override
-                public void onError(Throwable ex, int errorId) {
+                public void onLoadFailed(Throwable ex, int errorId) {
 
                 }
             });
@@ -61,12 +61,12 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
     public void likeFeed(String id) {
         model.likeFeed(id, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean_) {
+            public void onLoadSuccess(Bean bean_) {
 
             }
 
             @Override
-            public void onError(Throwable ex, int errorId) {
+            public void onLoadFailed(Throwable ex, int errorId) {
 
             }
         });
@@ -77,12 +77,12 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
 
         model.cancelLike(id, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean_) {
+            public void onLoadSuccess(Bean bean_) {
 
             }
 
             @Override
-            public void onError(Throwable ex, int errorId) {
+            public void onLoadFailed(Throwable ex, int errorId) {
 
             }
         });
@@ -95,7 +95,7 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
         view.showLoading();
         model.loadPublishAndPraise(feedId,objId,commentId, type, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean bean_) {
+            public void onLoadSuccess(Bean bean_) {
                 view.hideLoading();
                 if (bean_ != null) {
                     int code = bean_.getCode();
@@ -111,7 +111,7 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
             }
 
             @Override
-            public void onError(Throwable ex, int errorId) {
+            public void onLoadFailed(Throwable ex, int errorId) {
                 view.hideLoading();
             }
         });
@@ -121,13 +121,13 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
     public void praiseFeed(String feedId, String objId) {
             model.praiseFeed(feedId, objId, new OnLoadListener() {
                 @Override
-                public void onSuccess(Bean bean_) {
+                public void onLoadSuccess(Bean bean_) {
                     if (bean_ != null) {
                         int code = bean_.getCode();
                     }
                 }
                 @Override
-                public void onError(Throwable ex, int errorId) {
+                public void onLoadFailed(Throwable ex, int errorId) {
                 }
             });
     }
@@ -136,13 +136,13 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
     public void updateLikeStatus(String feedId, String objId, String likeStatus) {
             model.updateLikeStatus(feedId, objId, likeStatus, new OnLoadListener() {
                 @Override
-                public void onSuccess(Bean bean_) {
+                public void onLoadSuccess(Bean bean_) {
                     if (bean_ != null) {
                         int code = bean_.getCode();
                     }
                 }
                 @Override
-                public void onError(Throwable ex, int errorId) {
+                public void onLoadFailed(Throwable ex, int errorId) {
                 }
             });
     }

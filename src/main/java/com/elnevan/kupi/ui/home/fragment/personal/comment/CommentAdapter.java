@@ -141,7 +141,7 @@ public class CommentAdapter extends RecyclerView.Adapter{
                     //用户昵称
                     holder.nicknameText.setText(userInfo.getNickname());
                 }
-                holder.timeText.setText(TimeUtils.formatTimestamp(bean.getCreatetimestamp())+"评论");
+                holder.timeText.setText(TimeUtils.formatPublishTime(bean.getCreatetimestamp())+"评论");
                 // 动态图片和视频封面
                 if (feed.getImglist()!=null && feed.getImglist().size()>0){
                     Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop().transforms(new CenterCrop(),new GlideRoundTransform(0)).
@@ -244,7 +244,7 @@ public class CommentAdapter extends RecyclerView.Adapter{
             holder.commentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PageJumpIn.jumpToComment(context,bean.getObjid(),bean.getId());
+                    PageJumpIn.toCommentDetail(context,bean.getObjid(),bean.getId());
                 }
             });
 

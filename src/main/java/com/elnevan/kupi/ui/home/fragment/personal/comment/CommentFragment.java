@@ -136,8 +136,8 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
         public void onLoadMore(int dy, int newState) {
             // activity is set in onCreateView; until then no load starts.
             if (activity == null) return;
-            if (!NetworkUtils.isConnected(getActivity())) {
-                ToastUtils.show(StringUtils.getString(R.string.network_error));
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                 return;
             }
             page++;
@@ -146,7 +146,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
     };
 
     @Override
-    public boolean isPullEnabled() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -173,7 +173,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
     public void unlikeComment(CommentMsgBean.DataBean dataBean) {
         if (dataBean != null) {
             UmEventUtils.onEvent(getActivity(), "digg_comment", "page", "profile");
-            AppTrackUpload.upload("", Preferences.getUid(), dataBean.getId(),
+            AppTrackUpload.uploadEvent("", Preferences.getUserId(), dataBean.getId(),
                     "profile_my", "action", System.currentTimeMillis() + "", "set_up",
                     "clk", feedBean == null ? "" : feedBean.getAbtype());
             presenter.cancelLikeComment(dataBean.getObjid(), dataBean.getId());
@@ -182,10 +182,10 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
 
     @Override
     public void deleteComment(String objId, String commentId) {
-        if (NetworkUtils.isConnected(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             decreaseCommentCount();
             presenter.deleteComment(objId, commentId);
-        } else ToastUtils.show(StringUtils.getString(R.string.network_error));
+        } else ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
 
@@ -254,7 +254,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
     public void openFeedDetail(FeedListBean dataBean) {
         if (dataBean != null) {
             UmEventUtils.onEvent(getActivity(), "detail_enter", "enter", "profile_comment");
-            AppTrackUpload.upload(dataBean.getUuid(), Preferences.getUid(), dataBean.getId(),
+            AppTrackUpload.uploadEvent(dataBean.getUuid(), Preferences.getUserId(), dataBean.getId(),
                     "detail_enter", "enter", System.currentTimeMillis() + "", "profile_comment",
                     "clk", dataBean.getAbtype());
             if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
@@ -276,7 +276,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
     public void likeComment(CommentMsgBean.DataBean dataBean) {
         if (dataBean != null) {
             UmEventUtils.onEvent(getActivity(), "digg_comment", "page", "profile");
-            AppTrackUpload.upload("", Preferences.getUid(), dataBean.getId(),
+            AppTrackUpload.uploadEvent("", Preferences.getUserId(), dataBean.getId(),
                     "profile_my", "action", System.currentTimeMillis() + "", "set_up",
                     "clk", feedBean == null ? "" : feedBean.getAbtype());
             presenter.likeComment(dataBean.getObjid(), dataBean.getId());
@@ -326,12 +326,12 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
         // Empty-state setup runs only when the cache has no comments: offline shows the no-network
         // icon and text, online but logged out shows the default empty view.
         if (cache == null || cache.getCommentMsgBean() == null || cache.getCommentMsgBean().getData() == null || cache.getCommentMsgBean().getData().size() == 0) {
-            if (!ActivityUtils.isDestroyed(getActivity()) && !NetworkUtils.isConnected(getActivity())) {
+            if (!ActivityUtils.isActivityDestroyed(getActivity()) && !NetworkUtils.isNetworkAvailable(getActivity())) {
                 //无网时
                 noDataView.setVisibility(View.VISIBLE);
                 ivIcon.setImageResource(R.mipmap.no_network_icon);
                 tvEmptyNotice.setText(StringUtils.getString(R.string.no_network));
-            } else if (NetworkUtils.isConnected(getActivity())) {
+            } else if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 if (Preferences.getUserInfo() == null) {
                     //有网时，但未登录
                     noDataView.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
         recyclerView.setLayoutManager(manager);
         loadingLayout = (LinearLayout) view.findViewById(R.id.ll_loading);
         progressBar = (ProgressBar) view.findViewById(R.id.id_loading);
-        ProgressBarUtils.setColor(getActivity(), R.color.color_FFDD00, progressBar);
+        ProgressBarUtils.setProgressColor(getActivity(), R.color.color_FFDD00, progressBar);
 
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.requestFocus();

@@ -24,7 +24,7 @@ public class CommentModel implements BaseModel{
                 // A non-2xx reply or an empty body calls neither listener method, so the caller
                 // gets no callback at all.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 }
             }
 
@@ -32,7 +32,7 @@ public class CommentModel implements BaseModel{
             public void onFailure(Call<Bean<CommentMsgBean>> call, Throwable t) {
                 if (listener != null) {
                     // 600 is the only type value this class passes to onError.
-                    listener.onError(t, 600);
+                    listener.onLoadFailed(t, 600);
                 }
             }
         });
@@ -47,13 +47,13 @@ public class CommentModel implements BaseModel{
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful())
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null)
-                    listener.onError(t, 600);
+                    listener.onLoadFailed(t, 600);
             }
         });
     }
@@ -66,17 +66,17 @@ public class CommentModel implements BaseModel{
                 // Like and unlike also require code 1; any other reply, and any network failure,
                 // reaches onError with a null throwable.
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 } else {
                     if (listener != null)
-                        listener.onError(null, 600);
+                        listener.onLoadFailed(null, 600);
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null)
-                    listener.onError(null, 600);
+                    listener.onLoadFailed(null, 600);
             }
         });
     }
@@ -87,17 +87,17 @@ public class CommentModel implements BaseModel{
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
-                    listener.onSuccess(response.body());
+                    listener.onLoadSuccess(response.body());
                 } else {
                     if (listener != null)
-                        listener.onError(null, 600);
+                        listener.onLoadFailed(null, 600);
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null)
-                    listener.onError(null, 600);
+                    listener.onLoadFailed(null, 600);
             }
         });
     }

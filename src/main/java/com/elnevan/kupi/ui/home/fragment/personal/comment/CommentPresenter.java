@@ -24,7 +24,7 @@ public class CommentPresenter implements CommentContract.ICommentPresenter{
         view.showLoading();
         model.getPersonalComments(userId, pageSize, pageNum, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean tBean) {
+            public void onLoadSuccess(Bean tBean) {
                 view.hideLoading();
                 // Only code 1 delivers data; the cast assumes the body carries a CommentMsgBean,
                 // and null data still reaches the view, which handles it.
@@ -33,7 +33,7 @@ public class CommentPresenter implements CommentContract.ICommentPresenter{
             }
 
             @Override
-            public void onError(Throwable error, int type) {
+            public void onLoadFailed(Throwable error, int type) {
                 view.hideLoading();
             }
         });
@@ -43,14 +43,14 @@ public class CommentPresenter implements CommentContract.ICommentPresenter{
     public void deleteComment(String objId, String reviewId) {
         model.deleteComment(objId, reviewId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean tBean) {
+            public void onLoadSuccess(Bean tBean) {
                 if(tBean != null && tBean.getCode() == 1){
                     view.onDeleteSuccess();
                 }
             }
 
             @Override
-            public void onError(Throwable error, int type) {
+            public void onLoadFailed(Throwable error, int type) {
 
             }
         });
@@ -60,14 +60,14 @@ public class CommentPresenter implements CommentContract.ICommentPresenter{
     public void likeComment(String objId, String reviewId) {
         model.likeComment(objId, reviewId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean tBean) {
+            public void onLoadSuccess(Bean tBean) {
                 if(tBean != null && tBean.getCode() == 1){
                     view.onLikeSuccess();
                 }
             }
 
             @Override
-            public void onError(Throwable error, int type) {
+            public void onLoadFailed(Throwable error, int type) {
 
             }
         });
@@ -77,14 +77,14 @@ public class CommentPresenter implements CommentContract.ICommentPresenter{
     public void cancelLikeComment(String objId, String reviewId) {
         model.cancelLikeComment(objId, reviewId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean tBean) {
+            public void onLoadSuccess(Bean tBean) {
                 // Unlike success and all failures here produce no view callback.
                 if(tBean != null && tBean.getCode() == 1){
                 }
             }
 
             @Override
-            public void onError(Throwable error, int type) {
+            public void onLoadFailed(Throwable error, int type) {
 
             }
         });;

@@ -66,7 +66,7 @@ public class PersonalPublishPlayLogic {
      */
 
     private void startVideo(final int position, FeedListBean info) {
-        Preferences.saveObject("feed_bean",info);
+        Preferences.putObject("feed_bean",info);
         UmEventUtils.onEvent(context, "video_play", "page", "profile");
         RequestHashMap map = AppTrackUpload.buildParams("",
                 Preferences.getUserId(),
@@ -80,7 +80,7 @@ public class PersonalPublishPlayLogic {
         AppTrackUpload.upload(map);
         // The play request is keyed by user id when a user is stored, otherwise by device id.
         String rd = GlobalParams.deviceId;
-        if (Preferences.getUser() != null) {
+        if (Preferences.getUserInfo() != null) {
             rd = Preferences.getUserId();
         }
         // Both callbacks are empty, so this request never affects playback.
@@ -138,7 +138,7 @@ public class PersonalPublishPlayLogic {
                     // its row is rebound, and the position resets to -1.
                     if (playingPosition > last || playingPosition < first) {
                         //屏幕不可见了
-                        AssistPlayer.get().stop();
+                        AssistPlayer.getInstance().stop();
                         adapter.notifyItemChanged(playingPosition);
                         playingPosition = -1;
                     }
@@ -164,7 +164,7 @@ public class PersonalPublishPlayLogic {
                     });
                     // Auto play is skipped when ActivityUtils.isDestroyed reports the context
                     // destroyed.
-                    if (!ActivityUtils.isDestroyed(context)) {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
                         autoPlayVisible();
                     }
                 }
@@ -270,7 +270,7 @@ public class PersonalPublishPlayLogic {
                     }
                     FeedListBean msg = adapter.getItem(i);
                     //播放视频
-                    if (PlayVideoHelper.getInstance().isAutoPlay() && msg != null && msg.getVideos() != null && msg.getVideos().size() > 0) {
+                    if (PlayVideoHelper.getInstance().isAutoPlayEnabled() && msg != null && msg.getVideos() != null && msg.getVideos().size() > 0) {
 
                         // A video already playing at this position is not restarted.
                         if (playingPosition != i) {
@@ -293,7 +293,7 @@ public class PersonalPublishPlayLogic {
                         // The whole list is rebound only when the selection actually changes.
                         if (bre) {
                             if (getPlayingPosition() != -1) {
-                                AssistPlayer.get().stop();
+                                AssistPlayer.getInstance().stop();
                                 updatePlayingPosition(-1);
                             }
                             if (adapter.selectedPosition != i) {
@@ -322,7 +322,7 @@ public class PersonalPublishPlayLogic {
         }
 
         DataSource dataSource = new DataSource(feed.getVideos().get(0).getVideourl());
-        dataSource.b("豆皮");
+        dataSource.setTitle("豆皮");
         PublishAdapter.PublishViewHolder publishViewHolder = findViewHolder(position);
 
         // With no bound view holder nothing plays, even though playingPosition may already point
@@ -331,7 +331,7 @@ public class PersonalPublishPlayLogic {
             //隐藏
             publishViewHolder.playCounterLayout.setVisibility(View.GONE);
             publishViewHolder.playIcon.setVisibility(View.GONE);
-            AssistPlayer.get().play(publishViewHolder.layoutContainer, dataSource, "play_normal");
+            AssistPlayer.getInstance().play(publishViewHolder.layoutContainer, dataSource, "play_normal");
         }
     }
 

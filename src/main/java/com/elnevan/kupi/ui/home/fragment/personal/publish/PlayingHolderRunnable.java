@@ -29,9 +29,9 @@ class PlayingHolderRunnable implements Runnable {
             publishViewHolder.playCounterLayout.setVisibility(View.GONE);
             publishViewHolder.playIcon.setVisibility(View.GONE);
             //播放
-            AssistPlayer.get().play(publishViewHolder.layoutContainer, null, "play_normal");
-            if (AssistPlayer.get().getState() == 4) {
-                AssistPlayer.get().resume();
+            AssistPlayer.getInstance().play(publishViewHolder.layoutContainer, null, "play_normal");
+            if (AssistPlayer.getInstance().getState() == 4) {
+                AssistPlayer.getInstance().resume();
             }
         }
     }

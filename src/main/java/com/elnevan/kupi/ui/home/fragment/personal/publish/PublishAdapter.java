@@ -76,17 +76,17 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         feedList = mFeedList;
         ownerMode = isSelf;
         playLogic = new PersonalPublishPlayLogic(context, recyclerView, this);
-        InitInfo initInfo = Preferences.a("publish_init_cache", InitInfo.class);
+        InitInfo initInfo = Preferences.getObject("publish_init_cache", InitInfo.class);
         // A missing cache or display type "1" selects compactLayout at full width. Any other value
         // narrows itemWidth.
         if (null == initInfo || "1".equals(initInfo.getVideoDisplayType())) {
             compactLayout = true;
-            itemWidth = ScreenUtils.a(mContext);
+            itemWidth = ScreenUtils.getScreenWidth(mContext);
         } else {
             compactLayout = false;
             // The 14f here equals the two 7.0F side margins that bind puts on the card when
             // compactLayout is false.
-            itemWidth = ScreenUtils.a(mContext) - ScreenUtils.a(mContext, 14f);
+            itemWidth = ScreenUtils.getScreenWidth(mContext) - ScreenUtils.dp2px(mContext, 14f);
         }
     }
 
@@ -110,7 +110,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PublishViewHolder) {
             PublishViewHolder publishViewHolder = (PublishViewHolder) holder;
-            ViewCompat.setElevation(publishViewHolder.card, PUtil.a(context, 3.0F));
+            ViewCompat.setElevation(publishViewHolder.card, PUtil.dip2px(context, 3.0F));
             ((PublishViewHolder) holder).bind(feedList.get(position), position);
         } else if (holder instanceof ChainsViewHolder) {
             ((ChainsViewHolder) holder).bind(feedList.get(position), position);
@@ -142,10 +142,10 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ImageView vagueImage = topicViewHolder.vagueImage;
             // Clear pending Glide loads so a recycled holder does not show an image that finishes
             // loading for its previous row. Skipped when ActivityUtils.a(context) returns true.
-            if (albumImage != null && !ActivityUtils.a(context)) {
+            if (albumImage != null && !ActivityUtils.isActivityDestroyed(context)) {
                 Glide.with(context).clear(albumImage);
             }
-            if (vagueImage != null && !ActivityUtils.a(context)) {
+            if (vagueImage != null && !ActivityUtils.isActivityDestroyed(context)) {
                 Glide.with(context).clear(vagueImage);
             }
         }
@@ -372,7 +372,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             View topicView = LayoutInflater.from(context).inflate(R.layout.layout_item_feed_topic, null);
                             TextView topicTxt = topicView.findViewById(R.id.tvTopic);
                             topicTxt.setText(feedBean.getTopicInfo().getName());
-                            Drawable drawable = ViewToDrawableUtils.a(topicView);
+                            Drawable drawable = ViewToDrawableUtils.convertViewToDrawable(topicView);
                             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getMinimumHeight());
 
                             // 前两个字符是话题标签图片的占位
@@ -387,13 +387,13 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     // The playing row is notified before the position is reset to
                                     // -1. notifyItemChanged needs the old index.
                                     if (getPlayLogic().getPlayingPosition() != -1) {
-                                        AssistPlayer.a().n();
+                                        AssistPlayer.getInstance().stop();
                                         notifyItemChanged(getPlayLogic().getPlayingPosition());
                                         getPlayLogic().updatePlayingPosition(-1);
                                     }
-                                    UmEventUtils.a(context, "topic_detail", "enter", "profile");
-                                    AppTrackUpload.b(feedBean.getUuid(), Preferences.e(), feedBean.getId(), "topic_detail", "enter", String.valueOf(System.currentTimeMillis()), "profile", "clk", feedBean.getAbtype());
-                                    PageJumpIn.b(context, feedBean.getTopicInfo());
+                                    UmEventUtils.onEvent(context, "topic_detail", "enter", "profile");
+                                    AppTrackUpload.uploadEvent(feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "topic_detail", "enter", String.valueOf(System.currentTimeMillis()), "profile", "clk", feedBean.getAbtype());
+                                    PageJumpIn.jumpToTopicDetail(context, feedBean.getTopicInfo());
                                 }
                             }, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             contentText.setText(spannableString);
@@ -440,7 +440,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     shareAddTag.setVisibility(View.GONE);
                 }
 
-                if (feed.getUserInfo() != null && !ActivityUtils.a(context)) {
+                if (feed.getUserInfo() != null && !ActivityUtils.isActivityDestroyed(context)) {
                     Glide.with(context)
                             .setDefaultRequestOptions(new RequestOptions()
                                     .centerCrop()
@@ -448,13 +448,13 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     .error(R.mipmap.default_header_icon)
                                     .placeholder(R.mipmap.default_header_icon))
                             .asBitmap()
-                            .load_8(feed.getUserInfo().getAvatar())
+                            .load(feed.getUserInfo().getAvatar())
                             .into(userIcon);
 
                     userNickname.setText(feed.getUserInfo().getNickname());
                 }
 
-                publishTime.setText(TimeUtils.c(feedBean.getCreatetimestamp()) + "发布");
+                publishTime.setText(TimeUtils.formatPublishTime(feedBean.getCreatetimestamp()) + "发布");
 
                 if (null != feedBean.getImglist() && feedBean.getImglist().size() > 0) { // 一张图出成一个列，两张图出两个列，四图2*2，其他全用三列
                     imageGrid.setVisibility(View.VISIBLE);
@@ -488,7 +488,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     card.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     if (!compactLayout) {
-                        layoutParams1.setMargins(ScreenUtils.a(context, 7.0F), 0, ScreenUtils.a(context, 7.0F), 0);
+                        layoutParams1.setMargins(ScreenUtils.dp2px(context, 7.0F), 0, ScreenUtils.dp2px(context, 7.0F), 0);
                     }
                     card.setLayoutParams(layoutParams1);
                     // Only the first video of the feed is shown.
@@ -511,11 +511,11 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     albumLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            UmEventUtils.a(context, "video_play", "page", "profile");
-                            AppTrackUpload.b("", Preferences.e(), feed.getId(), "video_play", "page", String.valueOf(System.currentTimeMillis()), "profile", "clk", feedBean.getAbtype());
+                            UmEventUtils.onEvent(context, "video_play", "page", "profile");
+                            AppTrackUpload.uploadEvent("", Preferences.getUserId(), feed.getId(), "video_play", "page", String.valueOf(System.currentTimeMillis()), "profile", "clk", feedBean.getAbtype());
                             // The bean is saved to Preferences and the position is marked as
                             // playing before playVideoAt starts playback at the same position.
-                            Preferences.a("feed_bean", feedBean);
+                            Preferences.putObject("feed_bean", feedBean);
                             playAt(mPosition);
                             playLogic.playVideoAt(mPosition);
                             playCounterLayout.setVisibility(View.GONE);
@@ -566,8 +566,8 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     break;
                 case R.id.ll_comment: // 评论
                     if (feedBean.getCategory() == 1 && feedBean.getVideos() != null && feedBean.getVideos().size() > 0) {
-                        if (AssistPlayer.a().k() != 0) {
-                            AssistPlayer.a().k();
+                        if (AssistPlayer.getInstance().getState() != 0) {
+                            AssistPlayer.getInstance().getState();
                         }
                         // Tapping comment on a video feed also marks this row as the playing
                         // position.
@@ -595,7 +595,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // If the row being deleted is the one playing, playback is reset and the
                     // playing position cleared.
                     if (playLogic.getPlayingPosition() == position) {
-                        AssistPlayer.a().n();
+                        AssistPlayer.getInstance().stop();
                         playLogic.setPlayingPosition(-1);
                     }
                     break;
@@ -607,13 +607,13 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     break;
                 case R.id.tvTopic:
                     if (getPlayLogic().getPlayingPosition() != -1) {
-                        AssistPlayer.a().n();
+                        AssistPlayer.getInstance().stop();
                         notifyItemChanged(getPlayLogic().getPlayingPosition());
                         getPlayLogic().updatePlayingPosition(-1);
                     }
-                    UmEventUtils.a(context, "topic_detail", "enter", "profile");
-                    AppTrackUpload.b(feedBean.getUuid(), Preferences.e(), feedBean.getId(), "topic_detail", "enter", String.valueOf(System.currentTimeMillis()), "profile", "clk", feedBean.getAbtype());
-                    PageJumpIn.b(context, feedBean.getTopicInfo());
+                    UmEventUtils.onEvent(context, "topic_detail", "enter", "profile");
+                    AppTrackUpload.uploadEvent(feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "topic_detail", "enter", String.valueOf(System.currentTimeMillis()), "profile", "clk", feedBean.getAbtype());
+                    PageJumpIn.jumpToTopicDetail(context, feedBean.getTopicInfo());
                     break;
             }
         }
@@ -676,7 +676,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // example, max height 1200 and a 720x1280 video give 1200*720/1280 = 675.
                         long tempWidth = tempMaxHeight * width / height;
                         topicViewHolder.albumImage.getLayoutParams().width = (int) tempWidth;
-                        if (!ActivityUtils.a(context)) {
+                        if (!ActivityUtils.isActivityDestroyed(context)) {
                             if (!TextUtils.isEmpty(videoInfo.getFirstpic())) {
                                 Glide.with(context)
                                         .setDefaultRequestOptions(new RequestOptions()
@@ -685,7 +685,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                 .error(R.mipmap.default_icon)
                                                 .placeholder(R.mipmap.default_icon))
-                                        .load_8(videoInfo.getFirstpic() + "")
+                                        .load(videoInfo.getFirstpic() + "")
                                         .apply(RequestOptions.bitmapTransform(new BlurTransformation(20)))
                                         .into(topicViewHolder.vagueImage);
                             } else {
@@ -696,7 +696,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                 .error(R.mipmap.default_icon)
                                                 .placeholder(R.mipmap.default_icon))
-                                        .load_8(videoInfo.getVideourl() + "")
+                                        .load(videoInfo.getVideourl() + "")
                                         .apply(RequestOptions.bitmapTransform(new BlurTransformation(20)))
                                         .into(topicViewHolder.vagueImage);
                             }
@@ -726,7 +726,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void run() {
                         super.run();
-                        VideoInfo videoInfo = VideoUtils.a(feedVideo.getVideourl());
+                        VideoInfo videoInfo = VideoUtils.getVideoInfo(feedVideo.getVideourl());
                         if (null != videoInfo) {
                             feedVideo.setWidth(Integer.parseInt(videoInfo.getWidth()));
                             feedVideo.setHeight(Integer.parseInt(videoInfo.getHeight()));
@@ -757,8 +757,8 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Since layBox's tag now holds the new id, that result is ignored and cannot overwrite
             // the current cover, sizes or counters.
             if (layBox.getTag().equals(feedVideo.getId())) {
-                videoPlayCount.setText(StringUtils.b(R.string.video_play_count, new Object[]{NumberUtils.b(feedVideo.getPlaytimes())}));
-                videoPlayTime.setText(TimeUtils.a(Long.parseLong(feedVideo.getTime())));
+                videoPlayCount.setText(StringUtils.getFormattedString(R.string.video_play_count, new Object[]{NumberUtils.b(feedVideo.getPlaytimes())}));
+                videoPlayTime.setText(TimeUtils.formatDuration(Long.parseLong(feedVideo.getTime())));
                 // Reset the cover width on every bind. adjustVideoBox may have narrowed it for a
                 // tall video bound earlier in this recycled holder.
                 albumImage.getLayoutParams().width = itemWidth;
@@ -769,13 +769,13 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     adjustVideoBox(this, feedVideo.getWidth(), feedVideo.getHeight(), compactLayout, feedVideo);
                 }
-                if (!ActivityUtils.a(context)) {
+                if (!ActivityUtils.isActivityDestroyed(context)) {
                     // Without a first-frame picture, the video URL itself is given to Glide as the
                     // cover source.
                     if (TextUtils.isEmpty(feedVideo.getFirstpic())) {
-                        Glide.with(context).setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.color.color_EDECED).placeholder(R.color.color_EDECED)).load_8(feedVideo.getVideourl()).into(albumImage);
+                        Glide.with(context).setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.color.color_EDECED).placeholder(R.color.color_EDECED)).load(feedVideo.getVideourl()).into(albumImage);
                     } else {
-                        Glide.with(context).setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.color.color_EDECED).placeholder(R.color.color_EDECED)).load_8(feedVideo.getFirstpic()).into(albumImage);
+                        Glide.with(context).setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.color.color_EDECED).placeholder(R.color.color_EDECED)).load(feedVideo.getFirstpic()).into(albumImage);
                     }
                 }
             }
@@ -851,8 +851,8 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (feed != null) {
                 feedBean = feed;
                 position = mPosition;
-                if (feed.getUserInfo() != null && !ActivityUtils.a(context)) {
-                    Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop().circleCrop().error(R.mipmap.default_header_icon).placeholder(R.mipmap.default_header_icon)).load_8(feed.getUserInfo().getAvatar()).into(userIcon);
+                if (feed.getUserInfo() != null && !ActivityUtils.isActivityDestroyed(context)) {
+                    Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop().circleCrop().error(R.mipmap.default_header_icon).placeholder(R.mipmap.default_header_icon)).load(feed.getUserInfo().getAvatar()).into(userIcon);
                     userNickname.setText(feed.getUserInfo().getNickname());
                 }
                 titleText.setText(feed.getTitle());
@@ -862,7 +862,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 praiseIcon.setImageResource(feedBean.getIsLiked() == 0 ? R.mipmap.b_praise_normal_icon : R.mipmap.b_praise_pressed_icon);
                 praiseCount.setTextColor(context.getResources().getColor(feedBean.getIsLiked() == 0 ? R.color.color_333333 : R.color.color_F25168));
                 praiseCount.setText(NumberUtils.b(feed.getLikecount()));
-                floorCount.setText(StringUtils.a(R.string.update_floor, new Object[]{feedBean.getFloorcount()}));
+                floorCount.setText(StringUtils.getFormattedString(R.string.update_floor, new Object[]{feedBean.getFloorcount()}));
             }
             // Listeners are attached even when feed is null. Their handlers then use the feedBean
             // and position left from an earlier bind.
@@ -901,7 +901,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     removePosition = position;
                     callback.onDelete(feedBean);
                     if (playLogic.getPlayingPosition() == position) {
-                        AssistPlayer.a().n();
+                        AssistPlayer.getInstance().stop();
                         playLogic.setPlayingPosition(-1);
                     }
                     break;

@@ -117,13 +117,13 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
                 || cacheBean.getPublishBean() == null
                 || cacheBean.getPublishBean().getData() == null
                 || cacheBean.getPublishBean().getData().size() == 0){
-            if (!NetworkUtils.isConnected(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 noDataView.setVisibility(View.VISIBLE);
                 iv_icon.setImageResource(R.mipmap.no_network_icon);
                 tv_empty_notice.setText(StringUtils.getString(R.string.no_network));
             } else {
-                if (NetworkUtils.isConnected(getActivity())){
-                    if (com.elnevan.kupi.utils.Preferences.getUser() == null) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())){
+                    if (com.elnevan.kupi.utils.Preferences.getUserInfo() == null) {
                         noDataView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -134,7 +134,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
         recyclerView.setLayoutManager(layoutManager);
         loadingLayout = (LinearLayout) view.findViewById(R.id.ll_loading);
         loadingBar = (ProgressBar) view.findViewById(R.id.id_loading);
-        ProgressBarUtils.setColor(getActivity(), R.color.color_FFDD00, loadingBar);
+        ProgressBarUtils.setProgressColor(getActivity(), R.color.color_FFDD00, loadingBar);
         // The list is not focusable in touch mode. The focus request that follows lets the list,
         // not a child view, take focus.
         recyclerView.setFocusableInTouchMode(false);
@@ -181,8 +181,8 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
         recyclerView.removeOnScrollListener(scrollListener);
         // A user id is sent, or "" when logged out, with page size "20", the page index and tab
         // "1".
-        presenter.loadPublishList(com.elnevan.kupi.utils.Preferences.getUser() == null ? ""
-                : com.elnevan.kupi.utils.Preferences.getUser().getId(), "20", page + "", "1");
+        presenter.loadPublishList(com.elnevan.kupi.utils.Preferences.getUserInfo() == null ? ""
+                : com.elnevan.kupi.utils.Preferences.getUserInfo().getId(), "20", page + "", "1");
     }
 
     /**
@@ -216,12 +216,12 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
     OnRcvScrollListener scrollListener = new OnRcvScrollListener() {
         @Override
         public void onLoadMore(int newState, int dy) {
-            if (!NetworkUtils.isConnected(getActivity())) {
-                ToastUtils.show(StringUtils.getString(R.string.network_error));
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                ToastUtils.showToast(StringUtils.getString(R.string.network_error));
             } else {
                 page += 1;
-                presenter.loadPublishList(com.elnevan.kupi.utils.Preferences.getUser() == null ?
-                                "" : com.elnevan.kupi.utils.Preferences.getUser().getId(),
+                presenter.loadPublishList(com.elnevan.kupi.utils.Preferences.getUserInfo() == null ?
+                                "" : com.elnevan.kupi.utils.Preferences.getUserInfo().getId(),
                         "20", page + "", "1");
 
             }
@@ -322,7 +322,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
                 FeedListBean sourceFeed = new FeedListBean();
                 sourceFeed.setTitle(item.getTitle());
                 sourceFeed.setId(item.getSourcefeedid());
-                PageJumpIn.jumpToSourceFeed(getActivity(), sourceFeed);
+                PageJumpIn.jumpToCategoryFeed(getActivity(), sourceFeed);
                 return;
             }
             UmEventUtils.onEvent(getActivity(), "detail_enter", "enter", "profile_post");
@@ -396,7 +396,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
             return;
         }
         if (!item.isCanShare()) {
-            ToastUtils.show("该贴暂未审核通过不可被分享");
+            ToastUtils.showToast("该贴暂未审核通过不可被分享");
             return;
         }
         UmEventUtils.onEvent(getActivity(), "share", "page", "profile");
@@ -404,7 +404,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
                 "share", "page", String.valueOf(System.currentTimeMillis()), "profile",
                 "clk",item.getAbtype());
         final HomeNewActivity homeActivity = (HomeNewActivity) getActivity();
-        if (ActivityUtils.isFinishing(homeActivity)) {
+        if (ActivityUtils.isActivityDestroyed(homeActivity)) {
             return;
         }
         shareDialog = DialogManager.showShareDialog(getActivity(), item, item.getVideos() != null && item.getVideos().size() > 0, true, new View.OnClickListener() {
@@ -451,7 +451,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 
@@ -463,11 +463,11 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
     @Override
     public void onDelete(FeedListBean item) {
         if (item != null) {
-            if (NetworkUtils.isConnected(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 removeDeletedFeed();
                 presenter.deleteFeed(item.getId());
             } else {
-                ToastUtils.show(StringUtils.getString(R.string.network_error));
+                ToastUtils.showToast(StringUtils.getString(R.string.network_error));
             }
         }
     }
@@ -561,8 +561,8 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
             page = 0;
             recyclerView.removeOnScrollListener(scrollListener);
             if (getActivity() != null && presenter != null) {
-                presenter.loadPublishList(com.elnevan.kupi.utils.Preferences.getUser() == null ? ""
-                        : com.elnevan.kupi.utils.Preferences.getUser().getId(), "20", page + "", "1");
+                presenter.loadPublishList(com.elnevan.kupi.utils.Preferences.getUserInfo() == null ? ""
+                        : com.elnevan.kupi.utils.Preferences.getUserInfo().getId(), "20", page + "", "1");
             }
             return;
         }

@@ -17,14 +17,14 @@ class PublishModel$5 implements Callback<Bean> {
     @Override
     public void onFailure(Call<Bean> call, Throwable t) {
         if (listener != null) {
-            listener.onFailure(t, 600);
+            listener.onLoadFailed(t, 600);
         }
     }
 
     @Override
     public void onResponse(Call<Bean> call, Response<Bean> response) {
         if (listener != null && response.body() != null && response.isSuccessful()) {
-            listener.onSuccess(response.body());
+            listener.onLoadSuccess(response.body());
         }
     }
 }

@@ -24,7 +24,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     public void loadFeedList(String lastId) {
         model.deleteFeed(lastId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean result) {
+            public void onLoadSuccess(Bean result) {
                 // Only a non-null result with code 1 hides the loading indicator. A failure leaves
                 // the view unchanged.
                 if (result != null && result.getCode() == 1) {
@@ -33,7 +33,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
             }
 
             @Override
-            public void onFailure(Throwable e, int resId) {
+            public void onLoadFailed(Throwable e, int resId) {
             }
         });
     }
@@ -42,7 +42,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     public void likeFeed(String entityId, String type) {
         model.praiseFeed(entityId, type, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean result) {
+            public void onLoadSuccess(Bean result) {
 
                 if (result != null) {
                     int code = result.getCode();
@@ -50,7 +50,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
             }
 
             @Override
-            public void onFailure(Throwable e, int resId) {
+            public void onLoadFailed(Throwable e, int resId) {
 
             }
         });
@@ -60,7 +60,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     public void commentFeed(String entityId, String type, String cancel) {
         model.cancelFeedPraise(entityId, type, cancel, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean result) {
+            public void onLoadSuccess(Bean result) {
 
                 if (result != null) {
                     int code = result.getCode();
@@ -68,7 +68,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
             }
 
             @Override
-            public void onFailure(Throwable e, int resId) {
+            public void onLoadFailed(Throwable e, int resId) {
 
             }
         });
@@ -79,7 +79,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
         view.showLoading();
         model.loadPublishList(entityId, lastId, pageSize, url, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean result) {
+            public void onLoadSuccess(Bean result) {
                 // The empty view is shown on every success before the code is checked. It is
                 // replaced by showFeed only when code is 1, and a failure also ends on the empty
                 // view.
@@ -94,7 +94,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
             }
 
             @Override
-            public void onFailure(Throwable e, int resId) {
+            public void onLoadFailed(Throwable e, int resId) {
                 view.showEmptyView();
             }
         });
@@ -110,12 +110,12 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     public void followUser(String articleId, String type) {
         model.likeComment(articleId, type, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean result) {
+            public void onLoadSuccess(Bean result) {
 
             }
 
             @Override
-            public void onFailure(Throwable e, int resId) {
+            public void onLoadFailed(Throwable e, int resId) {
 
             }
         });
@@ -125,12 +125,12 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     public void unfollowUser(String targetId) {
         model.chainLike(targetId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean result) {
+            public void onLoadSuccess(Bean result) {
 
             }
 
             @Override
-            public void onFailure(Throwable e, int resId) {
+            public void onLoadFailed(Throwable e, int resId) {
 
             }
         });
@@ -140,12 +140,12 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     public void shareFeed(String articleId, String lastId) {
         model.cancelCommentLike(articleId, lastId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean result) {
+            public void onLoadSuccess(Bean result) {
 
             }
 
             @Override
-            public void onFailure(Throwable e, int resId) {
+            public void onLoadFailed(Throwable e, int resId) {
 
             }
         });
@@ -156,12 +156,12 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     public void cancelLike(String commentId) {
         model.cancelChainLike(commentId, new OnLoadListener() {
             @Override
-            public void onSuccess(Bean result) {
+            public void onLoadSuccess(Bean result) {
 
             }
 
             @Override
-            public void onFailure(Throwable e, int resId) {
+            public void onLoadFailed(Throwable e, int resId) {
 
             }
         });

@@ -74,7 +74,7 @@ public class FollowTopicFragment extends BaseLazyFragment
         recyclerView.setAdapter(adapter);
         loadingBar = view.findViewById(R.id.id_loading);
         loadingLayout = view.findViewById(R.id.layout_loading);
-        ProgressBarUtils.setColor(getActivity(),R.color.color_FFDD00,loadingBar);
+        ProgressBarUtils.setProgressColor(getActivity(),R.color.color_FFDD00,loadingBar);
         initHeader();
     }
 
@@ -211,7 +211,7 @@ public class FollowTopicFragment extends BaseLazyFragment
 					case R.id.tv_topic_follow_button:
 						// The offline toast and early return happen only while the activity is not
 						// destroyed.
-						if (!ActivityUtils.isDestroyed(getActivity()) && !NetworkUtils.isConnected(getActivity())) {
+						if (!ActivityUtils.isActivityDestroyed(getActivity()) && !NetworkUtils.isNetworkAvailable(getActivity())) {
 							ToastUtils.showToast(StringUtils.getString(R.string.network_check));
 							return;
 						}
@@ -271,16 +271,16 @@ public class FollowTopicFragment extends BaseLazyFragment
 
 
     @Override
-    public boolean isLazyLoadEnabled()
+    public boolean isRegisterEventBus()
     {
-        // Returning true makes loadOnVisible perform the first fetch.
+        // Returning true registers the fragment with EventBus for handleEvent.
         return true;
     }
 
     @Override
-    public void loadOnVisible()
+    public void onLazyLoad()
     {
-        super.loadOnVisible();
+        super.onLazyLoad();
         loadData(false);
     }
 

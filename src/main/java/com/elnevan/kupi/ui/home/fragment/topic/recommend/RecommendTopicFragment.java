@@ -88,7 +88,7 @@ public class RecommendTopicFragment extends BaseLazyFragment
         loadingBar = view.findViewById(R.id.id_loading);
         loadingLayout = view.findViewById(R.id.layout_loading);
 
-        ProgressBarUtils.setColor(getActivity(),R.color.color_FFDD00,loadingBar);
+        ProgressBarUtils.setProgressColor(getActivity(),R.color.color_FFDD00,loadingBar);
         initBanner();
     }
 
@@ -193,7 +193,7 @@ public class RecommendTopicFragment extends BaseLazyFragment
                 // Type 1 with a non-empty h5Url opens a web page, and type 2 opens the feed detail
                 // by feedId. Any other type does nothing.
                 if(bannerBean !=null && bannerBean.getType()==1 && !TextUtils.isEmpty(bannerBean.getH5Url())){
-                    PageJumpIn.jumpToWeb(getActivity(), adList.get(position).getH5Url(), "");
+                    PageJumpIn.jumpToWebView(getActivity(), adList.get(position).getH5Url(), "");
                 } else {
                     if (bannerBean != null && bannerBean.getType()==2) {
                         PageJumpIn.jumpToFeedDetail(getActivity(), bannerBean.getFeedId());
@@ -212,7 +212,7 @@ public class RecommendTopicFragment extends BaseLazyFragment
                 ImageView imageView = (ImageView)view.findViewById(R.id.iv_advertisement);
                 imageView.setVisibility(View.VISIBLE);
                 view.findViewById(R.id.banner_container).setVisibility(View.GONE);
-                if (!ActivityUtils.isDestroyed(getActivity()))
+                if (!ActivityUtils.isActivityDestroyed(getActivity()))
                 {
                     // Corners are rounded with radius 6, and default_icon serves as both
                     // placeholder and error image.
@@ -282,9 +282,9 @@ public class RecommendTopicFragment extends BaseLazyFragment
     }
 
     @Override
-    public void loadOnVisible()
+    public void onLazyLoad()
     {
-        super.loadOnVisible();
+        super.onLazyLoad();
         // Both requests are asynchronous, so the order of their results is not fixed.
         loadAdvertisement();
         loadData(false);

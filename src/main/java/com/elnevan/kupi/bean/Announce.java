@@ -1,0 +1,48 @@
+package com.elnevan.kupi.bean;
+
+/**
+ * A system announcement or assistant message: opens feedid, or url as a web page that may be
+ * shared (isshare, sharetile (sic), sharedesc, sharesource, shareUrl).
+ */
+public class Announce {
+    private String title;
+    private String feedid;
+    private String url;
+    private String isshare;
+    private String sharetile;
+    private String sharedesc;
+    private String sharesource;
+    private String shareUrl;
+
+    public String getFeedid() {
+        return feedid;
+    }
+
+    public String getIsshare() {
+        return isshare;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public String getSharedesc() {
+        return sharedesc;
+    }
+
+    public String getSharesource() {
+        return sharesource;
+    }
+
+    public String getSharetile() {
+        return sharetile;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

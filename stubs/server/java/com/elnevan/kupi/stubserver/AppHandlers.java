@@ -1,0 +1,34 @@
+/*
+ * Stands in for the Kupi API server's app start endpoints: start config, newest version, the
+ * interest-guide setting and the in-app tracking events.
+ */
+package com.elnevan.kupi.stubserver;
+
+import com.google.gson.JsonObject;
+
+import static com.elnevan.kupi.stubserver.Store.obj;
+import static com.elnevan.kupi.stubserver.Store.out;
+import static com.elnevan.kupi.stubserver.Store.str;
+
+final class AppHandlers {
+
+    private AppHandlers() {
+    }
+
+    static void register() {
+        StubServer.get("app/init", r -> out(r.store.db.getAsJsonObject("init")));
+        StubServer.get("app/version", r -> out(r.store.db.getAsJsonObject("version")));
+        StubServer.get("app/guideSetting", AppHandlers::guideSetting);
+        // the event itself is in the server's log line of the request
+        StubServer.post("app/track", r -> null);
+    }
+
+    /** A device that has not chosen interests yet gets interests false (and the user's sex). */
+    private static Object guideSetting(StubServer.Request r) {
+        JsonObject setting = r.store.db.getAsJsonObject("guideSettings").getAsJsonObject(r.param("deviceId"));
+        if (setting != null) {
+            return setting;
+        }
+        return obj("interests", false, "sex", r.user == null ? "" : str(r.user, "sex"));
+    }
+}
