@@ -3,8 +3,10 @@ package com.elnevan.kupi;
 import android.app.Activity;
 import android.app.Application;
 
+import com.elnevan.kupi.testing.CloseScreens;
 import com.elnevan.kupi.utils.ActivityUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class KuPiApplicationTest {
+
+    @Rule
+    public final CloseScreens closeScreens = new CloseScreens();
 
     @Test
     public void manifestApplicationStartsAndFillsGlobalParams() {

@@ -13,6 +13,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.elnevan.kupi.R;
+import com.elnevan.kupi.bean.CommentBean;
 import com.elnevan.kupi.bean.CommentVo;
 import com.elnevan.kupi.utils.ActivityUtils;
 import com.elnevan.kupi.utils.NetworkUtils;
@@ -30,6 +31,10 @@ public class CommentDetailAdpter extends BaseQuickAdapter {
      * Optional. When it is null, a like toggle still updates the row, but nothing is notified.
      */
     private OnClickPraise praiseListener;
+    /**
+     * Like toggles of CommentBean rows (the comment-detail screens); optional like praiseListener.
+     */
+    private OnItemClickListener itemClickListener;
     /**
      * Data index of the first newest-comments row. It is compared with layout position minus one
      * and is only read while hotSort is true.
@@ -225,6 +230,85 @@ public class CommentDetailAdpter extends BaseQuickAdapter {
         }
     }
 
+    /**
+     * 评论详情页（ui.comment）的一行：主评论（第 0 行）或它的回复。
+     * 回复别人的回复时内容前加 "回复@昵称:"，直接回复主评论的不加。
+     */
+    protected void bindReply(final BaseViewHolder holder, final CommentBean comment) {
+        holder.addOnClickListener(R.id.tv_name);
+        holder.addOnClickListener(R.id.img_head);
+        holder.addOnClickListener(R.id.tv_content);
+        holder.addOnClickListener(R.id.content_cover);
+        holder.getView(R.id.line).setVisibility(View.GONE);
+        holder.getView(R.id.tv_comment_title).setVisibility(View.GONE);
+        holder.getView(R.id.iv_god_icon).setVisibility(View.GONE);
+        holder.getView(R.id.tv_dot).setVisibility(View.GONE);
+        holder.getView(R.id.tv_reply_ount).setVisibility(View.GONE);
+        holder.setText(R.id.tv_comment_time, "");
+        holder.setText(R.id.tv_name, comment.getUserNickname());
+        if (!ActivityUtils.isActivityDestroyed(mContext))
+            Glide.with(mContext).setDefaultRequestOptions(
+                    new RequestOptions()
+                            .centerCrop().dontAnimate().circleCrop()
+                            .error(R.mipmap.default_header_icon)
+                            .placeholder(R.mipmap.default_header_icon)
+            )
+                    .load(comment.getUserAvatar()).into((ImageView) holder.getView(R.id.img_head));
+        String content = comment.getContent() == null ? "" : comment.getContent();
+        holder.setText(R.id.tv_content, comment.isReplyDirectly() ? content
+                : "回复@" + comment.getReplyUserNickname() + ":" + content);
+        holder.getView(R.id.tv_content).setVisibility(TextUtils.isEmpty(holder.<TextView>getView(R.id.tv_content).getText())
+                ? View.GONE : View.VISIBLE);
+
+        holder.setText(R.id.tv_num, NumberUtils.formatCount(String.valueOf(comment.getLikecount())));
+        holder.setImageResource(R.id.img_praise, comment.isLiked() ? R.mipmap.praise_pressed_comment_icon : R.mipmap.praise_normal_comment_icon);
+        holder.setTextColor(R.id.tv_num, ContextCompat.getColor(mContext, comment.isLiked() ? R.color.color_F25168 : R.color.color_242424));
+        // As for CommentVo rows: the row and the bean change first, then the listener is told.
+        holder.getView(R.id.ly_praise).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!NetworkUtils.isNetworkAvailable(mContext)) {
+                    ToastUtils.showToast(StringUtils.getString(R.string.network_error));
+                    return;
+                }
+                comment.setLiked(!comment.isLiked());
+                comment.setLikecount(comment.getLikecount() + (comment.isLiked() ? 1 : -1));
+                holder.setText(R.id.tv_num, NumberUtils.formatCount(String.valueOf(comment.getLikecount())));
+                holder.setImageResource(R.id.img_praise, comment.isLiked() ? R.mipmap.praise_pressed_comment_icon : R.mipmap.praise_normal_comment_icon);
+                holder.setTextColor(R.id.tv_num, ContextCompat.getColor(mContext, comment.isLiked() ? R.color.color_F25168 : R.color.color_242424));
+                if (itemClickListener != null) {
+                    if (comment.isLiked()) {
+                        itemClickListener.onPraise(comment);
+                    } else {
+                        itemClickListener.onCancelPraise(comment);
+                    }
+                }
+            }
+        });
+
+        RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.rvImg);
+        if ((comment.getImages() != null && comment.getImages().size() > 0) || (comment.getVideos() != null && comment.getVideos().size() > 0)) {
+            recyclerView.setVisibility(View.VISIBLE);
+            recyclerView.setAdapter(new CommentImageAdapter(recyclerView, comment.getImages(), comment.getVideos(), false));
+        } else {
+            recyclerView.setAdapter(null);
+            recyclerView.setVisibility(View.GONE);
+        }
+    }
+
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    /**
+     * Like toggles of CommentBean rows, told after the row changed.
+     */
+    public interface OnItemClickListener {
+        void onPraise(CommentBean commentBean);
+
+        void onCancelPraise(CommentBean commentBean);
+    }
+
     public void setOnClickPraise(OnClickPraise praiseListener) {
         this.praiseListener = praiseListener;
     }
@@ -249,7 +333,11 @@ public class CommentDetailAdpter extends BaseQuickAdapter {
 
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
-        // Every item must be a CommentVo. Any other type throws ClassCastException.
+        // CommentBean rows come from the comment-detail screens; every other item must be a CommentVo.
+        if (item instanceof CommentBean) {
+            bindReply(helper, (CommentBean) item);
+            return;
+        }
         CommentVo vo = (CommentVo) item;
         bindComment(helper, vo);
     }

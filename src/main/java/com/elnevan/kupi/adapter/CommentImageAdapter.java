@@ -49,7 +49,7 @@ public class CommentImageAdapter extends BaseQuickAdapter {
             itemCount = videoInfos.size();
         }
 
-        singleImageSize = ScreenUtils.dp2px(mContext, 126);
+        singleImageSize = ScreenUtils.dp2px(recyclerView.getContext(), 126);
 
         // Tall single items get a box 1.1 times the single size, truncated to int. For example,
         // 378 becomes 415.

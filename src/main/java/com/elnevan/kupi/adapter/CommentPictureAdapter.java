@@ -22,7 +22,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
  */
 public class CommentPictureAdapter extends BaseQuickAdapter {
 
-    public boolean hideVideoIcon = true;
+    public boolean isPicture = true;
 
     public CommentPictureAdapter() {
         super(R.layout.item_comment_picture);
@@ -54,16 +54,16 @@ public class CommentPictureAdapter extends BaseQuickAdapter {
                     .into((ImageView)holder.getView(R.id.img));
         }
         // Visibility is set both ways because recycled holders keep their last state.
-        if (hideVideoIcon) {
+        if (isPicture) {
             holder.getView(R.id.ivVideo).setVisibility(View.GONE);
         } else
             holder.getView(R.id.ivVideo).setVisibility(View.VISIBLE);
     }
 
-    public void setPictures(List<String> pictures, boolean hideVideoIcon) {
+    public void setPaths(List<String> pictures, boolean isPicture) {
         // The flag is set before setNewData so the rebind uses it. It applies to every picture in
         // the list.
-        this.hideVideoIcon = hideVideoIcon;
+        this.isPicture = isPicture;
         setNewData(pictures);
     }
 

@@ -14,14 +14,14 @@ import com.elnevan.kupi.bean.ConsumeBean;
 /**
  * Lists items that beans can be spent on, with an action button per row.
  */
-public class ConsumeBeanAdapter extends BaseQuickAdapter {
+public class ConsumeBeanAdapter extends BaseQuickAdapter<ConsumeBean, BaseViewHolder> {
 
     public ConsumeBeanAdapter() {
         super(R.layout.item_consume_bean);
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, ConsumeBean item) {
         ConsumeBean bean = (ConsumeBean) item;
 
         bindBean(helper, bean);

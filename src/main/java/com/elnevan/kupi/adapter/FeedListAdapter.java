@@ -142,7 +142,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.feedCallBack = callBack;
     }
 
-    public void setOwnProfile(boolean flag) {
+    public void setHasFollow(boolean flag) {
         this.ownProfile = flag;
     }
 
@@ -158,7 +158,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return null;
     }
 
-    public boolean isOwnProfile() {
+    public boolean hasFollow() {
         return ownProfile;
     }
 
@@ -929,7 +929,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (context != null && context instanceof HomeNewActivity) {
                         HomeNewActivity homeActivity = (HomeNewActivity) context;
                         if (homeActivity.homeFragment != null) {
-                            homeActivity.homeFragment.onFeedRemoved();
+                            homeActivity.homeFragment.showDislikeToast();
                         }
                     }
                     feedCallBack.onDislike(feedBean.getId());
@@ -998,13 +998,13 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void onCommentClick(int position) {
+        public void onGodCommentClick(int position) {
             playVideoAt(position);
             feedCallBack.onGodCommentClick();
         }
 
         @Override
-        public void onCommentAction(String type, String uuid, Boolean isPrivate) {
+        public void onCommentPraise(String type, String uuid, Boolean isPrivate) {
             feedCallBack.onCommentAction(type, uuid, isPrivate);
         }
     }
@@ -1058,7 +1058,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (context != null && context instanceof HomeNewActivity) {
                         HomeNewActivity homeActivity = (HomeNewActivity) context;
                         if (homeActivity.homeFragment != null) {
-                            homeActivity.homeFragment.onFeedRemoved();
+                            homeActivity.homeFragment.showDislikeToast();
                         }
                     }
                     feedCallBack.onDislike(feedBean.getId());

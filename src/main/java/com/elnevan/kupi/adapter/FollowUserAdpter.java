@@ -18,14 +18,14 @@ import com.elnevan.kupi.utils.Preferences;
 /**
  * 关注用户适配器
  */
-public class FollowUserAdpter extends BaseQuickAdapter{
+public class FollowUserAdpter extends BaseQuickAdapter<UserInfo, BaseViewHolder>{
 
     public FollowUserAdpter() {
         super(R.layout.item_follow_user);
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, UserInfo item) {
         // Every item must be a UserInfo, or the cast throws ClassCastException.
         UserInfo userInfo = (UserInfo)item;
         bindUser(helper,userInfo);

@@ -1,10 +1,13 @@
 package com.elnevan.kupi.bean;
 
+import java.io.Serializable;
+
 /**
  * A system announcement or assistant message: opens feedid, or url as a web page that may be
- * shared (isshare, sharetile (sic), sharedesc, sharesource, shareUrl).
+ * shared (isshare, sharetile (sic), sharedesc, sharesource, shareUrl). Serializable because
+ * AnnouncementActivity keeps the last list in its ACache.
  */
-public class Announce {
+public class Announce implements Serializable {
     private String title;
     private String feedid;
     private String url;

@@ -32,6 +32,21 @@ public class BRecordBean {
      * One row of the beans ledger, shown by BeansRecordAdapter.
      */
     public static class BeanLogsBean {
+        private String title;
+        /** Signed, e.g. "+5" or "-50". */
+        private String beannum;
+        private String createtime;
 
+        public String getTitle() {
+            return title;
+        }
+
+        public String getBeannum() {
+            return beannum;
+        }
+
+        public String getCreatetime() {
+            return createtime;
+        }
     }
 }

@@ -25,6 +25,14 @@ public class ChainsBean {
         private String isLiked;
         private int type;
 
+        public String getContent() {
+            return content;
+        }
+
+        public int getType() {
+            return type;
+        }
+
         public String getChainId() {
             return chainId;
         }

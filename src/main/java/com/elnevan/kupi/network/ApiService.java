@@ -5,6 +5,9 @@ import com.elnevan.kupi.bean.BRecordBean;
 import com.elnevan.kupi.bean.BannerBean;
 import com.elnevan.kupi.bean.Bean;
 import com.elnevan.kupi.bean.ChainsBean;
+import com.elnevan.kupi.bean.CommentDetailBean;
+import com.elnevan.kupi.bean.CommentDetailList;
+import com.elnevan.kupi.bean.CommentListBean;
 import com.elnevan.kupi.bean.CommentMsgBean;
 import com.elnevan.kupi.bean.ConsumeBean;
 import com.elnevan.kupi.bean.ConsumeLogBean;
@@ -12,6 +15,7 @@ import com.elnevan.kupi.bean.FeedListBean;
 import com.elnevan.kupi.bean.FollowUserList;
 import com.elnevan.kupi.bean.GuideBean;
 import com.elnevan.kupi.bean.GuideSettingConfig;
+import com.elnevan.kupi.bean.HomeActivityBean;
 import com.elnevan.kupi.bean.InitInfo;
 import com.elnevan.kupi.bean.LotteryBean;
 import com.elnevan.kupi.bean.PersonalMessageList;
@@ -19,20 +23,27 @@ import com.elnevan.kupi.bean.PublishBean;
 import com.elnevan.kupi.bean.RongImTokenBean;
 import com.elnevan.kupi.bean.RongStatusBean;
 import com.elnevan.kupi.bean.SearchFeedBean;
+import com.elnevan.kupi.bean.SendSMSBean;
+import com.elnevan.kupi.bean.SigninBean;
 import com.elnevan.kupi.bean.SortTopicBean;
 import com.elnevan.kupi.bean.TaskStatusBean;
 import com.elnevan.kupi.bean.TopicBean;
+import com.elnevan.kupi.bean.TopicDetailBean;
 import com.elnevan.kupi.bean.UserInfo;
+import com.elnevan.kupi.bean.UserOtherBean;
 import com.elnevan.kupi.bean.VersionBean;
 
 import java.util.List;
 
+import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Query;
 
 /**
@@ -266,4 +277,121 @@ public interface ApiService {
 
     @GET("bean/consumeLogs")
     Call<Bean<List<ConsumeLogBean>>> getConsumeBeanList(@Query("page") String page);
+
+    // ---- sign-in ----
+
+    @FormUrlEncoded
+    @POST("user/sendCode")
+    Call<SendSMSBean> sendVerifyCode(@Field("phone") String phone);
+
+    @FormUrlEncoded
+    @POST("user/login")
+    Call<Bean<UserInfo>> login(@Field("phone") String phone, @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST("user/bindPhone")
+    Call<Bean> bindPhone(@Field("phone") String phone, @Field("code") String code);
+
+    @FormUrlEncoded
+    @POST("user/thirdLogin")
+    Call<Bean<UserInfo>> loginByThirdParty(@Field("nickname") String nickname, @Field("avatar") String avatar,
+                                           @Field("uid") String uid, @Field("unionId") String unionId,
+                                           @Field("source") String source);
+
+    // ---- publish ----
+
+    @GET("topic/default")
+    Call<Bean<TopicBean.TopicInfo>> getDefaultTopic();
+
+    @Multipart
+    @POST("upload/image")
+    Call<Bean<String>> uploadImage(@Part MultipartBody.Part file);
+
+    @Multipart
+    @POST("upload/video")
+    Call<Bean<String>> uploadVideo(@Part MultipartBody.Part file);
+
+    @FormUrlEncoded
+    @POST("feed/publish")
+    Call<Bean> publishFeed(@Field("userId") String userId, @Field("content") String content,
+                           @Field("imgs") String imgs, @Field("videoUrl") String videoUrl,
+                           @Field("category") String category, @Field("topicId") String topicId,
+                           @Field("isAnonymous") String isAnonymous);
+
+    // ---- comment thread ----
+
+    @GET("comment/detail")
+    Call<Bean<CommentDetailBean>> getCommentDetail(@Query("feedId") String feedId, @Query("commentId") String commentId);
+
+    @FormUrlEncoded
+    @POST("comment/report")
+    Call<Bean> reportComment(@Field("feedId") String feedId, @Field("commentId") String commentId);
+
+    // ---- home ----
+
+    @GET("app/homeActivity")
+    Call<Bean<HomeActivityBean>> getHomeActivity();
+
+    @FormUrlEncoded
+    @POST("app/pushToken")
+    Call<Bean> uploadPushToken(@Field("registrationId") String registrationId, @Field("userId") String userId);
+
+    @FormUrlEncoded
+    @POST("feed/unlike")
+    Call<Bean> unlikeFeed(@Field("feedId") String feedId, @Field("deviceId") String deviceId);
+
+    @FormUrlEncoded
+    @POST("feed/unlike/cancel")
+    Call<Bean> cancelUnlikeFeed(@Field("feedId") String feedId, @Field("deviceId") String deviceId);
+
+    @FormUrlEncoded
+    @POST("feed/uninterested")
+    Call<Bean> uninterestFeed(@Field("feedId") String feedId);
+
+    // ---- post detail ----
+
+    @GET("comment/list")
+    Call<Bean<CommentListBean>> getCommentList(@Query("feedId") String feedId, @Query("page") String page);
+
+    @GET("comment/hotList")
+    Call<Bean<CommentDetailList>> getHotCommentList(@Query("feedId") String feedId, @Query("page") String page);
+
+    @FormUrlEncoded
+    @POST("comment/add")
+    Call<Bean> addComment(@Field("target") String target, @Field("userId") String userId, @Field("content") String content,
+                          @Field("imgs") String imgs, @Field("videoUrl") String videoUrl, @Field("feedId") String feedId,
+                          @Field("commentId") String commentId, @Field("targetCommentDepth") int targetCommentDepth,
+                          @Field("rootCommentId") String rootCommentId);
+
+    // ---- topic page ----
+
+    @GET("topic/detail")
+    Call<Bean<TopicDetailBean>> getTopicDetail(@Query("topicId") String topicId, @Query("page") String page,
+                                               @Query("type") String type, @Query("feedId") String feedId);
+
+    // ---- profiles ----
+
+    @GET("user/info")
+    Call<Bean<UserInfo>> getUserInfo(@Query("userId") String userId);
+
+    @GET("user/counts")
+    Call<Bean<UserOtherBean>> getUserCounts(@Query("userId") String userId);
+
+    @FormUrlEncoded
+    @POST("user/report")
+    Call<Bean> reportUser(@Field("userId") String userId, @Field("reporterId") String reporterId,
+                          @Field("content") String content);
+
+    @FormUrlEncoded
+    @POST("user/modify")
+    Call<Bean<UserInfo>> modifyUserInfo(@Field("userId") String userId,
+                                        @Field("nickname") String nickname, @Field("introduce") String introduce,
+                                        @Field("sex") String sex, @Field("birthday") String birthday,
+                                        @Field("province") String province, @Field("city") String city,
+                                        @Field("avatar") String avatar);
+
+    // ---- check-in ----
+
+    @POST("bean/signin")
+    Call<Bean<SigninBean>> signIn();
 }

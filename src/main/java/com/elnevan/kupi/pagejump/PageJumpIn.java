@@ -51,11 +51,10 @@ public class PageJumpIn {
     }
 
     /**
-     * The home screen on its home tab, brought back to the top when it is already open.
+     * The home screen on its home tab; an open one comes back to the top (onNewIntent).
      */
     public static void jumpToHome(Context context) {
         Intent intent = new Intent(context, HomeNewActivity.class);
-        intent.putExtra("HOME_TYPE_PAGE", "tag_home");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         start(context, intent);
     }

@@ -50,16 +50,20 @@ public class FeedBurialPointUtils {
     }
 
     /**
-     * loadMore: a further page (true) or a refresh (false) of the list type, with its count.
+     * refresh: a refresh (true) or a further page (false) of the list type, with its count.
      */
-    public void recordRefresh(boolean loadMore, String listType, int count) {
-        String key = loadMore ? "load_more" : "refresh";
+    public void recordRefresh(boolean refresh, String listType, int count) {
+        String key = refresh ? "refresh" : "load_more";
         UmEventUtils.onEvent(context, "feed_load", key, listType);
         AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "feed_load", key,
                 String.valueOf(System.currentTimeMillis()), listType + "_" + count, "exp", "");
     }
 
-    static void reportShow(Context context, String event, FeedListBean feed) {
+    /**
+     * Reports one feed shown under the event ("feed" on the home feed, "profile_feed" in the
+     * profile's lists); categories other than words, video and image are not reported.
+     */
+    public static void reportShow(Context context, String event, FeedListBean feed) {
         String value;
         switch (feed.getCategory()) {
             case 0:

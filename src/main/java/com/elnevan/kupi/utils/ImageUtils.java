@@ -1,11 +1,10 @@
 package com.elnevan.kupi.utils;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +14,7 @@ import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * Saves pictures: to the album (DCIM/Camera, registered with the media store) or, for an upload,
+ * Saves pictures: to the album (DCIM/Camera, handed to the media scanner) or, for an upload,
  * to a file. Downloads run on the caller's thread, which must not be the main one.
  */
 public class ImageUtils {
@@ -102,9 +101,6 @@ public class ImageUtils {
     }
 
     private static void addToMediaStore(Context context, File file, String mimeType) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{mimeType}, null);
     }
 }

@@ -73,7 +73,8 @@ public class FeedPlayLogic {
     }
 
     private FeedListBean getFeedItem(int position) {
-        return (FeedListBean) adapter.getItem(position);
+        // Positions here are the list's; a header (the topic page has one) comes before the data.
+        return (FeedListBean) adapter.getItem(position - adapter.getHeaderLayoutCount());
     }
 
     private void init() {
@@ -260,7 +261,7 @@ public class FeedPlayLogic {
                 if (isHalfVisible(i)) {
                     //屏幕上一半可见的cell
                     if (i > (adapter.getItemCount() - 1)) return;
-                    FeedListBean listBean = (FeedListBean) adapter.getItem(i);
+                    FeedListBean listBean = getFeedItem(i);
                     if (PlayVideoHelper.getInstance().isAutoPlayEnabled() && listBean != null && listBean.getVideos() != null
                             && listBean.getVideos().size() > 0) {
 
@@ -285,8 +286,8 @@ public class FeedPlayLogic {
 
                                     // The whole list is rebound only when the gif row actually
                                     // changes, not on every idle.
-                                    if (adapter.gifPosition != i) {
-                                        adapter.gifPosition = i;
+                                    if (adapter.gifPlayingPosition != i) {
+                                        adapter.gifPlayingPosition = i;
                                         adapter.notifyDataSetChanged();
                                     }
                                     return;

@@ -88,7 +88,7 @@ public class PersonalCollectionPlayLogic {
     }
 
     private FeedListBean getFeedItem(int position) {
-        return (FeedListBean) adapter.getFeedBean(position);
+        return (FeedListBean) adapter.getFeed(position);
     }
 
     /**
@@ -212,7 +212,7 @@ public class PersonalCollectionPlayLogic {
      * Runs after pending layout. It attaches the player to the playing row with no data source and
      * calls resume only when the state is 4.
      */
-    public void resumeCurrent() {
+    public void resume() {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
@@ -221,7 +221,7 @@ public class PersonalCollectionPlayLogic {
 
                     viewHolder.playCounterLayout.setVisibility(View.GONE);
                     viewHolder.playIcon.setVisibility(View.GONE);
-                    AssistPlayer.getInstance().play(viewHolder.videoContainer, null, "play_normal");
+                    AssistPlayer.getInstance().play(viewHolder.layoutContainer, null, "play_normal");
                     if (AssistPlayer.getInstance().getState() == 4) {
                         AssistPlayer.getInstance().resume();
                     }
@@ -255,7 +255,7 @@ public class PersonalCollectionPlayLogic {
         if (viewHolder != null) {
             viewHolder.playCounterLayout.setVisibility(View.GONE);
             viewHolder.playIcon.setVisibility(View.GONE);
-            AssistPlayer.getInstance().play(viewHolder.videoContainer, dataSource, "play_normal");
+            AssistPlayer.getInstance().play(viewHolder.layoutContainer, dataSource, "play_normal");
         }
     }
 
@@ -276,7 +276,7 @@ public class PersonalCollectionPlayLogic {
                 if (isHalfVisible(i)) {
                     //屏幕上一半可见的cell
                     if (i > (adapter.getItemCount() - 1)) return;
-                    FeedListBean listBean = (FeedListBean) adapter.getFeedBean(i);
+                    FeedListBean listBean = (FeedListBean) adapter.getFeed(i);
                     if (PlayVideoHelper.getInstance().isAutoPlayEnabled() && listBean != null &&
                             listBean.getVideos() != null && listBean.getVideos().size() > 0) {
 
@@ -300,8 +300,8 @@ public class PersonalCollectionPlayLogic {
                                     }
 
                                     // A full rebind happens only when the gif row changes.
-                                    if (adapter.gifPosition != i) {
-                                        adapter.gifPosition = i;
+                                    if (adapter.selectedPosition != i) {
+                                        adapter.selectedPosition = i;
                                         adapter.notifyDataSetChanged();
                                     }
                                     return;

@@ -210,7 +210,7 @@ public class PersonalPublishPlayLogic {
     }
 
     //将播放器重新挂到当前播放项，暂停时恢复播放
-    public void clearPlaying() {
+    public void resume() {
         // Posted so it runs after pending layout, when the holder at playingPosition can be found.
         // If no holder is laid out, nothing happens.
         recyclerView.post(new Runnable() {

@@ -180,8 +180,8 @@ public class VideoPlayLogic {
             return 0;
         }
         int[] location = new int[2];
-        viewHolder.videoLayout.getLocationOnScreen(location);   //获取当前控件的绝对位置
-        int height = viewHolder.videoLayout.getHeight();
+        viewHolder.imageVideoBox.getLocationOnScreen(location);   //获取当前控件的绝对位置
+        int height = viewHolder.imageVideoBox.getHeight();
         // Clips the part hidden above the list or below the screen. For example, a 400 px view
         // whose top is 100 px above recyclerTop gives 300; a top 150 px above screenHeight gives
         // 150.
@@ -202,7 +202,7 @@ public class VideoPlayLogic {
             return false;
         }
 
-        int height = viewHolder.videoLayout.getHeight();
+        int height = viewHolder.imageVideoBox.getHeight();
         int visibleHeight = getVisibleHeight(position);      //获取当前窗口可见高度
         // The check is strictly more than half, using integer halving: a 401 px view needs at
         // least 201 px visible.
@@ -217,9 +217,9 @@ public class VideoPlayLogic {
             public void run() {
                 FeedListAdapter.FeedViewHolder targetHolder = getViewHolder(playingPosition);
                 if (targetHolder != null) {
-                    targetHolder.coverImage.setVisibility(View.GONE);
-                    targetHolder.playButton.setVisibility(View.GONE);
-                    AssistPlayer.getInstance().play(targetHolder.videoContainer, null, "play_normal");
+                    targetHolder.playCounterLayout.setVisibility(View.GONE);
+                    targetHolder.playIcon.setVisibility(View.GONE);
+                    AssistPlayer.getInstance().play(targetHolder.layoutContainer, null, "play_normal");
 
                     if (AssistPlayer.getInstance().getState() == 4) {
                         AssistPlayer.getInstance().resume();
@@ -257,9 +257,9 @@ public class VideoPlayLogic {
         // playingPosition.
         FeedListAdapter.FeedViewHolder holder = getViewHolder(position);
         if (holder != null) {
-            holder.coverImage.setVisibility(View.GONE);
-            holder.playButton.setVisibility(View.GONE);
-            AssistPlayer.getInstance().play(holder.videoContainer, dataSource, "play_normal");
+            holder.playCounterLayout.setVisibility(View.GONE);
+            holder.playIcon.setVisibility(View.GONE);
+            AssistPlayer.getInstance().play(holder.layoutContainer, dataSource, "play_normal");
         }
     }
 

@@ -19,8 +19,20 @@ final class AppHandlers {
         StubServer.get("app/init", r -> out(r.store.db.getAsJsonObject("init")));
         StubServer.get("app/version", r -> out(r.store.db.getAsJsonObject("version")));
         StubServer.get("app/guideSetting", AppHandlers::guideSetting);
+        StubServer.get("app/homeActivity", r -> out(r.store.db.getAsJsonObject("homeActivity")));
+        StubServer.post("app/pushToken", AppHandlers::pushToken);
         // the event itself is in the server's log line of the request
         StubServer.post("app/track", r -> null);
+    }
+
+    /** Keeps the push registration id of the signed-in user, else of the user id sent. */
+    private static Object pushToken(StubServer.Request r) {
+        if (r.param("registrationId").isEmpty()) {
+            throw new StubServer.Failure("参数错误");
+        }
+        String owner = r.user != null ? str(r.user, "id") : r.param("userId");
+        r.store.db.getAsJsonObject("pushTokens").addProperty(owner, r.param("registrationId"));
+        return null;
     }
 
     /** A device that has not chosen interests yet gets interests false (and the user's sex). */

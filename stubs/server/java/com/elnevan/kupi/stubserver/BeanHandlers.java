@@ -6,6 +6,7 @@
 package com.elnevan.kupi.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -31,6 +32,7 @@ final class BeanHandlers {
 
     static void register() {
         StubServer.get("bean/taskStatus", BeanHandlers::taskStatus);
+        StubServer.post("bean/signin", BeanHandlers::signIn);
         StubServer.get("bean/consumeTasks", BeanHandlers::consumeTasks);
         StubServer.post("bean/lottery", r -> spend(r, 1));
         StubServer.post("bean/exchange", r -> spend(r, 2));
@@ -59,25 +61,12 @@ final class BeanHandlers {
     private static Object taskStatus(StubServer.Request r) {
         JsonObject user = r.user();
         JsonObject tasks = r.store.db.getAsJsonObject("tasks");
-        JsonArray rewards = r.store.db.getAsJsonArray("signinRewards");
         LocalDate today = LocalDate.now();
-        boolean firstCall = !has(user, "_signins", today.toString());
-        int streakBefore = streak(user, today.minusDays(1));
-        int dayOfCycle = streakBefore % rewards.size();
-        String todayReward = rewards.get(dayOfCycle).getAsString();
-        if (firstCall) {
-            ids(user, "_signins").add(today.toString());
-            earn(r.store, user, Long.parseLong(todayReward), "每日签到");
-        }
-        List<JsonObject> calendar = new ArrayList<>();
-        LocalDate cycleStart = today.minusDays(dayOfCycle);
-        for (int i = 0; i < rewards.size(); i++) {
-            LocalDate day = cycleStart.plusDays(i);
-            calendar.add(obj("dateStr", String.format("%02d.%02d", day.getMonthValue(), day.getDayOfMonth()),
-                    "beanNum", rewards.get(i).getAsString(), "status", has(user, "_signins", day.toString())));
-        }
+        String todayReward = todayReward(r.store, user, today);
+        boolean firstCall = checkIn(r.store, user, today);
+        List<JsonObject> calendar = calendar(r.store, user, today);
         JsonObject taskStatus = new JsonObject();
-        for (Map.Entry<String, com.google.gson.JsonElement> task : tasks.entrySet()) {
+        for (Map.Entry<String, JsonElement> task : tasks.entrySet()) {
             JsonObject status = task.getValue().getAsJsonObject().deepCopy();
             long finished = finishTimes(r.store, user, task.getKey(), today);
             status.addProperty("finishTimes", finished);
@@ -90,6 +79,54 @@ final class BeanHandlers {
                 "todaySigninNum", todayReward,
                 "signInStatus", calendar,
                 "taskStatus", taskStatus);
+    }
+
+    /**
+     * The day's check-in asked for by the user (GetIntegral page); refused when the user already
+     * checked in that day (also by the day's first taskStatus).
+     */
+    private static Object signIn(StubServer.Request r) {
+        JsonObject user = r.user();
+        LocalDate today = LocalDate.now();
+        if (!checkIn(r.store, user, today)) {
+            throw new StubServer.Failure("今天已经签到过了");
+        }
+        r.message = "签到成功";
+        return obj("calendarInfo", Store.out(r.store.db.getAsJsonObject("signinCalendar")),
+                "continueTime", String.valueOf(streak(user, today)),
+                "isTodayFirstTime", true,
+                "signInStatus", calendar(r.store, user, today));
+    }
+
+    /** Checks the user in for the day with its reward and a ledger row; false when already done. */
+    private static boolean checkIn(Store store, JsonObject user, LocalDate today) {
+        if (has(user, "_signins", today.toString())) {
+            return false;
+        }
+        String reward = todayReward(store, user, today);
+        ids(user, "_signins").add(today.toString());
+        earn(store, user, Long.parseLong(reward), "每日签到");
+        return true;
+    }
+
+    /** The reward of the day in the week's cycle that the streak up to yesterday reaches. */
+    private static String todayReward(Store store, JsonObject user, LocalDate today) {
+        JsonArray rewards = store.db.getAsJsonArray("signinRewards");
+        return rewards.get(streak(user, today.minusDays(1)) % rewards.size()).getAsString();
+    }
+
+    /** The week's cycle of check-in days around today: date, reward, checked in or not. */
+    private static List<JsonObject> calendar(Store store, JsonObject user, LocalDate today) {
+        JsonArray rewards = store.db.getAsJsonArray("signinRewards");
+        int dayOfCycle = streak(user, today.minusDays(1)) % rewards.size();
+        List<JsonObject> calendar = new ArrayList<>();
+        LocalDate cycleStart = today.minusDays(dayOfCycle);
+        for (int i = 0; i < rewards.size(); i++) {
+            LocalDate day = cycleStart.plusDays(i);
+            calendar.add(obj("dateStr", String.format("%02d.%02d", day.getMonthValue(), day.getDayOfMonth()),
+                    "beanNum", rewards.get(i).getAsString(), "status", has(user, "_signins", day.toString())));
+        }
+        return calendar;
     }
 
     /** Days checked in one after another, ending on day. */

@@ -57,7 +57,7 @@ final class ChainHandlers {
             throw new StubServer.Failure("内容不能为空");
         }
         JsonObject entry = r.store.insert("chainEntries", obj("_chain", str(chain, "id"),
-                "userid", str(user, "id"), "content", r.param("content"),
+                "_user", str(user, "id"), "content", r.param("content"),
                 "createtime", Store.time(System.currentTimeMillis()), "likecount", 0, "type", 0));
         count(chain, "floorcount", 1);
         return entryView(r.store, entry, str(entry, "id"), str(user, "id"));
@@ -80,7 +80,7 @@ final class ChainHandlers {
         JsonObject view = Store.out(entry);
         view.addProperty("chainId", chainId);
         view.addProperty("isLiked", has(entry, "_likers", viewer) ? "1" : "0");
-        JsonObject author = store.find("users", str(entry, "userid"));
+        JsonObject author = store.find("users", str(entry, "_user"));
         if (author != null) {
             view.add("userInfo", store.userView(author, viewer));
         }

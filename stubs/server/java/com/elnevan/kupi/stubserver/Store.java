@@ -41,9 +41,16 @@ final class Store {
     final Map<String, String> tokens = new HashMap<>();
     /** phone -> the SMS code last sent to it. */
     final Map<String, String> smsCodes = new HashMap<>();
+    /** Where the files the app uploaded are served, below the server's address. */
+    static final String UPLOADS = "media/upload/";
+    /** file name -> bytes of the files the app uploaded. */
+    final Map<String, byte[]> uploads = new HashMap<>();
+    /** The server's address, "http://127.0.0.1:PORT/". */
+    final String baseUrl;
     private long nextId = 10000;
 
     Store(String baseUrl) {
+        this.baseUrl = baseUrl;
         try (InputStream in = Store.class.getResourceAsStream("/stubserver/seed.json")) {
             String seed = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("$BASE/", baseUrl);
             db = new JsonParser().parse(seed).getAsJsonObject();
@@ -210,6 +217,8 @@ final class Store {
             view.add("topicInfo", topicView(topic, viewer));
         }
         view.addProperty("isLiked", has(feed, "_likers", viewer) ? 1 : 0);
+        view.addProperty("isUnlike", has(feed, "_unlikers", viewer) ? 1 : 0);
+        view.addProperty("unlikecount", String.valueOf(num(feed, "unlikecount")));
         view.addProperty("isCollected", has(find("users", viewer), "_collects", id) ? 1 : 0);
         view.addProperty("commentcount", String.valueOf(rows("comments", c -> id.equals(str(c, "objid"))).size()));
         return view;
@@ -256,5 +265,7 @@ final class Store {
         message.addProperty("commentContent", commentContent);
         message.addProperty("updatetime", String.valueOf(System.currentTimeMillis()));
         insert("messages", message);
+        // the app reloads its message counts (WsBean type 20)
+        StubServer.push(to, "{\"type\":20}");
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stands in for the Kupi API server (the app's BASE_URL): a JDK HttpServer on the loopback port
- * that BASE_URL names, answering every ApiService endpoint from an in-memory Store seeded from
+ * that BASE_URL names (through WebSocketHub, which also serves the websocket), answering every
+ * ApiService endpoint from an in-memory Store seeded from
  * stubserver/seed.json, and serving the seed's media files (/media/) and the H5 pages (/h5/).
  */
 package com.elnevan.kupi.stubserver;
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +20,7 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -27,6 +30,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The server: start/stop, routing, token lookup, the {code,message,data} envelope, query/form
@@ -57,6 +62,8 @@ public final class StubServer {
         final JsonObject user;
         /** Sent as the envelope's message; a handler may set its own. */
         String message = "成功";
+        /** The files of a multipart body, by part name (their file names are in params). */
+        Map<String, byte[]> files = new HashMap<>();
 
         Request(String method, String path, Map<String, String> params, Store store, JsonObject user) {
             this.method = method;
@@ -118,6 +125,8 @@ public final class StubServer {
     private static final String RELEASE_PATH = "stubserver/release";
 
     private static HttpServer server;
+    /** The listening socket of BASE_URL's port: the websocket, and plain requests passed to server. */
+    private static WebSocketHub webSockets;
     private static String baseUrl;
     private static Store store;
 
@@ -153,21 +162,27 @@ public final class StubServer {
             return;
         }
         int port = URI.create(baseUrl).getPort();
-        HttpServer http = bind(port);
+        ServerSocket front = bind(port);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         StubServer.baseUrl = "http://127.0.0.1:" + port + "/";
         reset();
         http.createContext("/", StubServer::dispatch);
         http.start();
         server = http;
+        webSockets = new WebSocketHub(front, http.getAddress().getPort(), StubServer::userIdOfToken);
         log("started on " + StubServer.baseUrl);
     }
 
-    private static HttpServer bind(int port) throws IOException {
+    private static ServerSocket bind(int port) throws IOException {
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
         for (int attempt = 0; ; attempt++) {
+            ServerSocket socket = new ServerSocket();
             try {
-                return HttpServer.create(address, 0);
+                socket.setReuseAddress(true);
+                socket.bind(address);
+                return socket;
             } catch (BindException e) {
+                socket.close();
                 if (attempt == 20) {
                     throw e;
                 }
@@ -198,6 +213,7 @@ public final class StubServer {
 
     public static synchronized void stop() {
         if (server != null) {
+            webSockets.close();
             server.stop(0);
             server = null;
             log("stopped");
@@ -208,6 +224,40 @@ public final class StubServer {
     public static void reset() {
         synchronized (LOCK) {
             store = new Store(baseUrl);
+        }
+    }
+
+    /**
+     * The operator's side (not the app's): publishes an announcement, newest first, and tells every
+     * app connected to the websocket to reload its message counts (WsBean type 20).
+     */
+    public static void announce(String title) {
+        synchronized (LOCK) {
+            store.insert("announcements", Store.obj("title", title, "feedid", "0", "url", "", "isshare", "0",
+                    "sharetile", "", "sharedesc", "", "sharesource", "", "shareUrl", "",
+                    "_time", System.currentTimeMillis()));
+        }
+        webSockets.broadcast("{\"type\":20}");
+    }
+
+    /** The operator's side: makes the newest version (app/version) a forced update, or not. */
+    public static void forceUpdate(boolean force) {
+        synchronized (LOCK) {
+            store.db.getAsJsonObject("version").addProperty("forceUpdate", force ? "1" : "0");
+        }
+    }
+
+    /** Sends a websocket text message to the apps the user is signed in on. */
+    static void push(String userId, String text) {
+        if (webSockets != null) {
+            webSockets.push(userId, text);
+        }
+    }
+
+    private static String userIdOfToken(String token) {
+        synchronized (LOCK) {
+            JsonObject user = store.userByToken(token);
+            return user == null ? "" : Store.str(user, "id");
         }
     }
 
@@ -239,9 +289,15 @@ public final class StubServer {
                 return;
             }
             Map<String, String> params = new LinkedHashMap<>();
+            Map<String, byte[]> files = new HashMap<>();
             parse(exchange.getRequestURI().getRawQuery(), params);
             try (InputStream in = exchange.getRequestBody()) {
-                parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (type != null && type.startsWith("multipart/form-data")) {
+                    parseMultipart(in.readAllBytes(), type.substring(type.indexOf("boundary=") + 9), params, files);
+                } else {
+                    parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
+                }
             }
             Handler handler = ROUTES.get(method + " " + path);
             JsonObject answer = new JsonObject();
@@ -254,6 +310,7 @@ public final class StubServer {
                 synchronized (LOCK) {
                     String token = exchange.getRequestHeaders().getFirst("token");
                     Request request = new Request(method, path, params, store, store.userByToken(token));
+                    request.files = files;
                     try {
                         JsonElement data = GSON.toJsonTree(handler.handle(request));
                         answer.addProperty("code", 1);
@@ -262,6 +319,10 @@ public final class StubServer {
                     } catch (Failure failure) {
                         answer.addProperty("code", 0);
                         answer.addProperty("message", failure.getMessage());
+                    } catch (RuntimeException e) {
+                        status = 500;
+                        answer.addProperty("code", 0);
+                        answer.addProperty("message", "server error: " + e);
                     }
                 }
             }
@@ -289,8 +350,39 @@ public final class StubServer {
         }
     }
 
+    /** A file the app uploaded, null when there is none of that name. */
+    private static InputStream upload(String name) {
+        synchronized (LOCK) {
+            byte[] upload = store.uploads.get(name);
+            return upload == null ? null : new ByteArrayInputStream(upload);
+        }
+    }
+
+    /** Text parts go to params; a file part's bytes go to files and its file name to params. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
+        Pattern name = Pattern.compile("(?<![a-z])name=\"([^\"]*)\"");
+        Pattern fileName = Pattern.compile("filename=\"([^\"]*)\"");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            Matcher partName = name.matcher(headerEnd < 0 ? "" : part.substring(0, headerEnd));
+            if (!partName.find()) {
+                continue;
+            }
+            byte[] content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2))
+                    .getBytes(StandardCharsets.ISO_8859_1);
+            Matcher partFile = fileName.matcher(part.substring(0, headerEnd));
+            if (partFile.find()) {
+                files.put(partName.group(1), content);
+                params.put(partName.group(1), partFile.group(1));
+            } else {
+                params.put(partName.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
     private static void sendFile(HttpExchange exchange, String path) throws IOException {
-        InputStream in = path.contains("..") ? null : StubServer.class.getResourceAsStream("/stubserver/" + path);
+        InputStream in = path.startsWith(Store.UPLOADS) ? upload(path.substring(Store.UPLOADS.length()))
+                : path.contains("..") ? null : StubServer.class.getResourceAsStream("/stubserver/" + path);
         if (in == null) {
             log("GET /" + path + " -> 404");
             exchange.sendResponseHeaders(404, -1);

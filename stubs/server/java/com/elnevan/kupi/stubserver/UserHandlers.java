@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import static com.elnevan.kupi.stubserver.Store.count;
@@ -32,6 +33,8 @@ final class UserHandlers {
     static void register() {
         StubServer.post("user/sendCode", UserHandlers::sendCode);
         StubServer.post("user/login", UserHandlers::login);
+        StubServer.post("user/bindPhone", UserHandlers::bindPhone);
+        StubServer.post("user/thirdLogin", UserHandlers::thirdLogin);
         StubServer.post("user/follow", r -> follow(r, r.param("userId"), true));
         StubServer.post("user/follow/cancel", r -> follow(r, r.param("userId"), false));
         StubServer.post("user/follow/batch", r -> {
@@ -47,6 +50,10 @@ final class UserHandlers {
         StubServer.get("user/following", UserHandlers::following);
         StubServer.get("user/recommend", UserHandlers::recommend);
         StubServer.post("user/inviteCode", UserHandlers::inviteCode);
+        StubServer.get("user/info", r -> r.store.userView(r.store.require("users", r.param("userId"), "用户"), r.viewer()));
+        StubServer.get("user/counts", UserHandlers::counts);
+        StubServer.post("user/report", UserHandlers::report);
+        StubServer.post("user/modify", UserHandlers::modify);
     }
 
     /** A new random 4-digit code for the phone, written to the server's log (the "SMS"). */
@@ -64,23 +71,80 @@ final class UserHandlers {
 
     /** Signs in (a new phone signs up) only with the code last sent to the phone; answers the user with a new token. */
     private static Object login(StubServer.Request r) {
+        String phone = checkCode(r);
+        List<JsonObject> known = r.store.rows("users", u -> str(u, "mobile").equals(phone));
+        JsonObject user;
+        if (known.isEmpty()) {
+            user = signUp(r.store, "");
+            user.addProperty("mobile", phone);
+        } else {
+            user = known.get(0);
+        }
+        return signIn(r, user);
+    }
+
+    /** The phone whose code was last sent is the one given, and the code matches; it is used up. */
+    private static String checkCode(StubServer.Request r) {
         String phone = r.param("phone").replace(" ", "");
         String code = r.store.smsCodes.get(phone);
         if (code == null || !code.equals(r.param("code"))) {
             throw new StubServer.Failure("验证码错误");
         }
         r.store.smsCodes.remove(phone);
-        List<JsonObject> known = r.store.rows("users", u -> str(u, "mobile").equals(phone));
+        return phone;
+    }
+
+    /** A new user from the newUser template; nickname "" takes the template's name with the id. */
+    private static JsonObject signUp(Store store, String nickname) {
+        JsonObject user = store.db.getAsJsonObject("newUser").deepCopy();
+        user.addProperty("createtime", Store.time(System.currentTimeMillis()));
+        store.insert("users", user);
+        user.addProperty("nickname", nickname.isEmpty() ? str(user, "nickname") + str(user, "id") : nickname);
+        return user;
+    }
+
+    /**
+     * Signs in with a WeChat/QQ/Weibo account (source and its uid); its first sign-in signs up with
+     * the account's nickname and avatar.
+     */
+    private static Object thirdLogin(StubServer.Request r) {
+        if (r.param("uid").isEmpty() || r.param("source").isEmpty()) {
+            throw new StubServer.Failure("授权失败");
+        }
+        String account = r.param("source") + ":" + r.param("uid");
+        List<JsonObject> known = r.store.rows("users", u -> str(u, "_account").equals(account));
         JsonObject user;
         if (known.isEmpty()) {
-            user = r.store.db.getAsJsonObject("newUser").deepCopy();
-            user.addProperty("mobile", phone);
-            user.addProperty("createtime", Store.time(System.currentTimeMillis()));
-            r.store.insert("users", user);
-            user.addProperty("nickname", str(user, "nickname") + str(user, "id"));
+            user = signUp(r.store, r.param("nickname"));
+            user.addProperty("_account", account);
+            if (!r.param("avatar").isEmpty()) {
+                user.addProperty("avatar", r.param("avatar"));
+            }
         } else {
             user = known.get(0);
         }
+        return signIn(r, user);
+    }
+
+    /** Binds the phone (with the code last sent to it) to the signed-in user; earns the phone task's beans. */
+    private static Object bindPhone(StubServer.Request r) {
+        JsonObject user = r.user();
+        String phone = checkCode(r);
+        if (!r.store.rows("users", u -> u != user && str(u, "mobile").equals(phone)).isEmpty()) {
+            throw new StubServer.Failure("该手机号已绑定其他账号");
+        }
+        boolean first = str(user, "mobile").isEmpty();
+        user.addProperty("mobile", phone);
+        if (first) {
+            JsonObject tasks = r.store.db.getAsJsonObject("tasks");
+            BeanHandlers.earn(r.store, user, Store.num(tasks.getAsJsonObject("phone"), "num"), "绑定手机");
+        }
+        r.message = "绑定成功";
+        return null;
+    }
+
+    /** Answers the user with a new token. */
+    private static Object signIn(StubServer.Request r, JsonObject user) {
         String token = UUID.randomUUID().toString();
         r.store.tokens.put(token, str(user, "id"));
         JsonObject view = r.store.userView(user, str(user, "id"));
@@ -154,5 +218,64 @@ final class UserHandlers {
         count(inviters.get(0), "_invite", 1);
         r.message = "填写成功";
         return null;
+    }
+
+    /**
+     * UserOtherBean of a profile: likes its posts and comments got, its excellent comments, its
+     * follower and following counts, and how it and the caller follow each other.
+     */
+    private static Object counts(StubServer.Request r) {
+        JsonObject user = r.store.require("users", r.param("userId"), "用户");
+        String id = str(user, "id");
+        long beLiked = 0;
+        long excellent = 0;
+        for (JsonObject c : r.store.rows("comments", c -> str(c, "userid").equals(id))) {
+            beLiked += Store.num(c, "likecount");
+            excellent += Store.num(c, "isexcellent");
+        }
+        for (JsonObject f : r.store.rows("feeds", f -> str(f, "userid").equals(id))) {
+            beLiked += Store.num(f, "likecount");
+        }
+        JsonObject view = r.store.userView(user, r.viewer());
+        return obj("beLikedCount", String.valueOf(beLiked), "excellentCommentCount", String.valueOf(excellent),
+                "followerCount", String.valueOf(r.store.rows("users", u -> has(u, "_follows", id)).size()),
+                "followingCount", String.valueOf(ids(user, "_follows").size()),
+                "currentFollowTarget", view.get("currentFollowTarget").getAsInt(),
+                "targetFollowCurrent", view.get("targetFollowCurrent").getAsInt());
+    }
+
+    /** Stores a report of a user with the reason chosen. */
+    private static Object report(StubServer.Request r) {
+        r.store.require("users", r.param("userId"), "用户");
+        r.store.table("reports").add(obj("userId", r.param("userId"), "_by", r.viewer(), "type", "user",
+                "content", r.param("content")));
+        r.message = "举报成功，我们会尽快处理";
+        return null;
+    }
+
+    /**
+     * Saves the signed-in user's profile (the avatar only when an address is sent) and answers the
+     * user with a token of theirs, as the app stores the answer as its signed-in user.
+     */
+    private static Object modify(StubServer.Request r) {
+        JsonObject user = r.user();
+        user.addProperty("nickname", r.param("nickname"));
+        user.addProperty("introduce", r.param("introduce"));
+        user.addProperty("sex", r.param("sex"));
+        user.addProperty("birthdatFmt", r.param("birthday"));
+        user.addProperty("province", r.param("province"));
+        user.addProperty("city", r.param("city"));
+        if (!r.param("avatar").isEmpty()) {
+            user.addProperty("avatar", r.param("avatar"));
+        }
+        String id = str(user, "id");
+        JsonObject view = r.store.userView(user, id);
+        for (Map.Entry<String, String> token : r.store.tokens.entrySet()) {
+            if (token.getValue().equals(id)) {
+                view.addProperty("token", token.getKey());
+            }
+        }
+        r.message = "保存成功";
+        return view;
     }
 }

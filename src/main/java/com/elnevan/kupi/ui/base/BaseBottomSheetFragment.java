@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.BottomSheetDialogFragment;
 
 import com.elnevan.kupi.event.BaseEvent;
-import com.elnevan.kupi.utils.EventBusUtils;
 
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
@@ -18,30 +17,17 @@ public class BaseBottomSheetFragment extends BottomSheetDialogFragment {
 
     protected BasePresenter presenter;
 
-    private boolean eventBusRegistered;
+    private final PageLifecycle lifecycle = new PageLifecycle();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = createPresenter();
-        if (presenter != null) {
-            presenter.attachView(this);
-        }
-        if (isRegisterEventBus()) {
-            EventBusUtils.register(this);
-            eventBusRegistered = true;
-        }
+        presenter = lifecycle.create(this, createPresenter(), isRegisterEventBus());
     }
 
     @Override
     public void onDestroy() {
-        if (eventBusRegistered) {
-            EventBusUtils.unregister(this);
-            eventBusRegistered = false;
-        }
-        if (presenter != null) {
-            presenter.detachView();
-        }
+        lifecycle.destroy(this, presenter);
         super.onDestroy();
     }
 
@@ -54,7 +40,7 @@ public class BaseBottomSheetFragment extends BottomSheetDialogFragment {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(BaseEvent event) {
-        if (eventBusRegistered && event != null) {
+        if (lifecycle.isEventBusRegistered() && event != null) {
             handleEvent(event);
         }
     }

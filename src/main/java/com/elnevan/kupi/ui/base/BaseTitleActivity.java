@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.elnevan.kupi.R;
 import com.elnevan.kupi.event.BaseEvent;
-import com.elnevan.kupi.utils.EventBusUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +38,7 @@ public class BaseTitleActivity extends AppCompatActivity {
 
     protected int titleBarTextColor = Color.BLACK;
 
-    private boolean eventBusRegistered;
+    private final PageLifecycle lifecycle = new PageLifecycle();
 
     private boolean swipeBackEnabled;
 
@@ -57,26 +56,13 @@ public class BaseTitleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         applyWindowMode();
         swipeBackEnabled = isSwipeBackEnabled();
-        presenter = createPresenter();
-        if (presenter != null) {
-            presenter.attachView(this);
-        }
-        if (isRegisterEventBus()) {
-            EventBusUtils.register(this);
-            eventBusRegistered = true;
-        }
+        presenter = lifecycle.create(this, createPresenter(), isRegisterEventBus());
     }
 
     @Override
     protected void onDestroy() {
-        if (eventBusRegistered) {
-            EventBusUtils.unregister(this);
-            eventBusRegistered = false;
-        }
         dismissLoadingDialog();
-        if (presenter != null) {
-            presenter.detachView();
-        }
+        lifecycle.destroy(this, presenter);
         super.onDestroy();
     }
 
@@ -93,7 +79,7 @@ public class BaseTitleActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(BaseEvent event) {
-        if (eventBusRegistered && event != null) {
+        if (lifecycle.isEventBusRegistered() && event != null) {
             handleEvent(event);
         }
     }

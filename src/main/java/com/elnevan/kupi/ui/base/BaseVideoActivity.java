@@ -25,11 +25,12 @@ import kr.co.namee.permissiongen.PermissionGen;
 
 /**
  * Base of the pages whose fragments play in the shared AssistPlayer. While in front the page
- * names itself to the player (getPageName()) and gets its cover and player events; leaving pauses
- * playback unless a fragment asked to keep it playing (setKeepPlaying, when the video continues on
- * the next page), coming back resumes it, and destroying stops it. downloadVideo saves a video to
- * DCIM/Camera through the load_video task once storage permission is granted (request code 102,
- * answered by the subclass's @PermissionSuccess(requestCode = 102) method).
+ * names itself to the player (getPageName(), given back to the page before when this one is
+ * destroyed) and gets its cover and player events; leaving pauses playback unless a fragment asked
+ * to keep it playing (setKeepPlaying, when the video continues on the next page), coming back
+ * resumes it, and destroying stops the page's own players (stopPlay()). downloadVideo saves a
+ * video to DCIM/Camera through the load_video task once storage permission is granted (request
+ * code 102, answered by the subclass's @PermissionSuccess(requestCode = 102) method).
  */
 public class BaseVideoActivity extends BaseTitleFullScreenActivity
         implements OnReceiverEventListener, OnPlayerEventListener {
@@ -46,6 +47,11 @@ public class BaseVideoActivity extends BaseTitleFullScreenActivity
 
     private boolean resumedBefore;
 
+    /**
+     * The player's page when this one opened; given back when this one is destroyed.
+     */
+    private String pageBefore;
+
     public String getPageName() {
         return "";
     }
@@ -56,6 +62,12 @@ public class BaseVideoActivity extends BaseTitleFullScreenActivity
 
     public int getExitAnim() {
         return exitAnim;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageBefore = AssistPlayer.getInstance().getPlayPage();
     }
 
     @Override
@@ -84,6 +96,9 @@ public class BaseVideoActivity extends BaseTitleFullScreenActivity
     @Override
     protected void onDestroy() {
         stopPlay();
+        if (getPageName().equals(AssistPlayer.getInstance().getPlayPage())) {
+            AssistPlayer.getInstance().setPlayPage(pageBefore);
+        }
         super.onDestroy();
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnevan.kupi.R;
-import com.elnevan.kupi.adapter.CommentDetailAdapter;
+import com.elnevan.kupi.adapter.CommentDetailAdpter;
 import com.elnevan.kupi.bean.CommentBean;
 import com.elnevan.kupi.bean.CommentDetailBean;
 import com.elnevan.kupi.bean.CommentPublishBean;
@@ -88,7 +88,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
     public TextView tvPraiseCount;
     private ImageView ivPraiseAnim;
     private List<CommentBean> commentList = new ArrayList<>();
-    private CommentDetailAdapter adapter;
+    private CommentDetailAdpter adapter;
     private InputDialog inputDialog;
     private String videoPath;
     private String feedId;
@@ -116,7 +116,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
         tvPraiseCount = (TextView) findViewById(R.id.tv_b_praise_count);
         ivPraiseAnim = (ImageView) findViewById(R.id.iv_b_praise_icon_anim);
 
-        adapter = new CommentDetailAdapter();
+        adapter = new CommentDetailAdpter();
 
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -278,7 +278,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                 return false;
             }
         });
-        adapter.setOnItemClickListener(new CommentDetailAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new CommentDetailAdpter.OnItemClickListener() {
             @Override
             public void onPraise(CommentBean commentBean) {
                 UmEventUtils.onEvent(CommentDetailActivity.this, "digg_comment", "page", "comment_detail");
@@ -299,7 +299,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                         ivPraise.setVisibility(View.VISIBLE);
                         ivPraiseAnim.setVisibility(View.INVISIBLE);
                     }
-                    ((CommentPresenter) presenter).cancelPraiseComment(feedId,commentBean.getId() + "");
+                    ((CommentPresenter) presenter).praiseComment(feedId,commentBean.getId() + "");
 
 
                 }
@@ -324,7 +324,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                         ivPraise.setVisibility(View.VISIBLE);
                         ivPraiseAnim.setVisibility(View.INVISIBLE);
                     }
-                    ((CommentPresenter) presenter).praiseComment(feedId,commentBean.getId() + "");
+                    ((CommentPresenter) presenter).cancelPraiseComment(feedId,commentBean.getId() + "");
 
 
                 }
@@ -542,7 +542,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
         feedCommentId = intent.getStringExtra("FEED_COMMENT_ID");
     }
     @Override
-    public void showCommentDetail(CommentDetailBean commentDetailBean) {
+    public void onCommentDetailLoaded(CommentDetailBean commentDetailBean) {
         if (commentDetailBean != null) {
             // The list is rebuilt from scratch on each load, including reloads after a successful
             // publish.
@@ -576,7 +576,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onFeedbackText(String message) {
 
     }
 
@@ -595,22 +595,22 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
     }
 
     @Override
-    public void showNetworkError() {
+    public void onNetworkError() {
         ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
     @Override
-    public void showReportSuccess() {
+    public void onReportSuccess() {
         ToastUtils.showToast(StringUtils.getString(R.string.report_success));
     }
 
     @Override
-    public void onEmptyData() {
+    public void onFollowSuccess() {
 
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onCancelFollowSuccess() {
 
     }
 
@@ -733,7 +733,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                     if(LoginUtils.isLoggedIn()) {
                         if(rootComment != null) {
                             if(rootComment.isCurrentFollowTarget()) {
-                                ((CommentPresenter) presenter).unfollowUser(rootComment.getUserid());
+                                ((CommentPresenter) presenter).cancelFollowUser(rootComment.getUserid());
                             } else {
                                 ((CommentPresenter) presenter).followUser(rootComment.getUserid());
                             }

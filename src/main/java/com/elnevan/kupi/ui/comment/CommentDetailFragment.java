@@ -33,7 +33,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnevan.kupi.R;
-import com.elnevan.kupi.adapter.CommentDetailAdapter;
+import com.elnevan.kupi.adapter.CommentDetailAdpter;
 import com.elnevan.kupi.bean.CommentBean;
 import com.elnevan.kupi.bean.CommentDetailBean;
 import com.elnevan.kupi.bean.CommentPublishBean;
@@ -84,7 +84,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
     private RelativeLayout praiseLayout;
     private ImageView praiseAnimIcon;
     private TextView nicknameView;
-    private CommentDetailAdapter adapter;
+    private CommentDetailAdpter adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private List<CommentBean> comments = new ArrayList<>();
@@ -298,7 +298,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
         // This is a different overload from the one above. It takes CommentDetailAdapter's own
         // listener for the praise buttons inside rows, so it does not replace the row click
         // handler.
-        adapter.setOnItemClickListener(new CommentDetailAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new CommentDetailAdpter.OnItemClickListener() {
             @Override
             public void onPraise(CommentBean bean) {
                 UmEventUtils.onEvent(getContext(), "digg_comment", "page", "comment_detail");
@@ -317,7 +317,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                         praiseAnimIcon.setVisibility(View.INVISIBLE);
                     }
 
-                    ((CommentPresenter) presenter).cancelPraiseComment(feedBean.getId(), String.valueOf(bean.getId()));
+                    ((CommentPresenter) presenter).praiseComment(feedBean.getId(), String.valueOf(bean.getId()));
                 }
             }
 
@@ -335,7 +335,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
                         praiseIcon.setVisibility(View.VISIBLE);
                         praiseAnimIcon.setVisibility(View.INVISIBLE);
                     }
-                    ((CommentPresenter) presenter).praiseComment(feedBean.getId(), String.valueOf(bean.getId()));
+                    ((CommentPresenter) presenter).cancelPraiseComment(feedBean.getId(), String.valueOf(bean.getId()));
                 }
             }
         });
@@ -359,7 +359,7 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
         view.findViewById(R.id.iv_collection).setVisibility(View.GONE);
         view.findViewById(R.id.rl_share).setVisibility(View.GONE);
 
-        adapter = new CommentDetailAdapter();
+        adapter = new CommentDetailAdpter();
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

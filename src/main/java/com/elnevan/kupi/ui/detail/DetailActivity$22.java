@@ -3,10 +3,10 @@ package com.elnevan.kupi.ui.detail;
 import android.animation.Animator;
 import android.os.Handler;
 
-class DetailActivity$22 implements Animator.AnimatorListener {
+class DetailGuideAnimListener implements Animator.AnimatorListener {
     final DetailActivity activity;
 
-    DetailActivity$22(DetailActivity detailActivity) {
+    DetailGuideAnimListener(DetailActivity detailActivity) {
         this.activity = detailActivity;
     }
 

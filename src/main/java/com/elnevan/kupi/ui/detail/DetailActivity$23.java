@@ -3,10 +3,10 @@ package com.elnevan.kupi.ui.detail;
 import android.animation.Animator;
 import android.os.Handler;
 
-class DetailActivity$23 implements Animator.AnimatorListener {
+class DetailGuideAnimAltListener implements Animator.AnimatorListener {
     final DetailActivity activity;
 
-    DetailActivity$23(DetailActivity detailActivity) {
+    DetailGuideAnimAltListener(DetailActivity detailActivity) {
         this.activity = detailActivity;
     }
 

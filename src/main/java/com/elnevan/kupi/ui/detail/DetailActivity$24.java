@@ -1,9 +1,9 @@
 package com.elnevan.kupi.ui.detail;
 
-class DetailActivity$24 implements Runnable {
+class DetailGuideAnimStarter implements Runnable {
     final DetailActivity activity;
 
-    DetailActivity$24(DetailActivity detailActivity) {
+    DetailGuideAnimStarter(DetailActivity detailActivity) {
         this.activity = detailActivity;
     }
 

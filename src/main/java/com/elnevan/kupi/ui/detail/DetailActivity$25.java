@@ -3,10 +3,10 @@ package com.elnevan.kupi.ui.detail;
 import com.elnevan.kupi.utils.ActivityUtils;
 import com.elnevan.kupi.utils.Preferences;
 
-class DetailActivity$25 implements Runnable {
+class DetailGuideHider implements Runnable {
     final DetailActivity activity;
 
-    DetailActivity$25(DetailActivity detailActivity) {
+    DetailGuideHider(DetailActivity detailActivity) {
         this.activity = detailActivity;
     }
 

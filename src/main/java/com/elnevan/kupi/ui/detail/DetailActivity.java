@@ -464,7 +464,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
             AppTrackUpload.uploadEvent(feed.getUuid(),Preferences.getUserId(),feed.getId(),
                     "digg_comment","page",String.valueOf(System.currentTimeMillis()),"detail","exp",feed==null?"":feed.getAbtype());
         }
-        presenter.praiseComment(detail.getId(), Preferences.getUserId());
+        presenter.likeComment(feedId, detail.getId());
     }
 
     @Override
@@ -1502,11 +1502,11 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                     return;
                 }
                 // Comments at depth "6" accept no further replies.
-                if ("6".equals(commentAdapter.getData().get(position).getDepth())){
+                if ("6".equals(((CommentVo) commentAdapter.getData().get(position)).getDepth())){
                     ToastUtils.showToast("评论层数已满");
                     return;
                 }
-                replyTarget = commentAdapter.getData().get(position);
+                replyTarget = (CommentVo) commentAdapter.getData().get(position);
                 replyInput.setHint("回复@" + replyTarget.getUserNickname());
                 UmEventUtils.onEvent(DetailActivity.this,"comment_input","action","keyboard_up");
                 AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
@@ -1527,13 +1527,13 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 switch (view.getId()) {
                     case R.id.img_head:
                     case R.id.tv_name:
-                        if (TextUtils.isEmpty(commentAdapter.getData().get(position).getUserId())) {
+                        if (TextUtils.isEmpty(((CommentVo) commentAdapter.getData().get(position)).getUserId())) {
                             return;
                         }
                         UserInfo userInfo = new UserInfo();
-                        userInfo.setAvatar(commentAdapter.getData().get(position).getUserAvatar());
-                        userInfo.setId(commentAdapter.getData().get(position).getUserId());
-                        userInfo.setNickname(commentAdapter.getData().get(position).getUserNickname());
+                        userInfo.setAvatar(((CommentVo) commentAdapter.getData().get(position)).getUserAvatar());
+                        userInfo.setId(((CommentVo) commentAdapter.getData().get(position)).getUserId());
+                        userInfo.setNickname(((CommentVo) commentAdapter.getData().get(position)).getUserNickname());
                         UmEventUtils.onEvent(DetailActivity.this,"other_profile","enter","detail_comment");
                         AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),feed==null?"":feed.getId(),
                                 "other_profile","enter",String.valueOf(System.currentTimeMillis()),"detail_comment","clk",
@@ -1547,13 +1547,13 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                     case R.id.tv_reply_ount:
                         UmEventUtils.onEvent(DetailActivity.this,"comment_detail","enter","detail");
                         AppTrackUpload.uploadEvent(feed==null?"":feed.getUuid(),Preferences.getUserId(),
-                                commentAdapter.getData().get(position).getCommentId(),"comment_detail","enter",
+                                ((CommentVo) commentAdapter.getData().get(position)).getCommentId(),"comment_detail","enter",
                                 String.valueOf(System.currentTimeMillis()),"detail","clk",feed==null?"":feed.getAbtype());
                         // Comments without a root id are roots themselves and open their own
                         // thread.
-                        String threadRootId =commentAdapter.getData().get(position).getRootCommentId();
+                        String threadRootId =((CommentVo) commentAdapter.getData().get(position)).getRootCommentId();
                         if (TextUtils.isEmpty(threadRootId)){
-                            threadRootId=commentAdapter.getData().get(position).getCommentId();
+                            threadRootId=((CommentVo) commentAdapter.getData().get(position)).getCommentId();
                         }
                         returnFromComment = true;
                         jumpingToOtherPage = true;
@@ -1592,15 +1592,15 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 final String[] items;
                 // Own comments offer only copy, and no dialog at all when they have no text. Other
                 // users' comments always offer report, plus copy when there is text.
-                if (commentAdapter.getData().size()>0 && commentAdapter.getData().get(position).getUserId()!=null &&
-                        commentAdapter.getData().get(position).getUserId().equals(Preferences.getUserId())){
-                   if (TextUtils.isEmpty(commentAdapter.getData().get(position).getContent())){
+                if (commentAdapter.getData().size()>0 && ((CommentVo) commentAdapter.getData().get(position)).getUserId()!=null &&
+                        ((CommentVo) commentAdapter.getData().get(position)).getUserId().equals(Preferences.getUserId())){
+                   if (TextUtils.isEmpty(((CommentVo) commentAdapter.getData().get(position)).getContent())){
                        return false;
                    }
                     items=new String[]{"复制"};
 
                 }else{
-                    if (TextUtils.isEmpty(commentAdapter.getData().get(position).getContent())){
+                    if (TextUtils.isEmpty(((CommentVo) commentAdapter.getData().get(position)).getContent())){
                         items=new String[]{"举报"};
                     }else{
                         items=new String[]{"复制","举报"};
@@ -1619,11 +1619,11 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                                 case 0:
                                     if (items[0].equals("复制")){
                                         ToastUtils.showToast("复制成功");
-                                        ((ClipboardManager)getSystemService(CLIPBOARD_SERVICE)).setText(commentAdapter.getData().get(position).getContent());
+                                        ((ClipboardManager)getSystemService(CLIPBOARD_SERVICE)).setText(((CommentVo) commentAdapter.getData().get(position)).getContent());
                                         return;
                                     }
                                 case 1:
-                                    presenter.reportComment(feedId, commentAdapter.getData().get(position).getCommentId());
+                                    presenter.reportComment(feedId, ((CommentVo) commentAdapter.getData().get(position)).getCommentId());
                                     return;
                             }
 
@@ -1747,7 +1747,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
     @Override
     protected void onResume() {
         super.onResume();
-        if (CommentPublishService.isPublishFailed) {
+        if (CommentPublishService.publishFailed) {
             commentFailLayout.setVisibility(View.VISIBLE);
         } else {
             commentFailLayout.setVisibility(View.GONE);
@@ -2191,7 +2191,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 }
                 // Only one comment can be in flight. A failed publish also blocks new sends until
                 // it is retried or dismissed.
-                if (CommentPublishService.isPublishing || CommentPublishService.isPublishFailed) {
+                if (CommentPublishService.publishing || CommentPublishService.publishFailed) {
                     ToastUtils.showToast("评论正在发布中，稍后重试");
                     return;
                 }
@@ -2218,7 +2218,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                     commentPublishBean.setTarget("2");
                     commentPublishBean.setUserId(Preferences.getUserId());
                     commentPublishBean.setCommentId(replyTarget.getCommentId());
-                    commentPublishBean.setTargetCommentDepth(replyTarget.getDepth());
+                    commentPublishBean.setTargetCommentDepth(Integer.parseInt(replyTarget.getDepth()));
                     commentPublishBean.setRootCommentId(rootCommentId);
 
                 } else {
@@ -2397,9 +2397,9 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 // Dismissing the failure bar resets the service's static state, so new comments
                 // can be sent again.
                 commentFailLayout.setVisibility(View.GONE);
-                CommentPublishService.isPublishFailed = false;
-                CommentPublishService.isPublishing = false;
-                CommentPublishService.publishBean = null;
+                CommentPublishService.publishFailed = false;
+                CommentPublishService.publishing = false;
+                CommentPublishService.publishingComment = null;
             }
         });
     }

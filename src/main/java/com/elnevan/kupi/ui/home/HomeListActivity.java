@@ -167,7 +167,7 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
         }
         receiverGroup.removeReceiver("gesture_cover");
         receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
-        homeListFragment.getFeedAdapter().getPlayLogic().attachPlay();
+        homeListFragment.getFeedAdapter().getVideoPlayLogic().resumePlaying();
     }
 
     private void initListeners() {
@@ -579,7 +579,7 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
                 if (pagerAdapter.getCurrentFragment() != null) {
                     HomeListFragment fragment = (HomeListFragment) pagerAdapter.getCurrentFragment();
                     if (fragment != null) {
-                        fragment.releaseAssistPlayer();
+                        fragment.stopPlayback();
                     }
                 }
                 PageJumpIn.jumpToPersonalCenter(this, Preferences.getUserInfo());
@@ -605,7 +605,7 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
                     //点击之后播放动画
                     startRefreshAnimation();
 
-                    homeListFragment.onClickRefresh();
+                    homeListFragment.refreshByClick();
                 }
                 break;
 
@@ -734,7 +734,7 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
         // The push token is uploaded until one upload succeeds and stores the flag, so a failure
         // is retried on the next resume.
         if (!Preferences.getBoolean("um_token_success", false) && !TextUtils.isEmpty(PushAgent.getInstance(HomeListActivity.this).getRegistrationId())) {
-            new HomeModel().uploadDeviceToken(PushAgent.getInstance(HomeListActivity.this).getRegistrationId(), Preferences.getUserId(), new OnLoadListener() {
+            new HomeModel().uploadPushToken(PushAgent.getInstance(HomeListActivity.this).getRegistrationId(), Preferences.getUserId(), new OnLoadListener() {
                 @Override
                 public void onLoadSuccess(Bean bean) {
                     Preferences.putBoolean("um_token_success", true);

@@ -343,7 +343,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         newsTab.setOnClickListener(this);
         // The socket opened here is closed in onDestroy. Its messages arrive in handleEvent as
         // "TYPE_WEBSOCKET".
-        WsManager.getInstance(KuPiApplication.getInstance()).connect();
+        WsManager.getInstance(KuPiApplication.getInstance()).connect(KuPiApplication.getInstance());
     }
 
     private void initViews() {
@@ -388,9 +388,9 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
             public void onClick(View view) {
                 // Clearing the static service state keeps onResume from showing the failure bar
                 // again.
-                CommentPublishService.isFailed = false;
-                CommentPublishService.isPublishing = false;
-                CommentPublishService.commentData = null;
+                CommentPublishService.publishFailed = false;
+                CommentPublishService.publishing = false;
+                CommentPublishService.publishingComment = null;
                 commentFailLayout.setVisibility(View.GONE);
             }
         });
@@ -407,10 +407,10 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         // Only the home tab acts: the current pager page is cast to HomeListFragment and asked for
         // portrait full screen.
         if (currentTab == 0) {
-            if (homeFragment != null && homeFragment.pagerAdapter != null && homeFragment.pagerAdapter.getCurrentFragment() != null) {
-                HomeListFragment homeListFragment = (HomeListFragment) homeFragment.pagerAdapter.getCurrentFragment();
+            if (homeFragment != null && homeFragment.adapter != null && homeFragment.adapter.getCurrentFragment() != null) {
+                HomeListFragment homeListFragment = (HomeListFragment) homeFragment.adapter.getCurrentFragment();
                 if (homeListFragment != null) {
-                    homeListFragment.enterPortraitFullScreen();
+                    homeListFragment.openPlayingFeed();
                 }
             }
         } else {
@@ -826,6 +826,15 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         }
     }
 
+    /**
+     * num is the unread message count the socket sends (type 30); it replaces the loaded count,
+     * and the badge adds the chat count to it as above.
+     */
+    private void showSocketNum(int num) {
+        messageUnreadCount = num;
+        onCountChanged(rongUnreadCount);
+    }
+
     @Override
     protected void onStop() {
         super.onStop();
@@ -841,7 +850,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         AssistPlayer.getInstance().destroy();
         GifAssistPlayer.getInstance().destroy();
         FeedDetailHelper.getInstance().release();
-        WsManager.getInstance(KuPiApplication.getInstance()).disconnect();
+        WsManager.getInstance(KuPiApplication.getInstance()).disconnect(KuPiApplication.getInstance());
         RongIM.getInstance().removeUnReadMessageCountChangedObserver(this);
         UMShareAPI.get(this).release();
     }
@@ -865,7 +874,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        if (CommentPublishService.isFailed) {
+        if (CommentPublishService.publishFailed) {
             commentFailLayout.setVisibility(View.VISIBLE);
         } else {
             commentFailLayout.setVisibility(View.GONE);
@@ -930,14 +939,14 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         // here.
         if (currentTab == 0) {
             AssistPlayer.getInstance().setPlayPage("home");
-            if (homeFragment != null && homeFragment.pagerAdapter != null) {
-                if (homeFragment.pagerAdapter.getCurrentFragment() != null) {
-                    HomeListFragment homeListFragment = (HomeListFragment) homeFragment.pagerAdapter.getCurrentFragment();
-                    if (homeListFragment.getListPlayer() != null) {
+            if (homeFragment != null && homeFragment.adapter != null) {
+                if (homeFragment.adapter.getCurrentFragment() != null) {
+                    HomeListFragment homeListFragment = (HomeListFragment) homeFragment.adapter.getCurrentFragment();
+                    if (homeListFragment.getFeedAdapter() != null) {
                         receiverGroup.removeReceiver("gesture_cover");
                         receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
                         receiverGroup.getGroupValue().putBoolean("complete_top_enable", false);
-                        homeListFragment.getListPlayer().getCurrentHolder().attachPlayer();
+                        homeListFragment.getFeedAdapter().getVideoPlayLogic().resumePlaying();
                     }
                 }
             }
@@ -1352,7 +1361,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                     startRefreshAnimation();
                     // The spin and the fragment refresh start together, and the isRefreshing guard
                     // keeps a second tap from starting another.
-                    homeFragment.startRefresh();
+                    homeFragment.refreshCurrentList();
                 }
             } else {
                 isRefreshTab = true;
@@ -1360,7 +1369,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                     updateTabIcons(0);
                     isRefreshing = true;
                     startRefreshAnimation();
-                    homeFragment.startRefresh();
+                    homeFragment.refreshCurrentList();
                 }
             }
             // Posted on every start event, even when a refresh is already running.

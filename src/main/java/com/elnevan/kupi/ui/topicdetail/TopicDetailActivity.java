@@ -71,6 +71,7 @@ import com.elnevan.kupi.utils.ShareHelper;
 import com.elnevan.kupi.utils.StatusBarUtil;
 import com.elnevan.kupi.utils.StringUtils;
 import com.elnevan.kupi.utils.ToastUtils;
+import com.elnevan.kupi.video.FeedPlayLogic;
 import com.elnevan.kupi.video.cover.GestureCover;
 import com.elnevan.kupi.video.play.AssistPlayer;
 import com.elnevan.kupi.video.play.GifAssistPlayer;
@@ -133,7 +134,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     private FrameLayout playerContainer;
     private ReceiverGroup receiverGroup;
     private boolean keepPlayback;
-    private TopicDetailPlayLogic playLogic;
+    private FeedPlayLogic playLogic;
     private boolean landscape;
     private TopicBean.TopicInfo topicInfo;
     private TopicDetailAdapter feedAdapter;
@@ -183,7 +184,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         feedRecycler = (RecyclerView) findViewById(R.id.topic_feed_recycler);
         // The adapter starts with no data; rows arrive in onTopicDetailLoaded.
         feedAdapter = new TopicDetailAdapter(null, 0);
-        playLogic = new TopicDetailPlayLogic(this, feedRecycler, feedAdapter);
+        playLogic = new FeedPlayLogic(this, feedRecycler, feedAdapter, "topicdetail");
         feedRecycler.setLayoutManager(new LinearLayoutManager(this));
         feedRecycler.setAdapter(feedAdapter);
         feedAdapter.setCallBack(this);
@@ -292,7 +293,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         receiverGroup.removeReceiver("gesture_cover");
         receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
         receiverGroup.getGroupValue().putBoolean("complete_top_enable", false);
-        playLogic.attachToList();
+        playLogic.resumeCurrent();
     }
 
     private void setupLandscapePlayer() {
@@ -331,7 +332,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                 // which are one higher because of the header.
                 int position2 = position + 1;
                 if (feedBean.getCategory() == 1 && feedBean.getVideos() != null && feedBean.getVideos().size() > 0) {
-                    playLogic.setCurrentPosition(position2);
+                    playLogic.setPlayingPosition(position2);
                 }
                 keepPlayback = true;
                 if (feedBean.getCategory() == 4) {
@@ -361,7 +362,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                     case R.id.iv_chains_dislike:
                         // Playback is stopped before the row is removed, so the player is not left
                         // tied to an index that shifts after removal.
-                        if (playLogic.getCurrentPosition() != -1) {
+                        if (playLogic.getPlayingPosition() != -1) {
                             AssistPlayer.getInstance().stop();
                             playLogic.setPlayingPosition(-1);
                         }
@@ -390,10 +391,10 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                     case R.id.iv_user_icon:
                     case R.id.tv_user_nickname:
                         if (feedBean.getUserInfo() != null) {
-                            if (playLogic.getCurrentPosition() != -1) {
+                            if (playLogic.getPlayingPosition() != -1) {
                                 AssistPlayer.getInstance().stop();
-                                feedAdapter.notifyItemChanged(playLogic.getCurrentPosition());
-                                playLogic.setCurrentPosition(-1);
+                                feedAdapter.notifyItemChanged(playLogic.getPlayingPosition());
+                                playLogic.setPlayingPosition(-1);
                             }
                             if (feedBean.getIsAnonymous() == 1) {
                                 ToastUtils.showToast(StringUtils.getString(R.string.no_jump_personal_center_tip));
@@ -405,10 +406,10 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                     case R.id.iv_chains_user_icon:
                     case R.id.tv_chains_user_nickname:
                         if (feedBean.getUserInfo() != null) {
-                            if (playLogic.getCurrentPosition() != -1) {
+                            if (playLogic.getPlayingPosition() != -1) {
                                 AssistPlayer.getInstance().stop();
-                                feedAdapter.notifyItemChanged(playLogic.getCurrentPosition());
-                                playLogic.setCurrentPosition(-1);
+                                feedAdapter.notifyItemChanged(playLogic.getPlayingPosition());
+                                playLogic.setPlayingPosition(-1);
                             }
                             PageJumpIn.jumpToPersonalCenter(TopicDetailActivity.this, feedBean.getUserInfo());
                         }
@@ -428,7 +429,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                     case R.id.iv_dislike:
                         UmEventUtils.onEvent(TopicDetailActivity.this, "dislike", "page", "topic");
                         AppTrackUpload.uploadEvent(feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "dislike", "page", System.currentTimeMillis() + "", "topic", "exp", feedBean.getAbtype());
-                        if (playLogic.getCurrentPosition() != -1) {
+                        if (playLogic.getPlayingPosition() != -1) {
                             AssistPlayer.getInstance().stop();
                             playLogic.setPlayingPosition(-1);
                         }
@@ -510,7 +511,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                             if (AssistPlayer.getInstance().getState() != 0) {
                                 AssistPlayer.getInstance().getState();
                             }
-                            playLogic.setCurrentPosition(position + 1);
+                            playLogic.setPlayingPosition(position + 1);
                         }
 
                         // keepPlayback stops onPause from pausing the player while the detail page
@@ -553,17 +554,17 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         // event handler a_ reads it back for the -104 and share events, so those
                         // events act on the last video started here.
                         Preferences.putObject("feed_bean", feedBean);
-                        playLogic.setCurrentPosition(position + 1);
+                        playLogic.setPlayingPosition(position + 1);
                         // A first video with a width or height of 0 gets a black container
                         // background. This path expects getVideos() to hold at least one entry.
                         if (((FeedListBean.VideoInfo) feedBean.getVideos().get(0)).getWidth() == 0 || ((FeedListBean.VideoInfo) feedBean.getVideos().get(0)).getHeight() == 0) {
                             ((FrameLayout) holder.getView(R.id.layoutContainer)).setBackgroundColor(Color.BLACK);
                         }
-                        playLogic.startPlay(position + 1);
+                        playLogic.playVideoAt(position + 1);
                         holder.getView(R.id.rl_play_counter).setVisibility(View.GONE);
                         holder.getView(R.id.imgPlay).setVisibility(View.GONE);
                         if (presenter != null) {
-                            presenter.reportVideoPlay(((FeedListBean.VideoInfo) feedBean.getVideos().get(0)).getId() + "");
+                            presenter.reportVideoPlay(feedBean.getId());
                         }
                         break;
 
@@ -854,7 +855,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
 
     public void playCurrentItem() {
         if (!ActivityUtils.isActivityDestroyed(this) && feedAdapter != null && playLogic != null) {
-            playLogic.autoPlay();
+            playLogic.autoPlayVisible();
         }
     }
 
@@ -866,7 +867,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     @Override
     public void playItemAt(int position) {
         if (playLogic != null) {
-            playLogic.setCurrentPosition(position);
+            playLogic.setPlayingPosition(position);
             keepPlayback = true;
         }
     }
@@ -897,6 +898,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
 
     @Override
     public void onTopicDetailLoaded(TopicDetailBean topicDetailBean) {
+        dismissLoadingDialog();
         refreshLayout.setEnableOverScrollDrag(false);
         refreshLayout.finishRefresh();
         // The list is about to change, so the playing row is stopped and the play position reset.
@@ -1031,7 +1033,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
 
     @Override
     public void onNetworkRetry() {
-        playPrevious();
+        playCurrentItem();
     }
 
     @Override
@@ -1051,6 +1053,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
 
     @Override
     public void onRefreshError() {
+        dismissLoadingDialog();
         refreshLayout.finishRefresh();
         ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
@@ -1062,21 +1065,21 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     }
 
     void openCurrentVideoDetail() {
-        if (feedAdapter != null && playLogic.getCurrentPosition() != -1) {
-            feedAdapter.notifyItemChanged(playLogic.getCurrentPosition());
-            // getCurrentPosition is a layout position, so 1 is subtracted to index the adapter
+        if (feedAdapter != null && playLogic.getPlayingPosition() != -1) {
+            feedAdapter.notifyItemChanged(playLogic.getPlayingPosition());
+            // getPlayingPosition is a layout position, so 1 is subtracted to index the adapter
             // data.
-            currentFeed = (FeedListBean) feedAdapter.getItem(playLogic.getCurrentPosition() - 1);
-            PageJumpIn.jumpToFeedDetail(TopicDetailActivity.this, (FeedListBean) feedAdapter.getItem(playLogic.getCurrentPosition() - 1), "TYPE_FEED_ITEM");
+            currentFeed = (FeedListBean) feedAdapter.getItem(playLogic.getPlayingPosition() - 1);
+            PageJumpIn.jumpToFeedDetail(TopicDetailActivity.this, (FeedListBean) feedAdapter.getItem(playLogic.getPlayingPosition() - 1), "TYPE_FEED_ITEM");
         }
 
     }
 
     public void releaseCurrentVideo() {
-        if (feedAdapter != null && playLogic.getCurrentPosition() != -1) {
+        if (feedAdapter != null && playLogic.getPlayingPosition() != -1) {
             AssistPlayer.getInstance().stop();
-            feedAdapter.notifyItemChanged(playLogic.getCurrentPosition());
-            playLogic.setCurrentPosition(-1);
+            feedAdapter.notifyItemChanged(playLogic.getPlayingPosition());
+            playLogic.setPlayingPosition(-1);
         }
         resetPlayState();
     }

@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elnevan.kupi.adapter.ViewPagerFragmentAdapter;
+import com.elnevan.kupi.testing.CloseScreens;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLazyFragmentTest {
+
+    @Rule
+    public final CloseScreens closeScreens = new CloseScreens();
 
     public static class CountingFragment extends BaseLazyFragment {
         int loads;

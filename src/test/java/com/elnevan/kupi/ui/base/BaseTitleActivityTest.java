@@ -3,8 +3,10 @@ package com.elnevan.kupi.ui.base;
 import static org.junit.Assert.assertEquals;
 
 import com.elnevan.kupi.event.BaseEvent;
+import com.elnevan.kupi.testing.CloseScreens;
 import com.elnevan.kupi.utils.EventBusUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseTitleActivityTest {
+
+    @Rule
+    public final CloseScreens closeScreens = new CloseScreens();
 
     public static class ListeningActivity extends BaseTitleFullScreenActivity {
         final List<String> received = new ArrayList<>();

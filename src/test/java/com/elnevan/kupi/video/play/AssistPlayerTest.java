@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnevan.kupi.R;
+import com.elnevan.kupi.testing.CloseScreens;
 import com.elnevan.kupi.video.cover.CompleteCover;
 import com.elnevan.kupi.video.cover.ControllerCover;
 import com.elnevan.kupi.video.cover.ErrorCover;
@@ -29,6 +30,7 @@ import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +51,9 @@ public class AssistPlayerTest {
 
     private static final int DURATION_MS = 10_000;
     private static final int PREPARE_MS = 3_000;
+
+    @Rule
+    public final CloseScreens closeScreens = new CloseScreens();
 
     private Activity activity;
     private FrameLayout container;

@@ -161,9 +161,9 @@ public class DetailSlideActivity extends BaseVideoActivity {
                 commentFailLayout.setVisibility(View.GONE);
                 // The static publish state is cleared, so the next onResume does not show the
                 // banner again.
-                CommentPublishService.isPublishFailed = false;
-                CommentPublishService.isPublishing = false;
-                CommentPublishService.pendingComment = null;
+                CommentPublishService.publishFailed = false;
+                CommentPublishService.publishing = false;
+                CommentPublishService.publishingComment = null;
             }
         });
     }
@@ -372,7 +372,7 @@ public class DetailSlideActivity extends BaseVideoActivity {
         super.onResume();
         // The banner follows the service's static failure flag on every resume, not only the
         // events handled in handleEvent.
-        if (CommentPublishService.isPublishFailed) {
+        if (CommentPublishService.publishFailed) {
             commentFailLayout.setVisibility(View.VISIBLE);
         } else {
             commentFailLayout.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class DetailSlideActivity extends BaseVideoActivity {
                 // Action 114 is handled only when the current page is a DetailVideoFragment. Other
                 // fragment types ignore it.
                 if(pagerAdapter!=null&&pagerAdapter.getCurrentFragment()!=null&&pagerAdapter.getCurrentFragment() instanceof DetailVideoFragment){
-                    ((DetailVideoFragment)pagerAdapter.getCurrentFragment()).shareVideo();
+                    ((DetailVideoFragment)pagerAdapter.getCurrentFragment()).showShareDialog();
                 }
                 break;
         }

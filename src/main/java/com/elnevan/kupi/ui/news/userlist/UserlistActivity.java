@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnevan.kupi.R;
-import com.elnevan.kupi.adapter.FollowUserAdapter;
+import com.elnevan.kupi.adapter.FollowUserAdpter;
 import com.elnevan.kupi.bean.UserInfo;
 import com.elnevan.kupi.event.BaseEvent;
 import com.elnevan.kupi.pagejump.PageJumpIn;
@@ -46,7 +46,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
     SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
 
-    private FollowUserAdapter userAdapter;
+    private FollowUserAdpter userAdapter;
     private UserlistContract.IPresonallistPresenter presenter;
 
     String currentUserId, messageId;
@@ -75,7 +75,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
 
         recyclerView = findViewById(R.id.recyclerView);
         refreshLayout = findViewById(R.id.refreshLayout);
-        userAdapter = new FollowUserAdapter();
+        userAdapter = new FollowUserAdpter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(userAdapter);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -48,10 +48,10 @@ import com.elnevan.kupi.bean.UserOtherBean;
 import com.elnevan.kupi.event.BaseEvent;
 import com.elnevan.kupi.pagejump.PageJumpIn;
 import com.elnevan.kupi.ui.base.BaseTitleFullScreenActivity;
-import com.elnevan.kupi.ui.personal.center.Praise.PraiseFragment;
+import com.elnevan.kupi.ui.home.fragment.personal.Praise.PraiseFragment;
 import com.elnevan.kupi.ui.personal.center.collection.CollectionFragment;
-import com.elnevan.kupi.ui.personal.center.comment.CommentFragment;
-import com.elnevan.kupi.ui.personal.center.publish.PublishFragment;
+import com.elnevan.kupi.ui.home.fragment.personal.comment.CommentFragment;
+import com.elnevan.kupi.ui.home.fragment.personal.publish.PublishFragment;
 import com.elnevan.kupi.umevent.AppTrackUpload;
 import com.elnevan.kupi.umevent.UmEventUtils;
 import com.elnevan.kupi.utils.ActivityUtils;
@@ -475,7 +475,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                     receiverGroup.removeReceiver("gesture_cover");
                     receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
                     receiverGroup.getGroupValue().putBoolean("complete_top_enable", false);
-                    praiseFragment.getAdapter().getPlayHelper().attachPlayer();
+                    praiseFragment.getAdapter().getPlayLogic().resume();
                 }
             } else if (fragment instanceof PublishFragment) {
                 PublishFragment publishFragment = (PublishFragment) pagerAdapter.getCurrentFragment();
@@ -483,7 +483,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                     receiverGroup.removeReceiver("gesture_cover");
                     receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
                     receiverGroup.getGroupValue().putBoolean("complete_top_enable", false);
-                    publishFragment.getAdapter().getPlayHelper().attachPlayer();
+                    publishFragment.getAdapter().getPlayLogic().resume();
                 }
             } else if (fragment instanceof CollectionFragment) {
                 CollectionFragment collectionFragment = (CollectionFragment) pagerAdapter.getCurrentFragment();
@@ -491,7 +491,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                     receiverGroup.removeReceiver("gesture_cover");
                     receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
                     receiverGroup.getGroupValue().putBoolean("complete_top_enable", false);
-                    collectionFragment.getAdapter().getPlayHelper().attachPlayer();
+                    collectionFragment.getAdapter().getPlayLogic().resume();
                 }
             } else {
                 AssistPlayer.getInstance().stop();
@@ -917,12 +917,12 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             if (fragment instanceof PublishFragment) {
                 PublishFragment publishFragment = (PublishFragment) fragment;
                 if (publishFragment != null) {
-                    publishFragment.stopVideoPlay();
+                    publishFragment.stopVideo();
                 }
             } else if (fragment instanceof PraiseFragment) {
                 PraiseFragment praiseFragment = (PraiseFragment) fragment;
                 if (praiseFragment != null) {
-                    praiseFragment.stopVideoPlay();
+                    praiseFragment.stopPlayback();
                 }
             } else if (fragment instanceof CollectionFragment) {
                 CollectionFragment collectionFragment = (CollectionFragment) fragment;
@@ -942,12 +942,12 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             if (fragment instanceof PublishFragment) {
                 PublishFragment publishFragment = (PublishFragment) fragment;
                 if (publishFragment != null) {
-                    publishFragment.resumeVideoPlay();
+                    publishFragment.resumeVideo();
                 }
             } else if (fragment instanceof PraiseFragment) {
                 PraiseFragment praiseFragment = (PraiseFragment) fragment;
                 if (praiseFragment != null) {
-                    praiseFragment.resumeVideoPlay();
+                    praiseFragment.resumePlayback();
                 }
             }
         }

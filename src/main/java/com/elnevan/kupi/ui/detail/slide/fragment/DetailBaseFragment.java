@@ -85,7 +85,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class DetailBaseFragment extends BaseVideoFragment implements View.OnClickListener, DetailContract.IDetailView {
+public class DetailBaseFragment extends BaseVideoFragment implements View.OnClickListener, DetailContract.ISlideDetailView {
     protected final String commentDetailTag = "flag_comment_detail";
     public FeedListBean feedBean;
     public RecyclerView commentList;
@@ -164,7 +164,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
 
         commentDetailFragment.setOnDismissListener(new CommentDetailFragment.OnDismissListener() {
             @Override
-            public void onDismiss() {
+            public void onDismissed() {
                 // On dismiss the detail fragment is removed from the child manager if still
                 // attached, then the overridable hook runs.
                 if (commentDetailFragment != null && commentDetailFragment.isAdded()) {
@@ -173,7 +173,10 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                     ft.commit();
                 }
 
-                onCommentDetailDismissed();
+                // The sheet also closes when the page goes away; the hook then has no page left.
+                if (isAdded()) {
+                    onCommentDetailDismissed();
+                }
             }
         });
     }
@@ -639,7 +642,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                     AppTrackUpload.uploadEvent("",
                             Preferences.getUserId(), bean.getId() + "",
                             "digg_comment", "page", String.valueOf(System.currentTimeMillis()), "comment_detail", "clk", feedBean == null ? "" : feedBean.getAbtype());
-                    presenter.dislikeComment(feedBean.getId(), String.valueOf(bean.getId()));
+                    presenter.cancelLikeComment(feedBean.getId(), String.valueOf(bean.getId()));
                 }
             }
         });

@@ -338,7 +338,7 @@ public class DetailImgFragment extends DetailBaseFragment {
                             // The text of the tapped dialog entry is sent as the report reason.
                             // reportDialog is assigned when showReportDialog returns, which
                             // happens before any entry can be tapped.
-                            presenter.a(feedBean.getId(), Preferences.getUserId(), ((TextView) v).getText().toString());
+                            presenter.reportFeed(feedBean.getId(), Preferences.getUserId(), ((TextView) v).getText().toString());
                         }
                     }
                 });
@@ -355,13 +355,13 @@ public class DetailImgFragment extends DetailBaseFragment {
                 }
                 if (feedBean.getUserInfo().getCurrentFollowTarget() == 1) {
                     feedBean.getUserInfo().setCurrentFollowTarget(0);
-                    presenter.c(feedBean.getUserInfo().getId());
+                    presenter.unfollowUser(feedBean.getUserInfo().getId());
                 } else {
                     // The follow state is flipped locally before the request is sent, so the
                     // buttons change at once without waiting for a response. The new value is also
                     // what the event below carries.
                     feedBean.getUserInfo().setCurrentFollowTarget(1);
-                    presenter.b(feedBean.getUserInfo().getId());
+                    presenter.followUser(feedBean.getUserInfo().getId());
                 }
                 updateFollowState(feedBean.getUserInfo());
 

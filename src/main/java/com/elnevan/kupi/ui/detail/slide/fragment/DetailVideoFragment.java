@@ -695,7 +695,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
      void playVideo(int state) {
         playIcon.setVisibility(View.GONE);
 
-        presenter.loadComments(feedBean.getVideos().get(0).getId() + "");
+        presenter.addPlayCount(feedBean.getVideos().get(0).getId() + "");
         Preferences.putObject("feed_bean", feedBean);
         DataSource dataSource = new DataSource(feedBean.getVideos().get(0).getVideourl());
         dataSource.setTitle("");
@@ -754,7 +754,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
     }
 
     @Override
-    public boolean canLoadMore() {
+    public boolean isRegisterEventBus() {
         return true;
     }
 

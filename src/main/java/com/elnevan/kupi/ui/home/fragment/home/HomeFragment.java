@@ -608,7 +608,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (adapter != null && adapter.getCurrentFragment() != null) {
                     HomeListFragment currentFragment = (HomeListFragment) adapter.getCurrentFragment();
                     if (currentFragment != null) {
-                        currentFragment.resetVideoState();
+                        currentFragment.resumePlayback();
                     }
                 }
             }
@@ -752,7 +752,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     public RefreshState getRefreshState() {
         if (adapter.getCurrentFragment() instanceof HomeListFragment) {
-            return ((HomeListFragment) adapter.getCurrentFragment()).refreshState();
+            return ((HomeListFragment) adapter.getCurrentFragment()).getRefreshState();
         } else {
             return null;
         }
@@ -966,7 +966,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             HomeListFragment currentFragment = (HomeListFragment) adapter.getCurrentFragment();
             if (currentFragment != null) {
                 startRefreshRotation();
-                currentFragment.onClickRefresh();
+                currentFragment.refreshByClick();
             }
         } else if ("TYPE_HOME_REFRESH_END".equals(event.type)) {
             stopRefreshIconAnimation();
@@ -997,7 +997,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (adapter.getCurrentFragment() != null) {
             HomeListFragment currentFragment = (HomeListFragment) adapter.getCurrentFragment();
             if (currentFragment != null) {
-                currentFragment.refreshToTop();
+                currentFragment.scrollToTopAndRefresh();
             }
         }
     }
@@ -1061,7 +1061,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             HomeListFragment currentFragment = (HomeListFragment) adapter.getCurrentFragment();
             if (currentFragment != null) {
                 // 释放视频资源
-                currentFragment.releaseAssistPlayer();
+                currentFragment.stopPlayback();
             }
         }
     }
@@ -1080,7 +1080,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         return;
                     }
                     startRefreshRotation();
-                    currentFragment.onClickRefresh();
+                    currentFragment.refreshByClick();
                     BaseEvent baseEvent = EventFactory.createEvent();
                     baseEvent.type = "TYPE_REFRESH_TAB";
                     EventBusUtils.post(baseEvent);
@@ -1093,7 +1093,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     HomeListFragment currentFragment = (HomeListFragment) adapter.getCurrentFragment();
                     if (currentFragment != null) {
                         // 释放视频资源
-                        currentFragment.releaseAssistPlayer();
+                        currentFragment.stopPlayback();
                     }
                 }
                 // 埋点：Android点击广播条的次数

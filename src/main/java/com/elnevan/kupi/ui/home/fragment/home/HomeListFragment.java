@@ -321,10 +321,10 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
                     HomeFragment f = (HomeFragment) parentFragment;
                     switch (newState) {
                         case RecyclerView.SCROLL_STATE_IDLE:
-                            f.setScrollIdle(true);
+                            f.updateEntranceState(true);
                             break;
                         case RecyclerView.SCROLL_STATE_DRAGGING:
-                            f.setScrollIdle(false);
+                            f.updateEntranceState(false);
                             break;
                     }
                 }
@@ -464,14 +464,14 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
     @Override
     public void onGodCommentClick() {
         if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
-            ((HomeNewActivity) getActivity()).setNavigatedAway(true);
+            ((HomeNewActivity) getActivity()).setFullscreenPending(true);
         }
     }
 
     @Override
     public void onItemClick(FeedListBean feedListBean) {
         if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
-            ((HomeNewActivity) getActivity()).setNavigatedAway(true);
+            ((HomeNewActivity) getActivity()).setFullscreenPending(true);
         }
         // Category 4 opens the course page. It is not tracked and does not become currentFeed.
         if (feedListBean != null) {
@@ -516,6 +516,25 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
     }
 
     @Override
+    public void onCancelPraise(FeedListBean feedListBean) {
+        if (feedListBean != null) {
+            if (feedListBean.getCategory() == 4) {
+                presenter.cancelLikeCourse(feedListBean.getId());
+            } else {
+                presenter.cancelLikeFeed(feedListBean.getId(), Preferences.getUserId());
+            }
+        }
+    }
+
+    /**
+     * A video the user started in the list is counted as one play.
+     */
+    @Override
+    public void onVideoPlay(String videoId) {
+        presenter.playVideo(videoId);
+    }
+
+    @Override
     public void onComment(FeedListBean feedListBean) {
         if (feedListBean != null) {
             UmEventUtils.onEvent(getActivity(), "comment", "page", "feed");
@@ -523,7 +542,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
                     "comment", "page", String.valueOf(System.currentTimeMillis()), "feed", "clk", feedListBean.getAbtype());
 
             if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
-                ((HomeNewActivity) getActivity()).setNavigatedAway(true);
+                ((HomeNewActivity) getActivity()).setFullscreenPending(true);
             }
             PageJumpIn.jumpToFeedDetail(getActivity(), feedListBean, "TYPE_FEED_COMMENT");
 
@@ -595,7 +614,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
                         break;
                     case R.id.rl_download:
                         if (getActivity() != null && getActivity() instanceof HomeNewActivity && feedListBean.getVideos() != null &&  feedListBean.getVideos().size() > 0) {
-                            ((HomeNewActivity) getActivity()).downloadVideo(feedListBean.getVideos().get(0));
+                            ((HomeNewActivity) getActivity()).saveFeedVideo(feedListBean.getVideos().get(0));
                         }
                         break;
 
@@ -607,7 +626,6 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
 
     }
 
-    @Override
     public void onFeedCollect(FeedListBean feedListBean) {
 
         if (feedListBean != null) {
@@ -678,7 +696,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
             if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
                 HomeNewActivity homeActivity = (HomeNewActivity) getActivity();
                 if (homeActivity.homeFragment != null) {
-                    homeActivity.homeFragment.stopRefreshAnimation();
+                    homeActivity.homeFragment.clearRefreshAnimation();
                 }
             }
         }
@@ -728,7 +746,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
             if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
                 HomeNewActivity homeActivity = (HomeNewActivity) getActivity();
                 if (homeActivity.homeFragment != null) {
-                    homeActivity.homeFragment.showRefreshCount(result.size(), homeListType);
+                    homeActivity.homeFragment.showRefreshTip(result.size(), homeListType);
                 }
             }
 
@@ -886,7 +904,6 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
         presenter.reportFeed(feedId);
     }
 
-    @Override
     public void deleteFeed(String feedId) {
         if (presenter != null) {
             presenter.deleteFeed(feedId);
@@ -1051,21 +1068,21 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
 
     public void openPlayingFeed() {
         // A play position of -1 means nothing is playing.
-        if (feedAdapter != null && feedAdapter.getVideoPlayLogic().getPlayPosition() != -1) {
-            feedAdapter.notifyItemChanged(feedAdapter.getVideoPlayLogic().getPlayPosition());
-            currentFeed = feedAdapter.getFeed(feedAdapter.getVideoPlayLogic().getPlayPosition());
+        if (feedAdapter != null && feedAdapter.getVideoPlayLogic().getPlayingPosition() != -1) {
+            feedAdapter.notifyItemChanged(feedAdapter.getVideoPlayLogic().getPlayingPosition());
+            currentFeed = feedAdapter.getFeedItem(feedAdapter.getVideoPlayLogic().getPlayingPosition());
             PageJumpIn.jumpToFeedDetail(getActivity(),
-                    feedAdapter.getFeed(feedAdapter.getVideoPlayLogic().getPlayPosition()), "TYPE_FEED_ITEM");
+                    feedAdapter.getFeedItem(feedAdapter.getVideoPlayLogic().getPlayingPosition()), "TYPE_FEED_ITEM");
         }
     }
 
     public void stopPlayback() {
-        if (feedAdapter != null && feedAdapter.getVideoPlayLogic().getPlayPosition() != -1) {
+        if (feedAdapter != null && feedAdapter.getVideoPlayLogic().getPlayingPosition() != -1) {
             AssistPlayer.getInstance().stop();
             // The old position is rebound before it is reset. If the order were swapped, the
             // rebind would target -1.
-            feedAdapter.notifyItemChanged(feedAdapter.getVideoPlayLogic().getPlayPosition());
-            feedAdapter.getVideoPlayLogic().setPlayPosition(-1);
+            feedAdapter.notifyItemChanged(feedAdapter.getVideoPlayLogic().getPlayingPosition());
+            feedAdapter.getVideoPlayLogic().setPlayingPosition(-1);
         }
         stopGifPlayback();
     }
@@ -1079,7 +1096,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
 
     public void resumePlayback() {
         if (feedAdapter != null && feedAdapter.getVideoPlayLogic() != null) {
-            feedAdapter.getVideoPlayLogic().resumePlay();
+            feedAdapter.getVideoPlayLogic().resumePlaying();
         }
     }
 
@@ -1160,7 +1177,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
 
                     int index = feedList.indexOf(adFeed);
 
-                    feedAdapter.removeItem(index);
+                    feedAdapter.removeFeedItem(index);
                 }
 
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnevan.kupi.R;
-import com.elnevan.kupi.adapter.MoreTopicAdapter;
+import com.elnevan.kupi.adapter.TopicAdapter;
 import com.elnevan.kupi.bean.Bean;
 import com.elnevan.kupi.bean.TopicBean;
 import com.elnevan.kupi.event.BaseEvent;
@@ -36,7 +36,7 @@ import retrofit2.Response;
 public class MoreTopicActivity extends BaseCommonTitleActivity {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private MoreTopicAdapter adapter;
+    private TopicAdapter adapter;
     private String topicTitle;
 
     @Override
@@ -62,7 +62,7 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
         refreshLayout = findViewById(R.id.refreshLayout);
         recyclerView = findViewById(R.id.rv_more_topic_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        adapter = new MoreTopicAdapter();
+        adapter = new TopicAdapter();
         recyclerView.setAdapter(adapter);
     }
 

@@ -60,7 +60,7 @@ public class TopicChildFragment extends BaseFragment {
     private void initData() {
         // Nothing is requested while no presenter is attached.
         if (mPresenter != null) {
-            mPresenter.getTopicData("0");
+            mPresenter.loadTopicPage("0", false);
         }
     }
 

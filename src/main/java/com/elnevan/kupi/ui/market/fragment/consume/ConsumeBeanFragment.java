@@ -154,7 +154,7 @@ public class ConsumeBeanFragment extends BaseLazyFragment implements ConsumeBean
                             }
                         });
                     } else if (bean.getType() == 2) {     // 兑换
-                        DialogManager.showExchangeDialog(getActivity(), bean.getPrizeimg(), bean.getTitle(), new View.OnClickListener() {
+                        DialogManager.showExchangeDialog(getActivity(), bean.getPrizeimg(), String.valueOf(bean.getBeannum()), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Exchange has no timeout. Its waiting dialog closes only on a

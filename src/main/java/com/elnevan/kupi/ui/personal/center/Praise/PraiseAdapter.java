@@ -421,16 +421,16 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         @Override
-        public void onReply(String behavior, String behav, Boolean needToInputCommentDialog) {
-            callback.onReply(behavior, behav, needToInputCommentDialog);
+        public void onCommentPraise(String behavior, String behav, Boolean needToInputCommentDialog) {
+            callback.onGodCommentPraise(behavior, behav, needToInputCommentDialog);
         }
 
         @Override
-        public void stopVideo(int par) {
+        public void onGodCommentClick(int par) {
             // Called from the comment list: moves playback to the given position, then tells the
             // callback the video stopped.
             PraiseAdapter.this.setPlayingPosition(par);
-            PraiseAdapter.this.callback.onVideoStop();
+            PraiseAdapter.this.callback.onGodCommentClick();
         }
 
         public void bind(FeedListBean bean, int position) {
@@ -612,7 +612,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             if (feedVideo.getWidth() == 0 || feedVideo.getHeight() == 0) {
                                 container.setBackgroundColor(Color.BLACK);
                             }
-                            playLogic.play(position);
+                            playLogic.playAt(position);
                             playCounterLayout.setVisibility(View.GONE);
                             playIcon.setVisibility(View.GONE);
                             callback.onVideoPlay("" + bean.getVideos().get(0).getId());
@@ -629,7 +629,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // and stop-video calls.
                     GodCommentAdapter adapter = new GodCommentAdapter(context, bean.getComments(), bean, "2", position);
                     godCommentList.setAdapter(adapter);
-                    adapter.setCallBack(this);
+                    adapter.setGodCommentCallBack(this);
                 } else {
                     godCommentLayout.setVisibility(View.GONE);
                 }

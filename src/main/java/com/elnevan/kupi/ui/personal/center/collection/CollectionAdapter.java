@@ -195,7 +195,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         View card;
         public FrameLayout layoutContainer;
         public RelativeLayout layBox;    //按视频宽高比设置尺寸的容器
-        public FrameLayout flImgVideoBox;//图片视频容器
+        public FrameLayout videoBox;//图片视频容器
         View albumLayout;       // 相册的布局按钮
         ImageView albumImage;
         public RelativeLayout playCounterLayout;    //播放次数与时间布局容器
@@ -237,7 +237,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             card = itemView.findViewById(R.id.card);
             layoutContainer = itemView.findViewById(R.id.layoutContainer);
             layBox = itemView.findViewById(R.id.layBox);
-            flImgVideoBox = itemView.findViewById(R.id.flImgVideoBox);
+            videoBox = itemView.findViewById(R.id.flImgVideoBox);
             albumLayout = itemView.findViewById(R.id.album_layout);
             albumImage = (ImageView) itemView.findViewById(R.id.albumImage);
             playCounterLayout = itemView.findViewById(R.id.rl_play_counter);
@@ -590,7 +590,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         @Override
-        public void onCommentItemClick(int position) {
+        public void onGodCommentClick(int position) {
             setPlayingPosition(position);
             callback.onGodCommentClick();
         }
@@ -624,7 +624,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     break;
                 case R.id.rl_share:
-                    callback.onShare(feed);
+                    callback.onShareClick(feed);
                     break;
                 case R.id.rl_comment:
                     if (feed.getCategory() == 1 && feed.getVideos() != null && feed.getVideos().size() > 0) {
@@ -633,7 +633,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                         setPlayingPosition(position);
                     }
-                    callback.onComment(feed);
+                    callback.onCommentClick(feed);
                     break;
                 case R.id.rl_praise:
                     int praiseState = feed.getIsLiked();

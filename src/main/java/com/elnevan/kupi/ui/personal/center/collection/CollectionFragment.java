@@ -117,12 +117,12 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
     }
 
     @Override
-    public void onRefreshStart() {
+    public void onGodCommentClick() {
         ((PersonalCenterActivity) getActivity()).setPortraitVideo(true);
     }
 
     @Override
-    public void onFeedClick(FeedListBean feed) {
+    public void onItemClick(FeedListBean feed) {
         ((PersonalCenterActivity) getActivity()).setPortraitVideo(true);
         if (feed != null) {
             // A category 4 feed opens its source feed, built from its title and source feed id.
@@ -151,7 +151,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
     }
 
     @Override
-    public void onFollowClick(FeedListBean feed) {
+    public void onPraise(FeedListBean feed) {
         if (feed != null) {
             // Category 4 feeds go through loadCollection, which calls chainLike, instead of the
             // praise request. The same split applies on cancel.
@@ -164,7 +164,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
     }
 
     @Override
-    public void onCancelFollowClick(FeedListBean feed) {
+    public void onCancelPraise(FeedListBean feed) {
         if (feed != null) {
             if(feed.getCategory()==4){
                 presenter.loadCollection(feed.getId());
@@ -258,12 +258,12 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
     public void stopVideoPlay() {
         // A playing position of -1 means nothing is playing. The old position is read and
         // refreshed before being reset to -1, so that row rebinds without the player.
-        if (adapter != null && adapter.getPlayHelper().getPlayingPosition() != -1) {
+        if (adapter != null && adapter.getPlayLogic().getPlayingPosition() != -1) {
             AssistPlayer
                     .getInstance()
                     .stop();
-            adapter.notifyItemChanged(adapter.getPlayHelper().getPlayingPosition());
-            adapter.getPlayHelper().setPlayingPosition(-1);
+            adapter.notifyItemChanged(adapter.getPlayLogic().getPlayingPosition());
+            adapter.getPlayLogic().setPlayingPosition(-1);
         }
         // GIF playback is stopped even when no video was playing.
         stopGifPlayer();
@@ -275,13 +275,13 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
     }
 
     @Override
-    public void playVideo(String videoUrl) {
+    public void onVideoPlay(String videoUrl) {
         // Reports the played video URL through the presenter.
         presenter.loadCollections(videoUrl);
     }
 
     @Override
-    public void onLikeComment(String feedId, String commentId,Boolean isLike) {
+    public void onGodCommentPraise(String feedId, String commentId,Boolean isLike) {
         UmEventUtils.onEvent(getActivity(), "digg_comment", "page", "profile");
         AppTrackUpload.uploadEvent("", Preferences.getUserId(), commentId, "digg_comment", "page",String.valueOf(System.currentTimeMillis()), "profile", "clk", currentFeed==null?"":currentFeed.getAbtype());
         // isLike is unboxed, so it must not be null.
@@ -376,7 +376,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
         recycler.addOnScrollListener(scrollListener);
         adapter = new CollectionAdapter(getActivity(), feeds, recycler);
         recycler.setAdapter(adapter);
-        adapter.setPraiseCallback(this);
+        adapter.setCallback(this);
         ((SimpleItemAnimator) recycler.getItemAnimator()).setSupportsChangeAnimations(false);
         new FeedCollectionBurialPointUtils(getContext(), recycler, adapter);
         loadData();
@@ -440,13 +440,13 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
         if(adapter!=null){
             GifAssistPlayer.getInstance().stop();
             // -1 marks that no GIF is playing.
-            adapter.gifPlayingPosition=-1;
+            adapter.selectedPosition=-1;
         }
 
     }
     public void resumeVideo(){
-        if(adapter!=null&&adapter.getPlayHelper()!=null){
-            adapter.getPlayHelper().resume();
+        if(adapter!=null&&adapter.getPlayLogic()!=null){
+            adapter.getPlayLogic().resume();
 
         }
     }

@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnevan.kupi.R;
-import com.elnevan.kupi.adapter.FollowUserAdapter;
+import com.elnevan.kupi.adapter.FollowUserAdpter;
 import com.elnevan.kupi.bean.FollowUserList;
 import com.elnevan.kupi.bean.UserInfo;
 import com.elnevan.kupi.event.BaseEvent;
@@ -42,7 +42,7 @@ public class FollowFansActivity extends BaseTitleFullScreenActivity implements F
     private String formId;
     private RecyclerView recyclerView;
     private FollowFansContract.IFollowFansPresenter presenter;
-    private FollowUserAdapter adapter;
+    private FollowUserAdpter adapter;
     private TextView titleView;
     private UserInfo currentUser;
     boolean resumed;
@@ -196,7 +196,7 @@ public class FollowFansActivity extends BaseTitleFullScreenActivity implements F
         }
         statusBarView = findViewById(R.id.status_bar);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        adapter = new FollowUserAdapter();
+        adapter = new FollowUserAdpter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }

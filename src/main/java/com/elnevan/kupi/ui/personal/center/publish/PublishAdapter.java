@@ -37,6 +37,7 @@ import com.elnevan.kupi.bean.FeedListBean;
 import com.elnevan.kupi.bean.InitInfo;
 import com.elnevan.kupi.bean.VideoInfo;
 import com.elnevan.kupi.pagejump.PageJumpIn;
+import com.elnevan.kupi.ui.home.fragment.personal.publish.PublishCallback;
 import com.elnevan.kupi.umevent.AppTrackUpload;
 import com.elnevan.kupi.umevent.UmEventUtils;
 import com.elnevan.kupi.utils.ActivityUtils;
@@ -434,7 +435,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * Tapping a highlighted comment switches playback to this row before telling the callback.
          */
         @Override
-        public void onItemClick(int pos) {
+        public void onGodCommentClick(int pos) {
             playAt(pos);
             callback.onGodCommentItemClick();
         }
@@ -666,7 +667,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     godCommentList.setLayoutManager(layoutManager);
                     GodCommentAdapter adapter = new GodCommentAdapter(context, feedBean.getComments(), feedBean, "", pos);
                     godCommentList.setAdapter(adapter);
-                    adapter.setCallBack(this);
+                    adapter.setGodCommentCallBack(this);
                 } else {
                     godCommentLayout.setVisibility(View.GONE);
                 }
@@ -676,8 +677,8 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override
-        public void onCommentClick(String str, String str2, Boolean isGodComment) {
-            callback.onGodCommentClick(str, str2, isGodComment);
+        public void onCommentPraise(String str, String str2, Boolean isGodComment) {
+            callback.onCommentPraise(str, str2, isGodComment);
         }
 
         @Override

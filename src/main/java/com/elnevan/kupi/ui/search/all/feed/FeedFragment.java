@@ -163,7 +163,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
      * BaseVideoActivity.
      */
     @Override
-    public void playAt(int position) {
+    public void playItemAt(int position) {
         if (playLogic != null) {
             playLogic.setPlayingPosition(position);
             ((BaseVideoActivity) getActivity()).setKeepPlaying(true);
@@ -214,7 +214,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
      * isLike is unboxed, so it must not be null.
      */
     @Override
-    public void searchFeeds(String followState, String userId, Boolean isLike) {
+    public void onCommentPraise(String followState, String userId, Boolean isLike) {
         if (isLike) {
             presenter.likeComment(followState, userId);
         } else {

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elnevan.kupi.R;
-import com.elnevan.kupi.adapter.FollowUserAdapter;
+import com.elnevan.kupi.adapter.FollowUserAdpter;
 import com.elnevan.kupi.bean.FollowUserList;
 import com.elnevan.kupi.bean.UserInfo;
 import com.elnevan.kupi.event.BaseEvent;
@@ -36,7 +36,7 @@ import com.elnevan.kupi.utils.ToastUtils;
 public class UserFragment extends BaseFragment implements UserSearchContract.ISearchView
 {
     private RecyclerView recyclerView;
-    private FollowUserAdapter adapter;
+    private FollowUserAdpter adapter;
     private View emptyView;
     private UserSearchContract.ISearchPresenter presenter;
     private String keyword;
@@ -73,7 +73,7 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
     {
         emptyView = LayoutInflater.from(getContext()).inflate(R.layout.layout_empty_view, null);
         recyclerView = view.findViewById(R.id.recyclerView);
-        adapter = new FollowUserAdapter();
+        adapter = new FollowUserAdpter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         // Any touch on the list asks the search screen to close the keyboard. Returning false

@@ -501,7 +501,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 godCommentList.setLayoutManager(linearLayoutManager);
                 GodCommentAdapter godCommentAdapter = new GodCommentAdapter(context, feedListBean.getComments(), feedListBean, "2", pos);
                 godCommentList.setAdapter(godCommentAdapter);
-                godCommentAdapter.setCallBack(this);
+                godCommentAdapter.setGodCommentCallBack(this);
             } else {
                 godCommentLayout.setVisibility(View.GONE);
             }
@@ -542,7 +542,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         @Override
-        public void onCommentReply(String godCommentContent, String commentId, Boolean isGod) {
+        public void onCommentPraise(String godCommentContent, String commentId, Boolean isGod) {
             callback.onGodCommentReply(godCommentContent, commentId, isGod);
         }
         @Override

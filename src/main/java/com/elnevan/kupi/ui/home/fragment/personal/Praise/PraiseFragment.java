@@ -1,5 +1,6 @@
 package com.elnevan.kupi.ui.home.fragment.personal.Praise;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -28,7 +29,9 @@ import com.elnevan.kupi.pagejump.PageJumpIn;
 import com.elnevan.kupi.ui.base.BaseFragment;
 import com.elnevan.kupi.ui.home.HomeNewActivity;
 import com.elnevan.kupi.ui.home.fragment.personal.PersonCacheUtil;
-import com.elnevan.kupi.ui.home.fragment.personal.PersonalFragment;
+import com.elnevan.kupi.ui.home.fragment.personal.RevisionPersonalFragment;
+import com.elnevan.kupi.ui.personal.center.Praise.PraiseAdapter;
+import com.elnevan.kupi.ui.personal.center.Praise.PraiseCallback;
 import com.elnevan.kupi.umevent.AppTrackUpload;
 import com.elnevan.kupi.umevent.UmEventUtils;
 import com.elnevan.kupi.utils.ActivityUtils;
@@ -68,7 +71,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
     private boolean loadingVisible = true;
 
     private boolean refreshPending = false;
-    private PersonalFragment personalFragment;
+    private RevisionPersonalFragment personalFragment;
     /**
      * 序列化后转换数据
      */
@@ -86,7 +89,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
                 if (personalFragment != null) {
                     // Uses the same count slot as showPraiseData, so cache and network both set
                     // the same counter.
-                    personalFragment.updateCount(2, personCacheBean.getPraiseBean().getTotalCount());
+                    personalFragment.setTabCount(2, personCacheBean.getPraiseBean().getTotalCount());
                 }
             }
         }
@@ -104,7 +107,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
             // Incremented before the request, so the call asks for the next page. For example,
             // after the first load at 0, the first scroll requests 1.
             pageIndex++;
-            presenter.loadPraiseList(Preferences.getUserInfo() == null ? "" : Preferences.getUserInfo().getId(), "20", pageIndex + "", "2");
+            presenter.loadPraiseList(PersonCacheUtil.getTabsUserId(getActivity()), "20", pageIndex + "", "2");
         }
     };
     private int pageIndex = 0;
@@ -131,7 +134,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         new Thread() {
             @Override
             public void run() {
-                PersonCacheBean person = PersonCacheUtil.getCache();
+                PersonCacheBean person = PersonCacheUtil.isOtherUser(getActivity()) ? null : PersonCacheUtil.getPersonCache();
                 Message msg = messageHandler.obtainMessage();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("data", person);
@@ -145,18 +148,18 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         new PraisePresenter(this);
         recyclerView.addOnScrollListener(scrollListener);
         // The first page always uses index 0. A logged-out user sends an empty id.
-        presenter.loadPraiseList(Preferences.getUserInfo() == null ? "" : Preferences.getUserInfo().getId(), "20", pageIndex + "", "2");
+        presenter.loadPraiseList(PersonCacheUtil.getTabsUserId(getActivity()), "20", pageIndex + "", "2");
     }
 
     @Override
-    public void showHomeTabs() {
+    public void onGodCommentClick() {
         if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
             ((HomeNewActivity) getActivity()).setFullscreenPending(true);
         }
     }
 
     @Override
-    public void openFeedDetail(FeedListBean data) {
+    public void onItemClick(FeedListBean data) {
         if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
             ((HomeNewActivity) getActivity()).setFullscreenPending(true);
         }
@@ -191,7 +194,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
             // step.
             recyclerView.removeOnScrollListener(scrollListener);//开启滚动监听
             recyclerView.addOnScrollListener(scrollListener);
-            PersonCacheUtil.savePraiseCache(new PublishBean());
+            if (!PersonCacheUtil.isOtherUser(getActivity())) PersonCacheUtil.savePraiseCache(new PublishBean());
             praiseList.clear();
             adapter.notifyDataSetChanged();
         }
@@ -210,7 +213,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
                     }
                     praiseList.addAll(publishAndPraise.getData());
                     // Only the first page is cached, so the cache never holds more than one page.
-                    if (pageIndex == 0) {
+                    if (pageIndex == 0 && !PersonCacheUtil.isOtherUser(getActivity())) {
                         PersonCacheUtil.savePraiseCache(publishAndPraise);
                     }
                 }
@@ -223,7 +226,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
                 }
                 adapter.notifyDataSetChanged();
                 if (personalFragment != null) {
-                    personalFragment.updateCount(2, publishAndPraise.getTotalCount());
+                    personalFragment.setTabCount(2, publishAndPraise.getTotalCount());
                 }
             }
 
@@ -242,12 +245,12 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
     }
 
     @Override
-    public void showErrorMessage(String tag) {
+    public void onVideoPlay(String tag) {
         presenter.playVideo(tag);
     }
 
     @Override
-    public void onCommentPraise(String feedId, String commentId, Boolean HasLike) {
+    public void onGodCommentPraise(String feedId, String commentId, Boolean HasLike) {
         UmEventUtils.onEvent(getActivity(), "digg_comment", "page", "profile");
         AppTrackUpload.uploadEvent("", Preferences.getUserId(), commentId, "digg_comment",
                 "page", System.currentTimeMillis() + "", "profile",
@@ -273,11 +276,11 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
      * 喜欢视频
      */
     @Override
-    public void onPraiseFeed(FeedListBean data) {
+    public void onPraise(FeedListBean data) {
         if (data != null) {
             if (data.getCategory() == 4) { //文章喜欢点赞的接口
                 // Articles use their own praise endpoint, while other feeds also send the user id.
-                presenter.praiseArticle(data.getId());
+                presenter.likeFeed(data.getId());
             } else {
                 presenter.praiseFeed(data.getId(), Preferences.getUserId());
             }
@@ -285,7 +288,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
     }
 
     @Override
-    public void openFeedComments(FeedListBean data) {
+    public void onCommentClick(FeedListBean data) {
         UmEventUtils.onEvent(getActivity(), "comment",
                 "page", "profile");
         if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
@@ -301,7 +304,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
     }
 
     @Override
-    public void showShareDialog(final FeedListBean data) {
+    public void onShareClick(final FeedListBean data) {
         if (data == null)
             return;
         UmEventUtils.onEvent(getActivity(), "share", "page", "profile");
@@ -310,7 +313,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
                 "clk", currentFeed == null ? "" : currentFeed.getAbtype());
         // The cast assumes the host is HomeNewActivity. The listener keeps this reference and
         // checks it for destruction before sharing.
-        final HomeNewActivity homeActivity = ((HomeNewActivity) getActivity());
+        final Activity homeActivity = getActivity();
         feedDialog = DialogManager.showShareDialog(getActivity(), data, data.getVideos() != null && data.getVideos().size() > 0, true, new View.OnClickListener() {
 
             @Override
@@ -376,9 +379,9 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         noDataText.setText(StringUtils.getString(R.string.no_content));
         // May be null if no fragment has that tag; every use checks for null. getActivity() must
         // be non-null here.
-        personalFragment = (PersonalFragment) getActivity().getSupportFragmentManager()
+        personalFragment = (RevisionPersonalFragment) getActivity().getSupportFragmentManager()
                 .findFragmentByTag("tag_personal");
-        PersonCacheBean person = PersonCacheUtil.getCache();
+        PersonCacheBean person = PersonCacheUtil.isOtherUser(getActivity()) ? null : PersonCacheUtil.getPersonCache();
         // With no cached praise data, the empty view shows a no-network notice when offline, or
         // the plain empty notice when online but logged out.
         if (person == null || person.getPraiseBean() == null || person.getPraiseBean().getData() == null || person.getPraiseBean().getData().size() == 0) {
@@ -450,7 +453,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
             pageIndex = 0;
             recyclerView.addOnScrollListener(scrollListener);
             if (getActivity() != null && presenter != null) {
-                presenter.loadPraiseList(Preferences.getUserInfo() == null ? "" : Preferences.getUserInfo().getId(), "20", pageIndex + "", "2");
+                presenter.loadPraiseList(PersonCacheUtil.getTabsUserId(getActivity()), "20", pageIndex + "", "2");
             }
         } else if (event != null && "TYPE_FALLOW".equals(event.type)) {
             String userId = event.data instanceof String ? (String) event.data : null;
@@ -476,7 +479,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         if (adapter != null && adapter.getPlayLogic().getPlayingPosition() != -1) {
             AssistPlayer.getInstance().stop();
             adapter.notifyItemChanged(adapter.getPlayLogic().getPlayingPosition());
-            adapter.getPlayLogic().setPlayingPosition(-1);
+            adapter.getPlayLogic().switchPlayingTo(-1);
         }
         // GIF playback is always stopped, even when no video was playing.
         stopGifPlayback();
@@ -486,11 +489,11 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
      * 取消喜欢动态
      */
     @Override
-    public void onLikeFeed(FeedListBean data) {
+    public void onCancelPraise(FeedListBean data) {
         String userId = Preferences.getUserId();
         if (data != null) {
             if (data.getCategory() == 4) { //文章取消点赞的接口
-                presenter.cancelArticlePraise(data.getId());
+                presenter.cancelLike(data.getId());
             } else {
                 // Feed unlikes also send the guest id.
                 presenter.cancelFeedPraise(data.getId(), userId, GlobalParams.deviceId);
@@ -552,4 +555,18 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
         }
     }
 
+    public PraiseAdapter getAdapter() {
+        return adapter;
+    }
+
+    /**
+     * 竖屏视频点了全屏：打开正在播放的那条动态的详情页
+     */
+    public void refresh() {
+        if (adapter != null && adapter.getPlayLogic().getPlayingPosition() != -1) {
+            adapter.notifyItemChanged(adapter.getPlayLogic().getPlayingPosition());
+            currentFeed = adapter.getFeed(adapter.getPlayLogic().getPlayingPosition());
+            PageJumpIn.jumpToFeedDetail(getActivity(), currentFeed, "TYPE_FEED_ITEM");
+        }
+    }
 }

@@ -89,7 +89,7 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
     }
 
     @Override
-    public void loadPublishAndPraise(String feedId,String objId,String commentId,String type) {
+    public void loadPraiseList(String feedId,String objId,String commentId,String type) {
         // Loading is shown before the request and hidden on both success and error, so the
         // indicator is cleared whatever the outcome.
         view.showLoading();
@@ -104,7 +104,7 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
                     if (code == 1) {
                         PublishBean publishBean=(PublishBean) bean_.getData();
 
-                        view.showPublish(publishBean);
+                        view.showPraiseData(publishBean);
 
                     }
                 }
@@ -133,8 +133,8 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
     }
 
     @Override
-    public void updateLikeStatus(String feedId, String objId, String likeStatus) {
-            model.updateLikeStatus(feedId, objId, likeStatus, new OnLoadListener() {
+    public void cancelFeedPraise(String feedId, String objId, String likeStatus) {
+            model.cancelPraiseFeed(feedId, objId, likeStatus, new OnLoadListener() {
                 @Override
                 public void onLoadSuccess(Bean bean_) {
                     if (bean_ != null) {

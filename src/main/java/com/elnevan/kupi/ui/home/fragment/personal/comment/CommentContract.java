@@ -11,13 +11,13 @@ public interface CommentContract {
         void setPresenter(ICommentPresenter presenter);
         void showLoading();
         void hideLoading();
-        void showLoadFailed();
+        void onLikeSuccess();
         void onDeleteSuccess();
-        void showComments(CommentMsgBean commentMsgBean);
+        void onCommentsLoaded(CommentMsgBean commentMsgBean);
     }
     interface ICommentPresenter{
         void deleteComment(String feedId,String commentId);
-        void cancelCommentLike(String feedId,String commentId);
+        void cancelLikeComment(String feedId,String commentId);
         void likeComment(String beUserId,String commentId);
         void loadComments(String commentId,String type,String publishType);
     }

@@ -1,5 +1,6 @@
 package com.elnevan.kupi.ui.home.fragment.personal.comment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,7 +27,7 @@ import com.elnevan.kupi.pagejump.PageJumpIn;
 import com.elnevan.kupi.ui.base.BaseFragment;
 import com.elnevan.kupi.ui.home.HomeNewActivity;
 import com.elnevan.kupi.ui.home.fragment.personal.PersonCacheUtil;
-import com.elnevan.kupi.ui.home.fragment.personal.PersonalFragment;
+import com.elnevan.kupi.ui.home.fragment.personal.RevisionPersonalFragment;
 import com.elnevan.kupi.umevent.AppTrackUpload;
 import com.elnevan.kupi.umevent.UmEventUtils;
 import com.elnevan.kupi.utils.ActivityUtils;
@@ -53,7 +54,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
     private RecyclerView recyclerView;
     private LinearLayout loadingLayout;
     private ProgressBar progressBar;
-    private HomeNewActivity activity;
+    private Activity activity;
     private boolean showLoading = true;
     private View noDataView;
     private boolean needRefresh = false;
@@ -64,7 +65,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
     int page = 0;
     int totalCount;
     private FeedListBean feedBean;//动态
-    private PersonalFragment personalFragment;
+    private RevisionPersonalFragment personalFragment;
     private CommentContract.ICommentPresenter presenter;
 
     private void initData() {
@@ -73,7 +74,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
         new Thread() {
             @Override
             public void run() {
-                PersonCacheBean cache = PersonCacheUtil.getPersonCache();
+                PersonCacheBean cache = PersonCacheUtil.isOtherUser(getActivity()) ? null : PersonCacheUtil.getPersonCache();
                 Message msg = handler.obtainMessage();
                 Bundle data = new Bundle();
                 data.putSerializable("data", cache);
@@ -87,7 +88,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
         new CommentPresenter(this);
         recyclerView.addOnScrollListener(scrollListener);
         // Page size 20, page 0; a logged-out user is sent an empty user id.
-        presenter.loadComments(Preferences.getUserInfo() == null ? "" : Preferences.getUserInfo().getId(), "" + 20, "" + page);
+        presenter.loadComments(PersonCacheUtil.getTabsUserId(getActivity()), "" + 20, "" + page);
     }
 
     /**
@@ -126,7 +127,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
             personalFragment.setTabCount(1, this.totalCount);
         }
         if (adapter != null) {
-            adapter.onItemDeleted();
+            adapter.removeSelected();
         }
     }
 
@@ -141,7 +142,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
                 return;
             }
             page++;
-            presenter.loadComments(Preferences.getUserInfo() == null ? "" : Preferences.getUserInfo().getId(), 20 + "", "" + page);
+            presenter.loadComments(PersonCacheUtil.getTabsUserId(getActivity()), 20 + "", "" + page);
         }
     };
 
@@ -170,7 +171,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
 
 
     @Override
-    public void unlikeComment(CommentMsgBean.DataBean dataBean) {
+    public void onCancelLike(CommentMsgBean.DataBean dataBean) {
         if (dataBean != null) {
             UmEventUtils.onEvent(getActivity(), "digg_comment", "page", "profile");
             AppTrackUpload.uploadEvent("", Preferences.getUserId(), dataBean.getId(),
@@ -181,7 +182,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
     }
 
     @Override
-    public void deleteComment(String objId, String commentId) {
+    public void onDeleteComment(String objId, String commentId) {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             decreaseCommentCount();
             presenter.deleteComment(objId, commentId);
@@ -203,7 +204,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
         if (page == 0) {
             recyclerView.removeOnScrollListener(scrollListener);
             recyclerView.addOnScrollListener(scrollListener);
-            PersonCacheUtil.saveCommentMsg(new CommentMsgBean());//刷新页面时清除评论我的数据
+            if (!PersonCacheUtil.isOtherUser(getActivity())) PersonCacheUtil.saveCommentMsg(new CommentMsgBean());//刷新页面时清除评论我的数据
             comments.clear();
             adapter.notifyDataSetChanged();
         }
@@ -227,7 +228,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
             }
             comments.addAll(feedBean.getData());
             adapter.notifyDataSetChanged();
-            if (page == 0) {
+            if (page == 0 && !PersonCacheUtil.isOtherUser(getActivity())) {
                 // Only the first page is cached, so the cache holds at most one page.
                 PersonCacheUtil.saveCommentMsg(feedBean);
             }
@@ -251,7 +252,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
     }
 
     @Override
-    public void openFeedDetail(FeedListBean dataBean) {
+    public void onFeedClick(FeedListBean dataBean) {
         if (dataBean != null) {
             UmEventUtils.onEvent(getActivity(), "detail_enter", "enter", "profile_comment");
             AppTrackUpload.uploadEvent(dataBean.getUuid(), Preferences.getUserId(), dataBean.getId(),
@@ -273,7 +274,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
     }
 
     @Override
-    public void likeComment(CommentMsgBean.DataBean dataBean) {
+    public void onLike(CommentMsgBean.DataBean dataBean) {
         if (dataBean != null) {
             UmEventUtils.onEvent(getActivity(), "digg_comment", "page", "profile");
             AppTrackUpload.uploadEvent("", Preferences.getUserId(), dataBean.getId(),
@@ -294,7 +295,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
             recyclerView.addOnScrollListener(scrollListener);
             if (getActivity() != null) {
                 if (presenter != null) {
-                    presenter.loadComments(Preferences.getUserInfo() == null ? "" : Preferences.getUserInfo().getId(), "" + 20, "" + page);
+                    presenter.loadComments(PersonCacheUtil.getTabsUserId(getActivity()), "" + 20, "" + page);
                 }
             }
         }
@@ -319,10 +320,10 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
 
         // Assumes the host is a HomeNewActivity; the cast throws otherwise. personalFragment is
         // null when no fragment is tagged "tag_personal".
-        personalFragment = (PersonalFragment) getActivity().getSupportFragmentManager().findFragmentByTag("tag_personal");
-        activity = (HomeNewActivity) getActivity();
+        personalFragment = (RevisionPersonalFragment) getActivity().getSupportFragmentManager().findFragmentByTag("tag_personal");
+        activity = getActivity();
 
-        PersonCacheBean cache = PersonCacheUtil.getPersonCache();
+        PersonCacheBean cache = PersonCacheUtil.isOtherUser(getActivity()) ? null : PersonCacheUtil.getPersonCache();
         // Empty-state setup runs only when the cache has no comments: offline shows the no-network
         // icon and text, online but logged out shows the default empty view.
         if (cache == null || cache.getCommentMsgBean() == null || cache.getCommentMsgBean().getData() == null || cache.getCommentMsgBean().getData().size() == 0) {
@@ -350,9 +351,9 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
         // Removal animation lasts 200 ms.
         animator.setRemoveDuration(200);
         recyclerView.setItemAnimator(animator);
-        adapter = new CommentAdapter(getActivity(), comments, Preferences.getUserInfo(), false);
+        adapter = new CommentAdapter(getActivity(), comments, PersonCacheUtil.getTabsUser(getActivity()), false);
         recyclerView.setAdapter(adapter);
-        adapter.setCommentCallBack(this);
+        adapter.setCallBack(this);
 
         //评论我回复列表埋点统计
         new FeedCommentBurialPointUtils(getContext(), recyclerView, adapter);

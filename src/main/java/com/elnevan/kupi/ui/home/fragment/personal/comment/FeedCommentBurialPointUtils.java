@@ -48,9 +48,9 @@ public class FeedCommentBurialPointUtils {
                         // For example, with previous range 2..6 and current range 4..8, positions
                         // 2 and 3 are rebound and removed from exposedPositions if they are listed
                         // there; the count check skips positions removed since the last scroll.
-                        if ((i > last || i < first) && i <= adapter.getItemCount() - 1 && adapter.exposedPositions.contains(i + "")) {
+                        if ((i > last || i < first) && i <= adapter.getItemCount() - 1 && adapter.deleteIndexes.contains(i + "")) {
                             adapter.notifyItemChanged(i);
-                            adapter.exposedPositions.remove(i + "");
+                            adapter.deleteIndexes.remove(i + "");
                         }
                     }
                 }

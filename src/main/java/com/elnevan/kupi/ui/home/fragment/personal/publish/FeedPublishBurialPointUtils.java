@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
 import com.elnevan.kupi.bean.FeedListBean;
+import com.elnevan.kupi.ui.personal.center.publish.PublishAdapter;
 import com.elnevan.kupi.umevent.AppTrackUpload;
 import com.elnevan.kupi.umevent.UmEventUtils;
 import com.elnevan.kupi.utils.Preferences;
@@ -66,7 +67,7 @@ public class FeedPublishBurialPointUtils {
                                 continue;
                             }
 
-                            FeedListBean feedList = adapter.getItem(i);
+                            FeedListBean feedList = adapter.getFeed(i);
                             if (feedList == null || feedList.getType() == -1)
                                 return;
 
@@ -116,9 +117,9 @@ public class FeedPublishBurialPointUtils {
                             // A position queued in deletedPositions (stored as a string) is
                             // rebound once it scrolls out. It is then dequeued, so this happens
                             // only once.
-                            if (adapter.deletedPositions.contains(i + "")) {
+                            if (adapter.pendingDeletes.contains(i + "")) {
                                 adapter.notifyItemChanged(i);
-                                adapter.deletedPositions.remove(i + "");
+                                adapter.pendingDeletes.remove(i + "");
                             }
 
                         }

@@ -532,7 +532,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     godCommentList.setLayoutManager(glmGodComment);
                     GodCommentAdapter godCommentAdapter = new GodCommentAdapter(context, feed.getComments(), feed, "", mPosition);
                     godCommentList.setAdapter(godCommentAdapter);
-                    godCommentAdapter.a(this);
+                    godCommentAdapter.setGodCommentCallBack(this);
                 } else {
                     godCommentLayout.setVisibility(View.GONE);
                 }
@@ -782,13 +782,13 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override
-        public void onGodCommentSelected(int pos) {
+        public void onGodCommentClick(int pos) {
             playAt(pos);
             callback.onRetry();
         }
 
         @Override
-        public void forwardComment(String feedId, String commentId, Boolean nextPage) {
+        public void onCommentPraise(String feedId, String commentId, Boolean nextPage) {
             callback.onFollowStateChanged(feedId, commentId, nextPage);
         }
     }

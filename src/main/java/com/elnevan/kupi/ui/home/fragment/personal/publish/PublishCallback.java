@@ -9,11 +9,11 @@ import com.elnevan.kupi.bean.FeedListBean;
 public interface PublishCallback {
 
 
-    void onError(String errorMsg);
+    void onVideoPlay(String errorMsg);
 
     void onItemClick(FeedListBean feedListBean);
 
-    void onLike(FeedListBean feedListBean);
+    void onPraise(FeedListBean feedListBean);
 
     void onComment(FeedListBean feedListBean);
 
@@ -21,12 +21,14 @@ public interface PublishCallback {
 
     void onDelete(FeedListBean feedListBean);
 
-    void onReport(FeedListBean feedListBean);
+    void onCancelPraise(FeedListBean feedListBean);
 
-    void onRetry();
+    void onGodCommentItemClick();
+
+    void onRefresh();
 
     /**
-     * 关注 和取消关注
+     * 神评点赞 和取消点赞
      */
-    void onFollowStateChanged(String feedId,String targetUserId, Boolean type);
+    void onCommentPraise(String feedId,String targetUserId, Boolean type);
 }

@@ -10,23 +10,23 @@ public interface PublishContract {
 
     interface IPublishPresenter {
 
-        void loadFeedList(String rd);
-
-        void likeFeed(String rd, String feedId);
-
-        void commentFeed(String rd,String id, String replyId);
-
-        void reportFeed(String rd,String id, String content,String imels);
-
         void deleteFeed(String rd);
 
-        void followUser(String rd,String userId);
+        void praiseFeed(String rd, String feedId);
 
-        void unfollowUser(String rd);
+        void cancelFeedPraise(String rd,String id, String replyId);
 
-        void shareFeed(String rd,String mi);
+        void loadPublishList(String rd,String id, String content,String imels);
 
-        void cancelLike(String mi);
+        void playVideo(String rd);
+
+        void likeComment(String rd,String userId);
+
+        void chainLike(String rd);
+
+        void cancelCommentLike(String rd,String mi);
+
+        void cancelChainLike(String mi);
 
 
     }
@@ -43,7 +43,5 @@ public interface PublishContract {
         void showLoading();
 
         void hideLoading();
-
-        void showEmptyView();
     }
 }

@@ -1,5 +1,6 @@
 package com.elnevan.kupi.ui.home.fragment.personal.publish;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -28,7 +29,8 @@ import com.elnevan.kupi.pagejump.PageJumpIn;
 import com.elnevan.kupi.ui.base.BaseFragment;
 import com.elnevan.kupi.ui.home.HomeNewActivity;
 import com.elnevan.kupi.ui.home.fragment.personal.PersonCacheUtil;
-import com.elnevan.kupi.ui.home.fragment.personal.PersonalFragment;
+import com.elnevan.kupi.ui.home.fragment.personal.RevisionPersonalFragment;
+import com.elnevan.kupi.ui.personal.center.publish.PublishAdapter;
 import com.elnevan.kupi.umevent.AppTrackUpload;
 import com.elnevan.kupi.umevent.UmEventUtils;
 import com.elnevan.kupi.utils.ActivityUtils;
@@ -58,7 +60,7 @@ import java.util.List;
 public class PublishFragment extends BaseFragment implements PublishCallback,PublishContract.IPublishView{
 
     private RecyclerView recyclerView;
-    private PersonalFragment personalFragment;
+    private RevisionPersonalFragment personalFragment;
     private LinearLayout loadingLayout;
     private ProgressBar loadingBar;
     private FeedListBean currentFeed;
@@ -103,14 +105,14 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
         noDataView = view.findViewById(R.id.no_data);
         // The parent is looked up by tag and may be null, so every use of personalFragment is
         // null-checked.
-        personalFragment = (PersonalFragment) getActivity().getSupportFragmentManager().findFragmentByTag("tag_personal");
+        personalFragment = (RevisionPersonalFragment) getActivity().getSupportFragmentManager().findFragmentByTag("tag_personal");
 
         ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
         TextView tv_empty_notice = (TextView) view.findViewById(R.id.tv_empty_notice);
         iv_icon.setImageResource(R.mipmap.no_content_icon);
         tv_empty_notice.setText(StringUtils.getString(R.string.no_content));
 
-        PersonCacheBean cacheBean =  PersonCacheUtil.getCache();
+        PersonCacheBean cacheBean =  PersonCacheUtil.isOtherUser(getActivity()) ? null : PersonCacheUtil.getPersonCache();
         // The empty view is shown here only when no cached first page exists. Offline shows the
         // network notice; online without a logged-in user shows the no-content notice.
         if (cacheBean == null
@@ -144,7 +146,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
         animator.setRemoveDuration(200);
         animator.setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(animator);
-        adapter = new PublishAdapter(getActivity(), recyclerView, feeds,false);
+        adapter = new PublishAdapter(getActivity(), recyclerView, feeds, PersonCacheUtil.isOtherUser(getActivity()));
         recyclerView.setAdapter(adapter);
         adapter.setCallback(this);
 
@@ -163,7 +165,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
         new Thread() {
             @Override
             public void run() {
-                PersonCacheBean personCacheBean = PersonCacheUtil.getCache();
+                PersonCacheBean personCacheBean = PersonCacheUtil.isOtherUser(getActivity()) ? null : PersonCacheUtil.getPersonCache();
 
                 final Message msg = handler.obtainMessage();
                 Bundle bun = new Bundle();
@@ -181,8 +183,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
         recyclerView.removeOnScrollListener(scrollListener);
         // A user id is sent, or "" when logged out, with page size "20", the page index and tab
         // "1".
-        presenter.loadPublishList(com.elnevan.kupi.utils.Preferences.getUserInfo() == null ? ""
-                : com.elnevan.kupi.utils.Preferences.getUserInfo().getId(), "20", page + "", "1");
+        presenter.loadPublishList(PersonCacheUtil.getTabsUserId(getActivity()), "20", page + "", "1");
     }
 
     /**
@@ -220,8 +221,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
                 ToastUtils.showToast(StringUtils.getString(R.string.network_error));
             } else {
                 page += 1;
-                presenter.loadPublishList(com.elnevan.kupi.utils.Preferences.getUserInfo() == null ?
-                                "" : com.elnevan.kupi.utils.Preferences.getUserInfo().getId(),
+                presenter.loadPublishList(PersonCacheUtil.getTabsUserId(getActivity()),
                         "20", page + "", "1");
 
             }
@@ -244,14 +244,14 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
     }
 
     @Override
-    public void showPublishData(PublishBean bean) {
+    public void showFeed(PublishBean bean) {
         if (page == 0) {
             // Removing before adding keeps a single registration however many times page 0 loads.
             recyclerView.removeOnScrollListener(scrollListener);
             recyclerView.addOnScrollListener(scrollListener);
             // The cache is wiped here and rewritten only when the first page has data. After an
             // empty first page the cache stays empty.
-            PersonCacheUtil.savePublishCache(new PublishBean());
+            if (!PersonCacheUtil.isOtherUser(getActivity())) PersonCacheUtil.savePublishCache(new PublishBean());
             feeds.clear();
             adapter.notifyDataSetChanged();
         }
@@ -286,7 +286,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
                     }
                 }
                 feeds.addAll(bean.getData());
-                if (page == 0){
+                if (page == 0 && !PersonCacheUtil.isOtherUser(getActivity())){
                     PersonCacheUtil.savePublishCache(bean);
                 }
             }
@@ -304,16 +304,16 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
     }
 
     @Override
-    public void onPageJump() {
+    public void onGodCommentItemClick() {
         if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
-            ((HomeNewActivity) getActivity()).setPageJumped(true);
+            ((HomeNewActivity) getActivity()).setFullscreenPending(true);
         }
     }
 
     @Override
     public void onItemClick(FeedListBean item) {
         if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
-            ((HomeNewActivity) getActivity()).setPageJumped(true);
+            ((HomeNewActivity) getActivity()).setFullscreenPending(true);
         }
         if (item != null) {
             // Category 4 items open their source feed by sourcefeedid instead of the detail page,
@@ -379,7 +379,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
     public void onComment(FeedListBean item) {
         UmEventUtils.onEvent(getActivity(), "comment", "page", "profile");
         if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
-            ((HomeNewActivity) getActivity()).setPageJumped(true);
+            ((HomeNewActivity) getActivity()).setFullscreenPending(true);
         }
         if (item != null) {
             AppTrackUpload.uploadEvent(item.getUuid(), Preferences.getUserId(), item.getId(),
@@ -403,7 +403,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
         AppTrackUpload.uploadEvent(item.getUuid(), Preferences.getUserId(),item.getId(),
                 "share", "page", String.valueOf(System.currentTimeMillis()), "profile",
                 "clk",item.getAbtype());
-        final HomeNewActivity homeActivity = (HomeNewActivity) getActivity();
+        final Activity homeActivity = getActivity();
         if (ActivityUtils.isActivityDestroyed(homeActivity)) {
             return;
         }
@@ -432,7 +432,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
                         shareDialog.dismiss();
                         if (getActivity() != null && getActivity() instanceof HomeNewActivity) {
                             if (item.getVideos() != null && item.getVideos().size() > 0) {
-                                ((HomeNewActivity) getActivity()).downloadVideo(item.getVideos().get(0));
+                                ((HomeNewActivity) getActivity()).saveFeedVideo(item.getVideos().get(0));
                             }
                         }
                         return;
@@ -480,7 +480,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
         }
 
         if (adapter != null) {
-            adapter.removeItem();
+            adapter.removeDeletedItem();
         }
     }
 
@@ -500,10 +500,10 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
      * position is reset so it rebinds in its stopped state. The GIF is stopped in every case.
      */
     public void stopVideo() {
-        if (adapter != null && adapter.getVideoHelper().getPlayPosition() != -1) {
+        if (adapter != null && adapter.getPlayLogic().getPlayingPosition() != -1) {
             AssistPlayer.getInstance().stop();
-            adapter.notifyItemChanged(adapter.getVideoHelper().getPlayPosition());
-            adapter.getVideoHelper().setPlayPosition(-1);
+            adapter.notifyItemChanged(adapter.getPlayLogic().getPlayingPosition());
+            adapter.getPlayLogic().setPlayingPosition(-1);
         }
         stopGif();
     }
@@ -561,8 +561,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
             page = 0;
             recyclerView.removeOnScrollListener(scrollListener);
             if (getActivity() != null && presenter != null) {
-                presenter.loadPublishList(com.elnevan.kupi.utils.Preferences.getUserInfo() == null ? ""
-                        : com.elnevan.kupi.utils.Preferences.getUserInfo().getId(), "20", page + "", "1");
+                presenter.loadPublishList(PersonCacheUtil.getTabsUserId(getActivity()), "20", page + "", "1");
             }
             return;
         }
@@ -579,8 +578,8 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
     }
 
     public void resumeVideo() {
-        if (adapter != null && adapter.getVideoHelper() != null) {
-            adapter.getVideoHelper().resume();
+        if (adapter != null && adapter.getPlayLogic() != null) {
+            adapter.getPlayLogic().resume();
         }
     }
 
@@ -603,5 +602,20 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
     @Override
     public void setPresenter(PublishContract.IPublishPresenter presenter) {
         this.presenter = presenter;
+    }
+
+    public PublishAdapter getAdapter() {
+        return adapter;
+    }
+
+    /**
+     * 竖屏视频点了全屏：打开正在播放的那条动态的详情页
+     */
+    public void refresh() {
+        if (adapter != null && adapter.getPlayLogic().getPlayingPosition() != -1) {
+            adapter.notifyItemChanged(adapter.getPlayLogic().getPlayingPosition());
+            currentFeed = adapter.getFeed(adapter.getPlayLogic().getPlayingPosition());
+            PageJumpIn.jumpToFeedDetail(getActivity(), currentFeed, "TYPE_FEED_ITEM");
+        }
     }
 }

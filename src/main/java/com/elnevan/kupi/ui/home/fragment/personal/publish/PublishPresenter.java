@@ -21,7 +21,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     }
 
     @Override
-    public void loadFeedList(String lastId) {
+    public void deleteFeed(String lastId) {
         model.deleteFeed(lastId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean result) {
@@ -39,7 +39,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     }
 
     @Override
-    public void likeFeed(String entityId, String type) {
+    public void praiseFeed(String entityId, String type) {
         model.praiseFeed(entityId, type, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean result) {
@@ -57,7 +57,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     }
 
     @Override
-    public void commentFeed(String entityId, String type, String cancel) {
+    public void cancelFeedPraise(String entityId, String type, String cancel) {
         model.cancelFeedPraise(entityId, type, cancel, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean result) {
@@ -75,7 +75,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     }
 
     @Override
-    public void reportFeed(String entityId, String lastId, String pageSize, String url) {
+    public void loadPublishList(String entityId, String lastId, String pageSize, String url) {
         view.showLoading();
         model.loadPublishList(entityId, lastId, pageSize, url, new OnLoadListener() {
             @Override
@@ -83,7 +83,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
                 // The empty view is shown on every success before the code is checked. It is
                 // replaced by showFeed only when code is 1, and a failure also ends on the empty
                 // view.
-                view.showEmptyView();
+                view.hideLoading();
 
                 if (result != null && result.getCode() == 1) {
                     // Assumes that data on a code-1 response is a PublishBean. Any other type
@@ -95,19 +95,19 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
 
             @Override
             public void onLoadFailed(Throwable e, int resId) {
-                view.showEmptyView();
+                view.hideLoading();
             }
         });
     }
 
     @Override
-    public void deleteFeed(String id) {
+    public void playVideo(String id) {
         // No listener is passed, so nothing from this call reaches the view.
         model.playVideo(id);
     }
 
     @Override
-    public void followUser(String articleId, String type) {
+    public void likeComment(String articleId, String type) {
         model.likeComment(articleId, type, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean result) {
@@ -122,7 +122,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     }
 
     @Override
-    public void unfollowUser(String targetId) {
+    public void chainLike(String targetId) {
         model.chainLike(targetId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean result) {
@@ -137,7 +137,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     }
 
     @Override
-    public void shareFeed(String articleId, String lastId) {
+    public void cancelCommentLike(String articleId, String lastId) {
         model.cancelCommentLike(articleId, lastId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean result) {
@@ -153,7 +153,7 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
 
 
     @Override
-    public void cancelLike(String commentId) {
+    public void cancelChainLike(String commentId) {
         model.cancelChainLike(commentId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean result) {
