@@ -8,8 +8,6 @@ import com.elnevan.kupi.bean.TopicBean;
 import com.elnevan.kupi.bean.UserInfo;
 import com.elnevan.kupi.testing.TestServer;
 import com.elnevan.kupi.utils.Preferences;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +19,6 @@ import java.util.List;
 import static com.elnevan.kupi.testing.TestServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -39,22 +36,21 @@ public class UserApiTest {
         api = ServiceGenerator.getApiService();
     }
 
-    /** Sign-in is not in ApiService yet: the SMS rule is checked over HTTP, the token through ServiceGenerator. */
     @Test
-    public void onlyTheSmsCodeSentToThePhoneSignsIn() throws Exception {
-        TestServer.post("user/sendCode", "phone=13900000009");
+    public void onlyTheSmsCodeSentToThePhoneSignsIn() {
+        call(api.sendVerifyCode("13900000009"));
         String code = TestServer.smsCode("13900000009");
         String wrong = code.equals("0000") ? "1111" : "0000";
-        Bean<UserInfo> refused = login("13900000009", wrong);
+        Bean<UserInfo> refused = call(api.login("13900000009", wrong));
         assertEquals(0, refused.getCode());
         assertEquals(0, call(api.getRongtoken()).getCode());
 
-        Bean<UserInfo> signedIn = login("13900000009", code);
+        Bean<UserInfo> signedIn = call(api.login("13900000009", code));
         assertEquals(1, signedIn.getCode());
         assertEquals("13900000009", signedIn.getData().getMobile());
         Preferences.saveUserInfo(signedIn.getData());
         assertEquals(1, call(api.getRongtoken()).getCode());
-        assertEquals(0, login("13900000009", code).getCode());
+        assertEquals(0, call(api.login("13900000009", code)).getCode());
     }
 
     @Test
@@ -104,12 +100,5 @@ public class UserApiTest {
         List<UserInfo> users = call(api.userlist(author.getId(), "0", message.getId(), "", "20")).getData();
         assertEquals(1, users.size());
         assertEquals(liker.getId(), users.get(0).getId());
-    }
-
-    private static Bean<UserInfo> login(String phone, String code) throws Exception {
-        String body = TestServer.post("user/login", "phone=" + phone + "&code=" + code);
-        Bean<UserInfo> answer = new Gson().fromJson(body, new TypeToken<Bean<UserInfo>>() { }.getType());
-        assertNotNull(answer);
-        return answer;
     }
 }

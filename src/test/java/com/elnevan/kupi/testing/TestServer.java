@@ -5,18 +5,14 @@ import android.os.Looper;
 import com.elnevan.kupi.R;
 import com.elnevan.kupi.bean.Bean;
 import com.elnevan.kupi.bean.UserInfo;
+import com.elnevan.kupi.network.ApiService;
+import com.elnevan.kupi.network.ServiceGenerator;
 import com.elnevan.kupi.stubserver.StubServer;
 import com.elnevan.kupi.utils.Preferences;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -109,10 +105,10 @@ public final class TestServer {
      * Signs the phone in with the SMS code the server wrote to its log, and stores the user (with
      * its token) the way the app does.
      */
-    public static UserInfo signIn(String phone) throws IOException, InterruptedException {
-        post("user/sendCode", "phone=" + phone);
-        Bean<UserInfo> answer = new Gson().fromJson(post("user/login", "phone=" + phone + "&code=" + smsCode(phone)),
-                new TypeToken<Bean<UserInfo>>() { }.getType());
+    public static UserInfo signIn(String phone) {
+        ApiService api = ServiceGenerator.getApiService();
+        call(api.sendVerifyCode(phone));
+        Bean<UserInfo> answer = call(api.login(phone, smsCode(phone)));
         Preferences.saveUserInfo(answer.getData());
         return answer.getData();
     }
@@ -127,15 +123,6 @@ public final class TestServer {
             }
         }
         throw new AssertionError("no SMS code sent to " + phone);
-    }
-
-    /** A form POST to a server path that ApiService does not name yet; answers the body. */
-    public static String post(String path, String form) throws IOException, InterruptedException {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(baseUrl() + path))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form))
-                .build();
-        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private static String baseUrl() {

@@ -35,12 +35,15 @@ final class AppHandlers {
         return null;
     }
 
-    /** A device that has not chosen interests yet gets interests false (and the user's sex). */
+    /**
+     * A device that has not chosen interests yet gets interests false (and the user's sex); a
+     * signed-in user who has followed from the guide (user/follow/batch) gets interests true.
+     */
     private static Object guideSetting(StubServer.Request r) {
         JsonObject setting = r.store.db.getAsJsonObject("guideSettings").getAsJsonObject(r.param("deviceId"));
         if (setting != null) {
             return setting;
         }
-        return obj("interests", false, "sex", r.user == null ? "" : str(r.user, "sex"));
+        return obj("interests", r.user != null && r.user.has("_guided"), "sex", r.user == null ? "" : str(r.user, "sex"));
     }
 }

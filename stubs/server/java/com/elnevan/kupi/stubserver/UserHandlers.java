@@ -43,6 +43,8 @@ final class UserHandlers {
                     follow(r, id.trim(), true);
                 }
             }
+            // the interest guide is done: its setting answers interests true from now on
+            r.user().addProperty("_guided", true);
             return null;
         });
         StubServer.get("user/followers", r -> users(r, r.store.rows("users",

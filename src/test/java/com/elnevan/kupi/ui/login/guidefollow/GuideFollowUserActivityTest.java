@@ -3,6 +3,7 @@ package com.elnevan.kupi.ui.login.guidefollow;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.elnevan.kupi.GlobalParams;
 import com.elnevan.kupi.R;
 import com.elnevan.kupi.adapter.GuideFollowAdapter;
 import com.elnevan.kupi.bean.FollowUserList;
@@ -21,10 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import static com.elnevan.kupi.testing.TestServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The follow guide after the first sign-in: every suggested user starts ticked; the users still
- * ticked are followed in one batch.
+ * ticked are followed in one batch, and the guide is not offered to that user again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideFollowUserActivityTest {
@@ -52,5 +54,6 @@ public class GuideFollowUserActivityTest {
         for (UserInfo user : following.getList()) {
             assertNotEquals(unticked, user.getId());
         }
+        assertTrue(call(ServiceGenerator.getApiService().checkGuideSetting(GlobalParams.deviceId)).getData().isInterests());
     }
 }

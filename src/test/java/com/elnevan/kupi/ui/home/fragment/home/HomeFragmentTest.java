@@ -1,5 +1,10 @@
 package com.elnevan.kupi.ui.home.fragment.home;
 
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,10 +21,16 @@ import com.elnevan.kupi.stubserver.StubServer;
 import com.elnevan.kupi.testing.CloseScreens;
 import com.elnevan.kupi.testing.TestServer;
 import com.elnevan.kupi.ui.home.HomeNewActivity;
+import com.elnevan.kupi.utils.PlayVideoHelper;
 import com.elnevan.kupi.utils.Preferences;
 import com.elnevan.kupi.utils.StringUtils;
+import com.elnevan.kupi.video.cover.CompleteCover;
+import com.elnevan.kupi.video.cover.LoadingCover;
+import com.elnevan.kupi.video.play.AssistPlayer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.kk.taurus.playerbase.receiver.BaseCover;
+import com.kk.taurus.playerbase.receiver.BaseReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +39,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,11 +55,12 @@ import static com.elnevan.kupi.testing.TestServer.settle;
 import static com.elnevan.kupi.testing.TestServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home feed tab (HomeFragment with its HomeListFragment pages) against the stand-in server,
  * with the start config the splash screen caches: browse, refresh, load more, like, follow from
- * the recommended-users bar, and the failed and empty lists.
+ * the recommended-users bar, the video row that plays by itself, and the failed and empty lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -155,6 +171,56 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void theFirstVisibleVideoRowPlaysInTheRowWithItsCoversAndThePlayIsCounted() {
+        // Autoplay allowed, on wifi (so the error cover's mobile-network hint stays away).
+        PlayVideoHelper.getInstance().setAutoPlay(true);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                        0, true, NetworkInfo.State.CONNECTED));
+        HomeListFragment list = open();
+        // 109 is the first video of the page; the framework player's shadow decodes its file: it
+        // lasts 10 s and takes 3 s to prepare.
+        FeedListBean.VideoInfo video = list.getFeedAdapter().getFeedItem(4).getVideos().get(0);
+        assertEquals("109", list.getFeedAdapter().getFeedItem(4).getId());
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10_000, 3_000);
+        info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(video.getVideourl()), info);
+
+        // The user scrolls the video row up to the top of the list and lets go.
+        RecyclerView recyclerView = list.getRecyclerView();
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(4, 100);
+        settle();
+        recyclerView.smoothScrollBy(0, 100);
+        settle();
+
+        FeedListAdapter.FeedViewHolder holder = (FeedListAdapter.FeedViewHolder) recyclerView.findViewHolderForAdapterPosition(4);
+        assertEquals(4, list.getFeedAdapter().getVideoPlayLogic().getPlayingPosition());
+        // The loading cover (in the row) shows while it prepares for more than 2 s.
+        idle(2_300);
+        assertTrue(isInside(cover(LoadingCover.class), holder.layoutContainer));
+        assertEquals(View.VISIBLE, cover(LoadingCover.class).getVisibility());
+
+        idle(1_000);
+        assertEquals(3, AssistPlayer.getInstance().getState());
+        assertEquals(View.GONE, cover(LoadingCover.class).getVisibility());
+
+        // At the end the home screen stops the player; the complete cover offers replay and share.
+        idle(10_000);
+        assertEquals(5, AssistPlayer.getInstance().getState());
+        View complete = cover(CompleteCover.class);
+        assertEquals(View.VISIBLE, complete.getVisibility());
+        assertEquals(View.VISIBLE, complete.findViewById(R.id.layout_share).getVisibility());
+        complete.findViewById(R.id.iv_replay_btn).performClick();
+        idle(3_100);
+        assertEquals(3, AssistPlayer.getInstance().getState());
+        assertEquals(View.GONE, complete.getVisibility());
+        // The autoplay was reported once: the server counts one more play of the video.
+        waitUntil(() -> StubServer.log().stream().anyMatch(line -> line.startsWith("POST /feed/play ")));
+        FeedListBean onServer = call(api.getDetailData("109", "0", GlobalParams.deviceId)).getData();
+        assertEquals(Integer.parseInt(video.getPlaytimes()) + 1, Integer.parseInt(onServer.getVideos().get(0).getPlaytimes()));
+    }
+
+    @Test
     public void aFailedPageKeepsTheListAndShowsTheNetworkError() {
         HomeListFragment list = open();
         List<String> shown = ids(list, 1, list.getFeedAdapter().getItemCount());
@@ -203,6 +269,31 @@ public class HomeFragmentTest {
     private static void scrollToEnd(HomeListFragment list) {
         list.getRecyclerView().scrollToPosition(list.getFeedAdapter().getItemCount() - 1);
         settle();
+    }
+
+    private static View cover(Class<? extends BaseCover> type) {
+        for (BaseReceiver receiver : AssistPlayer.getInstance().getReceiverGroup().getReceivers()) {
+            if (type.isInstance(receiver)) {
+                return ((BaseCover) receiver).getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static boolean isInside(View view, View group) {
+        for (Object parent = view.getParent(); parent != null; parent = ((View) parent).getParent()) {
+            if (parent == group) {
+                return true;
+            }
+            if (!(parent instanceof View)) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static List<String> ids(HomeListFragment list, int from, int to) {
