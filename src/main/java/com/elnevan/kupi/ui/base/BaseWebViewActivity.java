@@ -1,9 +1,9 @@
 package com.elnevan.kupi.ui.base;
 
-import android.content.Intent;
 import android.text.TextUtils;
 
 import com.elnevan.kupi.R;
+import com.elnevan.kupi.pagejump.PageJumpIn;
 import com.elnevan.kupi.utils.ShareHelper;
 import com.elnevan.kupi.utils.ToastUtils;
 import com.elnevan.kupi.widget.WebViewWithProgressBar;
@@ -69,16 +69,14 @@ public class BaseWebViewActivity extends BaseTitleActivity {
      * JS androidWriteCode: the invitation code page.
      */
     public void a() {
-        startActivity(new Intent().setClassName(this, "com.elnevan.kupi.ui.login.invitecode.InviteCodeActivity"));
+        PageJumpIn.jumpToInviteCode(this);
     }
 
     /**
      * JS androidBindMobile: the sign-in page in phone-binding mode.
      */
     public void b() {
-        Intent intent = new Intent().setClassName(this, "com.elnevan.kupi.ui.login.LoginSignUpActivity");
-        intent.putExtra("TYPE_BIND_PHONE", "bindphone");
-        startActivity(intent);
+        PageJumpIn.jumpToLogin(this, "bindphone");
     }
 
     /**
