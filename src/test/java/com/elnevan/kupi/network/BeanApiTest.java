@@ -88,7 +88,7 @@ public class BeanApiTest {
         int installed = Integer.parseInt(SystemUtils.getVersionCode(RuntimeEnvironment.getApplication()));
         assertTrue(call(api.versionupgrade()).getData().getVersionCode() > installed);
 
-        UserInfo user = TestServer.signIn("13800000003");
+        UserInfo user = TestServer.signIn("13800000004");
         GuideSettingConfig guide = call(api.checkGuideSetting(GlobalParams.deviceId)).getData();
         assertFalse(guide.isInterests());
         assertEquals(user.getSex(), guide.getSex());

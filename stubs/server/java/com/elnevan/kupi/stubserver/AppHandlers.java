@@ -6,6 +6,7 @@ package com.elnevan.kupi.stubserver;
 
 import com.google.gson.JsonObject;
 
+import static com.elnevan.kupi.stubserver.Store.num;
 import static com.elnevan.kupi.stubserver.Store.obj;
 import static com.elnevan.kupi.stubserver.Store.out;
 import static com.elnevan.kupi.stubserver.Store.str;
@@ -36,14 +37,17 @@ final class AppHandlers {
     }
 
     /**
-     * A device that has not chosen interests yet gets interests false (and the user's sex); a
-     * signed-in user who has followed from the guide (user/follow/batch) gets interests true.
+     * A device gets interests false (and the user's sex) once, the first time it asks, unless its
+     * signed-in user has been through the guide (user/follow/batch); from then on interests true.
      */
     private static Object guideSetting(StubServer.Request r) {
-        JsonObject setting = r.store.db.getAsJsonObject("guideSettings").getAsJsonObject(r.param("deviceId"));
+        JsonObject settings = r.store.db.getAsJsonObject("guideSettings");
+        JsonObject setting = settings.getAsJsonObject(r.param("deviceId"));
         if (setting != null) {
             return setting;
         }
-        return obj("interests", r.user != null && r.user.has("_guided"), "sex", r.user == null ? "" : str(r.user, "sex"));
+        String sex = r.user == null ? "" : str(r.user, "sex");
+        settings.add(r.param("deviceId"), obj("interests", true, "sex", sex));
+        return obj("interests", r.user != null && num(r.user, "haspushfollow") == 1, "sex", sex);
     }
 }

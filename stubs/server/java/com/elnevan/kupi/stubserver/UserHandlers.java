@@ -43,8 +43,8 @@ final class UserHandlers {
                     follow(r, id.trim(), true);
                 }
             }
-            // the interest guide is done: its setting answers interests true from now on
-            r.user().addProperty("_guided", true);
+            // the guide is done: sign-in and the guide setting no longer send the user there
+            r.user().addProperty("haspushfollow", 1);
             return null;
         });
         StubServer.get("user/followers", r -> users(r, r.store.rows("users",

@@ -465,8 +465,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         ServiceGenerator.getApiService().checkGuideSetting(GlobalParams.deviceId).enqueue(new Callback<Bean<GuideSettingConfig>>() {
             @Override
             public void onResponse(Call<Bean<GuideSettingConfig>> call, Response<Bean<GuideSettingConfig>> response) {
-                // A user who has not picked interests is sent to the interest guide along with the
-                // stored sex value.
+                // A user who has not been through the interest guide is sent to the follow guide.
                 if (response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
                     GuideSettingConfig guideSettingConfig = response.body().getData();
                     if (!guideSettingConfig.isInterests()) {

@@ -15,6 +15,7 @@ import com.elnevan.kupi.testing.CloseScreens;
 import com.elnevan.kupi.testing.TestServer;
 import com.elnevan.kupi.ui.integral.getintegral.GetIntegralActivity;
 import com.elnevan.kupi.ui.market.record.BeansRecordActivity;
+import com.elnevan.kupi.widget.gridpwd.GridPasswordView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -39,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The beans market: the day's check-in on the first visit, exchange and lottery with the
- * server's answers, and the spending records.
+ * server's answers, the spending records, and the tasks page's invitation code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeansMarketActivityTest {
@@ -80,6 +82,23 @@ public class BeansMarketActivityTest {
         settle();
         assertEquals(0, requests("POST /bean/signin"));
         assertEquals("85", call(ServiceGenerator.getApiService().getBeanRecords("0")).getData().getBeanInfo().getBeannum());
+    }
+
+    @Test
+    public void anIssuedInvitationCodeTypedIntoTheTasksPageDialogIsAccepted() {
+        signIn("13800000004");
+        GetIntegralActivity tasks = Robolectric.buildActivity(GetIntegralActivity.class).setup().visible().get();
+        TextView status = tasks.findViewById(R.id.tvInvitationCodeStatus);
+        waitUntil(() -> "去填写".equals(status.getText().toString()));
+
+        status.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridPasswordView code = dialog.findViewById(R.id.id_invitation_code);
+        code.getEditText().setText("KUPI03");
+        dialog.findViewById(R.id.tv_ok).performClick();
+
+        waitUntil(() -> "填写成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> !"去填写".equals(status.getText().toString()));
     }
 
     @Test

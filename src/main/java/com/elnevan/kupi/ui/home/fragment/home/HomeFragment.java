@@ -526,6 +526,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         newsBarLayout.setOnClickListener(this);
         newsUserIcon.setOnClickListener(this);
         searchIcon.setOnClickListener(this);
+        signInIcon.setOnClickListener(this);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {

@@ -1,5 +1,6 @@
 package com.elnevan.kupi.ui.home.fragment.home;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,6 +22,7 @@ import com.elnevan.kupi.stubserver.StubServer;
 import com.elnevan.kupi.testing.CloseScreens;
 import com.elnevan.kupi.testing.TestServer;
 import com.elnevan.kupi.ui.home.HomeNewActivity;
+import com.elnevan.kupi.ui.integral.getintegral.GetIntegralActivity;
 import com.elnevan.kupi.utils.PlayVideoHelper;
 import com.elnevan.kupi.utils.Preferences;
 import com.elnevan.kupi.utils.StringUtils;
@@ -243,6 +245,20 @@ public class HomeFragmentTest {
         assertEquals(2, follow.getFeedAdapter().getItemCount());
         assertEquals(View.VISIBLE, row(follow, 1).findViewById(R.id.tv_empty_notice).getVisibility());
         assertEquals(View.GONE, follow.getView().findViewById(R.id.ll_recommend).getVisibility());
+    }
+
+    @Test
+    public void checkInIconOpensTheCheckInPage() throws Exception {
+        TestServer.signIn("13800000002");
+        open();
+        while (shadowOf(host.get()).getNextStartedActivity() != null) {
+            // what the start opened before the tap
+        }
+
+        home.getView().findViewById(R.id.iv_sign_in).performClick();
+
+        Intent next = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(GetIntegralActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** Shows the home tab in an activity and waits for the list of the default tab. */
