@@ -9,6 +9,7 @@ import android.provider.Settings;
 import com.elnevan.kupi.bean.FeedListBean;
 import com.elnevan.kupi.bean.TopicBean;
 import com.elnevan.kupi.bean.UserInfo;
+import com.elnevan.kupi.bean.WebParamsBean;
 import com.elnevan.kupi.ui.base.CommonWebviewActivity;
 import com.elnevan.kupi.ui.chains.detail.ChainsDetailActivity;
 import com.elnevan.kupi.ui.chains.publish.PublishChainsActivity;
@@ -57,6 +58,28 @@ public class PageJumpIn {
         Intent intent = new Intent(context, HomeNewActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         start(context, intent);
+    }
+
+    /**
+     * The app page a web page asks for (goAppView); home when it names none the app has.
+     */
+    public static void jumpToAppPage(Activity activity, WebParamsBean params) {
+        String page = params.getPage() == null ? "" : params.getPage();
+        if (page.equals("feed")) {
+            jumpToFeedDetail(activity, params.getId());
+        } else if (page.equals("topic") && params.getTopic() != null) {
+            jumpToTopicDetail(activity, params.getTopic());
+        } else if (page.equals("user")) {
+            UserInfo user = new UserInfo();
+            user.setId(params.getId());
+            jumpToPersonalCenter(activity, user);
+        } else if (page.equals("publish")) {
+            jumpToPublish(activity);
+        } else if (page.equals("beans")) {
+            jumpToBeanDetail(activity, "0");
+        } else {
+            jumpToHome(activity);
+        }
     }
 
     /**

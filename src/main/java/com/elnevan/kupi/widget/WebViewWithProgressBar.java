@@ -538,7 +538,7 @@ public class WebViewWithProgressBar extends FrameLayout {
                     @Override
                     public void run() {
                         if (hostActivity instanceof BaseWebViewActivity) {
-                            PageJumpIn.jumpToHome(hostActivity);
+                            PageJumpIn.jumpToAppPage(hostActivity, bean);
 
                         }
                     }

@@ -6,9 +6,12 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.elnevan.kupi.R;
+import com.elnevan.kupi.bean.TopicBean;
 import com.elnevan.kupi.bean.UserInfo;
 import com.elnevan.kupi.testing.CloseScreens;
 import com.elnevan.kupi.testing.TestServer;
+import com.elnevan.kupi.ui.detail.slide.DetailSlideActivity;
+import com.elnevan.kupi.ui.topicdetail.TopicDetailActivity;
 import com.elnevan.kupi.widget.WebViewWithProgressBar;
 
 import org.json.JSONObject;
@@ -58,6 +61,22 @@ public class CommonWebviewActivityTest {
         String call = shadowOf(webView).getLastLoadedUrl();
         assertTrue(call.startsWith("javascript:prize_fn('"));
         assertEquals(user.getToken(), new JSONObject(call.substring(21, call.length() - 2)).getString("token"));
+    }
+
+    @Test
+    public void goAppViewOpensThePostOrTheTopicThePageNames() {
+        CommonWebviewActivity page = open(RuntimeEnvironment.getApplication().getString(R.string.tag_info_url), "");
+        WebViewWithProgressBar.AndroidJS bridge = (WebViewWithProgressBar.AndroidJS) shadowOf(webViewOf(page)).getJavascriptInterface("android");
+
+        bridge.goAppView("{\"page\":\"feed\",\"id\":\"112\"}");
+        Intent post = shadowOf(page).getNextStartedActivity();
+        assertEquals(DetailSlideActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("112", post.getStringExtra("FEED_ID"));
+
+        bridge.goAppView("{\"page\":\"topic\",\"topic\":{\"id\":\"3\",\"name\":\"萌宠\"}}");
+        Intent topic = shadowOf(page).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("3", ((TopicBean.TopicInfo) topic.getSerializableExtra("TOPIC_INFO")).getId());
     }
 
     @Test
