@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elnevan.kupi.R;
 import com.elnevan.kupi.event.BaseEvent;
+import com.elnevan.kupi.utils.Preferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,6 +182,12 @@ public class BaseTitleActivity extends AppCompatActivity {
             } else {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
+        }
+        // the night mode stored by the settings switch dims the window as the switch does
+        if (Preferences.getBoolean("is_open_night_mode", false)) {
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.screenBrightness = 0.05f;
+            window.setAttributes(lp);
         }
     }
 

@@ -13,6 +13,7 @@ import com.elnevan.kupi.testing.TestServer;
 import com.elnevan.kupi.ui.home.fragment.personal.PersonCacheUtil;
 import com.elnevan.kupi.ui.home.fragment.personal.publish.PublishFragment;
 import com.elnevan.kupi.ui.personal.center.PersonalCenterActivity;
+import com.elnevan.kupi.ui.personal.center.followfans.FollowFansActivity;
 import com.elnevan.kupi.utils.Preferences;
 
 import org.junit.After;
@@ -39,7 +40,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The settings screen: clearing the cache, the autoplay switch the video lists read, and sign out.
+ * The settings screen: clearing the cache, the autoplay and night-mode switches the other screens
+ * read, and sign out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -91,6 +93,24 @@ public class SettingActivityTest {
 
         again.performClick();
         assertEquals(0, profilePosts("1").getAdapter().getPlayLogic().getPlayingPosition());
+    }
+
+    @Test
+    public void nightModeTurnedOnDimsTheScreensThatOpenAfterIt() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ((Switch) settings.findViewById(R.id.night_pattern_switch)).setChecked(true);
+
+        SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(((Switch) reopened.findViewById(R.id.night_pattern_switch)).isChecked());
+        assertEquals(0.05f, reopened.getWindow().getAttributes().screenBrightness, 0f);
+        Intent fans = new Intent(RuntimeEnvironment.getApplication(), FollowFansActivity.class)
+                .putExtra("USER_ID", "1").putExtra("FORM_ID", "TYPE_FANS");
+        FollowFansActivity other = Robolectric.buildActivity(FollowFansActivity.class, fans).setup().get();
+        assertEquals(0.05f, other.getWindow().getAttributes().screenBrightness, 0f);
+
+        ((Switch) reopened.findViewById(R.id.night_pattern_switch)).setChecked(false);
+        other = Robolectric.buildActivity(FollowFansActivity.class, fans).setup().get();
+        assertTrue(other.getWindow().getAttributes().screenBrightness < 0);
     }
 
     @Test

@@ -182,7 +182,8 @@ public class RevisionPersonalFragment extends BaseFragment implements View.OnCli
     @Override
     public void handleEvent(BaseEvent event) {
         if (userLayout != null && ("TYPE_LOGIN_SUCCESS".equals(event.type) || "TYPE_MODIFY_PROFILE_SUCCESS".equals(event.type)
-                || "TYPE_LOGOUT_SUCCESS".equals(event.type) || "TYPE_LIST_FOLLOW".equals(event.type))) {
+                || "TYPE_LOGOUT_SUCCESS".equals(event.type) || "TYPE_LIST_FOLLOW".equals(event.type)
+                || "TYPE_REFRESH_MY_PAGE".equals(event.type))) {
             showUser();
         }
     }

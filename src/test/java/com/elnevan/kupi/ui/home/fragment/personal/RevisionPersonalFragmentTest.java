@@ -3,6 +3,7 @@ package com.elnevan.kupi.ui.home.fragment.personal;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.elnevan.kupi.network.ApiService;
 import com.elnevan.kupi.network.ServiceGenerator;
 import com.elnevan.kupi.testing.CloseScreens;
 import com.elnevan.kupi.testing.TestServer;
+import com.elnevan.kupi.ui.home.HomeNewActivity;
 import com.elnevan.kupi.ui.personal.center.PersonalCenterActivity;
 import com.elnevan.kupi.ui.personal.modify.EditProfileActivity;
 import com.elnevan.kupi.utils.Preferences;
@@ -37,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The "me" tab (RevisionPersonalFragment, added under the tag HomeNewActivity gives it) with
- * edit profile, and its offline cache.
+ * edit profile, its offline cache, and its header reloaded when the tab is selected again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RevisionPersonalFragmentTest {
@@ -99,6 +101,28 @@ public class RevisionPersonalFragmentTest {
         waitUntil(() -> otherPosts.getAdapter().getItemCount() == 3);
 
         assertEquals(Arrays.asList("107", "101"), ids(PersonCacheUtil.getPersonCache().getPublishBean().getData()));
+    }
+
+    @Test
+    public void theMeTabShowsAFollowMadeOnAProfileWhenItIsSelectedAgain() throws Exception {
+        TestServer.signIn("13800000005");
+        HomeNewActivity host = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        host.findViewById(R.id.ll_person_tab).performClick();
+        waitUntil(() -> host.findViewById(R.id.tv_attention_count) != null);
+        TextView following = host.findViewById(R.id.tv_attention_count);
+        waitUntil(() -> "0".equals(following.getText().toString()));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class);
+        intent.putExtra("USER_INFO", call(api.getUserInfo("2")).getData());
+        PersonalCenterActivity profile = Robolectric.buildActivity(PersonalCenterActivity.class, intent).setup().get();
+        View follow = profile.findViewById(R.id.ll_follow);
+        waitUntil(() -> follow.getVisibility() == View.VISIBLE);
+        follow.performClick();
+        waitUntil(() -> call(api.getUserCounts("2")).getData().getCurrentFollowTarget() == 1);
+
+        host.findViewById(R.id.ll_home_tab).performClick();
+        host.findViewById(R.id.ll_person_tab).performClick();
+        waitUntil(() -> "1".equals(following.getText().toString()));
     }
 
     /** The "me" tab as HomeNewActivity shows it. */

@@ -1,5 +1,6 @@
 package com.elnevan.kupi.ui.home.fragment.personal.comment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.elnevan.kupi.bean.CommentMsgBean;
 import com.elnevan.kupi.bean.FeedListBean;
 import com.elnevan.kupi.bean.UserInfo;
 import com.elnevan.kupi.pagejump.PageJumpIn;
+import com.elnevan.kupi.ui.home.fragment.personal.PersonCacheUtil;
 import com.elnevan.kupi.utils.GlideCircleTransform;
 import com.elnevan.kupi.utils.GlideRoundTransform;
 import com.elnevan.kupi.utils.NumberUtils;
@@ -164,8 +166,8 @@ public class CommentAdapter extends RecyclerView.Adapter{
             }
 
             // Reset on every bind because holders are recycled, so a confirm bar opened on one
-            // comment does not appear on another.
-            holder.deleteIcon.setVisibility(View.VISIBLE);
+            // comment does not appear on another. Another user's comments offer no delete.
+            holder.deleteIcon.setVisibility(PersonCacheUtil.isOtherUser((Activity) context) ? View.GONE : View.VISIBLE);
             holder.deleteLayout.setVisibility(View.INVISIBLE);
             // 删除按钮
             holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
