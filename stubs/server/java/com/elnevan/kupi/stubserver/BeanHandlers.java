@@ -51,10 +51,14 @@ final class BeanHandlers {
                 "beannum", (n >= 0 ? "+" : "") + n, "createtime", Store.time(System.currentTimeMillis())));
     }
 
-    /** PAGE of the user's rows of a ledger table, newest first, without the owner field. */
+    /**
+     * PAGE of the user's rows of a ledger table, newest first, without the owner field; the
+     * beanLogs spends ("-n") are left out, as consumeLogs lists them.
+     */
     private static List<JsonObject> mine(StubServer.Request r, String table) {
         String id = str(r.user(), "id");
-        return page(r.store.rows(table, row -> str(row, "_user").equals(id)), r.page(), Store.PAGE_SIZE)
+        return page(r.store.rows(table, row -> str(row, "_user").equals(id) && num(row, "beannum") >= 0),
+                r.page(), Store.PAGE_SIZE)
                 .stream().map(Store::out).toList();
     }
 
@@ -180,7 +184,7 @@ final class BeanHandlers {
             return obj("code", 0, "message", "已经被抢光了");
         }
         if (num(user, "beannum") < price) {
-            return obj("code", 0, "message", "酷豆不足");
+            return obj("code", 0, "message", "包豆不足");
         }
         earn(r.store, user, -price, (type == 1 ? "抽奖：" : "兑换：") + str(item, "title"));
         boolean won = type == 2 || RANDOM.nextDouble() < item.get("_chance").getAsDouble();

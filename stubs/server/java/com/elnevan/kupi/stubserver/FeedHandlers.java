@@ -108,6 +108,7 @@ final class FeedHandlers {
         JsonObject feed = newFeed(r.store, user, category, content);
         feed.add("imglist", images);
         feed.add("videos", videos);
+        videos.forEach(video -> video.getAsJsonObject().addProperty("id", "v" + str(feed, "id")));
         feed.addProperty("_topic", r.param("topicId"));
         feed.addProperty("isanonymous", "1".equals(r.param("isAnonymous")) ? 1 : 0);
         if (firstToday) {
@@ -182,16 +183,19 @@ final class FeedHandlers {
 
     /**
      * CURSOR: the pageSize feeds after lastFeedId ("0" = from the top) of list homeListType:
-     * "0" all, "10" those of the users the caller follows, any other number that category.
+     * "0" all, "10" those of the users the caller follows (other users' when the caller, or the
+     * guest, follows nobody; anonymous posts left out), any other number that category.
      * Feeds that came into the list above the ones served since the caller's first page ("0")
      * and were not served yet (new posts, a newly followed author's posts) come first, so a
      * refresh, which sends the same cursor as the next page, brings them on top.
      */
     private static Object home(StubServer.Request r) {
         String type = r.param("homeListType");
+        boolean followsNobody = r.store.rows("users", u -> has(r.user, "_follows", str(u, "id"))).isEmpty();
         List<JsonObject> list = r.store.rows("feeds", feed -> switch (type) {
             case "", "0" -> true;
-            case "10" -> has(r.user, "_follows", str(feed, "userid"));
+            case "10" -> Store.num(feed, "isanonymous") == 0 && (followsNobody
+                    ? !str(feed, "userid").equals(r.viewer()) : has(r.user, "_follows", str(feed, "userid")));
             default -> type.equals(str(feed, "category"));
         });
         list.removeIf(feed -> has(r.user, "_uninterested", str(feed, "id")));
@@ -228,7 +232,7 @@ final class FeedHandlers {
         return r.store.feedViews(next, r.viewer());
     }
 
-    /** The liker is the signed-in user, else the device. */
+    /** The liker is the signed-in user, else the device; a like takes the liker's step away. */
     private static Object praise(StubServer.Request r, boolean like) {
         JsonObject feed = r.store.require("feeds", r.param("feedId"), "内容");
         String liker = r.viewer();
@@ -240,6 +244,9 @@ final class FeedHandlers {
             r.store.notify(str(feed, "userid"), "2", liker, str(feed, "id"), "", "");
         } else if (!like && exclude(feed, "_likers", liker)) {
             count(feed, "likecount", -1);
+        }
+        if (like && exclude(feed, "_unlikers", liker)) {
+            count(feed, "unlikecount", -1);
         }
         return null;
     }
@@ -255,6 +262,9 @@ final class FeedHandlers {
             count(feed, "unlikecount", 1);
         } else if (!unlike && exclude(feed, "_unlikers", viewer)) {
             count(feed, "unlikecount", -1);
+        }
+        if (unlike && exclude(feed, "_likers", viewer)) {
+            count(feed, "likecount", -1);
         }
         return null;
     }

@@ -209,7 +209,11 @@ final class Store {
         JsonObject view = out(feed);
         String id = str(feed, "id");
         JsonObject author = find("users", str(feed, "userid"));
-        if (author != null) {
+        if (num(feed, "isanonymous") == 1) {
+            // an anonymous post's author: a name only, no id or avatar
+            view.remove("userid");
+            view.add("userInfo", obj("nickname", "匿名用户"));
+        } else if (author != null) {
             view.add("userInfo", userView(author, viewer));
         }
         JsonObject topic = find("topics", str(feed, "_topic"));

@@ -56,6 +56,7 @@ import static com.elnevan.kupi.testing.TestServer.call;
 import static com.elnevan.kupi.testing.TestServer.settle;
 import static com.elnevan.kupi.testing.TestServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,15 +237,16 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void followTabOfAUserWhoFollowsNobodyShowsTheEmptyView() throws Exception {
+    public void followTabOfAUserWhoFollowsNobodyOffersOtherUsersPostsToFollow() throws Exception {
         TestServer.signIn("13800000003");
         open();
         HomeListFragment follow = openTab(0);
 
-        waitUntil(() -> follow.getRecyclerView().findViewHolderForAdapterPosition(1) instanceof FeedListAdapter.EmptyViewViewHolder);
-        assertEquals(2, follow.getFeedAdapter().getItemCount());
-        assertEquals(View.VISIBLE, row(follow, 1).findViewById(R.id.tv_empty_notice).getVisibility());
-        assertEquals(View.GONE, follow.getView().findViewById(R.id.ll_recommend).getVisibility());
+        waitUntil(() -> follow.getFeedAdapter().getItemCount() > 2 && follow.getFeedAdapter().getFeedItem(1).getId() != null);
+        assertEquals("关注更多有趣的人", text(follow, 1, R.id.tv_follow_tip));
+        assertEquals(View.VISIBLE, row(follow, 1).findViewById(R.id.tv_attention_btn).getVisibility());
+        assertEquals("关注", text(follow, 1, R.id.tv_attention_btn));
+        assertNotEquals("3", follow.getFeedAdapter().getFeedItem(1).getUserInfo().getId());
     }
 
     @Test
