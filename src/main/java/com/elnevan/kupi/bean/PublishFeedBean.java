@@ -17,12 +17,14 @@ public class PublishFeedBean {
     }
 
     /**
-     * One post waiting to be uploaded; createTime identifies it in the queue.
+     * One post waiting to be uploaded; createTime identifies it in the queue. topic is the chosen
+     * topic, shown again when the post failed.
      */
     public static class Publish {
         private int category;
         private String content;
         private String topicId;
+        private TopicBean.TopicInfo topic;
         private String isAnonymous;
         private String userid;
         private String createTime;
@@ -57,6 +59,10 @@ public class PublishFeedBean {
             return videoPath;
         }
 
+        public TopicBean.TopicInfo getTopic() {
+            return topic;
+        }
+
         public void setCategory(int category) {
             this.category = category;
         }
@@ -79,6 +85,10 @@ public class PublishFeedBean {
 
         public void setTopicId(String topicId) {
             this.topicId = topicId;
+        }
+
+        public void setTopic(TopicBean.TopicInfo topic) {
+            this.topic = topic;
         }
 
         public void setUserid(String userid) {

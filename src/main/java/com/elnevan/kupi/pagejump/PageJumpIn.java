@@ -211,6 +211,15 @@ public class PageJumpIn {
     }
 
     /**
+     * The publish screen holding the post PublishService could not send.
+     */
+    public static void toPublishFailPage(Context context) {
+        Intent intent = new Intent(context, PublishActivity.class);
+        intent.putExtra("PUBLISH_FAIL", true);
+        start(context, intent);
+    }
+
+    /**
      * A comment and its replies.
      */
     public static void toCommentDetail(Context context, String feedId, String commentId) {

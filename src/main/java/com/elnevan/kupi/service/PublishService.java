@@ -135,7 +135,7 @@ public class PublishService extends Service {
                                 UmEventUtils.onEvent(PublishService.this, "post_text", "result", "default");
                                 AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_text", "result", String.valueOf(System.currentTimeMillis()), "default", "exp", "");
                                 publishing = false;
-                                PageJumpIn.jumpToPublish(PublishService.this);
+                                PageJumpIn.toPublishFailPage(PublishService.this);
                             }
                         });
                 break;
@@ -171,7 +171,7 @@ public class PublishService extends Service {
                                         UmEventUtils.onEvent(PublishService.this, "post_video", "result", "default");
                                         AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_video", "result", String.valueOf(System.currentTimeMillis()), "default", "exp", "");
                                         publishing = false;
-                                        PageJumpIn.jumpToPublish(PublishService.this);
+                                        PageJumpIn.toPublishFailPage(PublishService.this);
                                     }
                                 });
                     }
@@ -181,7 +181,7 @@ public class PublishService extends Service {
                         UmEventUtils.onEvent(PublishService.this, "post_video", "result", "default");
                         AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_video", "result", String.valueOf(System.currentTimeMillis()), "default", "exp", "");
                         publishing = false;
-                        PageJumpIn.jumpToPublish(PublishService.this);
+                        PageJumpIn.toPublishFailPage(PublishService.this);
                     }
                 });
                 break;
@@ -221,7 +221,7 @@ public class PublishService extends Service {
                                         UmEventUtils.onEvent(PublishService.this, "post_picture", "result", "default");
                                         AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_picture", "result", String.valueOf(System.currentTimeMillis()), "default", "exp", "");
                                         publishing = false;
-                                        PageJumpIn.jumpToPublish(PublishService.this);
+                                        PageJumpIn.toPublishFailPage(PublishService.this);
                                     }
                                 });
                     }
@@ -231,7 +231,7 @@ public class PublishService extends Service {
                         UmEventUtils.onEvent(PublishService.this, "post_picture", "result", "default");
                         AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post_picture", "result", String.valueOf(System.currentTimeMillis()), "default", "exp", "");
                         publishing = false;
-                        PageJumpIn.jumpToPublish(PublishService.this);
+                        PageJumpIn.toPublishFailPage(PublishService.this);
                     }
                 });
                 break;

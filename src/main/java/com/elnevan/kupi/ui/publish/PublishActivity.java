@@ -260,7 +260,34 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                 List<LocalMedia> list = (List<LocalMedia>) getIntent().getSerializableExtra("PUBLISH_PIC_VIDEO");
                 onMediaSelected(list);
             }
+            if (getIntent().getBooleanExtra("PUBLISH_FAIL", false)) {
+                showFailedPost();
+            }
         }
+    }
+
+    /**
+     * The post PublishService could not send, from its cache: its text, pictures or video, topic
+     * and anonymity, so that publishing sends it again.
+     */
+    void showFailedPost() {
+        PublishFeedBean cached = Preferences.getObject("publish_feed_list_cache", PublishFeedBean.class);
+        if (cached == null || cached.getList() == null || cached.getList().isEmpty()) {
+            return;
+        }
+        PublishFeedBean.Publish failed = cached.getList().get(0);
+        contentEdit.setText(failed.getContent());
+        List<LocalMedia> media = new ArrayList<>();
+        if (failed.getCategory() == 2) {
+            for (String path : failed.getImgPaths()) {
+                media.add(new LocalMedia(path, path, "image/jpeg"));
+            }
+        } else if (failed.getCategory() == 1) {
+            media.add(new LocalMedia(failed.getVideoPath(), null, "video/mp4"));
+        }
+        onMediaSelected(media);
+        topicInfo = failed.getTopic();
+        anonymousSwitch.setChecked("1".equals(failed.getIsAnonymous()));
     }
 
     Runnable hideGuideRunnable = new Runnable() {
@@ -847,6 +874,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
 
         if (topicInfo != null) {
             item.setTopicId("" + topicInfo.getId());
+            item.setTopic(topicInfo);
         }
         item.setContent(getContent());
         item.setCategory(category);

@@ -845,8 +845,8 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     public void onFinishPage() {
         super.onFinishPage();
         AssistPlayer.getInstance().stop();
-        // The finish event is posted only if this page handed playback to another page.
-        if (keepPlayback) {
+        // The finish event tells the topic lists that the follow state was toggled here.
+        if (followToggled) {
             BaseEvent baseEvent = EventFactory.createEvent();
             ((BaseEvent) baseEvent).type = "TYPE_TOPIC_DETAIL_FINISH";
             EventBusUtils.post(baseEvent);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.elnevan.kupi.R;
@@ -19,6 +20,7 @@ import com.elnevan.kupi.bean.UserInfo;
 import com.elnevan.kupi.network.ApiService;
 import com.elnevan.kupi.network.ServiceGenerator;
 import com.elnevan.kupi.service.PublishService;
+import com.elnevan.kupi.stubserver.StubServer;
 import com.elnevan.kupi.testing.CloseScreens;
 import com.elnevan.kupi.testing.TestServer;
 import com.elnevan.kupi.ui.search.topic.TopicSearchActivity;
@@ -137,6 +139,31 @@ public class PublishActivityTest {
         assertEquals(2, images.size());
         assertEquals(64 + 40, images.get(0).getWidth() + images.get(1).getWidth());
         assertTrue(images.get(0).getUrl().contains("/media/upload/"));
+    }
+
+    @Test
+    public void aPostThatFailsToSendComesBackOnThePublishScreenAndSendsFromThere() throws Exception {
+        PublishActivity activity = open();
+        ((EditText) activity.findViewById(R.id.et_content)).setText("断网时写的一条");
+        ((Switch) activity.findViewById(R.id.anonymous_switch)).setChecked(true);
+        activity.findViewById(R.id.tv_publish).performClick();
+        Intent service = shadowOf(activity).getNextStartedService();
+        StubServer.stop();
+        Robolectric.buildService(PublishService.class, service).create().startCommand(0, 1);
+        Intent[] reopened = new Intent[1];
+        TestServer.await(() -> (reopened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+
+        // the server is back (a fresh store, so the user signs in again)
+        TestServer.start();
+        me = TestServer.signIn("13800000005");
+        PublishActivity again = Robolectric.buildActivity(PublishActivity.class, reopened[0]).setup().get();
+        assertEquals("断网时写的一条", ((EditText) again.findViewById(R.id.et_content)).getText().toString());
+        assertEquals("萌宠日常", ((TextView) again.findViewById(R.id.tvTopic)).getText().toString());
+        assertTrue(((Switch) again.findViewById(R.id.anonymous_switch)).isChecked());
+
+        FeedListBean feed = publish(again);
+        assertEquals("断网时写的一条", feed.getContent());
+        assertEquals(1, feed.getIsAnonymous());
     }
 
     @Test

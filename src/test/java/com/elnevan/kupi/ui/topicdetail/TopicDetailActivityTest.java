@@ -10,10 +10,13 @@ import com.elnevan.kupi.adapter.TopicDetailAdapter;
 import com.elnevan.kupi.bean.FeedListBean;
 import com.elnevan.kupi.bean.TopicBean;
 import com.elnevan.kupi.bean.UserInfo;
+import com.elnevan.kupi.event.BaseEvent;
 import com.elnevan.kupi.network.ApiService;
 import com.elnevan.kupi.network.ServiceGenerator;
 import com.elnevan.kupi.testing.CloseScreens;
+import com.elnevan.kupi.stubserver.StubServer;
 import com.elnevan.kupi.testing.TestServer;
+import com.elnevan.kupi.utils.EventBusUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -29,14 +32,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import de.greenrobot.event.Subscribe;
+
 import static com.elnevan.kupi.testing.TestServer.call;
 import static com.elnevan.kupi.testing.TestServer.settle;
 import static com.elnevan.kupi.testing.TestServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The topic page (opened with the TOPIC_INFO its callers send) against the stand-in server: the
- * topic's posts by pages, and a pull that brings newer posts on top of those shown.
+ * topic's posts by pages, a pull that brings newer posts on top of those shown, and the topic
+ * lists told of a follow change on leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailActivityTest {
@@ -96,6 +104,34 @@ public class TopicDetailActivityTest {
         waitUntil(() -> adapter.getData().size() == 2);
 
         assertEquals(Arrays.asList("刚讲的冷笑话", JOKE), Arrays.asList(text(list, 1), text(list, 2)));
+    }
+
+    @Test
+    public void leavingAfterAFollowChangeTellsTheTopicListsAndLeavingUntouchedDoesNot() {
+        Posted posted = new Posted();
+        EventBusUtils.register(posted);
+        try {
+            open("3").findViewById(R.id.iv_back).performClick();
+            assertFalse(posted.types.contains("TYPE_TOPIC_DETAIL_FINISH"));
+
+            TopicDetailActivity page = open("3");
+            page.findViewById(R.id.tv_topic_follow_button).performClick();
+            waitUntil(() -> StubServer.log().stream().anyMatch(line -> line.startsWith("POST /topic/follow ")));
+            page.findViewById(R.id.iv_back).performClick();
+            assertTrue(posted.types.contains("TYPE_TOPIC_DETAIL_FINISH"));
+        } finally {
+            EventBusUtils.unregister(posted);
+        }
+    }
+
+    /** The types of the events posted while it is registered. */
+    public static class Posted {
+        final List<String> types = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(BaseEvent event) {
+            types.add(event.type);
+        }
     }
 
     /** The topic page as a topic list opens it. */
