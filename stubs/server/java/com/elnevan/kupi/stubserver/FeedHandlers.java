@@ -191,7 +191,8 @@ final class FeedHandlers {
      */
     private static Object home(StubServer.Request r) {
         String type = r.param("homeListType");
-        boolean followsNobody = r.store.rows("users", u -> has(r.user, "_follows", str(u, "id"))).isEmpty();
+        boolean followsNobody = type.equals("10")
+                && r.store.rows("users", u -> has(r.user, "_follows", str(u, "id"))).isEmpty();
         List<JsonObject> list = r.store.rows("feeds", feed -> switch (type) {
             case "", "0" -> true;
             case "10" -> Store.num(feed, "isanonymous") == 0 && (followsNobody

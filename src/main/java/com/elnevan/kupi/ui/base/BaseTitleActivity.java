@@ -185,10 +185,18 @@ public class BaseTitleActivity extends AppCompatActivity {
         }
         // the night mode stored by the settings switch dims the window as the switch does
         if (Preferences.getBoolean("is_open_night_mode", false)) {
-            WindowManager.LayoutParams lp = window.getAttributes();
-            lp.screenBrightness = 0.05f;
-            window.setAttributes(lp);
+            setWindowBrightness(0.05f);
         }
+    }
+
+    /**
+     * brightness is a fraction of full brightness, from 0 to 1. A negative value removes the
+     * override so the window follows the system setting again. It affects only this window.
+     */
+    protected void setWindowBrightness(float brightness) {
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.screenBrightness = brightness;
+        getWindow().setAttributes(lp);
     }
 
     /**

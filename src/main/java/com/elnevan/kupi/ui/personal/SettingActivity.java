@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -61,16 +60,6 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
      * every return from a child page.
      */
     private boolean isFirstEnter = true;
-
-    /**
-     * brightness is a fraction of full brightness, from 0 to 1. A negative value removes the
-     * override so the window follows the system setting again. It affects only this window.
-     */
-    private void setWindowBrightness(float brightness) {
-        WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.screenBrightness = brightness;
-        getWindow().setAttributes(lp);
-    }
 
     private void initPresenter() {
         new SettingPresenter(this);
