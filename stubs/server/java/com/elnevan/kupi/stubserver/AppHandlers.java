@@ -37,17 +37,22 @@ final class AppHandlers {
     }
 
     /**
-     * A device gets interests false (and the user's sex) once, the first time it asks, unless its
-     * signed-in user has been through the guide (user/follow/batch); from then on interests true.
+     * A guest gets interests true: the guide's follows need a signed-in user, and nothing is kept.
+     * A device gets interests false (and the user's sex) once, the first time it asks with a
+     * signed-in user, unless that user has been through the guide (user/follow/batch); from then on
+     * interests true.
      */
     private static Object guideSetting(StubServer.Request r) {
+        if (r.user == null) {
+            return obj("interests", true, "sex", "");
+        }
         JsonObject settings = r.store.db.getAsJsonObject("guideSettings");
         JsonObject setting = settings.getAsJsonObject(r.param("deviceId"));
         if (setting != null) {
             return setting;
         }
-        String sex = r.user == null ? "" : str(r.user, "sex");
+        String sex = str(r.user, "sex");
         settings.add(r.param("deviceId"), obj("interests", true, "sex", sex));
-        return obj("interests", r.user != null && num(r.user, "haspushfollow") == 1, "sex", sex);
+        return obj("interests", num(r.user, "haspushfollow") == 1, "sex", sex);
     }
 }
