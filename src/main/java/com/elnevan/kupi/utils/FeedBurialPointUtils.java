@@ -36,6 +36,32 @@ public class FeedBurialPointUtils {
         });
     }
 
+    /** A profile list's adapter: the feed at an adapter position, or null. */
+    public interface ProfileFeeds {
+        FeedListBean getFeed(int position);
+    }
+
+    /**
+     * Tracks a profile list (likes, collection): each feed that comes on screen while scrolling is
+     * reported once ("profile_feed", "show", by category). The list must use a LinearLayoutManager.
+     */
+    public static void trackProfileList(final Context context, RecyclerView recyclerView, final ProfileFeeds feeds) {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            private final Set<String> reported = new HashSet<>();
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                for (int i = layoutManager.findFirstVisibleItemPosition(); i >= 0 && i <= layoutManager.findLastVisibleItemPosition(); i++) {
+                    FeedListBean feed = feeds.getFeed(i);
+                    if (feed != null && feed.getId() != null && reported.add(feed.getId())) {
+                        reportShow(context, "profile_feed", feed);
+                    }
+                }
+            }
+        });
+    }
+
     /**
      * Reports the feeds now on screen that were not reported yet.
      */

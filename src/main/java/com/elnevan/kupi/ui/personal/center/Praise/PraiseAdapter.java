@@ -33,6 +33,7 @@ import com.elnevan.kupi.pagejump.PageJumpIn;
 import com.elnevan.kupi.umevent.AppTrackUpload;
 import com.elnevan.kupi.umevent.UmEventUtils;
 import com.elnevan.kupi.utils.ActivityUtils;
+import com.elnevan.kupi.utils.FeedBurialPointUtils;
 import com.elnevan.kupi.utils.NumberUtils;
 import com.elnevan.kupi.utils.Preferences;
 import com.elnevan.kupi.utils.ScreenUtils;
@@ -55,7 +56,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
  * uses the praise card. The adapter owns one PersonalPraisePlayLogic bound to the same
  * RecyclerView, so inline video playback is tracked by adapter position.
  */
-public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FeedBurialPointUtils.ProfileFeeds {
 
     private Context context;
     private List<FeedListBean> feedList;

@@ -35,6 +35,7 @@ import com.elnevan.kupi.ui.personal.center.Praise.PraiseCallback;
 import com.elnevan.kupi.umevent.AppTrackUpload;
 import com.elnevan.kupi.umevent.UmEventUtils;
 import com.elnevan.kupi.utils.ActivityUtils;
+import com.elnevan.kupi.utils.FeedBurialPointUtils;
 import com.elnevan.kupi.utils.NumberUtils;
 import com.elnevan.kupi.utils.Preferences;
 import com.elnevan.kupi.utils.ScreenUtils;
@@ -52,7 +53,7 @@ import java.util.List;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
-public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FeedBurialPointUtils.ProfileFeeds {
     boolean isVideoFullWidth = true;
     PraiseCallback callback;
     private Context context;
