@@ -8,6 +8,6 @@ import java.util.HashMap;
 public class RequestHashMap extends HashMap<String, String> {
 
     public void addParam(String key, String value) {
-        put(key, value);
+        put(key, value == null ? "" : value);
     }
 }

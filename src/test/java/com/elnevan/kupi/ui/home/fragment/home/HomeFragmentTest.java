@@ -100,6 +100,15 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void postsOnScreenAreReportedToTheServerAsShown() {
+        open();
+
+        // The seeded posts carry no uuid or abtype; the report still goes out.
+        waitUntil(() -> StubServer.log().stream().anyMatch(line -> line.startsWith("POST /app/track ")
+                && line.contains("event=feed") && line.contains("key=show") && line.contains("-> 1")));
+    }
+
+    @Test
     public void withInFeedAdsOnAndNoAdComingTheFirstPageStillShows() {
         // Tencent ads first; without the phone and storage permissions the code turns to the
         // other network, which has no ad either, and then loads the feeds.
