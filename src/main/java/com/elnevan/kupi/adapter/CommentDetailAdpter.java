@@ -106,7 +106,7 @@ public class CommentDetailAdpter extends BaseQuickAdapter {
             holder.setText(R.id.tv_content, vo.getContent());
             // Only a plain comment hides its empty body. A reply always shows at least the reply
             // prefix.
-            if (TextUtils.isEmpty(vo.getContent())) {
+            if (TextUtils.isEmpty(vo.getContent()) && !"1".equals(vo.getStatus()) && !"2".equals(vo.getStatus())) {
                 holder.getView(R.id.tv_content).setVisibility(View.GONE);
             }
         }
@@ -198,17 +198,17 @@ public class CommentDetailAdpter extends BaseQuickAdapter {
                         praiseListener.onPraise(vo);
                     }
                     final ImageView view = (ImageView) holder.getView(R.id.iv_b_praise_icon_anim);
+                    holder.setImageResource(R.id.img_praise, R.mipmap.praise_pressed_comment_icon);
                     holder.getView(R.id.img_praise).setVisibility(View.INVISIBLE);
                     view.setVisibility(View.VISIBLE);
                     view.setImageResource(R.drawable.praise_animation_list);
                     AnimationDrawable animationDrawable = (AnimationDrawable) view.getDrawable();
                     animationDrawable.start();
-                    // After 800 ms the pressed icon replaces the animation and img_praise is shown
-                    // again, which re-enables clicks.
+                    // After 800 ms the animation is hidden and img_praise, already set to the
+                    // pressed icon, is shown again, which re-enables clicks.
                     view.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            holder.setImageResource(R.id.img_praise, R.mipmap.praise_pressed_comment_icon);
                             view.setVisibility(View.INVISIBLE);
                             holder.getView(R.id.img_praise).setVisibility(View.VISIBLE);
                         }
