@@ -39,6 +39,7 @@ public class CommentImageAdapter extends BaseQuickAdapter {
         super(R.layout.item_comment_image);
 
         this.videoInfos = videoInfos;
+        this.square = square;
         int itemCount;
         // Images take precedence over videos. When images is null or empty, videoInfos must be
         // non-null, or size() throws.
@@ -214,7 +215,9 @@ public class CommentImageAdapter extends BaseQuickAdapter {
 
             // The cover picture is preferred. Without one, the video URL itself is passed to
             // Glide.
-            if (!TextUtils.isEmpty(videoInfo.getFirstpic())) {
+            if (videoInfo == null) {
+                url = null;
+            } else if (!TextUtils.isEmpty(videoInfo.getFirstpic())) {
                 url = videoInfo.getFirstpic();
             } else {
                 url = videoInfo.getVideourl();
