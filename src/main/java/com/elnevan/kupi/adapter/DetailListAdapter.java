@@ -35,6 +35,12 @@ public class DetailListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private DetailCallBack callBack;
     private Context context;
 
+    public DetailListAdapter(Context context, List<CommentListBean> commentList, DetailCallBack callBack) {
+        this.context = context;
+        this.commentList = commentList;
+        this.callBack = callBack;
+    }
+
     @Override
     public int getItemCount() {
         // A null list counts as zero rows, so the adapter can be attached before any comments
