@@ -174,7 +174,11 @@ public class FeedImageAdapter extends RecyclerView.Adapter{
                 else {
                     holder.gifTag.setVisibility(View.GONE);
                 }
-                loadThumbnail(holder, TextUtils.isEmpty(info.getThumbnail()) ? info.getUrl() : info.getThumbnail());
+                if (imageInfos.size() > 1 && autoPlay && currentGifIndex == position && info.getUrl() != null && info.getUrl().endsWith(".gif")) {
+                    bindVideoItem(holder, position, info);
+                } else {
+                    loadThumbnail(holder, TextUtils.isEmpty(info.getThumbnail()) ? info.getUrl() : info.getThumbnail());
+                }
             } else {
                 // An image is long when its height, scaled to screen width, exceeds screen height.
                 // Example: 1080x1920 screen, 1000x2000 image gives 1080*2000/1000 = 2160 > 1920.
@@ -519,8 +523,16 @@ public class FeedImageAdapter extends RecyclerView.Adapter{
                 .listener(new RequestListener() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
-                        // Returning false lets Glide show the error drawable. No finish callback
-                        // is posted on this path.
+                        // Returning false lets Glide show the error drawable. The rotation then
+                        // advances almost at once instead of stalling on this item.
+                        view.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) {
+                                    listener.onGifFinished();
+                                }
+                            }
+                        }, 10);
                         return false;
                     }
 
