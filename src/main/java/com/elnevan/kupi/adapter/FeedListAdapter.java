@@ -643,7 +643,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         this.contentText.setVisibility(View.VISIBLE);
                         if (feedBean.getTopicInfo() != null && !TextUtils.isEmpty(feedBean.getTopicInfo().getName())) {
                             String topicTitle = "#" + feedBean.getTopicInfo().getName() + "#";
-                            String content = feedBean.getContent();
+                            String content = feedBean.getContent() == null ? "" : feedBean.getContent();
                             // The text is "#name#" followed by the content, and only the title
                             // part is clickable. For example, topic "Cats" with content "hi" gives
                             // "#Cats#hi", with the span covering 0..6.
@@ -1442,6 +1442,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         /*绑定下载或其它*/
+        viewHolder.downloadLayout.setVisibility(View.VISIBLE);
         switch (ad.getInteractionType()) {
             // Download ads get the progress bar and a download listener. The ad receives the
             // Activity only when the context is one.
