@@ -190,6 +190,11 @@ public class TopicDetailAdapter extends BaseQuickAdapter<FeedListBean, BaseViewH
 
     private void bindUser(BaseViewHolder helper, FeedListBean feed, int iconId, int nicknameId) {
         if (feed.getUserInfo() == null) {
+            helper.setText(nicknameId, "");
+            if (!ActivityUtils.isActivityDestroyed(mContext)) {
+                Glide.with(mContext).clear(helper.<View>getView(iconId));
+            }
+            helper.setImageResource(iconId, R.mipmap.default_header_icon);
             return;
         }
         helper.setText(nicknameId, feed.getUserInfo().getNickname());
