@@ -111,12 +111,12 @@ public class CommentPublishService extends Service {
                 break;
             case 1:
                 if(TextUtils.isEmpty(comment.getVideoPath())){
-                    stopSelf();
+                    notifyFailure();
                     return;
                 }
                 File videofile = new File(comment.getVideoPath());
                 if(videofile == null || !videofile.exists()){
-                    stopSelf();
+                    notifyFailure();
                     return;
                 }
                 detailModel.uploadVideo(comment.getVideoPath(), new OnLoadListener<Bean>() {
