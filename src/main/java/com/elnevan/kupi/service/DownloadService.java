@@ -40,7 +40,10 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
-        assert intent != null;
+        if (intent == null) {
+            stopSelf(startId);
+            return super.onStartCommand(intent, flags, startId);
+        }
         String downloadUrl = intent.getStringExtra("downloadUrl");
         downInfo.setUrl(downloadUrl);
         //获取下载目录
