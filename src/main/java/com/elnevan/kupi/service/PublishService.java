@@ -87,12 +87,16 @@ public class PublishService extends Service {
                 if(fileLoss){
                     pendingFeeds.getList().remove(publish);
                     Preferences.putObject("publish_feed_list_cache", pendingFeeds);
+                    publishNextPending();
+                    return;
                 }
             }else if(publish.getCategory() == 1){
                 File videofile = new File(publish.getVideoPath());
                 if(videofile == null || !videofile.exists()){
                     pendingFeeds.getList().remove(publish);
                     Preferences.putObject("publish_feed_list_cache", pendingFeeds);
+                    publishNextPending();
+                    return;
                 }
             }
         }
