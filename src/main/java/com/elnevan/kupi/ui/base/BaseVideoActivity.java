@@ -209,14 +209,20 @@ public class BaseVideoActivity extends BaseTitleFullScreenActivity
                     dir.mkdirs();
                 }
                 InputStream input = new URL(urls[0]).openStream();
-                OutputStream output = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, count);
+                try {
+                    OutputStream output = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int count;
+                        while ((count = input.read(buffer)) != -1) {
+                            output.write(buffer, 0, count);
+                        }
+                    } finally {
+                        output.close();
+                    }
+                } finally {
+                    input.close();
                 }
-                output.close();
-                input.close();
                 return file.getAbsolutePath();
             } catch (Exception e) {
                 file.delete();
