@@ -85,10 +85,12 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
             selStart = inputEditText.getSelectionStart();
             selEnd = inputEditText.getSelectionEnd();
             if (lastText.length() > 80) {
-                // Removes the character just before the cursor plus any selection. For example,
+                // Removes the characters over 80 just before the cursor, then any still past 80 at
+                // the end. For example,
                 // typing an 81st character at the end gives selStart = selEnd = 81, and delete(80,
                 // 81) leaves 80.
-                s.delete(selStart - 1, selEnd);
+                s.delete(Math.max(0, selEnd - (s.length() - 80)), selEnd);
+                if (s.length() > 80) s.delete(80, s.length());
                 inputEditText.setText(s);
                 // Setting the text resets the cursor, so it is moved back to the end.
                 inputEditText.setSelection(s.length());
