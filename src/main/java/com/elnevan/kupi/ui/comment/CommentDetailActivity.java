@@ -270,8 +270,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                         }
                         commentOprPopWindow.setCommentInfo(type, String.valueOf(commentBean.getId()), commentBean.getContent());
                         commentOprPopWindow.showAsDropDown(view);
-
-                        break;
+                        return true;
                     default:
                         break;
                 }
@@ -353,6 +352,11 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
         // Nothing is sent only when both the text and the media list are empty. Text alone or
         // media alone is enough.
         if (TextUtils.isEmpty(content) && imgPaths.size() == 0) {
+            return;
+        }
+        // The root comment's depth is needed when replying to it, so nothing is sent before it
+        // has loaded.
+        if (replyComment == null && rootComment == null) {
             return;
         }
         String message = "";
