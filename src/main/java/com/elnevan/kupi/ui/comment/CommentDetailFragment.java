@@ -385,6 +385,9 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
         if (TextUtils.isEmpty(text) && imgPaths.size() == 0) {
             return;
         }
+        if (rootComment == null) {
+            return;
+        }
         String message = "";
         // Only one comment is sent at a time, guarded by the service's static flag. While a send
         // is in flight, the draft and the dialog are left as they are.
@@ -945,11 +948,12 @@ public class CommentDetailFragment extends BaseBottomSheetFragment implements Vi
             layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             bottomSheet.setBackgroundColor(Color.TRANSPARENT);
 
-            // This replaces any dismiss listener the dialog already had, so the owner's
-            // OnDismissListener is the only thing run when the sheet closes.
+            // This replaces any dismiss listener the dialog already had, so the fragment's own
+            // dismiss handling is called from here before the owner's OnDismissListener.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
+                    CommentDetailFragment.this.onDismiss(dialogInterface);
                     if (dismissListener != null) {
                         dismissListener.onDismissed();
                     }
