@@ -105,10 +105,12 @@ import com.umeng.socialize.media.UMWeb;
 import de.greenrobot.event.EventBus;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -280,7 +282,9 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
     public void onCommentPublished() {
         ToastUtils.showToast(StringUtils.getString(R.string.publish_success));
         replyInput.setText("");
-        feed.setCommentcount(String.valueOf(Integer.parseInt(feed.getCommentcount()) + 1));
+        if (StringUtils.isNumber(feed.getCommentcount())) {
+            feed.setCommentcount(String.valueOf(Integer.parseInt(feed.getCommentcount()) + 1));
+        }
         commentCount.setText(NumberUtils.formatCount(feed.getCommentcount()));
         refreshFeed();
         EventBus.getDefault().post(new FeedCommentEvent(feed.getId()));
@@ -571,7 +575,9 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 contentType = 2;
                 // The orientation helper exists only for video feeds. onStart, onStop and
                 // onBackPressed all skip it when it is null.
-                orientationHelper = new OrientationHelper(this);
+                if (orientationHelper == null) {
+                    orientationHelper = new OrientationHelper(this);
+                }
                 AssistPlayer.getInstance().addOnReceiverEventListener(this);
                 receiverGroup = AssistPlayer.getInstance().getReceiverGroup();
                 // A receiver group already attached to the shared player is reused. A new one is
@@ -693,7 +699,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
      */
     private void loadFeedData() {
         if (fromPush) {
-            if (formId == null) {
+            if (TextUtils.isEmpty(feedId)) {
                 return;
             } else {
                 this.presenter.getFeedDetail(feedId, Preferences.getUserId());
@@ -1029,7 +1035,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
             shareCount.setText(NumberUtils.formatCount(this.feed.getSharecount()));
         }
         UMWeb web = new UMWeb(ShareHelper.getShareUrl(feed));
-        web.setTitle(TextUtils.isEmpty(feed.getContent()) ? StringUtils.getFormattedString(R.string.share_title, new Object[]{feed.getUserInfo().getNickname()}) : "" + feed.getContent());
+        web.setTitle(TextUtils.isEmpty(feed.getContent()) ? StringUtils.getFormattedString(R.string.share_title, new Object[]{feed.getUserInfo() != null ? feed.getUserInfo().getNickname() : ""}) : "" + feed.getContent());
         int num = RandomUtils.nextInt(2);
         // QQ and WeChat friends get one of two descriptions, picked at random, inside the time
         // range. Every other case gets the plain description.
@@ -1104,6 +1110,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
         int totalBytes;
         int downloadedBytes;
         String videoId;
+        boolean failed;
 
         public load_video(String vidId) {
             videoId = vidId;
@@ -1111,13 +1118,16 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
 
         @Override
         protected Void doInBackground(String... strings) {
+            URLConnection connection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(strings[0]);
-                URLConnection connection = url.openConnection();
+                connection = url.openConnection();
                 connection.connect();
                 totalBytes = connection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(),
+                input = new BufferedInputStream(url.openStream(),
                         8192);
 
 
@@ -1127,7 +1137,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 if (!file.isDirectory()) {
                     file.mkdirs();
                 }
-                OutputStream output = new FileOutputStream(
+                output = new FileOutputStream(
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoId + "d.mp4");
 
                 byte data[] = new byte[1024];
@@ -1150,7 +1160,13 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 input.close();
 
             } catch (Exception e) {
-
+                failed = true;
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             }
             return null;
         }
@@ -1162,7 +1178,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            downloadTip.setText("保存成功");
+            downloadTip.setText(failed ? "保存失败" : "保存成功");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1170,6 +1186,10 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 }
             }, 800);
 
+            if (failed) {
+                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoId + "d.mp4").delete();
+                return;
+            }
             AlbumNotifyHelper.insertVideoToMediaStore(DetailActivity.this, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoId + "d.mp4",0L,0,0,0L);
         }
 
@@ -1181,6 +1201,15 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
         }
 
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+            }
+        }
     }
 
     /**
@@ -1361,7 +1390,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
             // Once the text ends in a blank line, or holds more than nine newlines, the character
             // before the cursor is deleted and the cursor moves to the end. This limits runs of
             // empty lines and the total line count.
-            if (previousText.toString().endsWith("\n\n") || StringUtils.countOccurrences(previousText.toString(), "\n") > 9) {
+            if (selectionStart > 0 && (previousText.toString().endsWith("\n\n") || StringUtils.countOccurrences(previousText.toString(), "\n") > 9)) {
                 s.delete(selectionStart - 1, selectionEnd);
                 int tempSelection = selectionStart;
                 // setText runs this watcher again on the trimmed text.
@@ -2218,7 +2247,9 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                     commentPublishBean.setTarget("2");
                     commentPublishBean.setUserId(Preferences.getUserId());
                     commentPublishBean.setCommentId(replyTarget.getCommentId());
-                    commentPublishBean.setTargetCommentDepth(Integer.parseInt(replyTarget.getDepth()));
+                    if (StringUtils.isNumber(replyTarget.getDepth())) {
+                        commentPublishBean.setTargetCommentDepth(Integer.parseInt(replyTarget.getDepth()));
+                    }
                     commentPublishBean.setRootCommentId(rootCommentId);
 
                 } else {
