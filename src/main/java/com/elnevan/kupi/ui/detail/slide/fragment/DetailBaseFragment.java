@@ -429,6 +429,9 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
      * isLiked 0 means not liked; isCollected 1 means collected.
      */
     void updateFeedInfo(FeedListBean feedBean) {
+        if (feedBean == null) {
+            return;
+        }
         praiseCount.setText(NumberUtils.formatCount(feedBean.getLikecount()));
         shareCount.setText(NumberUtils.formatCount(feedBean.getSharecount()));
         praiseIcon.setImageResource(feedBean.getIsLiked() == 0 ? R.mipmap.b_praise_normal_icon : R.mipmap.b_praise_pressed_icon);
@@ -499,6 +502,9 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
 
     @Override
     public void onLoadMoreFailed() {
+        if (commentPage > 0) {
+            commentPage--;
+        }
         commentAdapter.loadMoreFail();
     }
 
@@ -532,7 +538,7 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
 
         } else if ("TYPE_DIALOG_COLLECTION".equals(eventType)) {
             FeedListBean data = (FeedListBean) event.data;
-            if(data != null) {
+            if(data != null && feedBean != null && TextUtils.equals(data.getId(), feedBean.getId())) {
                 feedBean.setCollected(data.isCollected());
                 collectionIcon.setImageResource(feedBean.isCollected() == 1 ?
                         R.mipmap.detail_collection_select_icon : R.mipmap.detail_collection_normal_icon);
@@ -734,8 +740,8 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
         commentAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page number goes up before the request and is reset to 0 only when a new
-                // comment is published.
+                // The page number goes up before the request, steps back if the load fails, and
+                // is reset to 0 when a new comment is published.
                 commentPage++;
                 presenter.loadComments(feedBean.getId(), commentPage + "");
             }
