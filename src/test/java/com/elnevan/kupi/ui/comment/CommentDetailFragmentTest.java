@@ -60,6 +60,9 @@ public class CommentDetailFragmentTest {
 
         // comment 201, "共2条回复"
         int position = indexOf(rows(postList), 201);
+        // the post's topic line sits above the comments, so the row is scrolled to first
+        postList.scrollToPosition(position + headers(postList));
+        idle(100);
         postList.findViewHolderForAdapterPosition(position + headers(postList)).itemView
                 .findViewById(R.id.tv_total).performClick();
         idle(100);

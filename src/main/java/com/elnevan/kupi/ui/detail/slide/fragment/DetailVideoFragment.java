@@ -399,7 +399,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
         if (feedBean.getTopicInfo() == null || TextUtils.isEmpty(feedBean.getTopicInfo().getName())) {
             topicText.setVisibility(View.GONE);
         } else {
-            topicText.setVisibility(View.GONE);
+            topicText.setVisibility(View.VISIBLE);
             topicText.setText(feedBean.getTopicInfo().getName());
         }
 
