@@ -77,8 +77,10 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -334,7 +336,7 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
     Boolean ensureStoragePermission(SHARE_MEDIA shareMedia) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shareMedia == SHARE_MEDIA.QQ) {
             if (findDeniedPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).size() > 0) {
-                PermissionGen.with(this).addRequestCode(101).permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).request();
+                PermissionGen.with(this).addRequestCode(103).permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).request();
                 return true;
             } else {
                 return false;
@@ -535,7 +537,7 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
         };
         // The receiver lives from initPager until onDestroy. unregisterRefreshReceiver nulls the
         // field after unregistering.
-        NotifyUtils.registerReceiver(refreshReceiver, "action_login");
+        NotifyUtils.registerReceiver(refreshReceiver, "home_list_refresh_success");
     }
 
     public void unregisterRefreshReceiver(){
@@ -750,13 +752,23 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
         // Logged once per activity instance, on the first resume.
         if (!recommendTracked) {
             UmEventUtils.onEvent(this, "feed_show", "page", "recommend_list");
-            AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "post", "enter", String.valueOf(System.currentTimeMillis()), "recommend_list", "clk", "");
+            AppTrackUpload.uploadEvent("", Preferences.getUserId(), "", "feed_show", "page", String.valueOf(System.currentTimeMillis()), "recommend_list", "exp", "");
             recommendTracked = true;
         }
     }
 
     String videoName;
     String videoUrl;
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
 
     @PermissionSuccess(requestCode = 102)
     public void permissionSuccessVideo() {
@@ -784,26 +796,29 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
         String videoName;
         int totalBytes;
         int downloadedBytes;
+        boolean failed;
 
         public VideoDownloadTask(String name) {
             this.videoName = name;
         }
 
         protected Void downloadVideo(String... urls) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 totalBytes = connection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 File outputFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/");
                 // mkdirs creates the whole DCIM/Camera chain on devices where it does not exist
                 // yet.
                 if (!outputFile.isDirectory()) {
                     outputFile.mkdirs();
                 }
-                OutputStream output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoName + "d.mp4");
+                output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoName + "d.mp4");
                 byte data[] = new byte[1024];
                 int count = 0;
                 while ((count = input.read(data)) != -1) {
@@ -823,14 +838,23 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
                 output.close();
                 input.close();
             } catch (Exception e) {
+                failed = true;
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
             return null;
         }
 
         protected void onDownloadFinished(Void result) {
             super.onPostExecute(result);
-            downloadTipText.setText("保存成功");
-            // The "saved" text stays visible for 800 ms before the bar is hidden.
+            if (failed) {
+                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoName + "d.mp4").delete();
+                downloadTipText.setText("保存失败");
+            } else {
+                downloadTipText.setText("保存成功");
+            }
+            // The result text stays visible for 800 ms before the bar is hidden.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -838,7 +862,9 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
                 }
             }, 800);
             // 刷新系统相册
-            AlbumNotifyHelper.insertVideoToMediaStore(HomeListActivity.this, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoName + "d.mp4", 0, 0, 0, 0);
+            if (!failed) {
+                AlbumNotifyHelper.insertVideoToMediaStore(HomeListActivity.this, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoName + "d.mp4", 0, 0, 0, 0);
+            }
         }
 
         @Override
