@@ -100,8 +100,10 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -421,14 +423,16 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
     void handleIntentPage() {
         int tabIndex = 0;
 
-        // Only "tag_news" is honoured here. Any other value of the extra returns before switchTab,
-        // while onNewIntent maps all four tags.
+        // The extra maps to a tab as in onNewIntent; any other value opens the home tab.
         if (getIntent() != null && getIntent().hasExtra("HOME_TYPE_PAGE")) {
             String page = getIntent().getStringExtra("HOME_TYPE_PAGE");
-            if (!"tag_news".equals(page)) {
-                return;
+            if ("tag_news".equals(page)) {
+                tabIndex = 3;
+            } else if ("tag_topic".equals(page)) {
+                tabIndex = 2;
+            } else if ("tag_personal".equals(page)) {
+                tabIndex = 1;
             }
-            tabIndex = 3;
         }
         switchTab(tabIndex);
     }
@@ -1422,10 +1426,20 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         }
     }
 
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     // 下载视频并保存到相册
     class load_video extends AsyncTask {
         String videoId;
         int downloadedBytes, totalBytes;
+        boolean saved;
 
         public load_video(String videoId) {
             this.videoId = videoId;
@@ -1436,17 +1450,19 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
          * length; getContentLength() returns -1 when it did not.
          */
         protected Void downloadInBackground(String... params) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 totalBytes = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 File cacheDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/");
                 if (!cacheDir.isDirectory()) {
                     cacheDir.mkdirs();
                 }
-                OutputStream output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" +
+                output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" +
                         this.videoId + "d.mp4");
                 byte[] data = new byte[1024];
                 int count;
@@ -1463,8 +1479,16 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                 }
                 output.flush();
                 output.close();
+                saved = true;
                 input.close();
             } catch (Exception e) {
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+                if (!saved && output != null) {
+                    new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" +
+                            this.videoId + "d.mp4").delete();
+                }
             }
             return null;
         }
@@ -1478,17 +1502,19 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
 
         protected void onDownloadFinished(Void result) {
             super.onPostExecute(result);
-            downloadTip.setText("保存成功");
-            // The tip stays for 800 ms, and the file is then added to the album index.
+            downloadTip.setText(saved ? "保存成功" : "保存失败");
+            // The tip stays for 800 ms, and a saved file is then added to the album index.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     downloadLayout.setVisibility(View.GONE);
                 }
             }, 800);
-            AlbumNotifyHelper.insertVideoToMediaStore(HomeNewActivity.this, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) +
-                            "/Camera/" + videoId + "d.mp4",
-                    0L, 0, 0, 0L);
+            if (saved) {
+                AlbumNotifyHelper.insertVideoToMediaStore(HomeNewActivity.this, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) +
+                                "/Camera/" + videoId + "d.mp4",
+                        0L, 0, 0, 0L);
+            }
         }
 
         @Override
