@@ -101,6 +101,10 @@ public class GifDrawable extends BitmapDrawable implements Animatable {
         }
     }
 
+    public boolean removeAnimationListener(AnimationListener listener) {
+        return listeners.remove(listener);
+    }
+
     public boolean isRecycled() {
         return recycled;
     }

@@ -471,6 +471,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     if (emotionDrawable != null) {
                         emotionDrawable.reset();
                         emotionDrawable.setLoopCount(1);
+                        emotionDrawable.removeAnimationListener(emotionAnimationListener);
                         emotionDrawable.addAnimationListener(emotionAnimationListener);
                         emotionDrawable.start();
                     }
@@ -514,6 +515,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             });
         }
+        emotionAlphaAnimator.setTarget(emotionImageView);
         emotionAlphaAnimator.start();
     }
 
