@@ -394,6 +394,10 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         .load(this.feed.getUserInfo().getAvatar())
                         .into(this.userIcon);
                 this.nickname.setText(this.feed.getUserInfo().getNickname());
+            } else {
+                Glide.with(context).clear(this.userIcon);
+                this.userIcon.setImageResource(R.mipmap.default_header_icon);
+                this.nickname.setText("");
             }
             this.praiseTime.setText(TimeUtils.formatPublishTime(this.feed.getCreatetimestamp()) + "赞过");
             if (this.feed.getImglist() != null && this.feed.getImglist().size() > 0) {
