@@ -451,6 +451,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
             loadingVisible = false;
             refreshPending = true;
             pageIndex = 0;
+            recyclerView.removeOnScrollListener(scrollListener);
             recyclerView.addOnScrollListener(scrollListener);
             if (getActivity() != null && presenter != null) {
                 presenter.loadPraiseList(PersonCacheUtil.getTabsUserId(getActivity()), "20", pageIndex + "", "2");
