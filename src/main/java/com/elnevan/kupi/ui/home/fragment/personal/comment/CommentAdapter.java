@@ -145,6 +145,8 @@ public class CommentAdapter extends RecyclerView.Adapter{
                 }
                 holder.timeText.setText(TimeUtils.formatPublishTime(bean.getCreatetimestamp())+"评论");
                 // 动态图片和视频封面
+                Glide.with(context).clear(holder.pictureView);
+                holder.pictureView.setImageDrawable(null);
                 if (feed.getImglist()!=null && feed.getImglist().size()>0){
                     Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop().transforms(new CenterCrop(),new GlideRoundTransform(0)).
                             error(R.mipmap.default_icon).placeholder(R.mipmap.default_icon)).asBitmap().load(feed.getImglist().get(0).getUrl()).into(holder.pictureView);
