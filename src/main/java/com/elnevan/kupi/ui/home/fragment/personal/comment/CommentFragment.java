@@ -93,7 +93,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
 
     /**
      * Built without a Looper argument, so messages run on the thread that constructs the fragment.
-     * Cached comments are appended to whatever the list already holds.
+     * Cached comments are shown only while the list is still empty.
      */
     Handler handler = new Handler() {
         @Override
@@ -101,7 +101,9 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
             PersonCacheBean headerBean = (PersonCacheBean) msg.getData().getSerializable("data");
             if (headerBean == null || headerBean.getCommentMsgBean() == null || headerBean.getCommentMsgBean().getData() == null)
                 return;
+            if (!comments.isEmpty()) return;
             comments.addAll(headerBean.getCommentMsgBean().getData());
+            totalCount = headerBean.getCommentMsgBean().getTotalCount();
             adapter.notifyDataSetChanged();
             if (personalFragment != null) {
                 personalFragment.setTabCount(1, headerBean.getCommentMsgBean().getTotalCount());
@@ -192,16 +194,15 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
 
     @Override
     public void hideLoading() {
-        if (showLoading)
-            loadingLayout.setVisibility(View.GONE);
+        loadingLayout.setVisibility(View.GONE);
     }
 
     @Override
     public void onCommentsLoaded(CommentMsgBean feedBean) {
-        // Page 0 starts a fresh list: the listener is removed and re-added so it is registered
-        // once, the cached comment data is overwritten with an empty bean, and the list is
-        // emptied.
-        if (page == 0) {
+        // A page 0 result starts a fresh list: the listener is removed and re-added so it is
+        // registered once, the cached comment data is overwritten with an empty bean, and the
+        // list is emptied.
+        if (page == 0 && feedBean != null) {
             recyclerView.removeOnScrollListener(scrollListener);
             recyclerView.addOnScrollListener(scrollListener);
             if (!PersonCacheUtil.isOtherUser(getActivity())) PersonCacheUtil.saveCommentMsg(new CommentMsgBean());//刷新页面时清除评论我的数据
@@ -212,12 +213,15 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
         if (getActivity() == null) return;
         // Set by a refresh event; clears the list once, whatever the page.
         if (needRefresh) {
-            if (comments != null && comments.size() > 0) {
+            if (feedBean != null && comments != null && comments.size() > 0) {
                 comments.clear();
             }
             needRefresh = false;
         }
-        if (feedBean == null) return;
+        if (feedBean == null) {
+            if (page > 0) page--;
+            return;
+        }
         // Base value that decreaseCommentCount counts down from.
         totalCount = feedBean.getTotalCount();
         if (feedBean.getData() != null && feedBean.getData().size() > 0) {
@@ -292,6 +296,7 @@ public class CommentFragment extends BaseFragment implements CommentCallBack, Co
             showLoading = false;
             needRefresh = true;
             page = 0;
+            recyclerView.removeOnScrollListener(scrollListener);
             recyclerView.addOnScrollListener(scrollListener);
             if (getActivity() != null) {
                 if (presenter != null) {

@@ -35,6 +35,7 @@ public class CommentPresenter implements CommentContract.ICommentPresenter{
             @Override
             public void onLoadFailed(Throwable error, int type) {
                 view.hideLoading();
+                view.onCommentsLoaded(null);
             }
         });
     }
