@@ -21,10 +21,11 @@ public class CommentModel implements BaseModel{
         call.enqueue(new Callback<Bean<CommentMsgBean>>() {
             @Override
             public void onResponse(Call<Bean<CommentMsgBean>> call, Response<Bean<CommentMsgBean>> response) {
-                // A non-2xx reply or an empty body calls neither listener method, so the caller
-                // gets no callback at all.
+                // A non-2xx reply or an empty body reaches onLoadFailed with a null throwable.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     listener.onLoadSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onLoadFailed(null, 600);
                 }
             }
 
