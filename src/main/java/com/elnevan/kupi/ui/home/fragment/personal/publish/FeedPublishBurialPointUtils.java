@@ -69,10 +69,10 @@ public class FeedPublishBurialPointUtils {
 
                             FeedListBean feedList = adapter.getFeed(i);
                             if (feedList == null || feedList.getType() == -1)
-                                return;
+                                continue;
 
                             if (feedList.getType() == -2)
-                                return;
+                                continue;
 
 
                             //上传埋点
