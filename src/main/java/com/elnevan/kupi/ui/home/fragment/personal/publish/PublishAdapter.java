@@ -758,7 +758,11 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // the current cover, sizes or counters.
             if (layBox.getTag().equals(feedVideo.getId())) {
                 videoPlayCount.setText(StringUtils.getFormattedString(R.string.video_play_count, new Object[]{NumberUtils.b(feedVideo.getPlaytimes())}));
-                videoPlayTime.setText(TimeUtils.formatDuration(Long.parseLong(feedVideo.getTime())));
+                if (TextUtils.isEmpty(feedVideo.getTime())) {
+                    videoPlayTime.setText("");
+                } else {
+                    videoPlayTime.setText(TimeUtils.formatDuration(Long.parseLong(feedVideo.getTime())));
+                }
                 // Reset the cover width on every bind. adjustVideoBox may have narrowed it for a
                 // tall video bound earlier in this recycled holder.
                 albumImage.getLayoutParams().width = itemWidth;
