@@ -196,9 +196,9 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
             PersonCacheBean personCacheBean = (PersonCacheBean) msg.getData().getSerializable("data");
             if (personCacheBean != null) {
                 if (personCacheBean.getPublishBean() != null) {
-                    if (personCacheBean.getPublishBean().getData() != null) {
-                        // Appends rather than replaces, so cached items land after anything
-                        // already in the list.
+                    if (personCacheBean.getPublishBean().getData() != null && feeds.isEmpty()) {
+                        // Cached items are shown only while the list is still empty, so a first
+                        // page that arrived earlier is kept as it is.
                         feeds.addAll(personCacheBean.getPublishBean().getData());
                         adapter.notifyDataSetChanged();
                         if (personalFragment != null){
