@@ -103,8 +103,8 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
                     return;
                 }
 
-                // The row flips before the server answers. The request callbacks ignore the
-                // response, so the local state and count are never rolled back.
+                // The row flips before the server answers. The request callbacks roll the local
+                // state and count back when the server does not confirm the change.
                 if (((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).isCollected()) {
                     cancelCollection2(((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).getId());
                     ((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).setCollected(false);
@@ -149,6 +149,7 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
                 if (!recommend) {
                     dismissLoadingDialog();
                 }
+                refreshLayout.finishRefresh();
 
                 // Needs a body and an HTTP success. Only code 1 reaches showTopics.
                 if (response.body() != null && response.isSuccessful()) {
@@ -164,13 +165,14 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
                 if (!recommend) {
                     dismissLoadingDialog();
                 }
+                refreshLayout.finishRefresh();
             }
         });
     }
 
     private void showTopics(TopicBean topics) {
-        // This is the only finishRefresh call. On an HTTP error, a non-1 code or a network
-        // failure, the refresh indicator is not finished.
+        // The request callbacks also finish the refresh indicator on an HTTP error, a non-1
+        // code or a network failure.
         refreshLayout.finishRefresh();
         // An empty or missing list keeps the previous rows instead of clearing them.
         if (topics != null && topics.getTopics() != null && topics.getTopics().size() > 0) {
@@ -182,26 +184,42 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
         ServiceGenerator.getApiService().collectTopic(s).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
-
+                if (!(response.isSuccessful() && response.body() != null && response.body().getCode() == 1)) {
+                    revertFollow(s, false);
+                }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
-
+                revertFollow(s, false);
             }
         });
+    }
+
+    private void revertFollow(String id, boolean collected) {
+        for (Object o : adapter.getData()) {
+            TopicBean.TopicInfo info = (TopicBean.TopicInfo) o;
+            if (TextUtils.equals(info.getId(), id) && info.isCollected() != collected) {
+                info.setCollected(collected);
+                int i = Integer.parseInt(info.getFocusCount());
+                info.setFocusCount(Integer.toString(collected ? i + 1 : i - 1));
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     private void cancelCollection2(String s) {
         ServiceGenerator.getApiService().cancelCollection(s).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
-
+                if (!(response.isSuccessful() && response.body() != null && response.body().getCode() == 1)) {
+                    revertFollow(s, true);
+                }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
-
+                revertFollow(s, true);
             }
         });
     }
