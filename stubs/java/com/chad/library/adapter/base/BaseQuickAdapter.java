@@ -84,6 +84,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     // ---- header and empty view ----
 
     public int addHeaderView(View header) {
+        return addHeaderView(header, -1);
+    }
+
+    /** Puts the header at index in the header layout; an index out of range puts it last. */
+    public int addHeaderView(View header, int index) {
         if (headerLayout == null) {
             headerLayout = new LinearLayout(header.getContext());
             headerLayout.setOrientation(LinearLayout.VERTICAL);
@@ -91,9 +96,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         detach(header);
-        headerLayout.addView(header);
+        if (index < 0 || index > headerLayout.getChildCount()) {
+            index = headerLayout.getChildCount();
+        }
+        headerLayout.addView(header, index);
         notifyDataSetChanged();
-        return headerLayout.indexOfChild(header);
+        return index;
     }
 
     /** Puts the header in the first place of the header layout, replacing what was there. */

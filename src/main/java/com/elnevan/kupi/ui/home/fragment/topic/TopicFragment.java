@@ -142,7 +142,7 @@ public class TopicFragment extends BaseFragment implements TopicContract.ITopicV
             // Adding only when absent keeps repeated calls from stacking a second copy of the same
             // header.
             if (topicAdapter.getHeaderLayout() == null || topicAdapter.getHeaderLayout().indexOfChild(bannerHeaderView) == -1) {
-                topicAdapter.setHeaderView(bannerHeaderView);
+                topicAdapter.addHeaderView(bannerHeaderView, 0);
             }
             adsList = bannerBean.getAds();
 
@@ -494,6 +494,7 @@ public class TopicFragment extends BaseFragment implements TopicContract.ITopicV
             } else {
                 // With no topics, the empty view is shown below the headers rather than replacing
                 // them.
+                topicAdapter.setNewData(null);
                 topicAdapter.setHeaderAndEmpty(true);
                 topicAdapter.setEmptyView(emptyView);
             }
@@ -529,6 +530,10 @@ public class TopicFragment extends BaseFragment implements TopicContract.ITopicV
 
     @Override
     public void showNetworkError() {
+        // The failed page is requested again on retry.
+        if (pageIndex > 0) {
+            pageIndex--;
+        }
         topicAdapter.loadMoreFail();
         ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
