@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,13 +88,18 @@ public class FollowTopicFragment extends BaseLazyFragment
         refreshLayout.finishRefresh();
         if(bean != null)
         {
-            // The list is replaced only when topics are non-empty, so an empty response keeps the
-            // previous rows and changes only the header text.
+            // The list is replaced on every response, so an empty response clears the previous
+            // rows as well as changing the header text.
             headerText.setText(bean.isCollection()?"我关注的话题":"快来关注一些有趣的话题吧～");
             if (bean.getTopics() != null && bean.getTopics().size() > 0)
             {
                 adapter.setCollection(bean.isCollection());
                 adapter.setNewData(bean.getTopics());
+            }
+            else
+            {
+                adapter.setCollection(bean.isCollection());
+                adapter.setNewData(null);
             }
         }
 
@@ -102,19 +108,23 @@ public class FollowTopicFragment extends BaseLazyFragment
     // 只当做是关注添加功能使用
     private void collectTopic3(String id)
     {
-        // The response is never read. The click handler has already updated the row locally before
-        // this call returns.
+        // The click handler has already updated the row locally before this call returns, so a
+        // rejected or failed request puts the row back.
         ServiceGenerator.getApiService().collectTopic(id).enqueue(new Callback<Bean>()
         {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response)
             {
+                if(!response.isSuccessful()||response.body() == null||response.body().getCode()!=1)
+                {
+                    revertFollow(id, false);
+                }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t)
             {
-
+                revertFollow(id, false);
             }
         });
     }
@@ -155,22 +165,40 @@ public class FollowTopicFragment extends BaseLazyFragment
         });
     }
 
+    private void revertFollow(String id, boolean collected)
+    {
+        for (TopicBean.TopicInfo info : adapter.getData())
+        {
+            if (TextUtils.equals(info.getId(), id) && info.isCollected() != collected)
+            {
+                info.setCollected(collected);
+                int i = Integer.parseInt(info.getFocusCount());
+                info.setFocusCount(Integer.toString(collected ? i + 1 : i - 1));
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
     // 只当做是关注取消功能使用
     private void cancelCollection3(String id)
     {
-        // The response is never read. The click handler has already updated the row locally before
-        // this call returns.
+        // The click handler has already updated the row locally before this call returns, so a
+        // rejected or failed request puts the row back.
         ServiceGenerator.getApiService().cancelCollection(id).enqueue(new Callback<Bean>()
         {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response)
             {
+                if(!response.isSuccessful()||response.body() == null||response.body().getCode()!=1)
+                {
+                    revertFollow(id, true);
+                }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t)
             {
-
+                revertFollow(id, true);
             }
         });
     }
@@ -256,6 +284,7 @@ public class FollowTopicFragment extends BaseLazyFragment
 
     private void showNetworkError()
     {
+        refreshLayout.finishRefresh();
         ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
