@@ -172,7 +172,7 @@ public class RecommendTopicFragment extends BaseLazyFragment
             public void onRefresh(@NonNull RefreshLayout refreshlayout)
             {
                 // Ads and topics are requested independently and either may arrive first.
-                // finishRefresh is called only from showTopics.
+                // finishRefresh is called from showTopics and showNetworkError.
                 loadAdvertisement();
                 loadData(true);
             }
@@ -249,6 +249,7 @@ public class RecommendTopicFragment extends BaseLazyFragment
 
     private void showNetworkError()
     {
+        refreshLayout.finishRefresh();
         ToastUtils.showToast(StringUtils.getString(R.string.network_error));
     }
 
