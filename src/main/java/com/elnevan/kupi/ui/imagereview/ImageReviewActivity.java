@@ -238,6 +238,7 @@ public class ImageReviewActivity extends AppCompatActivity implements View.OnCli
     @PermissionSuccess(requestCode = 101)
     public void permissionSuccess() {
         downloadButton.setClickable(false); //避免保存多张
+        final String url = imageInfos.get(currentPosition).getUrl();
         // Fetching and writing the file can block, so it runs off the main thread. Every UI change
         // goes back through messageHandler.
         new Thread(new Runnable() {
@@ -245,12 +246,12 @@ public class ImageReviewActivity extends AppCompatActivity implements View.OnCli
             public void run() {
                 messageHandler.obtainMessage(START_SAVE).sendToTarget();
                 boolean result;
-                // The choice between GIF and bitmap depends only on the URL suffix. The index is
-                // read when the worker runs.
-                if (imageInfos.get(currentPosition).getUrl().endsWith("gif")) {
-                    result = ImageUtils.saveGif(imageInfos.get(currentPosition).getUrl(), ImageReviewActivity.this);
+                // The choice between GIF and bitmap depends only on the URL suffix. The URL is
+                // taken before the worker starts.
+                if (url.endsWith("gif")) {
+                    result = ImageUtils.saveGif(url, ImageReviewActivity.this);
                 } else {
-                    Bitmap bitmap = ImageUtils.getBitmapFromUrl(imageInfos.get(currentPosition).getUrl());
+                    Bitmap bitmap = ImageUtils.getBitmapFromUrl(url);
                     result = ImageUtils.saveBitmap(ImageReviewActivity.this, bitmap);
                 }
                 if (result) {
