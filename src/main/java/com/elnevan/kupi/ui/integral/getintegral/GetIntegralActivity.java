@@ -117,7 +117,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-
+            hideLoading();
         }
 
         @Override
@@ -768,7 +768,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
                 } else if ("15:00".equals(TimeUtils.formatElapsedTime(timeFormat, currentTime))) {
                     tv_online_title.setText("在线时长" + "30" + "分钟");
                     tv_online_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, "30"));
-                } else if ("30:00".equals(TimeUtils.formatElapsedTime(timeFormat, currentTime))) {
+                } else if (currentTime >= MAX_PLAY_TIME) {
                     setTaskState(tv_online_status, true);
                     return;
                 }
