@@ -439,6 +439,7 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
             shareLayout.setVisibility(View.GONE);
         } else {
             shareLayout.setVisibility(View.VISIBLE);
+            shareLayout.setAlpha(1f);
         }
         editLayout.setVisibility(View.GONE);
         passwordView.setVisibility(View.GONE);
@@ -446,6 +447,10 @@ public class LoginSignUpActivity extends BaseTitleFullScreenActivity implements 
         phoneInput.setVisibility(View.VISIBLE);
         deleteIcon.setVisibility(View.VISIBLE);
         divider.setVisibility(View.VISIBLE);
+        inputLayout.setTranslationY(0f);
+        inputLayout.setAlpha(1f);
+        inputLayout.setScaleX(1f);
+        inputLayout.setScaleY(1f);
     }
 
     @Override
