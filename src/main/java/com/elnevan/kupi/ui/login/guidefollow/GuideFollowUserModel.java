@@ -12,13 +12,15 @@ import retrofit2.Response;
 public class GuideFollowUserModel implements BaseModel{
     public void getRecommendUsers(String origin_user_id, final OnLoadListener onLoadListener){
         // Retrofit's enqueue delivers the callbacks asynchronously. onLoadSuccess fires only for a
-        // successful HTTP response with a non-null body. Any other response calls neither listener
-        // method.
+        // successful HTTP response with a non-null body. Any other response calls onLoadFailed with
+        // the HTTP status code.
         apiService.recommentUserList(origin_user_id,"").enqueue(new Callback<Bean<GuideBean>>() {
             @Override
             public void onResponse(Call<Bean<GuideBean>> call, Response<Bean<GuideBean>> response) {
                 if(onLoadListener != null && response.body() != null && response.isSuccessful())
                     onLoadListener.onLoadSuccess(response.body());
+                else if(onLoadListener != null)
+                    onLoadListener.onLoadFailed(new Throwable("HTTP " + response.code()), response.code());
             }
 
             @Override
@@ -36,6 +38,8 @@ public class GuideFollowUserModel implements BaseModel{
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if(onLoadListener != null && response.body() != null && response.isSuccessful())
                     onLoadListener.onLoadSuccess(response.body());
+                else if(onLoadListener != null)
+                    onLoadListener.onLoadFailed(new Throwable("HTTP " + response.code()), response.code());
             }
 
             @Override
