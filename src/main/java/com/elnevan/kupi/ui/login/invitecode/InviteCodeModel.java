@@ -13,10 +13,12 @@ public class InviteCodeModel implements BaseModel{
         apiService.inputInviteCode(invite_code).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
-                // The listener runs only for a successful HTTP response with a body. Otherwise
-                // nothing is called.
+                // The listener gets success only for a successful HTTP response with a body. Otherwise
+                // it is told of the failure with the HTTP status code.
                 if(onLoadListener != null && response.body() != null && response.isSuccessful()){
                     onLoadListener.onLoadSuccess(response.body());
+                } else if(onLoadListener != null){
+                    onLoadListener.onLoadFailed(null, response.code());
                 }
             }
 
