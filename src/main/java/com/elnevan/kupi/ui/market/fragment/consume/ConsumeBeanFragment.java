@@ -50,7 +50,8 @@ public class ConsumeBeanFragment extends BaseLazyFragment implements ConsumeBean
     private DialogView lotteryDialog;
     private AnimationDrawable lotteryAnimation;
     /**
-     * Tells the 5 s lottery timeout whether a result arrived for the current draw.
+     * Tells the 5 s lottery timeout whether a result arrived for the current draw, and tells a
+     * late result whether the timeout already closed the draw.
      */
     private boolean resultReceived;
     /**
@@ -144,6 +145,7 @@ public class ConsumeBeanFragment extends BaseLazyFragment implements ConsumeBean
                                     @Override
                                     public void run() {
                                         if (!resultReceived && !ActivityUtils.isActivityDestroyed(getActivity())) {  // 没有返回结果
+                                            resultReceived = true;
                                             stopLotteryAnimation();
                                             reloadTasks();
                                             sendConsumeEvent();
@@ -216,6 +218,9 @@ public class ConsumeBeanFragment extends BaseLazyFragment implements ConsumeBean
 
     @Override
     public void onLotteryResult(final LotteryBean lotteryBean) {
+        if (resultReceived) {
+            return;
+        }
         resultReceived = true;
         resultTime = System.currentTimeMillis();
         // Keeps the animation up for at least 2 s. For example, a result at 1200 ms is handled
@@ -245,6 +250,7 @@ public class ConsumeBeanFragment extends BaseLazyFragment implements ConsumeBean
         if (beanList != null && beanList.size() > 0) {
             consumeAdapter.setNewData(beanList);
         } else {
+            consumeAdapter.setNewData(null);
             consumeAdapter.setEmptyView(emptyView);
         }
     }
