@@ -72,6 +72,8 @@ public class ConsumeBeanModel implements BaseModel {
                 // Same rule: only a successful response with a body reaches onSuccess.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     listener.onLoadSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onLoadFailed(new Throwable(response.message()), response.code());
                 }
             }
 
