@@ -16,9 +16,11 @@ public class ObtainBeanModel implements BaseModel {
             @Override
             public void onResponse(Call<Bean<TaskStatusBean>> call, Response<Bean<TaskStatusBean>> response) {
                 // Only a successful HTTP response with a body reaches the listener. Any other
-                // response calls neither callback.
+                // response is reported as a failure with its HTTP status code.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     listener.onLoadSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onLoadFailed(new Throwable(response.message()), response.code());
                 }
             }
 
