@@ -93,6 +93,9 @@ public class BeansConsumeFragment extends BaseLazyFragment {
     }
 
     private void showLoadError() {
+        if (page > 0) {
+            page--;
+        }
         ToastUtils.showToast(StringUtils.getString(R.string.network_error));
         adapter.loadMoreFail();
     }
