@@ -117,6 +117,8 @@ public class BeansRecordFragment extends BaseLazyFragment {
         ToastUtils.showToast(StringUtils.getString(R.string.network_error));
         // A failed first page shows only the toast, because no load-more is in progress.
         if (page != 0) {
+            // Step back so that the retry requests the same page again.
+            page--;
             adapter.loadMoreFail();
         }
     }
