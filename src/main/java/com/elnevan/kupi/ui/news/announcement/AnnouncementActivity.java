@@ -147,6 +147,7 @@ public class AnnouncementActivity extends BaseTitleFullScreenActivity implements
 
     @Override
     public void loadMoreFailed() {
+        page--;
         adapter.loadMoreFail();
     }
 
