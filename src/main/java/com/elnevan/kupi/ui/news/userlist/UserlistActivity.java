@@ -210,6 +210,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
 
     @Override
     public void showLoadMoreError() {
+        pageIndex--;
         userAdapter.loadMoreFail();
     }
 
@@ -218,7 +219,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_list);
         ButterKnife.bind(this);
-        // The user id is read once, at creation.
+        // The user id is read at creation and again after login.
         currentUserId = Preferences.getUserId();
         if (getIntent() != null) {
             messageId = getIntent().getStringExtra("MESSAGE_ID");
@@ -245,6 +246,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
         // After login the list is cleared and reloaded from page 0.
         if (event != null && "TYPE_LOGIN_SUCCESS".equals(event.type)) {
             userAdapter.setNewData(null);
+            currentUserId = Preferences.getUserId();
             pageIndex = 0;
             presenter.loadUserList(currentUserId, pageIndex + "", messageId);
         } else if (event != null && "TYPE_ATTENTION_SUCCESS".equals(event.type)) {
