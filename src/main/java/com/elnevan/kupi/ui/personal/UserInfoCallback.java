@@ -23,9 +23,11 @@ class UserInfoCallback implements Callback<Bean<UserInfo>> {
 
     @Override
     public void onResponse(Call<Bean<UserInfo>> call, Response<Bean<UserInfo>> response) {
-        // A null body or an unsuccessful status calls neither listener method.
+        // A null body or an unsuccessful status is reported as a failure with the HTTP status code.
         if (listener != null && response.body() != null && response.isSuccessful()) {
             listener.onLoadSuccess(response.body());
+        } else if (listener != null) {
+            listener.onLoadFailed(new Exception("HTTP " + response.code()), response.code());
         }
     }
 }
