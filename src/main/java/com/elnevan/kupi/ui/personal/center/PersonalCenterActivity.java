@@ -524,7 +524,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             case R.id.ll_user:
                 break;
             case R.id.iv_user_icon:
-                if (!TextUtils.isEmpty(userInfo.getAvatar())) {
+                if (userInfo != null && !TextUtils.isEmpty(userInfo.getAvatar())) {
                     avatarPreviewing = true;
                     PageJumpIn.jumpToImagePreview(this, 0, null, null, userInfo.getAvatar());
                 }
@@ -1022,6 +1022,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         String fileName;
         int downloadedBytes;
         int totalBytes;
+        boolean failed;
 
         public load_video(String fileName) {
             this.fileName = fileName;
@@ -1040,8 +1041,8 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         }
 
         protected Void doDownload(String... url) {
-            InputStream input;
-            OutputStream output;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL downurl = new URL(url[0]);
                 URLConnection connection = downurl.openConnection();
@@ -1077,15 +1078,24 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                 input.close();
 
             } catch (Exception e) {
-
+                failed = true;
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (Exception e) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (Exception e) {
+                }
             }
             return null;
         }
 
         protected void onDownloadFinished(Void aVoid) {
             super.onPostExecute(aVoid);
-            downloadTip.setText("保存成功");
-            // The progress overlay stays visible 800 ms after the success text before it is
+            downloadTip.setText(failed ? "保存失败" : "保存成功");
+            // The progress overlay stays visible 800 ms after the result text before it is
             // hidden.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -1094,6 +1104,10 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
                     downloadLayout.setVisibility(View.GONE);
                 }
             }, 800);
+            if (failed) {
+                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + fileName + "d.mp4").delete();
+                return;
+            }
             // Registers the saved file in the media store so it appears in the gallery.
             AlbumNotifyHelper.insertVideoToMediaStore(PersonalCenterActivity.this, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + fileName + "d.mp4", 0L, 0, 0, 0L);
         }
