@@ -734,7 +734,11 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             PraiseAdapter.this.notifyItemChanged(getPlayLogic().getPlayingPosition());
                             getPlayLogic().switchPlayingTo(-1);
                         }
-                        PageJumpIn.jumpToPersonalCenter(context, feed.getUserInfo());
+                        if (feed.getIsAnonymous() == 1) {
+                            ToastUtils.showToast(StringUtils.getString(R.string.no_jump_personal_center_tip));
+                        } else {
+                            PageJumpIn.jumpToPersonalCenter(context, feed.getUserInfo());
+                        }
                     }
 
                     break;
