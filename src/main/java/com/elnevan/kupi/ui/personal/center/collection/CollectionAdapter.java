@@ -300,7 +300,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // name "abc", the span covers characters 0 to 5 of "#abc#" followed by the
                         // content.
                         String topical = "#" + feed.getTopicInfo().getName() + "#";
-                        String value = feed.getContent();
+                        String value = feed.getContent() == null ? "" : feed.getContent();
                         SpannableString spannableString = new SpannableString(topical + value);
                         spannableString.setSpan(new TouchableSpan(Color.parseColor("#8628D1"), Color.parseColor("#8628D1"), 0, 0) {
 
@@ -353,6 +353,12 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop().circleCrop().error(R.mipmap.default_header_icon).placeholder(R.mipmap.default_header_icon)).load(feed.getUserInfo().getAvatar()).into(avatar);
                         nickname.setText(feed.getUserInfo().getNickname());
                     }
+                } else {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
+                        Glide.with(context).clear(avatar);
+                    }
+                    avatar.setImageResource(R.mipmap.default_header_icon);
+                    nickname.setText("");
                 }
                 praiseTimeText.setText(TimeUtils.formatPublishTime(feed.getCreatetimestamp()) + "赞过");
                 praiseTimeText.setVisibility(View.GONE);
