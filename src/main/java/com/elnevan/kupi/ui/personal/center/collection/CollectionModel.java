@@ -65,10 +65,12 @@ public class CollectionModel implements BaseModel{
                 .enqueue(new Callback<Bean>() {
                     @Override
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
-                        // On a non-2xx status or an empty body the listener gets neither onSuccess
-                        // nor onError.
+                        // On a non-2xx status or an empty body the listener gets onError with a null
+                        // throwable and code 600.
                         if (listener != null && response.body() != null && response.isSuccessful()) {
                             listener.onLoadSuccess(response.body());
+                        } else if (listener != null) {
+                            listener.onLoadFailed(null, 600);
                         }
 
                     }
@@ -90,6 +92,8 @@ public class CollectionModel implements BaseModel{
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
                         if (listener != null && response.body() != null && response.isSuccessful()) {
                             listener.onLoadSuccess(response.body());
+                        } else if (listener != null) {
+                            listener.onLoadFailed(null, 600);
                         }
                     }
 
@@ -107,10 +111,12 @@ public class CollectionModel implements BaseModel{
                 .enqueue(new Callback<Bean<PublishBean>>() {
                     @Override
                     public void onResponse(Call<Bean<PublishBean>> call, Response<Bean<PublishBean>> response) {
-                        // Because a non-2xx reply calls nothing, a caller that hides a loading
-                        // view in both callbacks leaves that view showing.
+                        // A non-2xx reply or an empty body calls onError with a null throwable, so a
+                        // caller that hides a loading view in both callbacks hides that view.
                         if (listener != null && response.body() != null && response.isSuccessful()) {
                             listener.onLoadSuccess(response.body());
+                        } else if (listener != null) {
+                            listener.onLoadFailed(null, 600);
                         }
                     }
 
@@ -167,7 +173,7 @@ public class CollectionModel implements BaseModel{
                     @Override
                     public void onFailure(Call<Bean> call, Throwable t) {
                         if (listener != null) {
-                            listener.onLoadFailed(null, 600);
+                            listener.onLoadFailed(t, 600);
                         }
                     }
                 });
