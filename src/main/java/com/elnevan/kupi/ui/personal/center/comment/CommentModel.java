@@ -18,10 +18,12 @@ public class CommentModel implements BaseModel {
         apiService.getPersonalCommment(userId,page,pageSize).enqueue(new Callback<Bean<CommentMsgBean>>() {
             @Override
             public void onResponse(Call<Bean<CommentMsgBean>> call, Response<Bean<CommentMsgBean>> response) {
-                // A non-2xx status or an empty body calls neither listener method here. The
+                // A non-2xx status or an empty body goes to onLoadFailed with a null throwable. The
                 // caller, not this class, checks the code.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     listener.onLoadSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onLoadFailed(null, 600);
                 }
             }
 
