@@ -256,6 +256,7 @@ public class FollowFansActivity extends BaseTitleFullScreenActivity implements F
 
     @Override
     public void loadMoreFailed() {
+        page--;
         adapter.loadMoreFail();
     }
 
