@@ -62,9 +62,11 @@ public class FollowFansModel implements BaseModel {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 // Any non-empty 2xx body is passed on whatever its code, and the presenter checks
-                // the code. A non-2xx status or an empty body calls neither listener method.
+                // the code. A non-2xx status or an empty body reaches onLoadFailed.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     listener.onLoadSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onLoadFailed(null, 600);
                 }
             }
 
@@ -85,6 +87,8 @@ public class FollowFansModel implements BaseModel {
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     listener.onLoadSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onLoadFailed(null, 600);
                 }
             }
 
