@@ -375,8 +375,9 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // bind before this is reached.
             if (((String) coverBox.getTag()).equals(info.getId())) {
                 playCountText.setText(StringUtils.getFormattedString(R.string.video_play_count, NumberUtils.formatCount(info.getPlaytimes())));
-                // getTime must be a numeric count of seconds, as written by loadVideoInfo.
-                playTimeText.setText(TimeUtils.formatDuration(Long.parseLong(info.getTime())));
+                // getTime may be empty until the probe fills it; otherwise it is a numeric count
+                // of seconds, as written by loadVideoInfo.
+                playTimeText.setText(TextUtils.isEmpty(info.getTime()) ? "" : TimeUtils.formatDuration(Long.parseLong(info.getTime())));
                 // Restored to full width first, because the portrait blur layout may have narrowed
                 // the cover on an earlier bind.
                 albumImage.getLayoutParams().width = imageWidth;
@@ -503,7 +504,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (feed.getTopicInfo() != null && !TextUtils.isEmpty(feed.getTopicInfo().getName())) {
                             //设置话题内容
                             String topicStr = "#" + feed.getTopicInfo().getName() + "#";
-                            String contentStr = feed.getContent();
+                            String contentStr = feed.getContent() == null ? "" : feed.getContent();
                             SpannableString sp = new SpannableString(topicStr + contentStr);
                             TouchableSpan touchableSpan = new TouchableSpan(Color.parseColor("#8628D1"), Color.parseColor("#8628D1"), 0, 0) {
                                 @Override
