@@ -48,6 +48,7 @@ import com.elnevan.kupi.widget.wheel.TimeDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import kr.co.namee.permissiongen.PermissionFail;
 import kr.co.namee.permissiongen.PermissionGen;
@@ -139,8 +140,7 @@ public class EditProfileActivity extends BaseCommonTitleActivity
         nicknameEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                editable.length();
-                clearButton.setVisibility(View.INVISIBLE);
+                clearButton.setVisibility(editable.length() > 0 ? View.VISIBLE : View.INVISIBLE);
             }
         });
         // 统计
@@ -528,7 +528,14 @@ public class EditProfileActivity extends BaseCommonTitleActivity
         if (requestCode == cropRequestCode) { // 裁剪
             try {
                 if (cropOutputUri != null) {
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropOutputUri));
+                    InputStream cropStream = getContentResolver().openInputStream(cropOutputUri);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(cropStream);
+                    } finally {
+                        if (cropStream != null) {
+                            cropStream.close();
+                        }
+                    }
                     Glide.with(this)
                             .setDefaultRequestOptions(new RequestOptions()
                                     .centerCrop()
