@@ -476,7 +476,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                         if (imageView.getCenter() != null && imageView.getCenter().y <= imageView.getHeight() / imageView.getScale() / 2) {
                             return false;
                         }
-                        if (imageView.getCenter() != null && (imageView.getCenter().length() - imageView.getCenter().y <= imageView.getHeight() / imageView.getScale() / 2)) {
+                        if (imageView.getCenter() != null && (imageView.getSHeight() - imageView.getCenter().y <= imageView.getHeight() / imageView.getScale() / 2)) {
                             return false;
                         }
                     }
@@ -634,6 +634,20 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         // This is null when onCreate finished early, because initViews never ran.
         if (wechatEmojiGuidance != null) {
             wechatEmojiGuidance.clearAnimation();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the looping clip that this screen may have started. viewPager is null when
+        // onCreate finished early, in which case nothing was played here.
+        if (viewPager != null && GifAssistPlayer.getInstance().getAssist() != null
+                && GifAssistPlayer.getInstance().getAssist().getAVPlayer() != null) {
+            BaseInternalPlayer internalPlayer = GifAssistPlayer.getInstance().getAssist().getAVPlayer().getmInternalPlayer();
+            if (internalPlayer != null) {
+                internalPlayer.stop();
+            }
         }
     }
 
