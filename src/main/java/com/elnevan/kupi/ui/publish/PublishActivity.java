@@ -361,6 +361,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                 // position from both, and preview opens selectedMedia at the tapped grid position.
                 selectedMedia = selectedList;
                 selectedPaths.clear();
+                videoPath = null;
 
                 for (int i = 0; i < selectedList.size(); i++) {
                     // GIFs keep their original path, and all other pictures use the compressed
@@ -554,10 +555,11 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                 selectionStart = contentEdit.getSelectionStart();
                 selectionEnd = contentEdit.getSelectionEnd();
 
-                // Over 300 characters, the character just before the cursor is removed. setText
-                // then re-enters this watcher, and the shortened text reaches the counter branch.
+                // Over 300 characters, the characters over the limit are removed from just before
+                // the cursor. setText then re-enters this watcher, and the shortened text reaches
+                // the counter branch.
                 if (previousText.length() > 300) {
-                    s.delete(selectionStart - 1, selectionEnd);
+                    s.delete(selectionStart - (s.length() - 300), selectionEnd);
                     contentEdit.setText(s);
                     contentEdit.setSelection(s.length());
                     ToastUtils.showToast("只能输入300个字");
