@@ -284,9 +284,9 @@ public class SearchAllActivity extends BaseVideoActivity {
     }
 
     /**
-     * No id is given here; the generated binding attaches this to R.id.tvCancel.
+     * The generated binding attaches this to R.id.tvCancel.
      */
-    @OnClick
+    @OnClick(R.id.tvCancel)
     void tvCancel() {
         finishPage();
     }
