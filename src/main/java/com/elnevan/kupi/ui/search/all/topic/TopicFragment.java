@@ -180,6 +180,7 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
 
     @Override
     public void showLoadMoreError() {
+        page--;
         adapter.loadMoreFail();
     }
 
