@@ -114,7 +114,7 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Login and network are checked first. The collected flag is then flipped locally
-                // and redrawn before the server answers.
+                // and redrawn before the server answers, and flipped back if the request fails.
                 if (view.getId() == R.id.tv_topic_follow_button) {
                     if (Preferences.getUserInfo()==null){
                         PageJumpIn.jumpToLogin(getContext());
@@ -171,6 +171,17 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
     @Override
     public void onCancelCollectSuccess() {
 
+    }
+
+    @Override
+    public void onCollectFailed(String id, boolean collected) {
+        for (Object o : adapter.getData()) {
+            TopicBean.TopicInfo info = (TopicBean.TopicInfo) o;
+            if (TextUtils.equals(info.getId(), id)) {
+                info.setCollected(collected);
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     @Override

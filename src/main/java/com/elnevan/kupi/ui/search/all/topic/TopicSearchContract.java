@@ -32,6 +32,9 @@ public interface TopicSearchContract {
 
         void onCancelCollectSuccess();
 
+        /** Puts a topic's follow flag back to collected after a follow or unfollow failed. */
+        void onCollectFailed(String id, boolean collected);
+
         void showNetworkError();
 
         void showLoadMoreError();

@@ -11,7 +11,7 @@ import retrofit2.Response;
 
 /**
  * Retrofit calls for topic search and following. onSuccess fires only for an HTTP success whose
- * body is non-null with code 1. Any other response calls neither listener method.
+ * body is non-null with code 1. Any other response calls onLoadFailed.
  */
 public class TopicSearchModel implements BaseModel {
     public void collectTopic(String id, final OnLoadListener listener) {
@@ -28,6 +28,8 @@ public class TopicSearchModel implements BaseModel {
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null&&response.isSuccessful()&&response.body().getCode()==1) {
                     listener.onLoadSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onLoadFailed(new Exception(response.message()), response.body() != null ? response.body().getCode() : response.code());
                 }
             }
         });
@@ -50,6 +52,8 @@ public class TopicSearchModel implements BaseModel {
             public void onResponse(Call<Bean<TopicBean>> call, Response<Bean<TopicBean>> response) {
                 if (listener != null && response.body() != null&&response.isSuccessful()&&response.body().getCode()==1) {
                     listener.onLoadSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onLoadFailed(new Exception(response.message()), response.body() != null ? response.body().getCode() : response.code());
                 }
             }
         });
@@ -68,6 +72,8 @@ public class TopicSearchModel implements BaseModel {
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null && response.body() != null&&response.isSuccessful()&&response.body().getCode()==1) {
                     listener.onLoadSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onLoadFailed(new Exception(response.message()), response.body() != null ? response.body().getCode() : response.code());
                 }
             }
         });

@@ -32,7 +32,7 @@ public class TopicSearchPresenter implements TopicSearchContract.ITopicSearchPre
 
              @Override
              public void onLoadFailed(Throwable t, int Code) {
-
+                 view.onCollectFailed(id, false);
              }
          });
     }
@@ -78,7 +78,7 @@ public class TopicSearchPresenter implements TopicSearchContract.ITopicSearchPre
 
              @Override
              public void onLoadFailed(Throwable t, int Code) {
-
+                 view.onCollectFailed(id, true);
              }
          });
     }
