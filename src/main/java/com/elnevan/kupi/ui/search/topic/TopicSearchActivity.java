@@ -67,7 +67,7 @@ public class TopicSearchActivity extends BaseTitleFullScreenActivity implements 
         adjustStatusBarHeight();
     }
 
-    @OnClick
+    @OnClick(R.id.tvCancel)
     void tvCancel()
     {
         finishPage();
@@ -240,6 +240,7 @@ public class TopicSearchActivity extends BaseTitleFullScreenActivity implements 
     @Override
     public void loadMoreFailed()
     {
+        if (page > 0) page--;
         this.adapter.loadMoreFail();
     }
 
