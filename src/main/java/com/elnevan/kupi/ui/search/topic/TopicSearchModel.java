@@ -30,6 +30,10 @@ public class TopicSearchModel implements BaseModel
                 {
                     listener.onLoadSuccess(response.body());
                 }
+                else if (listener != null)
+                {
+                    listener.onLoadFailed(new Exception("Topic request failed: HTTP " + response.code()), 600);
+                }
             }
 
             @Override
@@ -57,6 +61,10 @@ public class TopicSearchModel implements BaseModel
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1)
                 {
                     listener.onLoadSuccess(response.body());
+                }
+                else if (listener != null)
+                {
+                    listener.onLoadFailed(new Exception("Topic search failed: HTTP " + response.code()), 600);
                 }
             }
 
