@@ -413,6 +413,9 @@ public class SplashActivity extends Activity implements SplashADListener {
         // destroyed.
         mainHandler.removeCallbacksAndMessages(null);
         countdownHandler.removeCallbacksAndMessages(null);
+        if (jumpHandler != null) {
+            jumpHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
