@@ -87,6 +87,8 @@ import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -534,12 +536,14 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         if (praisePositions.contains(position + "")) {
                             praisePositions.remove(position + "");
                         }
-                        holder.setTextColor(R.id.tv_b_praise_count, ContextCompat.getColor(TopicDetailActivity.this, R.color.color_333333));
+                        holder.setTextColor(R.id.tv_b_praise_count, ContextCompat.getColor(TopicDetailActivity.this, isLiked2 == 0 ? R.color.color_F25168 : R.color.color_333333));
                         holder.getView(R.id.iv_b_praise_icon_anim).setVisibility(View.INVISIBLE);
                         holder.getView(R.id.iv_b_praise_icon).setVisibility(View.VISIBLE);
-                        holder.setImageResource(R.id.iv_b_praise_icon, R.mipmap.b_praise_normal_icon);
+                        holder.setImageResource(R.id.iv_b_praise_icon, isLiked2 == 0 ? R.mipmap.b_praise_pressed_icon : R.mipmap.b_praise_normal_icon);
                         feedBean.setIsLiked(isLiked2 == 0 ? 1 : 0);
-                        feedBean.setLikecount(String.valueOf(isLiked2 == 0 ? Integer.parseInt(feedBean.getLikecount()) + 1 : Integer.parseInt(feedBean.getLikecount()) - 1));
+                        if (StringUtils.isNumber(feedBean.getLikecount())) {
+                            feedBean.setLikecount(String.valueOf(isLiked2 == 0 ? Integer.parseInt(feedBean.getLikecount()) + 1 : Integer.parseInt(feedBean.getLikecount()) - 1));
+                        }
                         holder.setText(R.id.tv_b_praise_count, NumberUtils.formatCount(feedBean.getLikecount()));
                         if (isLiked2 == 0) {
                             presenter.likeFeed(feedBean.getId(), Preferences.getUserId());
@@ -907,6 +911,9 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         if (topicDetailBean != null) {
             updateFollowButton(topicDetailBean.isCollected());
             String focusCount = TextUtils.isEmpty(topicDetailBean.getFocusCount()) ? "0" : topicDetailBean.getFocusCount();
+            if (topicInfo != null) {
+                topicInfo.setFocusCount(focusCount);
+            }
             peopleNumberText.setText(StringUtils.getFormattedString(R.string.follow_people_number, new Object[]{NumberUtils.formatCount(focusCount)}));
             List<FeedListBean> feedList = topicDetailBean.getFeedList();
             if (feedList != null && feedList.size() > 0) {
@@ -1340,10 +1347,21 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         new load_video(pendingVideoName).execute(pendingVideoUrl);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     class load_video extends AsyncTask<String, Integer, Void> {
         String videoName;
         int totalBytes;
         int downloadedBytes;
+        boolean failed;
 
         public load_video(String name) {
             this.videoName = name;
@@ -1358,6 +1376,8 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
 
         @Override
         protected Void doInBackground(String... videoUrl) {
+            InputStream is = null;
+            OutputStream os = null;
             try {
                 // 声明URL
                 URL url_File = new URL(videoUrl[0]);
@@ -1368,7 +1388,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                 // The length comes from this first connection; the bytes themselves are read from
                 // a second stream opened on the same URL.
                 this.totalBytes = conection.getContentLength();
-                InputStream is = new BufferedInputStream(url_File.openStream(), 8192);
+                is = new BufferedInputStream(url_File.openStream(), 8192);
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + "");
                 if (!file.isDirectory()) {
                     file.mkdirs();
@@ -1376,7 +1396,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                 // The target path DCIM/Camera/<name>d.mp4 must match the existence checks in
                 // downloadVideo and permissionSuccessVideo, and the path passed to
                 // AlbumNotifyHelper.
-                OutputStream os = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoName + "d.mp4");
+                os = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoName + "d.mp4");
                 byte data[] = new byte[1024];
 
                 int len2 = 0;
@@ -1402,22 +1422,29 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                 os.close();
                 is.close();
             } catch (Exception e) {
-
+                failed = true;
+            } finally {
+                closeQuietly(is);
+                closeQuietly(os);
             }
             return null;
         }
 
         protected void onDownloadComplete(Void v) {
-            // onPostExecute calls this method, so the success text is shown whenever
-            // doInBackground returns, including after a caught exception.
+            // onPostExecute calls this method. After a caught exception in doInBackground a
+            // failure text is shown and the partial file is removed instead of being registered.
             super.onPostExecute(v);
-            tvDownloadTip.setText("保存成功");
+            tvDownloadTip.setText(failed ? "保存失败" : "保存成功");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     rlDownload.setVisibility(View.GONE);
                 }
             }, 800);
+            if (failed) {
+                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoName + "d.mp4").delete();
+                return;
+            }
             AlbumNotifyHelper.insertVideoToMediaStore(TopicDetailActivity.this, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoName + "d.mp4", 0L, 0, 0, 0L);
         }
 
