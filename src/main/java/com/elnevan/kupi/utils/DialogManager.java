@@ -207,9 +207,9 @@ public class DialogManager {
                                 public void onClick(View v) {
                                     // The collection state is changed locally before the request
                                     // is sent: the icon, the feed's flag, the toast, the share
-                                    // dialog's dismissal and the event all happen first. Both
-                                    // request callbacks are empty, so a failed request leaves the
-                                    // new state showing and the event already posted.
+                                    // dialog's dismissal and the event all happen first. A failed
+                                    // request restores the previous state and posts the event
+                                    // again.
                                     iv_collection.setImageResource(R.mipmap.collection_normal_icon);
                                     feed.setCollected(0);
                                     ToastUtils.showToast("取消成功");
@@ -227,11 +227,14 @@ public class DialogManager {
                                             .enqueue(new Callback<Bean>() {
                                                 @Override
                                                 public void onResponse(Call<Bean> call, Response<Bean> response) {
+                                                    if (response.body() == null || !response.isSuccessful() || response.body().getCode() != 1) {
+                                                        restoreCollection(feed, 1, iv_collection);
+                                                    }
                                                 }
 
                                                 @Override
                                                 public void onFailure(Call<Bean> call, Throwable t) {
-
+                                                    restoreCollection(feed, 1, iv_collection);
                                                 }
                                             });
 
@@ -264,11 +267,14 @@ public class DialogManager {
                             .enqueue(new Callback<Bean>() {
                                 @Override
                                 public void onResponse(Call<Bean> call, Response<Bean> response) {
+                                    if (response.body() == null || !response.isSuccessful() || response.body().getCode() != 1) {
+                                        restoreCollection(feed, 0, iv_collection);
+                                    }
                                 }
 
                                 @Override
                                 public void onFailure(Call<Bean> call, Throwable t) {
-
+                                    restoreCollection(feed, 0, iv_collection);
                                 }
                             });
                 }
@@ -947,6 +953,18 @@ public class DialogManager {
         });
     }
 
+    private static void restoreCollection(FeedListBean feed, int collected, ImageView iv) {
+        if (feed != null) {
+            feed.setCollected(collected);
+        }
+        iv.setImageResource(collected == 1 ? R.mipmap.collection_select_icon : R.mipmap.collection_normal_icon);
+        ToastUtils.showToast("操作失败");
+        BaseEvent event = EventFactory.createEvent();
+        event.type = "TYPE_DIALOG_COLLECTION";
+        event.data = feed;
+        EventBusUtils.post(event);
+    }
+
     private static void sendReport(String id, String userId, String content) {
 
         // The current app version from GlobalParams is sent with every report.
@@ -954,7 +972,7 @@ public class DialogManager {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 // The server message is shown only for a successful response with a body. HTTP
-                // errors, empty bodies and network failures give no feedback.
+                // errors and empty bodies give no feedback; a network failure shows a toast.
                 if (response.body() == null || !response.isSuccessful()) {
                 } else {
                     Bean bean = response.body();
@@ -966,7 +984,7 @@ public class DialogManager {
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
-
+                ToastUtils.showToast(StringUtils.getString(R.string.network_check));
             }
         });
 
