@@ -26,14 +26,20 @@ public class ImageUtils {
         File file = albumFile(".gif");
         try {
             InputStream input = new URL(url).openStream();
-            OutputStream output = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
+            try {
+                OutputStream output = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = input.read(buffer)) != -1) {
+                        output.write(buffer, 0, count);
+                    }
+                } finally {
+                    output.close();
+                }
+            } finally {
+                input.close();
             }
-            output.close();
-            input.close();
         } catch (IOException e) {
             file.delete();
             return false;
