@@ -104,8 +104,8 @@ public class LoadingCover extends BaseCover {
 
     @Override
     public void onErrorEvent(int code, Bundle bundle) {
-        // isBuffering is left unchanged, so a show already scheduled still fires if the flag was
-        // true.
+        // Clearing isBuffering stops a show already scheduled from firing.
+        this.isBuffering = false;
         showLoading(false);
     }
 
