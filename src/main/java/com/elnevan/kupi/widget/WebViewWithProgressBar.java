@@ -2,11 +2,13 @@ package com.elnevan.kupi.widget;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -95,9 +97,8 @@ public class WebViewWithProgressBar extends FrameLayout {
                 }
             };
         } catch (Exception e) {
-            if (e.getMessage().contains("No WebView")) {
-                activity.finish();
-            }
+            activity.finish();
+            return;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -185,8 +186,16 @@ public class WebViewWithProgressBar extends FrameLayout {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("tel:")) {
-                    view.reload();
+                    openExternal(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                     return true;
+                }
+
+                try {
+                    if (currentUrl != null && !currentUrl.getHost().equalsIgnoreCase(new URL(url).getHost())) {
+                        openExternal(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return true;
+                    }
+                } catch (MalformedURLException e) {
                 }
 
                 view.loadUrl(url);
@@ -216,6 +225,13 @@ public class WebViewWithProgressBar extends FrameLayout {
 
     }
 
+
+    private void openExternal(Intent intent) {
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
+    }
 
     private void getShareInfo() {
         if (webView != null) {
@@ -253,6 +269,9 @@ public class WebViewWithProgressBar extends FrameLayout {
     }
 
     public void destroy() {
+        if (webView == null) {
+            return;
+        }
         webView.removeAllViews();
         webView.removeJavascriptInterface("android");
         webView.destroy();
@@ -316,11 +335,15 @@ public class WebViewWithProgressBar extends FrameLayout {
         }
         LogUtil.log("TAG",  "WebViewWithProgressBar loadUrl url: " + url);
 
+        if (webView == null) {
+            return;
+        }
         webView.loadUrl(url);
     }
 
     public void onDestroy() {
         baseTitleActivity = null;
+        titleView = null;
         webView = null;
     }
 
