@@ -315,6 +315,9 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
 
     @Override
     public void onLoadMoreFailed() {
+        if (commentPage > 0) {
+            commentPage--;
+        }
         commentAdapter.loadMoreFail();
     }
 

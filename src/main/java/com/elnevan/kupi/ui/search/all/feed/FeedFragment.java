@@ -591,6 +591,9 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
 
     @Override
     public void showLoadMoreError() {
+        if (pageIndex > 0) {
+            pageIndex--;
+        }
         adapter.loadMoreFail();
     }
 

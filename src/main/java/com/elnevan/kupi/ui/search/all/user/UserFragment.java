@@ -258,6 +258,7 @@ public class UserFragment extends BaseFragment implements UserSearchContract.ISe
     @Override
     public void loadMoreFailed()
     {
+        if (page > 0) page--;
         this.adapter.loadMoreFail();
     }
 
