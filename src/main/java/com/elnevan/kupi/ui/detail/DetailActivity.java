@@ -1425,7 +1425,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
         public void afterTextChanged(Editable s) {
             selectionStart = commentInput.getSelectionStart();
             selectionEnd = commentInput.getSelectionEnd();
-            if (previousText.toString().endsWith("\n\n") || StringUtils.countOccurrences(previousText.toString(), "\n") > 9) {
+            if (selectionStart > 0 && (previousText.toString().endsWith("\n\n") || StringUtils.countOccurrences(previousText.toString(), "\n") > 9)) {
                 s.delete(selectionStart - 1, selectionEnd);
                 int tempSelection = selectionStart;
                 commentInput.setText(s);

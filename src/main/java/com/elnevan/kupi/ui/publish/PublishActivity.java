@@ -563,8 +563,8 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                     contentEdit.setText(s);
                     contentEdit.setSelection(s.length());
                     ToastUtils.showToast("只能输入300个字");
-                } else if (previousText.toString().endsWith("\n\n") ||
-                        StringUtils.countOccurrences(previousText.toString(), "\n") > 19) {
+                } else if (selectionStart > 0 && (previousText.toString().endsWith("\n\n") ||
+                        StringUtils.countOccurrences(previousText.toString(), "\n") > 19)) {
                     s.delete(selectionStart - 1, selectionEnd);
                     contentEdit.setText(s);
                     contentEdit.setSelection(s.length());

@@ -95,10 +95,10 @@ public class ChainsDetailActivity extends BaseTitleFullScreenActivity implements
                 // Setting the text resets the cursor, so it is moved back to the end.
                 inputEditText.setSelection(s.length());
                 ToastUtils.showToast("\u53ea\u80fd\u8f93\u516580\u4e2a\u5b57");
-            } else if (lastText.toString().endsWith("\n\n") ||
-                    StringUtils.countOccurrences(lastText.toString(), "\n") > 9) {
-                // Same removal as above but with no toast. A 10th line break, or a second one in a
-                // row at the end, is dropped.
+            } else if (selStart > 0 && (lastText.toString().endsWith("\n\n") ||
+                    StringUtils.countOccurrences(lastText.toString(), "\n") > 9)) {
+                // The character before the cursor is removed, with no toast. A 10th line break, or
+                // a second one in a row at the end, is dropped.
                 s.delete(selStart - 1, selEnd);
                 inputEditText.setText(s);
                 inputEditText.setSelection(s.length());

@@ -71,17 +71,19 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
             public void afterTextChanged(Editable s) {
                 selectionStart = contentEdit.getSelectionStart();
                 selectionEnd = contentEdit.getSelectionEnd();
-                // Past 80 characters, the character before the cursor is removed (up to the
-                // selection end). For example, typing the 81st character removes it again.
+                // Past 80 characters, the characters over 80 before the cursor are removed, then
+                // any still past 80 at the end. For example, typing the 81st character removes it
+                // again.
                 if (preText.length() > 80) {
-                    s.delete(selectionStart - 1, selectionEnd);
+                    s.delete(Math.max(0, selectionEnd - (s.length() - 80)), selectionEnd);
+                    if (s.length() > 80) s.delete(80, s.length());
                     // setText calls this watcher again with the shortened text. On that second
                     // pass the counter is updated.
                     contentEdit.setText(s);
                     // 光标移到最后一个字符的后面
                     contentEdit.setSelection(s.length());
                     ToastUtils.showToast("只能输入80个字");
-                } else if (preText.toString().endsWith("\n\n") || StringUtils.countOccurrences(preText.toString(), "\n") > 9) {
+                } else if (selectionStart > 0 && (preText.toString().endsWith("\n\n") || StringUtils.countOccurrences(preText.toString(), "\n") > 9)) {
                     s.delete(selectionStart - 1, selectionEnd);
                     contentEdit.setText(s);
                     contentEdit.setSelection(s.length());
@@ -110,12 +112,13 @@ public class PublishChainsActivity extends BaseCommonTitleActivity implements Vi
                 editEnd = titleEdit.getSelectionEnd();
                 // The title allows 20 characters at most.
                 if (temp.length() > 20) {
-                    s.delete(editStart - 1, editEnd);
+                    s.delete(Math.max(0, editEnd - (s.length() - 20)), editEnd);
+                    if (s.length() > 20) s.delete(20, s.length());
                     titleEdit.setText(s);
                     // 光标移到最后一个字符的后面
                     titleEdit.setSelection(s.length());
                     ToastUtils.showToast("只能输入20个字");
-                } else if (temp.toString().endsWith("\n") || StringUtils.countOccurrences(temp.toString(), "\n") > 10) {
+                } else if (editStart > 0 && (temp.toString().endsWith("\n") || StringUtils.countOccurrences(temp.toString(), "\n") > 10)) {
                     s.delete(editStart - 1, editEnd);
                     titleEdit.setText(s);
                     titleEdit.setSelection(s.length());
