@@ -84,7 +84,7 @@ public class DetailImgFragment extends DetailBaseFragment {
             // Without LinkMovementMethod the ClickableSpan below would not receive taps.
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
             String topicStr = "#" + topic.getName() + "#";
-            String content = feed.getContent();
+            String content = feed.getContent() == null ? "" : feed.getContent();
             SpannableString topicSp = new SpannableString(topicStr + content);
             topicSp.setSpan(new ForegroundColorSpan(Color.parseColor("#8628D1")), 0, topicStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             //设置点击事件

@@ -470,7 +470,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     content.setVisibility(View.VISIBLE);
                     if (feed.getTopicInfo() != null && !TextUtils.isEmpty(feed.getTopicInfo().getName())) {
                         String topicName = "#" + feed.getTopicInfo().getName() + "#";
-                        String contentStr = feed.getContent();
+                        String contentStr = feed.getContent() == null ? "" : feed.getContent();
                         SpannableString spanString = new SpannableString(topicName + contentStr);
                         TouchableSpan ts = new TouchableSpan(Color.parseColor("#8628D1"), Color.parseColor("#8628D1"), 0, 0) {
                             @Override
