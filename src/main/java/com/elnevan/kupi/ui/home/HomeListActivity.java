@@ -386,7 +386,7 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
 
         UMWeb web = new UMWeb(ShareHelper.getShareUrl(bean));
         // An empty post text falls back to a title template filled with the author's nickname.
-        web.setTitle(TextUtils.isEmpty(bean.getContent()) ? StringUtils.getFormattedString(R.string.share_title, bean.getUserInfo().getNickname()) : bean.getContent() + "");
+        web.setTitle(TextUtils.isEmpty(bean.getContent()) ? StringUtils.getFormattedString(R.string.share_title, bean.getUserInfo() != null ? bean.getUserInfo().getNickname() : "") : bean.getContent() + "");
         web.setDescription(StringUtils.getString(R.string.share_description));
         UMImage image = null;
         // The thumbnail is the first video's first frame for category 1, or the first image URL

@@ -316,7 +316,7 @@ public class ImageReviewActivity extends AppCompatActivity implements View.OnCli
 
         // With no content, the title falls back to the author's nickname in the share_title
         // format.
-        web.setTitle(TextUtils.isEmpty(feedBean.getContent()) ? StringUtils.getFormattedString(R.string.share_title, new Object[]{feedBean.getUserInfo().getNickname()}) : "" + feedBean.getContent());
+        web.setTitle(TextUtils.isEmpty(feedBean.getContent()) ? StringUtils.getFormattedString(R.string.share_title, new Object[]{feedBean.getUserInfo() != null ? feedBean.getUserInfo().getNickname() : ""}) : "" + feedBean.getContent());
         StringBuilder builder = new StringBuilder();
 
         int random = RandomUtils.nextInt(2);
