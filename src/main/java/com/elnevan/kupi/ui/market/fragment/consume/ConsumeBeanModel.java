@@ -48,10 +48,12 @@ public class ConsumeBeanModel implements BaseModel {
         call.enqueue(new Callback<Bean<LotteryBean>>() {
             @Override
             public void onResponse(Call<Bean<LotteryBean>> call, Response<Bean<LotteryBean>> response) {
-                // Same rule as drawLottery: a non-success status or empty body calls neither
-                // callback.
+                // A non-success status or empty body reaches onLoadFailed, which closes the
+                // waiting dialog that has no timeout here.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     listener.onLoadSuccess(response.body());
+                } else if (listener != null) {
+                    listener.onLoadFailed(new Throwable(response.message()), response.code());
                 }
             }
 

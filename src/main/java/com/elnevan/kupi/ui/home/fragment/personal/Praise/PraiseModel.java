@@ -126,14 +126,15 @@ public class PraiseModel implements BaseModel {
      */
     public void loadPublishAndPraise(String uuid, String offset, String limit, String type,
                                      final OnLoadListener<Bean<PublishBean>> listener) {
-        // A non-2xx response or an empty body calls neither onLoadSuccess nor onLoadFailed, so
-        // callers may never get a reply.
+        // A non-2xx response or an empty body reaches onLoadFailed with a null throwable.
         apiService.getPublishAndPraise(uuid, offset, limit, type).enqueue(new Callback<Bean<PublishBean>>() {
             @Override
             public void onResponse(Call<Bean<PublishBean>> call, Response<Bean<PublishBean>> response) {
                 if (listener != null) {
                     if (response.body() != null && response.isSuccessful()) {
                         listener.onLoadSuccess(response.body());
+                    } else {
+                        listener.onLoadFailed(null, 600);
                     }
                 }
             }
