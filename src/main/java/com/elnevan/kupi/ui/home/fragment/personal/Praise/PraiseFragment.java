@@ -81,9 +81,9 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
             Bundle bundle = msg.getData();
             PersonCacheBean personCacheBean = (PersonCacheBean) bundle.getSerializable("data");
             if (personCacheBean != null && personCacheBean.getPraiseBean() != null
-                    && personCacheBean.getPraiseBean().getData() != null) {
-                // Cached items are appended, not swapped in, and only when the cache holds a
-                // praise list.
+                    && personCacheBean.getPraiseBean().getData() != null && praiseList.isEmpty()) {
+                // Cached items are shown only while the list is still empty, so a first page that
+                // arrived earlier is kept as it is.
                 praiseList.addAll(personCacheBean.getPraiseBean().getData());
                 adapter.notifyDataSetChanged();
                 if (personalFragment != null) {
@@ -438,9 +438,7 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
 
     @Override
     public void hideLoading() {
-        if (loadingVisible) {
-            loadingLayout.setVisibility(View.GONE);
-        }
+        loadingLayout.setVisibility(View.GONE);
     }
 
     @Override

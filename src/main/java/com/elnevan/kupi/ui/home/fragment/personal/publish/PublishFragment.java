@@ -238,9 +238,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
 
     @Override
     public void hideLoading() {
-        if (loadingVisible) {
-            loadingLayout.setVisibility(View.GONE);
-        }
+        loadingLayout.setVisibility(View.GONE);
     }
 
     @Override
