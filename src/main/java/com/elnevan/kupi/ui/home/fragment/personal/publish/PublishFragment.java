@@ -517,7 +517,7 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
     public void onDynamicEvent(FeedCommentEvent event) {
         if (event != null) {
             if (currentFeed != null && currentFeed.getId().equals(event.getFeedId())) {
-                if (StringUtils.isNotEmpty(currentFeed.getCommentcount())) {
+                if (StringUtils.isNumber(currentFeed.getCommentcount())) {
                     int count = Integer.valueOf(currentFeed.getCommentcount());
                     count++;
                     currentFeed.setCommentcount(count + "");
