@@ -1075,6 +1075,10 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             notifyItemChanged(getVideoPlayLogic().getPlayingPosition());
                             getVideoPlayLogic().switchPlayingPosition(-1);
                         }
+                        if (feedBean.getIsAnonymous() == 1) {
+                            ToastUtils.showToast(StringUtils.getString(R.string.no_jump_personal_center_tip));
+                            return;
+                        }
                         PageJumpIn.jumpToPersonalCenter(context, feedBean.getUserInfo());
                     }
                     break;

@@ -413,7 +413,11 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                                 feedAdapter.notifyItemChanged(playLogic.getPlayingPosition());
                                 playLogic.setPlayingPosition(-1);
                             }
-                            PageJumpIn.jumpToPersonalCenter(TopicDetailActivity.this, feedBean.getUserInfo());
+                            if (feedBean.getIsAnonymous() == 1) {
+                                ToastUtils.showToast(StringUtils.getString(R.string.no_jump_personal_center_tip));
+                            } else {
+                                PageJumpIn.jumpToPersonalCenter(TopicDetailActivity.this, feedBean.getUserInfo());
+                            }
                         }
                         break;
                     case R.id.tv_uninterested:

@@ -727,6 +727,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             notifyItemChanged(getPlayLogic().getPlayingPosition());
                             getPlayLogic().setPlayingPosition(-1);
                         }
+                        if (feed.getIsAnonymous() == 1) {
+                            ToastUtils.showToast(StringUtils.getString(R.string.no_jump_personal_center_tip));
+                            return;
+                        }
                         PageJumpIn.jumpToPersonalCenter(context, feed.getUserInfo());
                     }
 

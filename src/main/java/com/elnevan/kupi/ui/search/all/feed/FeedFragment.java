@@ -370,6 +370,10 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                             FeedFragment.this.adapter.notifyItemChanged(playLogic.getPlayingPosition());
                             playLogic.setPlayingPosition(-1);
                         }
+                        if (bean.getIsAnonymous() == 1) {
+                            ToastUtils.showToast(StringUtils.getString(R.string.no_jump_personal_center_tip));
+                            return;
+                        }
                         PageJumpIn.jumpToPersonalCenter(getActivity(), bean.getUserInfo());
                         break;
                     case R.id.iv_user_icon: // 头像
