@@ -527,6 +527,12 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 .into(avatar);
                         nickname.setText(feed.getUserInfo().getNickname());
                     }
+                } else {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
+                        Glide.with(context).clear(avatar);
+                    }
+                    avatar.setImageResource(R.mipmap.default_header_icon);
+                    nickname.setText("");
                 }
                 praiseTime.setText(TimeUtils.formatPublishTime(bean.getLiketimestamp()) + "赞过");
                 if (feed.getImglist() != null && feed.getImglist().size() > 0) {
@@ -761,6 +767,12 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 .into(avatar);
                         nickname.setText(bean.getUserInfo().getNickname());
                     }
+                } else {
+                    if (!ActivityUtils.isActivityDestroyed(context)) {
+                        Glide.with(context).clear(avatar);
+                    }
+                    avatar.setImageResource(R.mipmap.default_header_icon);
+                    nickname.setText("");
                 }
                 praiseAnim.setVisibility(View.INVISIBLE);
                 praiseIcon.setVisibility(View.VISIBLE);
