@@ -524,27 +524,28 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     public void permissionSuccess() {
         // The button stays disabled until the handler receives message 0 or 1.
         downloadButton.setClickable(false);
+        final FeedListBean.ImageInfo image = imageInfos.get(currentIndex);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs on a worker thread and reads currentIndex when it runs. Whenever a
+                // Runs on a worker thread with the image taken before it starts. Whenever a
                 // watermark is non-empty it is saved instead of the URL, unlike sharing, which
                 // also requires the watermark to start with "http".
-                if (!TextUtils.isEmpty(imageInfos.get(currentIndex).getUrl())) {
+                if (!TextUtils.isEmpty(image.getUrl())) {
                     // Message 2 is sent first, so the "saving" toast appears before the save,
                     // which may be slow, finishes.
                     saveHandler.obtainMessage(2).sendToTarget();
                     // The check is case-insensitive and looks for "gif" without the dot.
-                    if (imageInfos.get(currentIndex).getUrl().toLowerCase().endsWith("gif")) {
-                        if (ImageUtils.saveGif(!TextUtils.isEmpty(imageInfos.get(currentIndex).getWatermark()) ?
-                                imageInfos.get(currentIndex).getWatermark() : imageInfos.get(currentIndex).getUrl(), PhotoActivity.this)) {
+                    if (image.getUrl().toLowerCase().endsWith("gif")) {
+                        if (ImageUtils.saveGif(!TextUtils.isEmpty(image.getWatermark()) ?
+                                image.getWatermark() : image.getUrl(), PhotoActivity.this)) {
                             saveHandler.obtainMessage(0).sendToTarget();
                         } else {
                             saveHandler.obtainMessage(1).sendToTarget();
                         }
                     } else {
-                        if (ImageUtils.saveImage(PhotoActivity.this, !TextUtils.isEmpty(imageInfos.get(currentIndex).getWatermark()) ?
-                                imageInfos.get(currentIndex).getWatermark() : imageInfos.get(currentIndex).getUrl())) {
+                        if (ImageUtils.saveImage(PhotoActivity.this, !TextUtils.isEmpty(image.getWatermark()) ?
+                                image.getWatermark() : image.getUrl())) {
                             saveHandler.obtainMessage(0).sendToTarget();
                         } else {
                             saveHandler.obtainMessage(1).sendToTarget();
