@@ -149,17 +149,17 @@ public class CommentNewAdapter extends BaseQuickAdapter {
                     }
                     final ImageView view = (ImageView) holder.getView(R.id.iv_b_praise_icon_anim);
                     // Hiding img_praise doubles as the click lock checked above.
+                    holder.setImageResource(R.id.img_praise, R.mipmap.praise_pressed_comment_icon);
                     holder.getView(R.id.img_praise).setVisibility(View.INVISIBLE);
                     view.setVisibility(View.VISIBLE);
                     view.setImageResource(R.drawable.praise_animation_list);
                     AnimationDrawable animationDrawable = (AnimationDrawable) view.getDrawable();
                     animationDrawable.start();
-                    // After 480 ms the pressed icon returns and img_praise is visible again, which
-                    // is what re-enables clicks.
+                    // After 480 ms img_praise, already set to the pressed icon, is visible again,
+                    // which is what re-enables clicks.
                     view.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            holder.setImageResource(R.id.img_praise, R.mipmap.praise_pressed_comment_icon);
                             view.setVisibility(View.INVISIBLE);
                             holder.getView(R.id.img_praise).setVisibility(View.VISIBLE);
                         }
