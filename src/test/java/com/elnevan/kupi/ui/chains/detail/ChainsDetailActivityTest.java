@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -94,5 +95,19 @@ public class ChainsDetailActivityTest {
 
         assertEquals(String.valueOf(first.getLikecount()), count.getText().toString());
         TestServer.await(() -> serverEntries().get(0).getLikecount() == first.getLikecount());
+    }
+
+    @Test
+    public void longPastedReplyIsCutToEighty() {
+        EditText input = activity.findViewById(R.id.et_input);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 5000; i++) {
+            text.append('好');
+        }
+
+        input.getText().insert(input.getSelectionEnd(), text);
+
+        assertEquals(80, input.getText().length());
+        assertEquals("只能输入80个字", ShadowToast.getTextOfLatestToast());
     }
 }
