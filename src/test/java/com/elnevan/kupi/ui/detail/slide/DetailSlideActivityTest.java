@@ -3,6 +3,7 @@ package com.elnevan.kupi.ui.detail.slide;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elnevan.kupi.GlobalParams;
@@ -123,6 +124,17 @@ public class DetailSlideActivityTest {
         assertEquals(first.getLikecount() + 1, stored.getLikecount());
         assertEquals(String.valueOf(first.getLikecount() + 1),
                 ((TextView) list.getChildAt(1).findViewById(R.id.tv_num)).getText().toString());
+    }
+
+    @Test
+    public void videoPostShowsItsTopic() {
+        DetailSlideActivity activity = openFromList("109");
+        TestServer.await(() -> activity.findViewById(R.id.tvTopic) != null
+                && ((TextView) activity.findViewById(R.id.tvTopic)).getText().length() > 0);
+
+        TextView topic = activity.findViewById(R.id.tvTopic);
+        assertEquals(View.VISIBLE, topic.getVisibility());
+        assertEquals("随手拍", topic.getText().toString());
     }
 
     @Test
