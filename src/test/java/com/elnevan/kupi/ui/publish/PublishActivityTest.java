@@ -185,6 +185,22 @@ public class PublishActivityTest {
     }
 
     @Test
+    public void longPasteIsCutToThreeHundredWithOneToast() {
+        PublishActivity activity = open();
+        EditText content = activity.findViewById(R.id.et_content);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 5000; i++) {
+            text.append('字');
+        }
+
+        content.getText().append(text);
+
+        assertEquals(300, content.getText().length());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void emptyPostIsRefused() {
         PublishActivity activity = open();
 
