@@ -40,6 +40,7 @@ import java.util.List;
 import static com.elnevan.kupi.testing.TestServer.call;
 import static com.elnevan.kupi.ui.photo.PhotoActivityTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,23 @@ public class CommentPublishServiceTest {
         TestServer.await(() -> shownComments().size() == 3);
         assertEquals("先占个楼", postComments().get(0).getContent());
         assertEquals(View.GONE, retryBar.getVisibility());
+    }
+
+    @Test
+    public void aVideoThatIsGoneShowsTheRetryBarAndEndsThePublishing() {
+        View retryBar = activity.findViewById(R.id.llCommentFail);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        openInput().findViewById(R.id.iv_picture).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(new LocalMedia("/sdcard/DCIM/gone.mp4", null, "video/mp4"));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("picture.result", picked));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
+        runStartedService();
+        TestServer.await(() -> retryBar.getVisibility() == View.VISIBLE);
+
+        assertFalse(CommentPublishService.publishing);
     }
 
     private Dialog openInput() {
