@@ -943,15 +943,19 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                                     feedBean.setCollected(0);
                                     ToastUtils.showToast("取消成功");
 
-                                    // Icon, bean and event change before the request, and the
-                                    // request's outcome does not change them back.
+                                    // Icon, bean and event change before the request, and a
+                                    // failed request changes them back.
                                     postCollectionEvent();
                                     ServiceGenerator.getApiService().cancelCollectionFeed(feedBean.getId()).enqueue(new Callback<Bean>() {
                                         @Override
                                         public void onResponse(Call<Bean> call, Response<Bean> response) {
+                                            if (response.body() == null || !response.isSuccessful() || response.body().getCode() != 1) {
+                                                restoreCollection(1);
+                                            }
                                         }
                                         @Override
                                         public void onFailure(Call<Bean> call, Throwable t) {
+                                            restoreCollection(1);
                                         }
                                     });
                                 }
@@ -966,16 +970,26 @@ public class DetailBaseFragment extends BaseVideoFragment implements View.OnClic
                     ServiceGenerator.getApiService().collectFeed(feedBean.getId()).enqueue(new Callback<Bean>() {
                         @Override
                         public void onResponse(Call<Bean> call, Response<Bean> response) {
-
+                            if (response.body() == null || !response.isSuccessful() || response.body().getCode() != 1) {
+                                restoreCollection(0);
+                            }
                         }
 
                         @Override
                         public void onFailure(Call<Bean> call, Throwable t) {
+                            restoreCollection(0);
                         }
                     });
                 }
                 break;
         }
+    }
+
+    private void restoreCollection(int collected) {
+        feedBean.setCollected(collected);
+        collectionIcon.setImageResource(collected == 1 ? R.mipmap.detail_collection_select_icon : R.mipmap.detail_collection_normal_icon);
+        ToastUtils.showToast("操作失败");
+        postCollectionEvent();
     }
 
     private void postCollectionEvent() {
