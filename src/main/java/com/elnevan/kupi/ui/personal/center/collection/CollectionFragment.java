@@ -170,7 +170,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
                 presenter.loadCollection(feed.getId());
                 return;
             }
-            // Cancelling passes GlobalParams.defaultUserId as the type argument of
+            // Cancelling passes GlobalParams.deviceId as the deviceId field of
             // cancelFeedPraise.
             presenter.cancelCollect(feed.getId(),Preferences.getUserId(),GlobalParams.deviceId);
         }

@@ -474,8 +474,8 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                         if (isLiked1 == 0) { // 没点赞点赞
                             presenter.praiseFeed(bean.getId(), Preferences.getUserId());
                         } else { // 点赞，取消点赞
-                            // Cancelling passes GlobalParams.praiseType, which liking does not
-                            // send.
+                            // Cancelling passes GlobalParams.deviceId as the deviceId field of
+                            // cancelFeedPraise.
                             presenter.cancelPraise(bean.getId(), Preferences.getUserId(), GlobalParams.deviceId);
                         }
                         break;
