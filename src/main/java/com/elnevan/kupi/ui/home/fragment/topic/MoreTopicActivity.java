@@ -106,7 +106,7 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
                 // The row flips before the server answers. The request callbacks roll the local
                 // state and count back when the server does not confirm the change.
                 if (((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).isCollected()) {
-                    cancelCollection2(((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).getId());
+                    cancelCollection(((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).getId());
                     ((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).setCollected(false);
                     String s = ((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).getFocusCount();
                     // Throws NumberFormatException if the count is null or not an integer. For
@@ -115,7 +115,7 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
                     s = Integer.toString(--i);
                     ((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).setFocusCount(s);
                 } else {
-                    collectTopic2(((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).getId());
+                    collectTopic(((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).getId());
                     ((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).setCollected(true);
                     String s = ((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).getFocusCount();
                     int i = Integer.parseInt(s);
@@ -180,7 +180,7 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
         }
     }
 
-    private void collectTopic2(String s) {
+    private void collectTopic(String s) {
         ServiceGenerator.getApiService().collectTopic(s).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
@@ -208,7 +208,7 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void cancelCollection2(String s) {
+    private void cancelCollection(String s) {
         ServiceGenerator.getApiService().cancelCollection(s).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {

@@ -106,7 +106,7 @@ public class FollowTopicFragment extends BaseLazyFragment
     }
 
     // 只当做是关注添加功能使用
-    private void collectTopic3(String id)
+    private void collectTopic(String id)
     {
         // The click handler has already updated the row locally before this call returns, so a
         // rejected or failed request puts the row back.
@@ -180,7 +180,7 @@ public class FollowTopicFragment extends BaseLazyFragment
     }
 
     // 只当做是关注取消功能使用
-    private void cancelCollection3(String id)
+    private void cancelCollection(String id)
     {
         // The click handler has already updated the row locally before this call returns, so a
         // rejected or failed request puts the row back.
@@ -253,12 +253,12 @@ public class FollowTopicFragment extends BaseLazyFragment
 						// example focusCount "12" becomes "11" on unfollow. parseInt throws
 						// NumberFormatException if focusCount is not an integer string.
 						if (FollowTopicFragment.this.adapter.getData().get(position).isCollected()) {
-							cancelCollection3(FollowTopicFragment.this.adapter.getData().get(position).getId());
+							cancelCollection(FollowTopicFragment.this.adapter.getData().get(position).getId());
 							int follow = Integer.parseInt(FollowTopicFragment.this.adapter.getData().get(position).getFocusCount()) - 1;
 							FollowTopicFragment.this.adapter.getData().get(position).setCollected(false);
 							FollowTopicFragment.this.adapter.getData().get(position).setFocusCount(String.valueOf(follow));
 						} else {
-							collectTopic3(FollowTopicFragment.this.adapter.getData().get(position).getId());
+							collectTopic(FollowTopicFragment.this.adapter.getData().get(position).getId());
 							int follow = Integer.parseInt(FollowTopicFragment.this.adapter.getData().get(position).getFocusCount()) + 1;
 							FollowTopicFragment.this.adapter.getData().get(position).setCollected(true);
 							FollowTopicFragment.this.adapter.getData().get(position).setFocusCount(String.valueOf(follow));
