@@ -61,8 +61,8 @@ public class PublishPictureAdpter extends BaseQuickAdapter<String, BaseViewHolde
             }
             helper.getView(R.id.img_delete).setVisibility(View.VISIBLE);
 
-            // When ActivityUtils.a(mContext) is true, nothing is loaded and the recycled view
-            // keeps its previous image.
+            // When ActivityUtils.isActivityDestroyed(mContext) is true, nothing is loaded and the
+            // recycled view keeps its previous image.
             if (!ActivityUtils.isActivityDestroyed(mContext)) {
                 Glide.with(mContext)
                         .setDefaultRequestOptions(new RequestOptions()

@@ -102,7 +102,7 @@ public class SubTopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, BaseV
         // and the parent must accept RelativeLayout.LayoutParams.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(ScreenUtils.dp2px(mContext, leftMargin), 0, ScreenUtils.dp2px(mContext, rightMargin), 0);
-        // The width is fixed at ScreenUtils.a(mContext, 100.0F) whatever the content.
+        // The width is fixed at ScreenUtils.dp2px(mContext, 100.0F) whatever the content.
         layoutParams.width = ScreenUtils.dp2px(mContext, 100.0F);
         helper.getView(R.id.rl_item_view).setLayoutParams(layoutParams);
     }

@@ -45,8 +45,8 @@ public class TopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, BaseView
 
         //话题的icon头像
         if (!ActivityUtils.isActivityDestroyed(mContext)) {
-            // When ActivityUtils.a(mContext) is true, nothing is loaded and iv_topic_icon keeps
-            // the image from its last use.
+            // When ActivityUtils.isActivityDestroyed(mContext) is true, nothing is loaded and
+            // iv_topic_icon keeps the image from its last use.
             Glide.with(mContext)
                     .setDefaultRequestOptions(new RequestOptions()
                             .centerCrop()

@@ -11,7 +11,7 @@ class DetailGuideHider implements Runnable {
     }
 
     public void run() {
-        // Nothing changes when ActivityUtils.a returns true for the activity.
+        // Nothing changes when ActivityUtils.isActivityDestroyed returns true for the activity.
         if (!ActivityUtils.isActivityDestroyed(this.activity)) {
             // guideDismissed is set before hideGuide runs.
             this.activity.guideDismissed = true;

@@ -55,7 +55,7 @@ import retrofit2.Response;
 
 /**
  * Splash screen. Chooses an opening ad from the cached init config, or shows its own image, and
- * every path ends by calling PageJumpIn.f and finishing.
+ * every path ends by calling PageJumpIn.jumpToHome and finishing.
  */
 public class SplashActivity extends Activity implements SplashADListener {
 

@@ -559,8 +559,8 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         UmEventUtils.onEvent(TopicDetailActivity.this, "video_play", "page", "topic_list");
                         AppTrackUpload.uploadEvent(feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "video_play", "page", System.currentTimeMillis() + "", "topic_list", "clk", feedBean.getAbtype());
                         // The feed whose video is started is stored under "feed_bean". The player
-                        // event handler a_ reads it back for the -104 and share events, so those
-                        // events act on the last video started here.
+                        // event handler onReceiverEvent reads it back for the -104 and share
+                        // events, so those events act on the last video started here.
                         Preferences.putObject("feed_bean", feedBean);
                         playLogic.setPlayingPosition(position + 1);
                         // A first video with a width or height of 0 gets a black container
@@ -1208,8 +1208,8 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The skipConfigurationChange flag and a player already showing on the "detail" page both skip
-        // all player switching here.
+        // The skipConfigurationChange flag and a player already showing on the "detail" page both
+        // skip all player switching here.
         if (skipConfigurationChange) {
             return;
         }

@@ -74,7 +74,8 @@ public class CompleteCover extends BaseCover {
     protected void onCoverDetachedToWindow() {
         super.onCoverDetachedToWindow();
 
-        // Only the view is hidden. "complete_show" is left as is, so c() can show the cover again.
+        // Only the view is hidden. "complete_show" is left as is, so onCoverAttachedToWindow can
+        // show the cover again.
         setCoverVisibility(View.GONE);
     }
 
@@ -135,7 +136,7 @@ public class CompleteCover extends BaseCover {
         // Next stays hidden until an "is_has_next" value of true arrives through
         // groupValueListener.
         setNextVisible(false);   //默认隐藏
-        // Registered here and removed in g(); keep the two paired.
+        // Registered here and removed in onReceiverUnBind; keep the two paired.
         getGroupValue().registerOnGroupValueUpdateListener(groupValueListener);
     }
 
@@ -233,8 +234,8 @@ public class CompleteCover extends BaseCover {
                     }
                     //replay
                     requestReplay(null);
-                    // Replay clears "complete_show", so c() will not bring the cover back during
-                    // the replay.
+                    // Replay clears "complete_show", so onCoverAttachedToWindow will not bring the
+                    // cover back during the replay.
                     setCompleteVisible(false);
                     notifyReceiverEvent(114, null);
 

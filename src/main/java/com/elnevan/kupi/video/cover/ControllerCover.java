@@ -38,7 +38,8 @@ import com.elnevan.kupi.video.play.AssistPlayer;
 /**
  * Player cover that draws the top bar (back, title), the bottom controls (seek bar, times,
  * play-state icon, screen switch) and a thin bottom seek bar shown while the controls are hidden.
- * All view fields are null until f() binds them and again after g() unbinds them.
+ * All view fields are null until onReceiverBind binds them and again after onReceiverUnBind
+ * unbinds them.
  */
 public class ControllerCover extends BaseCover implements OnTimerUpdateListener, OnTouchGestureListener {
     private final int msgHideController = 0x65;
@@ -537,8 +538,8 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
     };
 
     private void loadDataSource(DataSource dataSource) {
-        // A null source is ignored. The title prefers c() and falls back to a(). If both are
-        // empty, the previous title stays.
+        // A null source is ignored. The title prefers getTitle() and falls back to getData(). If
+        // both are empty, the previous title stays.
         if (dataSource != null) {
             String title = dataSource.getTitle();
             if (!TextUtils.isEmpty(title)) {

@@ -74,7 +74,7 @@ public class ControllerCover_ViewBinding implements Unbinder {
   @CallSuper
   public void unbind() {
     ControllerCover target = this.target;
-    // A second unbind throws. The cover unbinds exactly once, in g().
+    // A second unbind throws. The cover unbinds exactly once, in onReceiverUnBind.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

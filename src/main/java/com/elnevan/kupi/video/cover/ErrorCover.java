@@ -51,7 +51,7 @@ public class ErrorCover extends BaseCover {
     private int savedIntData;
 
     /**
-     * stateFailed comes from e(). stateNoNetwork and stateMobile come from onNetworkState.
+     * stateFailed comes from onErrorEvent. stateNoNetwork and stateMobile come from onNetworkState.
      * stateIdle is set whenever the hint is hidden, and retryPlay does nothing in it.
      */
     final int stateFailed = -1;
@@ -122,8 +122,8 @@ public class ErrorCover extends BaseCover {
             // Shadows the field. The value follows onNetworkState: negative means no network, 1
             // means wifi, anything else means mobile.
             int state = (int) value;
-            // When wifi returns while the hint is visible, d is called with the saved value before
-            // onNetworkState hides the hint.
+            // When wifi returns while the hint is visible, requestRetry is called with the saved
+            // value before onNetworkState hides the hint.
             if (state == 1 && errorShown) {
                 Bundle bundle = BundlePool.obtain();
                 bundle.putInt("int_data", savedIntData);
@@ -137,7 +137,8 @@ public class ErrorCover extends BaseCover {
      * Shows a hint for no network or mobile network, hides the error on wifi.
      */
     private void onNetworkState(int state) {
-        // Nothing is shown or hidden unless h().b("network_resource") returns true.
+        // Nothing is shown or hidden unless getGroupValue().getBoolean("network_resource") returns
+        // true.
         if(! getGroupValue().getBoolean("network_resource"))
             return ;
 

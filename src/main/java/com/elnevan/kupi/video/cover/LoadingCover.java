@@ -28,8 +28,7 @@ public class LoadingCover extends BaseCover {
     }
 
     /**
-     * Player states -2, -1, 0, 1 and 5 never show the loading view here. Any other state defers to
-     * playerStateGetter.d().
+     * Player states -2, -1, 0, 1 and 5 never show the loading view here. Any other state shows it.
      */
     private boolean needsLoading(PlayerStateGetter playerStateGetter) {
         switch (playerStateGetter.getState()) {

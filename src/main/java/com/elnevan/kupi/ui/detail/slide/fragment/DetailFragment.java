@@ -338,8 +338,8 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
         // The current bean is stored under "feed_bean" before the player is attached.
         Preferences.putObject("feed_bean", feedBean);
         AssistPlayer.getInstance().play(playerContainer, dataSource, "play_normal");
-        // GlobalParams.b is used unless Preferences.c() is non-null, in which case Preferences.e()
-        // replaces it.
+        // GlobalParams.deviceId is used unless Preferences.getUserInfo() is non-null, in which case
+        // Preferences.getUserId() replaces it.
         String source = GlobalParams.deviceId;
         if (Preferences.getUserInfo() != null) {
             source = Preferences.getUserId();

@@ -121,7 +121,7 @@ public class DetailImgFragment extends DetailBaseFragment {
 
     void initViews2(View container) {
         topLayout = container.findViewById(R.id.llTop);
-        // On M and above, the top layout is padded by the value from StatusBarUtil.a so its
+        // On M and above, the top layout is padded by StatusBarUtil.getStatusBarHeight so its
         // content is not drawn under the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             topLayout.setPadding(0, StatusBarUtil.getStatusBarHeight((Context) getActivity()), 0, 0);
@@ -210,16 +210,16 @@ public class DetailImgFragment extends DetailBaseFragment {
         contentView.setText(topicContent);
         UserInfo userInfo = feed.getUserInfo();
         if (userInfo != null) {
-            // Avatars are loaded only when ActivityUtils.a returns false. Otherwise the previous
-            // images stay in place.
+            // Avatars are loaded only when ActivityUtils.isActivityDestroyed returns false.
+            // Otherwise the previous images stay in place.
             if (!ActivityUtils.isActivityDestroyed(getContext())) {
                 Glide.with(this).setDefaultRequestOptions(new RequestOptions().centerCrop().transform(new GlideCircleTransform()).error(R.mipmap.default_header_icon).placeholder(R.mipmap.default_header_icon)).load(userInfo.getAvatar()).into(avatarView);
                 Glide.with(this).setDefaultRequestOptions(new RequestOptions().centerCrop().transform(new GlideCircleTransform()).error(R.mipmap.default_header_icon).placeholder(R.mipmap.default_header_icon)).load(userInfo.getAvatar()).into(topAvatarView);
             }
             nicknameView.setText(userInfo.getNickname());
             topNicknameView.setText(userInfo.getNickname());
-            // Follow buttons are shown unless Preferences.c() is non-null and its id equals the
-            // author's id. A null author id also shows them.
+            // Follow buttons are shown unless Preferences.getUserInfo() is non-null and its id
+            // equals the author's id. A null author id also shows them.
             if (Preferences.getUserInfo() == null || userInfo.getId() == null ||
                     !userInfo.getId().equals(Preferences.getUserInfo().getId())) {
                 updateFollowState(userInfo);
@@ -323,8 +323,8 @@ public class DetailImgFragment extends DetailBaseFragment {
                 }
                 break;
             case R.id.ll_report:
-                // Reporting is refused when Preferences.e() equals the author's id. The dialog is
-                // not shown in that case.
+                // Reporting is refused when Preferences.getUserId() equals the author's id. The
+                // dialog is not shown in that case.
                 if (Preferences.getUserInfo() != null && feedBean != null && feedBean.getUserInfo() != null
                         && Preferences.getUserId().equals(feedBean.getUserInfo().getId())) {
                     ToastUtils.showToast("不可举报自己的发帖");

@@ -141,7 +141,8 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ImageView albumImage = topicViewHolder.albumImage;
             ImageView vagueImage = topicViewHolder.vagueImage;
             // Clear pending Glide loads so a recycled holder does not show an image that finishes
-            // loading for its previous row. Skipped when ActivityUtils.a(context) returns true.
+            // loading for its previous row. Skipped when ActivityUtils.isActivityDestroyed(context)
+            // returns true.
             if (albumImage != null && !ActivityUtils.isActivityDestroyed(context)) {
                 Glide.with(context).clear(albumImage);
             }
