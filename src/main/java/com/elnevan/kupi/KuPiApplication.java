@@ -27,7 +27,7 @@ public class KuPiApplication extends Application {
     /**
      * 用户已同意用移动网络播放（播放出错页点击重试后为 true），本次运行不再提示
      */
-    public static boolean b;
+    public static boolean mobilePlayAllowed;
 
     private final List<Activity> activities = new ArrayList<>();
     private int startedCount;

@@ -82,7 +82,7 @@ public class TopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, BaseView
         //关注人数
         String followValue = !TextUtils.isEmpty(topicInfo.getFocusCount()) ? topicInfo.getFocusCount() : "0";
         // A null or empty count is shown as "0" before it is passed to NumberUtils.b.
-        SpannableStringBuilder spannableStringBuilder = NumberUtils.b(followValue);
+        SpannableStringBuilder spannableStringBuilder = NumberUtils.formatCountSpannable(followValue);
         // The span built from the count fills the follow_people_number string resource.
         helper.setText(R.id.tv_people_number, (StringUtils.getFormattedString(R.string.follow_people_number, spannableStringBuilder)));
     }

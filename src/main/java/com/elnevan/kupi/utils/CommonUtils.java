@@ -9,7 +9,7 @@ public class CommonUtils {
     /**
      * The activity a view's context belongs to, or null when there is none.
      */
-    public static Activity a(Context context) {
+    public static Activity findActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
                 return (Activity) context;

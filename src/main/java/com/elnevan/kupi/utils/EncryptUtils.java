@@ -12,7 +12,7 @@ public class EncryptUtils {
     /**
      * MD5，小写十六进制
      */
-    public static String a(String text) {
+    public static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();

@@ -25,14 +25,14 @@ public class ImageLoaderUtils {
     /**
      * A picture with the given placeholder and error images.
      */
-    public static void a(Context context, ImageView imageView, String url, int placeholder, int error) {
+    public static void loadWithPlaceholder(Context context, ImageView imageView, String url, int placeholder, int error) {
         Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).error(error)).into(imageView);
     }
 
     /**
      * A blurred copy of the picture, as the background behind a narrow video cover.
      */
-    public static void b(Context context, ImageView imageView, String url) {
+    public static void loadBlurred(Context context, ImageView imageView, String url) {
         Glide.with(context).load(url).apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3))).into(imageView);
     }
 }

@@ -28,7 +28,7 @@ public class NumberUtils {
     /**
      * 同 formatCount，用于需要 Spannable 的控件
      */
-    public static SpannableStringBuilder b(String count) {
+    public static SpannableStringBuilder formatCountSpannable(String count) {
         return new SpannableStringBuilder(formatCount(count));
     }
 }

@@ -286,7 +286,7 @@ public class WebViewWithProgressBar extends FrameLayout {
     }
 
     public boolean handleBackPressed() {
-        Activity activity = CommonUtils.a(getContext());
+        Activity activity = CommonUtils.findActivity(getContext());
         if (TextUtils.isEmpty(mPopType)) {
             mPopType = POP_TYPE_NORMAL;
         }
@@ -402,7 +402,7 @@ public class WebViewWithProgressBar extends FrameLayout {
 
         public AndroidJS(WebViewWithProgressBar hostView) {
             this.hostView = hostView;
-            this.hostActivity = CommonUtils.a(hostView.getContext());
+            this.hostActivity = CommonUtils.findActivity(hostView.getContext());
         }
 
         @JavascriptInterface
@@ -410,7 +410,7 @@ public class WebViewWithProgressBar extends FrameLayout {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((BaseWebViewActivity) hostActivity).b();
+                    ((BaseWebViewActivity) hostActivity).bindMobile();
                 }
             });
         }
@@ -420,7 +420,7 @@ public class WebViewWithProgressBar extends FrameLayout {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((BaseWebViewActivity) hostActivity).c();
+                    ((BaseWebViewActivity) hostActivity).bindWechat();
                 }
             });
         }
@@ -472,7 +472,7 @@ public class WebViewWithProgressBar extends FrameLayout {
                 @Override
                 public void run() {
                     if (hostActivity instanceof BaseWebViewActivity) {
-                        ((BaseWebViewActivity) hostActivity).a(shareTitle, shareContent, shareUrl, shareImg, shareType);
+                        ((BaseWebViewActivity) hostActivity).shareFromJs(shareTitle, shareContent, shareUrl, shareImg, shareType);
                     }
                 }
             });
@@ -484,7 +484,7 @@ public class WebViewWithProgressBar extends FrameLayout {
                 @Override
                 public void run() {
                     if (hostActivity instanceof BaseWebViewActivity) {
-                        ((BaseWebViewActivity) hostActivity).a();
+                        ((BaseWebViewActivity) hostActivity).openInviteCode();
                     }
                 }
             });
@@ -539,7 +539,7 @@ public class WebViewWithProgressBar extends FrameLayout {
 
                 sb.append(StringUtils.getString(R.string.encrypt_salt));
 
-                String signed = EncryptUtils.a(sb.toString().trim()).trim();
+                String signed = EncryptUtils.md5(sb.toString().trim()).trim();
 
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override

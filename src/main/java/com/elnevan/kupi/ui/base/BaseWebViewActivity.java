@@ -61,21 +61,21 @@ public class BaseWebViewActivity extends BaseTitleActivity {
     /**
      * JS androidShare(title, content, url, img, type): type is the channel of shareTo.
      */
-    public void a(String shareTitle, String shareContent, String shareUrl, String shareImg, String shareType) {
+    public void shareFromJs(String shareTitle, String shareContent, String shareUrl, String shareImg, String shareType) {
         shareTo(shareType, shareTitle, shareImg, shareContent, shareUrl, "");
     }
 
     /**
      * JS androidWriteCode: the invitation code page.
      */
-    public void a() {
+    public void openInviteCode() {
         PageJumpIn.jumpToInviteCode(this);
     }
 
     /**
      * JS androidBindMobile: the sign-in page in phone-binding mode.
      */
-    public void b() {
+    public void bindMobile() {
         PageJumpIn.jumpToLogin(this, "bindphone");
     }
 
@@ -83,7 +83,7 @@ public class BaseWebViewActivity extends BaseTitleActivity {
      * JS androidBindWechat: WeChat authorisation; on success the page's function runs again to
      * show the new state.
      */
-    public void c() {
+    public void bindWechat() {
         UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
             @Override
             public void onStart(SHARE_MEDIA platform) {

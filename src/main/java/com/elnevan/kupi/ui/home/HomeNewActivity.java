@@ -199,7 +199,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         loadMessageStatus();
         registerUnreadObserver();
         fetchRongStatus();
-        checkGuideSetting2();
+        checkGuideSetting();
     }
 
     final void hideGuidePublish() {
@@ -465,7 +465,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         }
     }
 
-    private void checkGuideSetting2() {
+    private void checkGuideSetting() {
         ServiceGenerator.getApiService().checkGuideSetting(GlobalParams.deviceId).enqueue(new Callback<Bean<GuideSettingConfig>>() {
             @Override
             public void onResponse(Call<Bean<GuideSettingConfig>> call, Response<Bean<GuideSettingConfig>> response) {

@@ -136,7 +136,7 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
      * Clears the local session state, notifies subscribers with TYPE_LOGOUT_SUCCESS, closes the
      * socket and leaves the screen. It is reached only from the confirm dialog.
      */
-    private void logout2() {
+    private void logout() {
         Preferences.remove("online_duration");
         Preferences.remove("today_finish_task");
         Preferences.clearLoginInfo();
@@ -277,7 +277,7 @@ public class SettingActivity extends BaseCommonTitleActivity implements View.OnC
                         logoutDialog = DialogManager.showLogoutDialog(this, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                logout2();
+                                logout();
                                 logoutDialog.dismiss();
                             }
                         });

@@ -155,8 +155,8 @@ public class ErrorCover extends BaseCover {
                 return ;
             }
         } else { // mobile
-            // After a mobile retry sets KuPiApplication.b, the mobile hint is no longer shown.
-            if( KuPiApplication.b)
+            // After a mobile retry sets KuPiApplication.mobilePlayAllowed, the mobile hint is no longer shown.
+            if( KuPiApplication.mobilePlayAllowed)
                 return ;
             msg = "您正在使用移动网络！";
             this.state = stateMobile;
@@ -251,7 +251,7 @@ public class ErrorCover extends BaseCover {
             case stateMobile:
                 // Set before hiding, so later mobile checks skip the hint. This path calls
                 // b(bundle) where the others call d(bundle).
-                KuPiApplication.b = true;
+                KuPiApplication.mobilePlayAllowed = true;
                 showError(false);
                 requestResume(bundle);
                 break;

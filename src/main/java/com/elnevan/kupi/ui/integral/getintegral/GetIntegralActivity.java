@@ -196,7 +196,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
 
     }
 
-    private void share2(SHARE_MEDIA platform, String fxUrl) {
+    private void share(SHARE_MEDIA platform, String fxUrl) {
         if (checkSharePermission(platform)) {
             return;
         }
@@ -213,19 +213,19 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.rl_share_friend_circle:
-                        share2(SHARE_MEDIA.WEIXIN_CIRCLE, fxUrl);
+                        share(SHARE_MEDIA.WEIXIN_CIRCLE, fxUrl);
                         break;
                     case R.id.rl_share_wechat:
-                        share2(SHARE_MEDIA.WEIXIN, fxUrl);
+                        share(SHARE_MEDIA.WEIXIN, fxUrl);
                         break;
                     case R.id.rl_share_qq:
-                        share2(SHARE_MEDIA.QQ, fxUrl);
+                        share(SHARE_MEDIA.QQ, fxUrl);
                         break;
                     case R.id.rl_share_qzone:
-                        share2(SHARE_MEDIA.QZONE, fxUrl);
+                        share(SHARE_MEDIA.QZONE, fxUrl);
                         break;
                     case R.id.rl_share_sina:
-                        share2(SHARE_MEDIA.SINA, fxUrl);
+                        share(SHARE_MEDIA.SINA, fxUrl);
                         break;
                 }
                 // The dialog closes after any tap, including one on a view that matches no

@@ -158,9 +158,9 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
                 albumImage.getLayoutParams().width = (i2 * w) / h;
                 if (!ActivityUtils.isActivityDestroyed(getActivity())) {
                     if (!TextUtils.isEmpty(videoInfo.getFirstpic())) {
-                        ImageLoaderUtils.b(getContext(), vagueImage, videoInfo.getFirstpic() + "");
+                        ImageLoaderUtils.loadBlurred(getContext(), vagueImage, videoInfo.getFirstpic() + "");
                     } else {
-                        ImageLoaderUtils.b(getContext(), vagueImage, videoInfo.getVideourl() + "");
+                        ImageLoaderUtils.loadBlurred(getContext(), vagueImage, videoInfo.getVideourl() + "");
                     }
                 }
             } else {
@@ -302,12 +302,12 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
                     withMargin, (VideoInfo) feedbean.getVideos().get(0));
         }
         if (TextUtils.isEmpty(((VideoInfo) feedbean.getVideos().get(0)).getFirstpic())) {
-            ImageLoaderUtils.a(getContext(), albumImage, ((VideoInfo) feedbean.getVideos().get(0)).getVideourl(), R.color.color_EDECED, R.color.color_EDECED);
+            ImageLoaderUtils.loadWithPlaceholder(getContext(), albumImage, ((VideoInfo) feedbean.getVideos().get(0)).getVideourl(), R.color.color_EDECED, R.color.color_EDECED);
         } else {
-            ImageLoaderUtils.a(getContext(), albumImage, ((VideoInfo) feedbean.getVideos().get(0)).getFirstpic(), R.color.color_EDECED, R.color.color_EDECED);
+            ImageLoaderUtils.loadWithPlaceholder(getContext(), albumImage, ((VideoInfo) feedbean.getVideos().get(0)).getFirstpic(), R.color.color_EDECED, R.color.color_EDECED);
         }
         playCountText.setText(StringUtils.getFormattedString(R.string.video_play_count,
-                new Object[]{NumberUtils.b(((VideoInfo) feedbean.getVideos().get(0)).getPlaytimes())}));
+                new Object[]{NumberUtils.formatCountSpannable(((VideoInfo) feedbean.getVideos().get(0)).getPlaytimes())}));
         // getTime must be a decimal number, because Long.parseLong throws NumberFormatException on
         // anything else, including null.
         playTimeText.setText(TimeUtils.formatDuration(Long.parseLong(((VideoInfo) feedbean.getVideos().get(0)).getTime())));
@@ -328,7 +328,7 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
      * The overlay is hidden first, which also makes later album taps do nothing until stopVideo
      * runs.
      */
-    void playVideo2() {
+    void startInlineVideo() {
         playCounter.setVisibility(View.GONE);
         playIcon.setVisibility(View.GONE);
         UmEventUtils.onEvent(getContext(), "video_play", "page", "detail");
@@ -368,7 +368,7 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
                 // Playback starts only while the play icon is visible, so a tap during playback
                 // does nothing.
                 if (playIcon.getVisibility() == View.VISIBLE) {
-                    playVideo2();
+                    startInlineVideo();
                     return;
                 }
                 return;
@@ -414,7 +414,7 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
         super.setUserVisibleHint(isVisibleToUser);
         if (feedBean != null && feedBean.getCategory() == 1 && feedBean.getVideos().size() > 0) {
             if (isVisibleToUser) {
-                playVideo2();
+                startInlineVideo();
             } else {
                 stopVideo();
             }

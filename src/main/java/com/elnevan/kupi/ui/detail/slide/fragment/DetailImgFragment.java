@@ -119,7 +119,7 @@ public class DetailImgFragment extends DetailBaseFragment {
         super.onLoadStart();
     }
 
-    void initViews2(View container) {
+    void initImgViews(View container) {
         topLayout = container.findViewById(R.id.llTop);
         // On M and above, the top layout is padded by StatusBarUtil.getStatusBarHeight so its
         // content is not drawn under the status bar.
@@ -380,9 +380,9 @@ public class DetailImgFragment extends DetailBaseFragment {
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // initViews2 looks up views inside the view returned by super.onCreateView, so it must run
+        // initImgViews looks up views inside the view returned by super.onCreateView, so it must run
         // after that call.
-        initViews2(view);
+        initImgViews(view);
         return view;
     }
 

@@ -411,9 +411,9 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     vipIcon.setVisibility(View.GONE);
                 }
 
-                praiseCount.setText(NumberUtils.b(feedBean.getLikecount()));
-                commentCount.setText(NumberUtils.b(feedBean.getCommentcount()));
-                shareCount.setText(NumberUtils.b(feedBean.getSharecount()));
+                praiseCount.setText(NumberUtils.formatCountSpannable(feedBean.getLikecount()));
+                commentCount.setText(NumberUtils.formatCountSpannable(feedBean.getCommentcount()));
+                shareCount.setText(NumberUtils.formatCountSpannable(feedBean.getSharecount()));
 
                 // 点赞按钮显示
                 praiseIcon.setImageResource(feedBean.getIsLiked() == 0 ? R.mipmap.b_praise_normal_icon : R.mipmap.b_praise_pressed_icon);
@@ -422,21 +422,21 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // 显示增长数量
                 if (!TextUtils.isEmpty(feedBean.getLikeCountInc()) && !feedBean.getLikeCountInc().equals("0") && Integer.parseInt(feedBean.getLikeCountInc()) > 0) {
                     praiseAddTag.setVisibility(View.VISIBLE);
-                    praiseAddTag.setText("+" + NumberUtils.b(feedBean.getLikeCountInc()));
+                    praiseAddTag.setText("+" + NumberUtils.formatCountSpannable(feedBean.getLikeCountInc()));
                 } else {
                     praiseAddTag.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(feedBean.getCommentCountInc()) && !feedBean.getCommentCountInc().equals("0") && Integer.parseInt(feedBean.getCommentCountInc()) > 0) {
                     commentAddTag.setVisibility(View.VISIBLE);
-                    commentAddTag.setText("+" + NumberUtils.b(feedBean.getCommentCountInc()));
+                    commentAddTag.setText("+" + NumberUtils.formatCountSpannable(feedBean.getCommentCountInc()));
                 } else {
                     commentAddTag.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(feedBean.getShareCountInc()) && !feedBean.getShareCountInc().equals("0") && Integer.parseInt(feedBean.getShareCountInc()) > 0) {
                     shareAddTag.setVisibility(View.VISIBLE);
-                    shareAddTag.setText("+" + NumberUtils.b(feedBean.getShareCountInc()));
+                    shareAddTag.setText("+" + NumberUtils.formatCountSpannable(feedBean.getShareCountInc()));
                 } else {
                     shareAddTag.setVisibility(View.GONE);
                 }
@@ -558,7 +558,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // means not liked, and any other value toggles back to 0. The like count is
                     // parsed with Integer.parseInt, so it must be a numeric string.
                     feedBean.setLikecount(String.valueOf(isLiked == 0 ? Integer.parseInt(feedBean.getLikecount()) + 1 : Integer.parseInt(feedBean.getLikecount()) - 1));
-                    praiseCount.setText(NumberUtils.b(feedBean.getLikecount()));
+                    praiseCount.setText(NumberUtils.formatCountSpannable(feedBean.getLikecount()));
                     if (isLiked == 0) { // 点赞
                         callback.onLike(feedBean);
                     } else { // 取消点赞
@@ -758,7 +758,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Since layBox's tag now holds the new id, that result is ignored and cannot overwrite
             // the current cover, sizes or counters.
             if (layBox.getTag().equals(feedVideo.getId())) {
-                videoPlayCount.setText(StringUtils.getFormattedString(R.string.video_play_count, new Object[]{NumberUtils.b(feedVideo.getPlaytimes())}));
+                videoPlayCount.setText(StringUtils.getFormattedString(R.string.video_play_count, new Object[]{NumberUtils.formatCountSpannable(feedVideo.getPlaytimes())}));
                 if (TextUtils.isEmpty(feedVideo.getTime())) {
                     videoPlayTime.setText("");
                 } else {
@@ -866,7 +866,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // 点赞按钮显示
                 praiseIcon.setImageResource(feedBean.getIsLiked() == 0 ? R.mipmap.b_praise_normal_icon : R.mipmap.b_praise_pressed_icon);
                 praiseCount.setTextColor(context.getResources().getColor(feedBean.getIsLiked() == 0 ? R.color.color_333333 : R.color.color_F25168));
-                praiseCount.setText(NumberUtils.b(feed.getLikecount()));
+                praiseCount.setText(NumberUtils.formatCountSpannable(feed.getLikecount()));
                 floorCount.setText(StringUtils.getFormattedString(R.string.update_floor, new Object[]{feedBean.getFloorcount()}));
             }
             // Listeners are attached even when feed is null. Their handlers then use the feedBean
@@ -888,7 +888,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     feedBean.setIsLiked(isLiked == 0 ? 1 : 0);
                     feedBean.setLikecount(String.valueOf(isLiked == 0 ? Integer.parseInt(feedBean.getLikecount()) + 1 : Integer.parseInt(feedBean.getLikecount()) - 1));
-                    praiseCount.setText(NumberUtils.b(feedBean.getLikecount()));
+                    praiseCount.setText(NumberUtils.formatCountSpannable(feedBean.getLikecount()));
                     if (isLiked == 0) { // 点赞
                         callback.onLike(feedBean);
                     } else { // 取消点赞
