@@ -380,7 +380,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onPlayerEvent(int code, Bundle bundle) {
                     switch (code) {
-                        case -99016:
+                        case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
                             // Looks for the next GIF after this position. If none is found before
                             // the end, it wraps and searches from index 0 up to and including this
                             // position, so a lone GIF picks itself again. Example: GIFs at 1 and 4
@@ -407,7 +407,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter{
                             currentGifIndex = nextIndex;
                             notifyDataSetChanged();
                             break;
-                        case -99015:
+                        case OnPlayerEventListener.PLAYER_EVENT_ON_VIDEO_RENDER_START:
                             holder.gifTag.setVisibility(View.GONE);
                             break;
                     }
@@ -473,7 +473,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onPlayerEvent(int code, Bundle bundle) {
                     switch (code) {
-                        case -99016:
+                        case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
                             // In the single-image path this event restarts the same source rather
                             // than moving to another item.
                             com.kk.taurus.playerbase.entity.DataSource videoSource = new com.kk.taurus.playerbase.entity.DataSource(GifAssistPlayer.getInstance().getCurrentDataSource().getData());
@@ -481,7 +481,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter{
                                     "play_normal");
                             GifAssistPlayer.getInstance().getAssist().getRender().updateAspectRatio(AspectRatio.AspectRatio_FILL_PARENT);
                             break;
-                        case -99015:
+                        case OnPlayerEventListener.PLAYER_EVENT_ON_VIDEO_RENDER_START:
                             holder.gifTag.setVisibility(View.GONE);
                             break;
                     }

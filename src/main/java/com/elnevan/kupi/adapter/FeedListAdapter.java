@@ -57,6 +57,7 @@ import com.elnevan.kupi.widget.CustomProgressBar;
 import com.elnevan.kupi.widget.DislikeDialog;
 import com.elnevan.kupi.widget.SlantedTextView;
 import com.elnevan.kupi.widget.SpanTouchFixTextView;
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -813,7 +814,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             switch (v.getId()) {
                 case R.id.ll_comment:
                     if (feedBean.getCategory() == 1 && feedBean.getVideos() != null && feedBean.getVideos().size() > 0) {
-                        if (AssistPlayer.getInstance().getState() != 0)
+                        if (AssistPlayer.getInstance().getState() != BaseInternalPlayer.STATE_IDLE)
                             AssistPlayer.getInstance().getState();
                         playVideoAt(position);
                     }

@@ -20,6 +20,7 @@ import com.elnevan.kupi.utils.Preferences;
 import com.elnevan.kupi.video.play.AssistPlayer;
 import com.elnevan.kupi.video.utils.PUtil;
 
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -190,7 +191,7 @@ public class FeedPlayLogic {
                     viewHolder.getView(R.id.rl_play_counter).setVisibility(View.GONE);
                     viewHolder.getView(R.id.imgPlay).setVisibility(View.GONE);
                     AssistPlayer.getInstance().play(viewHolder.getView(R.id.layoutContainer), null, "play_normal");
-                    if (AssistPlayer.getInstance().getState() == 4) {
+                    if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED) {
                         AssistPlayer.getInstance().resume();
                     }
                 }

@@ -20,6 +20,7 @@ import com.elnevan.kupi.utils.Preferences;
 import com.elnevan.kupi.video.play.AssistPlayer;
 import com.elnevan.kupi.video.utils.PUtil;
 
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -222,7 +223,7 @@ public class PersonalCollectionPlayLogic {
                     viewHolder.playCounterLayout.setVisibility(View.GONE);
                     viewHolder.playIcon.setVisibility(View.GONE);
                     AssistPlayer.getInstance().play(viewHolder.layoutContainer, null, "play_normal");
-                    if (AssistPlayer.getInstance().getState() == 4) {
+                    if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED) {
                         AssistPlayer.getInstance().resume();
                     }
                 }

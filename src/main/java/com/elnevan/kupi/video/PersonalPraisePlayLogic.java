@@ -21,6 +21,7 @@ import com.elnevan.kupi.utils.Preferences;
 import com.elnevan.kupi.video.play.AssistPlayer;
 import com.elnevan.kupi.video.utils.PUtil;
 
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -222,7 +223,7 @@ public class PersonalPraisePlayLogic {
                     holder.playIcon.setVisibility(View.GONE);
                     AssistPlayer.getInstance().play(holder.container, null, "play_normal");
                     // resume is called only when the player reports state 4.
-                    if (AssistPlayer.getInstance().getState() == 4) {
+                    if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED) {
                         AssistPlayer.getInstance().resume();
                     }
                 }

@@ -22,6 +22,7 @@ import com.elnevan.kupi.utils.Preferences;
 import com.elnevan.kupi.video.play.AssistPlayer;
 import com.elnevan.kupi.video.utils.PUtil;
 
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -231,7 +232,7 @@ public class PersonalPublishPlayLogic {
                     holder.playIcon.setVisibility(View.GONE);
                     AssistPlayer.getInstance().play(holder.coverContainer, null, "play_normal");
                     // resume is called only when the player reports state 4.
-                    if (AssistPlayer.getInstance().getState() == 4) {
+                    if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED) {
                         AssistPlayer.getInstance().resume();
                     }
                 }

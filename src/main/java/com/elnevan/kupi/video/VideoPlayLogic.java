@@ -21,6 +21,7 @@ import com.elnevan.kupi.utils.Preferences;
 import com.elnevan.kupi.video.play.AssistPlayer;
 import com.elnevan.kupi.video.utils.PUtil;
 
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -221,7 +222,7 @@ public class VideoPlayLogic {
                     targetHolder.playIcon.setVisibility(View.GONE);
                     AssistPlayer.getInstance().play(targetHolder.layoutContainer, null, "play_normal");
 
-                    if (AssistPlayer.getInstance().getState() == 4) {
+                    if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED) {
                         AssistPlayer.getInstance().resume();
                     }
                 }

@@ -45,6 +45,7 @@ import com.elnevan.kupi.utils.ToastUtils;
 import com.elnevan.kupi.widget.CommentOprPopWindow;
 import com.elnevan.kupi.widget.InputDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -437,7 +438,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                 .selectionMedia(selectedMedia)
                 .maxSelectNum(maxImageCount)
                 .isSelectNodata(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -454,7 +455,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
                 .videoMaxSecond(300)
                 .videoMinSecond(1)
                 .isSelectNodata(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -642,7 +643,7 @@ public class CommentDetailActivity extends BaseTitleFullScreenActivity
             List<LocalMedia> selectList;
             switch (requestCode) {
             // 图片选择结果回调
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     selectList = PictureSelector.obtainMultipleResult(data);
                     // An empty result is ignored.
                     if (selectList != null && selectList.size() > 0) {

@@ -46,6 +46,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.kk.taurus.playerbase.entity.DataSource;
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import com.kk.taurus.playerbase.receiver.IReceiverGroup;
 import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 import com.elnevan.kupi.GlobalParams;
@@ -93,6 +94,7 @@ import com.elnevan.kupi.video.utils.OrientationHelper;
 import com.elnevan.kupi.widget.DialogView;
 import com.elnevan.kupi.widget.SlantedTextView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -351,7 +353,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 .selectionMedia(selectedMedia)
                 .maxSelectNum(maxImageCount)
                 .isSelectNodata(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     //video
@@ -365,7 +367,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 .videoMaxSecond(5 * 60)
                 .videoMinSecond(1)
                 .isSelectNodata(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -601,7 +603,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 boolean isDiffSource = currentSource != null && !currentSource.getData().equals(dataSource.getData());
                 // 同一视频仍在播放且未暂停时不重新加载
                 DataSource playSource = AssistPlayer.getInstance().isInPlaybackState() && !isDiffSource
-                        && AssistPlayer.getInstance().getState() != 4 ? null : dataSource;
+                        && AssistPlayer.getInstance().getState() != BaseInternalPlayer.STATE_PAUSED ? null : dataSource;
                 receiverGroup.getGroupValue().putObject("data_source", dataSource);
                 if (videoInfo.getWidth() > videoInfo.getHeight()) {
                     sizeVideoLayout(videoBox, videoInfo.getWidth(), videoInfo.getHeight());
@@ -637,7 +639,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 // autoPlayVideo back on. playOnResume false also makes onExitRequested stop the
                 // player.
                 if ("TYPE_FEED_COMMENT".equals(formId)
-                        && (AssistPlayer.getInstance().getState() == 0 || AssistPlayer.getInstance().getState() == 5)) {
+                        && (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_IDLE || AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_STOPPED)) {
                     autoPlayVideo = false;
                     playOnResume = false;
                     playIcon.setVisibility(View.VISIBLE);
@@ -884,7 +886,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
             AssistPlayer.getInstance().play(smallPlayContainer, null, "play_small");
         } else {
             AssistPlayer.getInstance().play(videoContainer, null, "play_normal");
-            if (AssistPlayer.getInstance().getState() == 4) {
+            if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED) {
                 AssistPlayer.getInstance().resume();
             }
         }
@@ -901,7 +903,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
         receiverGroup.getGroupValue().putBoolean("controller_top_enable", true);
         receiverGroup.getGroupValue().putBoolean("complete_top_enable", true);
         AssistPlayer.getInstance().play(listPlayContainer, null, "play_normal");
-        if (AssistPlayer.getInstance().getState() == 4) {
+        if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED) {
             AssistPlayer.getInstance().resume();
         }
     }
@@ -1488,7 +1490,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
 
                                     receiverGroup.removeReceiver("gesture_cover");
                                     AssistPlayer.getInstance().play(smallPlayContainer, null, "play_small");
-                                    if (AssistPlayer.getInstance().getState() == 4) {
+                                    if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED) {
                                         AssistPlayer.getInstance().resume();
                                     }
                                 }
@@ -1511,7 +1513,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                             smallPlayContainer.setVisibility(View.GONE);
                             receiverGroup.removeReceiver("gesture_cover");
                             AssistPlayer.getInstance().play(videoContainer, null, "play_normal");
-                            if (AssistPlayer.getInstance().getState() == 4) {
+                            if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED) {
                                 AssistPlayer.getInstance().resume();
                             }
 
@@ -1732,7 +1734,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
             switch (requestCode) {
                 // Both the image and the video picker use request code 188, so the first item's
                 // mime type decides which kind came back.
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     if (selectList != null && selectList.size() > 0) {
                         if (selectList.get(0).getMimeType() == PictureMimeType.ofImage()) {
@@ -1820,7 +1822,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 // playing). Otherwise it carries the freshly built source, so play() reloads.
                 DataSource temp = null;
                 if (AssistPlayer.getInstance().isInPlaybackState() && !isDiffSource) {
-                    if (AssistPlayer.getInstance().getState() == 4) {
+                    if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED) {
                         // After coming back from a page this activity opened (user home, topic,
                         // comment detail), a stream in state 4 is reloaded instead of resumed. Any
                         // other return resumes it in place.

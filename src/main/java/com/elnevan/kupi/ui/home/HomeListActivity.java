@@ -37,6 +37,7 @@ import cn.bingoogolapple.progressbar.BGAProgressBar;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 import com.elnevan.kupi.GlobalParams;
@@ -352,7 +353,7 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
     @Override
     public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
-            case -99016:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
                 AssistPlayer.getInstance().reset();
                 break;
         }
@@ -712,7 +713,7 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
         receiverGroup.getGroupValue().putBoolean("screen_switch_enable", true);
         AssistPlayer.getInstance().setReceiverGroup(receiverGroup, "home", this);
         // 4：暂停状态
-        if (AssistPlayer.getInstance().getState() == 4 && !returningFromPlayer) {
+        if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED && !returningFromPlayer) {
             AssistPlayer.getInstance().pause();
         } else {
             if (isLandscape) {

@@ -38,6 +38,7 @@ import cn.bingoogolapple.progressbar.BGAProgressBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 import com.elnevan.kupi.GlobalParams;
@@ -87,6 +88,7 @@ import com.elnevan.kupi.video.play.ReceiverGroupManager;
 import com.elnevan.kupi.websocket.WsManager;
 import com.elnevan.kupi.widget.DialogView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
@@ -890,7 +892,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         AssistPlayer.getInstance().setReceiverGroup(receiverGroup, "home", this);
         // State 4 without a pending hand-off stays paused. Otherwise the player is reattached to
         // the container for the current orientation and resumed.
-        if (AssistPlayer.getInstance().getState() == 4 && !fullscreenPending) {
+        if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED && !fullscreenPending) {
             AssistPlayer.getInstance().pause();
         } else {
             if (isLandscape) {
@@ -933,7 +935,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         receiverGroup.getGroupValue().putBoolean("controller_top_enable", true);
         receiverGroup.getGroupValue().putBoolean("complete_top_enable", true);
         AssistPlayer.getInstance().play(playContainer, null, "play_normal");
-        if (AssistPlayer.getInstance().getState() == 4)
+        if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED)
             AssistPlayer.getInstance().resume();
     }
 
@@ -970,7 +972,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
     public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
             // 播放完成
-            case -99016:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
                 AssistPlayer.getInstance().stop();
                 // After playback stops in landscape, the screen goes back to portrait.
                 if (isLandscape) {
@@ -986,7 +988,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 188 is the request code passed to forResult in openGalleryPicker.
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     PageJumpIn.jumpToPublish(HomeNewActivity.this, selectList);
                     break;
@@ -1235,7 +1237,7 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                 .videoMaxSecond(300)
                 .videoMinSecond(1)
                 .isSelectNodata(true)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @PermissionSuccess(requestCode = 102)

@@ -52,6 +52,7 @@ import com.elnevan.kupi.widget.DialogView;
 import com.elnevan.kupi.widget.GridSpacingItemDecoration;
 import com.elnevan.kupi.widget.SimpleTextWatcher;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -173,7 +174,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 188 is the request code that all three picker methods pass to forResult.
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 选择视频，图片回调
                     List<LocalMedia> selectedList = PictureSelector.obtainMultipleResult(data);
 
@@ -592,7 +593,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                 .videoMaxSecond(300)
                 .videoMinSecond(1)
                 .isSelectNodata(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     void openImagePicker() {
@@ -604,7 +605,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                 .isGif(true)
                 .selectionMedia(selectedMedia)
                 .maxSelectNum(maxPictureCount)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
@@ -624,7 +625,7 @@ public class PublishActivity extends BaseCommonTitleActivity implements View.OnC
                 .isCamera(true)
                 .videoMaxSecond(300)
                 .videoMinSecond(1)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override

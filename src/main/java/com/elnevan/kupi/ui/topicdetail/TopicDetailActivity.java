@@ -41,6 +41,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 import com.elnevan.kupi.GlobalParams;
@@ -310,7 +311,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         AssistPlayer.getInstance().play(playerContainer, null, "play_normal");
         // The player is resumed after attaching to the full-screen container only when it reports
         // state 4.
-        if (AssistPlayer.getInstance().getState() == 4) {
+        if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED) {
             AssistPlayer.getInstance().resume();
         }
     }
@@ -514,7 +515,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         UmEventUtils.onEvent(TopicDetailActivity.this, "comment", "page", "topic");
                         AppTrackUpload.uploadEvent(feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "comment", "page", System.currentTimeMillis() + "", "topic", "clk", feedBean.getAbtype());
                         if (feedBean.getCategory() == 1 && feedBean.getVideos() != null && feedBean.getVideos().size() > 0) {
-                            if (AssistPlayer.getInstance().getState() != 0) {
+                            if (AssistPlayer.getInstance().getState() != BaseInternalPlayer.STATE_IDLE) {
                                 AssistPlayer.getInstance().getState();
                             }
                             playLogic.setPlayingPosition(position + 1);
@@ -883,7 +884,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
     @Override
     public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
-            case -99016:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
                 AssistPlayer.getInstance().stop();
                 // If this event arrives in landscape, the screen also returns to portrait.
                 if (landscape) {
@@ -1324,7 +1325,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         AssistPlayer.getInstance().setReceiverGroup(receiverGroup, "topicdetail", this);
         // If the player reports state 4 and playback was not handed off, it stays paused.
         // Otherwise the player is reattached for the current orientation and resumed.
-        if (AssistPlayer.getInstance().getState() == 4 && !keepPlayback) {
+        if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED && !keepPlayback) {
             AssistPlayer.getInstance().pause();
         } else {
             if (landscape) {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.receiver.BaseCover;
 import com.kk.taurus.playerbase.receiver.IReceiverGroup;
 import com.elnevan.kupi.R;
@@ -84,11 +85,11 @@ public class CompleteCover extends BaseCover {
         // -99001 and -99015 hide the cover and clear "complete_show", while -99016 shows it. Other
         // codes are ignored.
         switch (eventCode) {
-            case -99001:
-            case -99015:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_VIDEO_RENDER_START:
                 setCompleteVisible(false);
                 break;
-            case -99016:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
                 setCompleteVisible(true);
                 break;
         }

@@ -22,6 +22,7 @@ import butterknife.Unbinder;
 
 import com.kk.taurus.playerbase.entity.DataSource;
 import com.kk.taurus.playerbase.event.BundlePool;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.log.PLog;
 import com.kk.taurus.playerbase.player.OnTimerUpdateListener;
 import com.kk.taurus.playerbase.receiver.BaseCover;
@@ -142,7 +143,7 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
     @Override
     public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
-            case -99031://player state
+            case OnPlayerEventListener.PLAYER_EVENT_ON_STATUS_CHANGE://player state
                 int currState = bundle.getInt("int_data");
                 // Only states 4 and 3 change the icon selection. Any other state leaves it as it
                 // was.
@@ -152,7 +153,7 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
                     mStateIcon.setSelected(false);
                 }
                 break;
-            case -99001:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET:
                 // The buffer and the cached time format are cleared before zeroing the bars, so
                 // the next timer tick rebuilds the format from the new duration.
                 bufferPercent = 0;
@@ -164,14 +165,14 @@ public class ControllerCover extends BaseCover implements OnTimerUpdateListener,
                 mBottomSeekBar.setVisibility(View.VISIBLE);
                 seekBarHidden = false;
                 break;
-            case -99016:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
                 // Keeps the thin bar hidden even after the controls fade out. Only -99001 clears
                 // the flag again.
                 seekBarHidden = true;
                 mBottomSeekBar.setVisibility(View.GONE);
                 break;
-            case -99015:
-            case -99014:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_VIDEO_RENDER_START:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_SEEK_COMPLETE:
                 // These events are one way timer updates resume after scheduleSeek turned them
                 // off.
                 timerUpdateEnabled = true;

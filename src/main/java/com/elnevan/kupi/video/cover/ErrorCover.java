@@ -12,6 +12,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.kk.taurus.playerbase.event.BundlePool;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.receiver.BaseCover;
 import com.kk.taurus.playerbase.utils.NetworkUtils;
 import com.elnevan.kupi.KuPiApplication;
@@ -91,10 +92,10 @@ public class ErrorCover extends BaseCover {
     @Override
     public void onPlayerEvent(int code, Bundle bundle) {
         switch (code) {
-            case -99019:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_TIMER_UPDATE:
                 savedIntData = bundle.getInt("int_arg1");
                 break;
-            case -99001:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET:
                 savedIntData = 0;
                 onNetworkState(NetworkUtils.getNetworkState(getContext()));
                 break;

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.kk.taurus.playerbase.event.BundlePool;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.player.OnTimerUpdateListener;
 import com.kk.taurus.playerbase.receiver.BaseCover;
 import com.kk.taurus.playerbase.touch.OnTouchGestureListener;
@@ -77,7 +78,7 @@ public class GestureCover extends BaseCover implements OnTouchGestureListener, O
 
     @Override
     public void onPlayerEvent(int eventCode, Bundle bundle) {
-        if (eventCode == -99001) {
+        if (eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET) {
             currentPosition = 0;
             duration = 0;
         }

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import com.kk.taurus.playerbase.receiver.BaseCover;
 import com.kk.taurus.playerbase.receiver.PlayerStateGetter;
 import com.elnevan.kupi.R;
@@ -28,15 +30,16 @@ public class LoadingCover extends BaseCover {
     }
 
     /**
-     * Player states -2, -1, 0, 1 and 5 never show the loading view here. Any other state shows it.
+     * The end, error, idle, initialized and stopped states never show the loading view here. Any
+     * other state shows it.
      */
     private boolean needsLoading(PlayerStateGetter playerStateGetter) {
         switch (playerStateGetter.getState()) {
-            case -2:
-            case -1:
-            case 0:
-            case 1:
-            case 5:
+            case BaseInternalPlayer.STATE_END:
+            case BaseInternalPlayer.STATE_ERROR:
+            case BaseInternalPlayer.STATE_IDLE:
+            case BaseInternalPlayer.STATE_INITIALIZED:
+            case BaseInternalPlayer.STATE_STOPPED:
                 return false;
         }
         return true;
@@ -80,19 +83,19 @@ public class LoadingCover extends BaseCover {
         // start events schedule the delayed loading view, end events hide it
         switch (code) {
             case -99050:
-            case -99013:
-            case -99010:
-            case -99001:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_SEEK_TO:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING_START:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET:
                 // The flag is read when the delayed message runs, so an end event within 2 seconds
                 // prevents the show.
                 this.isBuffering = true;
                 scheduleShow();
                 break;
             case -99052:
-            case -99015:
-            case -99014:
-            case -99011:
-            case -99007:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_VIDEO_RENDER_START:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_SEEK_COMPLETE:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING_END:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_STOP:
                 // The delayed message is not removed here. Clearing the flag is what stops it from
                 // showing.
                 this.isBuffering = false;

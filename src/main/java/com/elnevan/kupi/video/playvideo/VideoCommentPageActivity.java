@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.kk.taurus.playerbase.entity.DataSource;
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import com.kk.taurus.playerbase.receiver.IReceiverGroup;
 import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 import com.elnevan.kupi.R;
@@ -168,7 +169,7 @@ public class VideoCommentPageActivity extends AppCompatActivity implements OnRec
     protected void onPause() {
         super.onPause();
         // In player state 6, neither pause nor resume is attempted.
-        if (VideoCommentAssistPlayer.get().getState() == 6) return;
+        if (VideoCommentAssistPlayer.get().getState() == BaseInternalPlayer.STATE_PLAYBACK_COMPLETE) return;
         if (VideoCommentAssistPlayer.get().isInPlaybackState()) {
             VideoCommentAssistPlayer.get().pause();
         }
@@ -179,7 +180,7 @@ public class VideoCommentPageActivity extends AppCompatActivity implements OnRec
         super.onResume();
         // The listener is added again on every resume but removed only in onDestroy.
         VideoCommentAssistPlayer.get().addOnReceiverEventListener(this);
-        if (VideoCommentAssistPlayer.get().getState() == 6) return;
+        if (VideoCommentAssistPlayer.get().getState() == BaseInternalPlayer.STATE_PLAYBACK_COMPLETE) return;
         if (VideoCommentAssistPlayer.get().isInPlaybackState()) {
             VideoCommentAssistPlayer.get().resume();
         }

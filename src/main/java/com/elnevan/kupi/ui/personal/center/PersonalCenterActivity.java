@@ -37,6 +37,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 import com.elnevan.kupi.R;
@@ -457,7 +458,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         receiverGroup.getGroupValue().putBoolean("complete_top_enable", true);
         AssistPlayer.getInstance().play(playContainer, null, "play_normal");
         // 4: paused
-        if (AssistPlayer.getInstance().getState() == 4) {
+        if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED) {
             AssistPlayer.getInstance().resume();
         }
     }
@@ -851,7 +852,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         AssistPlayer.getInstance().setReceiverGroup(receiverGroup, "personal", this);
 
         // 4: paused
-        if (AssistPlayer.getInstance().getState() == 4 && !portraitVideo) {
+        if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED && !portraitVideo) {
             // A paused player is stopped on the comment tab and kept paused on the other tabs.
             if (currentPage == 1) {
                 AssistPlayer.getInstance().stop();
@@ -1166,7 +1167,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
     public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
             // playback complete
-            case -99016:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
                 AssistPlayer.getInstance().stop();
                 if (landscape) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

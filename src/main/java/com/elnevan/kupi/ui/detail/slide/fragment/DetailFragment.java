@@ -42,6 +42,7 @@ import com.elnevan.kupi.utils.StringUtils;
 import com.elnevan.kupi.utils.TimeUtils;
 import com.elnevan.kupi.video.play.AssistPlayer;
 
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -272,7 +273,7 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
                     sourceChanged = !currentDataSource.getData().equals(dataSource.getData());
                 }
                 // The player already runs this source: keep the current playback
-                if (AssistPlayer.getInstance().isInPlaybackState() && !sourceChanged && AssistPlayer.getInstance().getState() != 4) {
+                if (AssistPlayer.getInstance().isInPlaybackState() && !sourceChanged && AssistPlayer.getInstance().getState() != BaseInternalPlayer.STATE_PAUSED) {
                     dataSource = null;
                 }
                 playCounter.setVisibility(View.GONE);

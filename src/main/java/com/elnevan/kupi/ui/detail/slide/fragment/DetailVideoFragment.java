@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.kk.taurus.playerbase.entity.DataSource;
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import com.kk.taurus.playerbase.render.AspectRatio;
 import com.elnevan.kupi.R;
 import com.elnevan.kupi.bean.CommentListBean;
@@ -704,7 +705,7 @@ public class DetailVideoFragment extends DetailBaseFragment {
         // was loaded before.
         boolean differentSource = oldSource != null && !oldSource.getData().equals(dataSource.getData());
         if (AssistPlayer.getInstance().isPlaying() && !differentSource) {
-            if (AssistPlayer.getInstance().getState() == 4) {
+            if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED) {
                 if (state == 0) {
 
                 } else if (state == 1) {

@@ -47,6 +47,7 @@ import com.elnevan.kupi.video.utils.PUtil;
 import com.elnevan.kupi.widget.SlantedTextView;
 import com.elnevan.kupi.widget.SpanTouchFixTextView;
 
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import java.util.List;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -354,7 +355,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 case R.id.rl_comment:
                     if (this.feed.getCategory() == 1) {
                         if (this.feed.getVideos() != null && this.feed.getVideos().size() > 0) {
-                            if (AssistPlayer.getInstance().getState() != 0) {
+                            if (AssistPlayer.getInstance().getState() != BaseInternalPlayer.STATE_IDLE) {
                                 AssistPlayer.getInstance().getState();
                             }
                             // The comment click moves playback to this row before the comment

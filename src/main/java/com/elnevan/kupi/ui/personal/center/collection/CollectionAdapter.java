@@ -49,6 +49,7 @@ import com.elnevan.kupi.video.utils.PUtil;
 import com.elnevan.kupi.widget.SlantedTextView;
 import com.elnevan.kupi.widget.SpanTouchFixTextView;
 
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import java.util.List;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -635,7 +636,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     break;
                 case R.id.rl_comment:
                     if (feed.getCategory() == 1 && feed.getVideos() != null && feed.getVideos().size() > 0) {
-                        if (AssistPlayer.getInstance().getState() != 0) {
+                        if (AssistPlayer.getInstance().getState() != BaseInternalPlayer.STATE_IDLE) {
                             AssistPlayer.getInstance().getState();
                         }
                         setPlayingPosition(position);

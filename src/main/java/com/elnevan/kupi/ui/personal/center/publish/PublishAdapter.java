@@ -54,6 +54,7 @@ import com.elnevan.kupi.video.utils.PUtil;
 import com.elnevan.kupi.widget.SlantedTextView;
 import com.elnevan.kupi.widget.SpanTouchFixTextView;
 
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -719,7 +720,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 case R.id.ll_comment:
                     // For a video post, commenting also switches playback to this row.
                     if (feed.getCategory() == 1 && feed.getVideos() != null && feed.getVideos().size() > 0) {
-                        if (AssistPlayer.getInstance().getState() != 0) {
+                        if (AssistPlayer.getInstance().getState() != BaseInternalPlayer.STATE_IDLE) {
                             AssistPlayer.getInstance().getState();
                         }
                         playAt(position);

@@ -48,6 +48,7 @@ import com.elnevan.kupi.video.FeedPlayLogic;
 import com.elnevan.kupi.video.play.AssistPlayer;
 import com.elnevan.kupi.video.play.GifAssistPlayer;
 import com.elnevan.kupi.widget.DialogView;
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import de.greenrobot.event.Subscribe;
@@ -430,7 +431,7 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                         break;
                     case R.id.ll_comment: // 评论
                         if (bean.getCategory() == 1 && bean.getVideos() != null && bean.getVideos().size() > 0) {
-                            if (AssistPlayer.getInstance().getState() != 0) {
+                            if (AssistPlayer.getInstance().getState() != BaseInternalPlayer.STATE_IDLE) {
                                 AssistPlayer.getInstance().getState();
                             }
                             playLogic.setPlayingPosition(position);

@@ -46,6 +46,7 @@ import com.elnevan.kupi.video.play.AssistPlayer;
 import com.elnevan.kupi.video.utils.PUtil;
 import com.elnevan.kupi.widget.SlantedTextView;
 
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import java.util.List;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -575,7 +576,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 case R.id.rl_comment:
                     if (feed.getCategory() == 1) {
                         if(feed.getVideos()!=null && feed.getVideos().size()>0){
-                            if (AssistPlayer.getInstance().getState() != 0)
+                            if (AssistPlayer.getInstance().getState() != BaseInternalPlayer.STATE_IDLE)
                                 AssistPlayer.getInstance().getState();
                             setPlayingPosition(position);
                         }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.elnevan.kupi.video.play.AssistPlayer;
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 
 /**
  * Reattaches the player to the playing row's container when that row has a view holder. The logic
@@ -30,7 +31,7 @@ class PlayingHolderRunnable implements Runnable {
             publishViewHolder.playIcon.setVisibility(View.GONE);
             //播放
             AssistPlayer.getInstance().play(publishViewHolder.layoutContainer, null, "play_normal");
-            if (AssistPlayer.getInstance().getState() == 4) {
+            if (AssistPlayer.getInstance().getState() == BaseInternalPlayer.STATE_PAUSED) {
                 AssistPlayer.getInstance().resume();
             }
         }

@@ -50,6 +50,7 @@ import com.elnevan.kupi.video.play.AssistPlayer;
 import com.elnevan.kupi.video.utils.PUtil;
 import com.elnevan.kupi.widget.SlantedTextView;
 
+import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -567,7 +568,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     break;
                 case R.id.ll_comment: // 评论
                     if (feedBean.getCategory() == 1 && feedBean.getVideos() != null && feedBean.getVideos().size() > 0) {
-                        if (AssistPlayer.getInstance().getState() != 0) {
+                        if (AssistPlayer.getInstance().getState() != BaseInternalPlayer.STATE_IDLE) {
                             AssistPlayer.getInstance().getState();
                         }
                         // Tapping comment on a video feed also marks this row as the playing
