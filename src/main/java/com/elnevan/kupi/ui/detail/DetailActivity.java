@@ -1809,7 +1809,7 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
                 receiverGroup.getGroupValue().putBoolean("complete_top_enable", false);
                 AssistPlayer.getInstance().setReceiverGroup(receiverGroup, "detail", this);
 
-                DataSource dataSource = new DataSource(((FeedListBean.VideoInfo) feed.getVideos().get(0)).getVideourl());
+                DataSource dataSource = new DataSource(feed.getVideos().get(0).getVideourl());
                 dataSource.setTitle("");
                 boolean isDiffSource = false;
 

@@ -326,7 +326,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         feedAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                FeedListBean feedBean = (FeedListBean) feedAdapter.getData().get(position);
+                FeedListBean feedBean = feedAdapter.getData().get(position);
                 currentFeed = feedBean;
                 if (feedBean == null) {
                     return;
@@ -350,7 +350,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         feedAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
-                FeedListBean feedBean = (FeedListBean) feedAdapter.getData().get(position);
+                FeedListBean feedBean = feedAdapter.getData().get(position);
                 currentFeed = feedBean;
                 // The holder is looked up by layout position (data position + 1). If the row is
                 // off screen, the click is ignored.
@@ -566,7 +566,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         playLogic.setPlayingPosition(position + 1);
                         // A first video with a width or height of 0 gets a black container
                         // background. This path expects getVideos() to hold at least one entry.
-                        if (((FeedListBean.VideoInfo) feedBean.getVideos().get(0)).getWidth() == 0 || ((FeedListBean.VideoInfo) feedBean.getVideos().get(0)).getHeight() == 0) {
+                        if (feedBean.getVideos().get(0).getWidth() == 0 || feedBean.getVideos().get(0).getHeight() == 0) {
                             ((FrameLayout) holder.getView(R.id.layoutContainer)).setBackgroundColor(Color.BLACK);
                         }
                         playLogic.playVideoAt(position + 1);
@@ -587,7 +587,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                     String lastId = "";
                     if (feedAdapter != null && feedAdapter.getData() != null && feedAdapter.getData().size() > 0) {
                         int position = feedAdapter.getData().size() - 1;
-                        lastId = ((FeedListBean) feedAdapter.getData().get(position)).getId();
+                        lastId = feedAdapter.getData().get(position).getId();
                     }
                     // The page index advances before the request. The last loaded item's id is
                     // sent as the cursor; it stays empty if the list is empty.
@@ -602,7 +602,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                 if (presenter != null && topicInfo != null) {
                     String firstId = "";
                     if (feedAdapter != null && feedAdapter.getData().size() > 0) {
-                        firstId = ((FeedListBean) feedAdapter.getData().get(0)).getId();
+                        firstId = feedAdapter.getData().get(0).getId();
                     }
                     // A refresh restarts at page 0 and sends the first item's id as the cursor.
                     pageIndex = 0;
@@ -664,7 +664,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                             if (i <= feedAdapter.getItemCount() - 1) {
                                 //排除header，position = -1处理
                                 if (i != -1) {
-                                    FeedListBean feedInfo = (FeedListBean) feedAdapter.getItem(i);
+                                    FeedListBean feedInfo = feedAdapter.getItem(i);
                                     if (feedInfo != null) {
                                         switch (feedInfo.getCategory()) {
                                             case 0:
@@ -782,7 +782,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         case R.id.rl_download:
 
                             if (feedBean.getVideos() != null && feedBean.getVideos().size() > 0) {
-                                saveVideoInfo((FeedListBean.VideoInfo) feedBean.getVideos().get(0));
+                                saveVideoInfo(feedBean.getVideos().get(0));
                             }
                             break;
                         default:
@@ -993,7 +993,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
             case -104:
                 FeedListBean feedListBean = Preferences.getObject("feed_bean", FeedListBean.class);
                 if (feedListBean != null && feedListBean.getVideos() != null) {
-                    FeedListBean.VideoInfo videoInfo = (FeedListBean.VideoInfo) feedListBean.getVideos().get(0);
+                    FeedListBean.VideoInfo videoInfo = feedListBean.getVideos().get(0);
                     if (videoInfo == null) {
                         return;
                     }
@@ -1081,8 +1081,8 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
             feedAdapter.notifyItemChanged(playLogic.getPlayingPosition());
             // getPlayingPosition is a layout position, so 1 is subtracted to index the adapter
             // data.
-            currentFeed = (FeedListBean) feedAdapter.getItem(playLogic.getPlayingPosition() - 1);
-            PageJumpIn.jumpToFeedDetail(TopicDetailActivity.this, (FeedListBean) feedAdapter.getItem(playLogic.getPlayingPosition() - 1), "TYPE_FEED_ITEM");
+            currentFeed = feedAdapter.getItem(playLogic.getPlayingPosition() - 1);
+            PageJumpIn.jumpToFeedDetail(TopicDetailActivity.this, feedAdapter.getItem(playLogic.getPlayingPosition() - 1), "TYPE_FEED_ITEM");
         }
 
     }

@@ -427,7 +427,7 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             try {
                 temp_number = String.valueOf(f_temp_number);
             } catch (Exception e) {
-                temp_number = String.valueOf("0.0");
+                temp_number = "0.0";
             }
             try {
                 DecimalFormat df = new DecimalFormat("#0.0");

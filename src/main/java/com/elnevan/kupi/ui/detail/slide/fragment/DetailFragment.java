@@ -265,7 +265,7 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
         if (feedBean != null) {
             DataSource dataSource;
             if (feedBean.getCategory() == 1 && feedBean.getVideos().size() > 0) {
-                dataSource = new DataSource(((VideoInfo) feedBean.getVideos().get(0)).getVideourl());
+                dataSource = new DataSource(feedBean.getVideos().get(0).getVideourl());
                 DataSource currentDataSource = AssistPlayer.getInstance().getDataSource();
                 // If the player has no current source, this stays false.
                 boolean sourceChanged = false;
@@ -294,24 +294,24 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
         cardView.setLayoutParams(params);
         // Only the first video is used. Wider than tall takes the 16:9-style path, while square or
         // portrait takes the capped cover layout.
-        if (((VideoInfo) feedbean.getVideos().get(0)).getWidth() > ((VideoInfo) feedbean.getVideos().get(0)).getHeight()) {
-            applyVideoSize(videoBox, ((VideoInfo) feedbean.getVideos().get(0)).getWidth(), ((VideoInfo) feedbean.getVideos().get(0)).getHeight());
+        if (feedbean.getVideos().get(0).getWidth() > feedbean.getVideos().get(0).getHeight()) {
+            applyVideoSize(videoBox, feedbean.getVideos().get(0).getWidth(), feedbean.getVideos().get(0).getHeight());
         } else {
             applyVideoSizeWithCover(videoBox,
-                    ((VideoInfo) feedbean.getVideos().get(0)).getWidth(),
-                    ((VideoInfo) feedbean.getVideos().get(0)).getHeight(),
-                    withMargin, (VideoInfo) feedbean.getVideos().get(0));
+                    feedbean.getVideos().get(0).getWidth(),
+                    feedbean.getVideos().get(0).getHeight(),
+                    withMargin, feedbean.getVideos().get(0));
         }
-        if (TextUtils.isEmpty(((VideoInfo) feedbean.getVideos().get(0)).getFirstpic())) {
-            ImageLoaderUtils.loadWithPlaceholder(getContext(), albumImage, ((VideoInfo) feedbean.getVideos().get(0)).getVideourl(), R.color.color_EDECED, R.color.color_EDECED);
+        if (TextUtils.isEmpty(feedbean.getVideos().get(0).getFirstpic())) {
+            ImageLoaderUtils.loadWithPlaceholder(getContext(), albumImage, feedbean.getVideos().get(0).getVideourl(), R.color.color_EDECED, R.color.color_EDECED);
         } else {
-            ImageLoaderUtils.loadWithPlaceholder(getContext(), albumImage, ((VideoInfo) feedbean.getVideos().get(0)).getFirstpic(), R.color.color_EDECED, R.color.color_EDECED);
+            ImageLoaderUtils.loadWithPlaceholder(getContext(), albumImage, feedbean.getVideos().get(0).getFirstpic(), R.color.color_EDECED, R.color.color_EDECED);
         }
         playCountText.setText(StringUtils.getFormattedString(R.string.video_play_count,
-                new Object[]{NumberUtils.formatCountSpannable(((VideoInfo) feedbean.getVideos().get(0)).getPlaytimes())}));
+                new Object[]{NumberUtils.formatCountSpannable(feedbean.getVideos().get(0).getPlaytimes())}));
         // getTime must be a decimal number, because Long.parseLong throws NumberFormatException on
         // anything else, including null.
-        playTimeText.setText(TimeUtils.formatDuration(Long.parseLong(((VideoInfo) feedbean.getVideos().get(0)).getTime())));
+        playTimeText.setText(TimeUtils.formatDuration(Long.parseLong(feedbean.getVideos().get(0).getTime())));
     }
 
     /**
@@ -335,7 +335,7 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
         UmEventUtils.onEvent(getContext(), "video_play", "page", "detail");
         AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(), Preferences.getUserId(), feedBean == null ? "" : feedBean.getId(),
                 "video_play", "page", System.currentTimeMillis() + "", "detail", "exp", feedBean == null ? "" : feedBean.getAbtype());
-        DataSource dataSource = new DataSource(((VideoInfo) feedBean.getVideos().get(0)).getVideourl());
+        DataSource dataSource = new DataSource(feedBean.getVideos().get(0).getVideourl());
         // The current bean is stored under "feed_bean" before the player is attached.
         Preferences.putObject("feed_bean", feedBean);
         AssistPlayer.getInstance().play(playerContainer, dataSource, "play_normal");

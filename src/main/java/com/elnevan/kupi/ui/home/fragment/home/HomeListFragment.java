@@ -1392,7 +1392,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
         Preferences.putObject("feed_list_cache", cacheBean);
         // The time is stored as a millisecond string. loadInitialData parses it with Long.valueOf
         // to test the one-hour age.
-        Preferences.putObject("feed_list_cache_time", (Object) (System.currentTimeMillis() + ""));
+        Preferences.putObject("feed_list_cache_time", System.currentTimeMillis() + "");
     }
 
     // 删除列表前段中的上次阅读位置分隔项

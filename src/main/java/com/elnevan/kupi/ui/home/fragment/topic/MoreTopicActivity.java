@@ -105,23 +105,23 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
 
                 // The row flips before the server answers. The request callbacks roll the local
                 // state and count back when the server does not confirm the change.
-                if (((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).isCollected()) {
-                    cancelCollection(((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).getId());
-                    ((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).setCollected(false);
-                    String s = ((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).getFocusCount();
+                if (MoreTopicActivity.this.adapter.getData().get(position).isCollected()) {
+                    cancelCollection(MoreTopicActivity.this.adapter.getData().get(position).getId());
+                    MoreTopicActivity.this.adapter.getData().get(position).setCollected(false);
+                    String s = MoreTopicActivity.this.adapter.getData().get(position).getFocusCount();
                     // Throws NumberFormatException if the count is null or not an integer. For
                     // example, "12" becomes "11".
                     int i = Integer.parseInt(s);
                     s = Integer.toString(--i);
-                    ((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).setFocusCount(s);
+                    MoreTopicActivity.this.adapter.getData().get(position).setFocusCount(s);
                 } else {
-                    collectTopic(((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).getId());
-                    ((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).setCollected(true);
-                    String s = ((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).getFocusCount();
+                    collectTopic(MoreTopicActivity.this.adapter.getData().get(position).getId());
+                    MoreTopicActivity.this.adapter.getData().get(position).setCollected(true);
+                    String s = MoreTopicActivity.this.adapter.getData().get(position).getFocusCount();
                     int i = Integer.parseInt(s);
                     // For example, "12" becomes "13".
                     s = Integer.toString(++i);
-                    ((TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position)).setFocusCount(s);
+                    MoreTopicActivity.this.adapter.getData().get(position).setFocusCount(s);
                 }
                 // Redraws the whole list, not only the tapped row.
                 MoreTopicActivity.this.adapter.notifyDataSetChanged();
@@ -131,7 +131,7 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                TopicBean.TopicInfo item = (TopicBean.TopicInfo) MoreTopicActivity.this.adapter.getData().get(position);
+                TopicBean.TopicInfo item = MoreTopicActivity.this.adapter.getData().get(position);
                 PageJumpIn.jumpToTopicDetail(MoreTopicActivity.this, item);
             }
         });
@@ -197,8 +197,7 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
     }
 
     private void revertFollow(String id, boolean collected) {
-        for (Object o : adapter.getData()) {
-            TopicBean.TopicInfo info = (TopicBean.TopicInfo) o;
+        for (TopicBean.TopicInfo info : adapter.getData()) {
             if (TextUtils.equals(info.getId(), id) && info.isCollected() != collected) {
                 info.setCollected(collected);
                 int i = Integer.parseInt(info.getFocusCount());

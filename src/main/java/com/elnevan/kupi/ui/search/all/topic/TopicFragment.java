@@ -106,7 +106,7 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The listener's adapter parameter shadows the field, so the fragment's own
                 // adapter is read explicitly.
-                PageJumpIn.jumpToTopicDetail(getActivity(), (TopicBean.TopicInfo) TopicFragment.this.adapter.getData().get(position));
+                PageJumpIn.jumpToTopicDetail(getActivity(), TopicFragment.this.adapter.getData().get(position));
             }
         });
 
@@ -124,12 +124,12 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
                         ToastUtils.showToast(StringUtils.getString(R.string.network_error));
                         return;
                     }
-                    if (((TopicBean.TopicInfo) TopicFragment.this.adapter.getData().get(position)).isCollected()) {
-                        ((TopicBean.TopicInfo) TopicFragment.this.adapter.getData().get(position)).setCollected(false);
-                        presenter.cancelCollection(((TopicBean.TopicInfo) TopicFragment.this.adapter.getData().get(position)).getId());
+                    if (TopicFragment.this.adapter.getData().get(position).isCollected()) {
+                        TopicFragment.this.adapter.getData().get(position).setCollected(false);
+                        presenter.cancelCollection(TopicFragment.this.adapter.getData().get(position).getId());
                     } else {
-                        ((TopicBean.TopicInfo) TopicFragment.this.adapter.getData().get(position)).setCollected(true);
-                        presenter.collectTopic(((TopicBean.TopicInfo) TopicFragment.this.adapter.getData().get(position)).getId());
+                        TopicFragment.this.adapter.getData().get(position).setCollected(true);
+                        presenter.collectTopic(TopicFragment.this.adapter.getData().get(position).getId());
                     }
                     TopicFragment.this.adapter.notifyDataSetChanged();
                 }
@@ -175,8 +175,7 @@ public class TopicFragment extends BaseFragment implements TopicSearchContract.I
 
     @Override
     public void onCollectFailed(String id, boolean collected) {
-        for (Object o : adapter.getData()) {
-            TopicBean.TopicInfo info = (TopicBean.TopicInfo) o;
+        for (TopicBean.TopicInfo info : adapter.getData()) {
             if (TextUtils.equals(info.getId(), id)) {
                 info.setCollected(collected);
             }
