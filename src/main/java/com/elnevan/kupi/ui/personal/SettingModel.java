@@ -13,7 +13,7 @@ public class SettingModel implements BaseModel {
     /**
      * listener may be null, in which case results are dropped. Success requires a non-null body,
      * an HTTP success status and code 1. Any other response and any transport failure both call
-     * onFailure with a null throwable and code 600, so callers cannot tell them apart.
+     * onLoadFailed with a null throwable and code 600, so callers cannot tell them apart.
      */
     public void updateVersion(final OnLoadListener listener) {
         Call<Bean<VersionBean>> versionupgrade = apiService.versionupgrade();

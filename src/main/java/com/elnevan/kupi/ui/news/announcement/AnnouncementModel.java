@@ -32,7 +32,7 @@ public class AnnouncementModel implements BaseModel {
             @Override
             public void onResponse(Call<Bean<List<Announce>>> call, Response<Bean<List<Announce>>> response) {
                 // Success needs an HTTP success status, a non-null body and a body code of exactly
-                // 1. Anything else goes to onFailure.
+                // 1. Anything else goes to onLoadFailed.
                 if (listener != null && response.body() != null && response.isSuccessful()
                         && response.body().getCode() == 1) {
                     listener.onLoadSuccess(response.body());

@@ -13,7 +13,7 @@ import retrofit2.Callback;
 public class UserlistModel implements BaseModel {
     /**
      * Requests one page of 20 users. A null body, an HTTP error, a code other than 1 and a
-     * transport failure all arrive as onFailure(null, 600). The caller cannot tell these cases
+     * transport failure all arrive as onLoadFailed(null, 600). The caller cannot tell these cases
      * apart.
      */
     void requestUserList(String userId, String pageIndex,String messageId, final OnLoadListener listener) {
@@ -47,7 +47,7 @@ public class UserlistModel implements BaseModel {
         apiService.attention(token).enqueue(new Callback<com.elnevan.kupi.bean.Bean>() {
             @Override
             public void onResponse(Call<com.elnevan.kupi.bean.Bean> call, retrofit2.Response<com.elnevan.kupi.bean.Bean> response) {
-                // onSuccess fires for any HTTP success with a body, whatever its code, so the
+                // onLoadSuccess fires for any HTTP success with a body, whatever its code, so the
                 // caller must check the code itself. An HTTP error or a null body calls neither
                 // callback.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
@@ -57,7 +57,7 @@ public class UserlistModel implements BaseModel {
 
             @Override
             public void onFailure(Call<com.elnevan.kupi.bean.Bean> call, Throwable t) {
-                // Only a transport failure reaches onFailure here, with the throwable and 600.
+                // Only a transport failure reaches onLoadFailed here, with the throwable and 600.
                 if (listener != null) {
                     listener.onLoadFailed(t, 600);
                 }

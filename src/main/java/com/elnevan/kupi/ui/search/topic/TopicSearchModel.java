@@ -25,7 +25,7 @@ public class TopicSearchModel implements BaseModel
             @Override
             public void onResponse(Call<Bean<TopicBean>> call, Response<Bean<TopicBean>> response)
             {
-                // onSuccess requires an HTTP success, a body, and a body code of 1.
+                // onLoadSuccess requires an HTTP success, a body, and a body code of 1.
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1)
                 {
                     listener.onLoadSuccess(response.body());

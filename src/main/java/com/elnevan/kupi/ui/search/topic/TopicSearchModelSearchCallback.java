@@ -17,7 +17,7 @@ class TopicSearchModelSearchCallback implements Callback<Bean>
     @Override
     public void onResponse(Call<Bean> call, Response<Bean> response)
     {
-        // onSuccess requires an HTTP success, a body, and a body code of 1.
+        // onLoadSuccess requires an HTTP success, a body, and a body code of 1.
         if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1)
         {
             listener.onLoadSuccess(response.body());

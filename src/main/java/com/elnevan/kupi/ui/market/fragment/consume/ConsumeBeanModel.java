@@ -19,7 +19,7 @@ import retrofit2.Response;
 public class ConsumeBeanModel implements BaseModel {
 
     /**
-     * onSuccess fires only for an HTTP success with a non-null body. Any other response calls
+     * onLoadSuccess fires only for an HTTP success with a non-null body. Any other response calls
      * neither callback.
      */
     public void drawLottery(String taskId, final OnLoadListener listener) {
@@ -71,7 +71,7 @@ public class ConsumeBeanModel implements BaseModel {
         call.enqueue(new Callback<Bean<List<ConsumeBean>>>() {
             @Override
             public void onResponse(Call<Bean<List<ConsumeBean>>> call, Response<Bean<List<ConsumeBean>>> response) {
-                // Same rule: only a successful response with a body reaches onSuccess.
+                // Same rule: only a successful response with a body reaches onLoadSuccess.
                 if (listener != null && response.body() != null && response.isSuccessful()) {
                     listener.onLoadSuccess(response.body());
                 } else if (listener != null) {

@@ -9,19 +9,19 @@ public interface CollectionContract {
 
     interface ICollectionPresenter{
 
-         void loadCollections(String userId);
+         void reportVideoPlay(String videoId);
 
-         void collectFeed(String id, String userId);
+         void praiseFeed(String feedId, String userId);
 
-         void cancelCollect(String id, String userId, String publishId);
+         void cancelFeedPraise(String feedId, String userId, String deviceId);
 
-         void getPublishAndCollect(String id, String userId, String chains, String vHash);
+         void getPublishAndCollect(String userId, String pageSize, String page, String type);
 
-         void loadCollection(String id);
+         void likeChain(String feedId);
 
-         void collectComment(String conmmentId, String aid);
+         void likeComment(String feedId, String commentId);
 
-         void cancelCollectComment(String conmmentId, String aid);
+         void cancelCommentLike(String feedId, String commentId);
      }
 
     interface ICollectionView{

@@ -156,10 +156,10 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
             // Category 4 feeds go through loadCollection, which calls chainLike, instead of the
             // praise request. The same split applies on cancel.
             if(feed.getCategory()==4){
-                presenter.loadCollection(feed.getId());
+                presenter.likeChain(feed.getId());
                 return;
             }
-            presenter.collectFeed(feed.getId(),Preferences.getUserId());
+            presenter.praiseFeed(feed.getId(),Preferences.getUserId());
         }
     }
 
@@ -167,12 +167,12 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
     public void onCancelPraise(FeedListBean feed) {
         if (feed != null) {
             if(feed.getCategory()==4){
-                presenter.loadCollection(feed.getId());
+                presenter.likeChain(feed.getId());
                 return;
             }
             // Cancelling passes GlobalParams.deviceId as the deviceId field of
             // cancelFeedPraise.
-            presenter.cancelCollect(feed.getId(),Preferences.getUserId(),GlobalParams.deviceId);
+            presenter.cancelFeedPraise(feed.getId(),Preferences.getUserId(),GlobalParams.deviceId);
         }
     }
 
@@ -275,9 +275,9 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
     }
 
     @Override
-    public void onVideoPlay(String videoUrl) {
-        // Reports the played video URL through the presenter.
-        presenter.loadCollections(videoUrl);
+    public void onVideoPlay(String videoId) {
+        // Reports the played video through the presenter.
+        presenter.reportVideoPlay(videoId);
     }
 
     @Override
@@ -286,10 +286,10 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
         AppTrackUpload.uploadEvent("", Preferences.getUserId(), commentId, "digg_comment", "page",String.valueOf(System.currentTimeMillis()), "profile", "clk", currentFeed==null?"":currentFeed.getAbtype());
         // isLike is unboxed, so it must not be null.
         if(isLike){
-            presenter.collectComment(feedId,commentId);
+            presenter.likeComment(feedId,commentId);
         }
         else{
-            presenter.cancelCollectComment(feedId,commentId);
+            presenter.cancelCommentLike(feedId,commentId);
         }
     }
 

@@ -17,13 +17,13 @@ public class CollectionModel implements BaseModel{
      * Uses the default user id when no user info is stored. The server response is ignored either
      * way.
      */
-    public void playVideo(String videoUrl) {
+    public void playVideo(String videoId) {
         String uid = GlobalParams.deviceId;
         if (Preferences.getUserInfo() != null) {
             uid = Preferences.getUserId();
         }
         apiService
-                .playVideo(videoUrl, uid)
+                .playVideo(videoId, uid)
                 .enqueue(new Callback<Bean>() {
                     @Override
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
@@ -40,9 +40,9 @@ public class CollectionModel implements BaseModel{
     /**
      * The listener is never called, whatever the outcome.
      */
-    public void chainLike(String videoId,final OnLoadListener listener) {
+    public void chainLike(String chainId,final OnLoadListener listener) {
         apiService
-                .chainsLike(videoId)
+                .chainsLike(chainId)
                 .enqueue(new Callback<Bean>() {
                     @Override
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
@@ -65,8 +65,8 @@ public class CollectionModel implements BaseModel{
                 .enqueue(new Callback<Bean>() {
                     @Override
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
-                        // On a non-2xx status or an empty body the listener gets onError with a null
-                        // throwable and code 600.
+                        // On a non-2xx status or an empty body the listener gets onLoadFailed with
+                        // a null throwable and code 600.
                         if (listener != null && response.body() != null && response.isSuccessful()) {
                             listener.onLoadSuccess(response.body());
                         } else if (listener != null) {
@@ -111,8 +111,9 @@ public class CollectionModel implements BaseModel{
                 .enqueue(new Callback<Bean<PublishBean>>() {
                     @Override
                     public void onResponse(Call<Bean<PublishBean>> call, Response<Bean<PublishBean>> response) {
-                        // A non-2xx reply or an empty body calls onError with a null throwable, so a
-                        // caller that hides a loading view in both callbacks hides that view.
+                        // A non-2xx reply or an empty body calls onLoadFailed with a null
+                        // throwable, so a caller that hides a loading view in both callbacks hides
+                        // that view.
                         if (listener != null && response.body() != null && response.isSuccessful()) {
                             listener.onLoadSuccess(response.body());
                         } else if (listener != null) {
@@ -134,7 +135,7 @@ public class CollectionModel implements BaseModel{
                     @Override
                     public void onResponse(Call<Bean> call, Response<Bean> response) {
                         // Success here also requires a body code of 1. Any other reply reaches
-                        // onError with a null throwable and code 600, the same as a network
+                        // onLoadFailed with a null throwable and code 600, the same as a network
                         // failure.
                         if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
                             listener.onLoadSuccess(response.body());

@@ -17,11 +17,11 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
         view.setPresenter(this);
     }
     @Override
-    public void loadCollections(String videoUrl) {
-        model.playVideo(videoUrl);
+    public void reportVideoPlay(String videoId) {
+        model.playVideo(videoId);
     }
     @Override
-    public void collectFeed(String feedId, String userId) {
+    public void praiseFeed(String feedId, String userId) {
         // The server result is not passed back to the view, so the item shown is not updated from
         // this reply.
         model.praiseFeed(feedId, userId, new OnLoadListener() {
@@ -39,8 +39,8 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
         });
     }
     @Override
-    public void cancelCollect(String feedId, String userId, String type) {
-        model.cancelFeedPraise(feedId,userId,type, new OnLoadListener() {
+    public void cancelFeedPraise(String feedId, String userId, String deviceId) {
+        model.cancelFeedPraise(feedId,userId,deviceId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean t) {
                 if (t != null) {
@@ -56,11 +56,11 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
     }
 
     @Override
-    public void getPublishAndCollect(String uId, String size, String page, String type) {
+    public void getPublishAndCollect(String userId, String pageSize, String page, String type) {
         // Every outcome the model reports hides the loading view again. A reply whose code is not
         // 1 only hides it and leaves the list unchanged.
         view.showLoading();
-        model.loadPublishAndPraise(uId, size, page, type, new OnLoadListener() {
+        model.loadPublishAndPraise(userId, pageSize, page, type, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean t) {
                 view.hideLoading();
@@ -82,7 +82,7 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
 
 
     @Override
-    public void loadCollection(String feedId) {
+    public void likeChain(String feedId) {
         model.chainLike(feedId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean t) {
@@ -96,7 +96,7 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
     }
 
     @Override
-    public void collectComment(String feedId, String commentId) {
+    public void likeComment(String feedId, String commentId) {
         model.likeComment(feedId, commentId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean t) {
@@ -110,7 +110,7 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
     }
 
     @Override
-    public void cancelCollectComment(String feedId, String commentId) {
+    public void cancelCommentLike(String feedId, String commentId) {
         model.cancelLikeComment(feedId, commentId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean t) {

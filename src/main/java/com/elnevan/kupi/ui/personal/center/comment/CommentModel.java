@@ -57,8 +57,8 @@ public class CommentModel implements BaseModel {
         apiService.likeComment(userId,commentId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
-                // Like and cancel-like also require code 1. Any other outcome goes to onError with
-                // a null throwable, so the cause is not passed on.
+                // Like and cancel-like also require code 1. Any other outcome goes to onLoadFailed
+                // with a null throwable, so the cause is not passed on.
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
                     listener.onLoadSuccess(response.body());
                 } else if (listener != null) {
@@ -69,8 +69,8 @@ public class CommentModel implements BaseModel {
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
                 if (listener != null) {
-                    // The throwable is dropped here too, so onError always receives null from this
-                    // method.
+                    // The throwable is dropped here too, so onLoadFailed always receives null from
+                    // this method.
                     listener.onLoadFailed(null, 600);
 
                 }

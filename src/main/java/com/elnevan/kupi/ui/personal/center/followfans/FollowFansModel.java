@@ -10,16 +10,16 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The list calls require code 1 and report everything else as onError(null, 600). The attention
- * calls pass any code to onSuccess.
+ * The list calls require code 1 and report everything else as onLoadFailed(null, 600). The
+ * attention calls pass any code to onLoadSuccess.
  */
 public class FollowFansModel implements BaseModel {
     void getFans(String userId, String page , final OnLoadListener listener){
         apiService.follower(userId,page).enqueue(new Callback<Bean<FollowUserList>>() {
             @Override
             public void onResponse(Call<Bean<FollowUserList>> call, Response<Bean<FollowUserList>> response) {
-                // A non-2xx status, an empty body or a code other than 1 all reach onError. The
-                // presenter then shows a network error or a failed load-more.
+                // A non-2xx status, an empty body or a code other than 1 all reach onLoadFailed.
+                // The presenter then shows a network error or a failed load-more.
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
                     listener.onLoadSuccess(response.body());
                 } else if (listener != null) {

@@ -51,8 +51,8 @@ public class FollowFansPresenter implements FollowFansContract.IFollowFansPresen
 					// The page string is compared literally. "0" replaces the list and any other
 					// value, even "00", appends.
 					if ("0".equals(page)) {
-						// The model calls onSuccess only with a non-null code-1 body, so result is
-						// non-null here.
+						// The model calls onLoadSuccess only with a non-null code-1 body, so result
+						// is non-null here.
 						view.showList((FollowUserList) result.getData());
 					} else {
 						view.appendList((FollowUserList) result.getData());

@@ -69,7 +69,7 @@ public class FeedSearchModel implements BaseModel {
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null) {
                     // Here code 1 is required, but any other reply is dropped without calling
-                    // onFailure.
+                    // onLoadFailed.
                     if (response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
                         listener.onLoadSuccess(response.body());
                     }
@@ -90,8 +90,8 @@ public class FeedSearchModel implements BaseModel {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null) {
-                    // Non-success replies go to onFailure with a null throwable, even on a network
-                    // error, so callers cannot inspect the cause.
+                    // Non-success replies go to onLoadFailed with a null throwable, even on a
+                    // network error, so callers cannot inspect the cause.
                     if (response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
                         listener.onLoadSuccess(response.body());
                     } else {

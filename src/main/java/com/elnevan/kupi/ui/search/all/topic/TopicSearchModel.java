@@ -10,7 +10,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Retrofit calls for topic search and following. onSuccess fires only for an HTTP success whose
+ * Retrofit calls for topic search and following. onLoadSuccess fires only for an HTTP success whose
  * body is non-null with code 1. Any other response calls onLoadFailed.
  */
 public class TopicSearchModel implements BaseModel {

@@ -43,7 +43,7 @@ public class UserSearchModel implements BaseModel
             public void onResponse(Call<Bean<FollowUserList>> call, Response<Bean<FollowUserList>> response)
             {
                 // Success needs an HTTP success, a body, and a body code of 1. Any other response
-                // goes to onFailure with a null throwable and code 600.
+                // goes to onLoadFailed with a null throwable and code 600.
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1)
                 {
                     listener.onLoadSuccess(response.body());

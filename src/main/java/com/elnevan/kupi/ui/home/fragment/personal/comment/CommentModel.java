@@ -32,7 +32,7 @@ public class CommentModel implements BaseModel{
             @Override
             public void onFailure(Call<Bean<CommentMsgBean>> call, Throwable t) {
                 if (listener != null) {
-                    // 600 is the only type value this class passes to onError.
+                    // 600 is the only type value this class passes to onLoadFailed.
                     listener.onLoadFailed(t, 600);
                 }
             }
@@ -65,7 +65,7 @@ public class CommentModel implements BaseModel{
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 // Like and unlike also require code 1; any other reply, and any network failure,
-                // reaches onError with a null throwable.
+                // reaches onLoadFailed with a null throwable.
                 if (listener != null && response.body() != null && response.isSuccessful() && response.body().getCode() == 1) {
                     listener.onLoadSuccess(response.body());
                 } else {

@@ -148,7 +148,7 @@ public class PublishModel implements BaseModel {
 
     /**
      * Success also requires a body code of 1. Any other outcome, including a transport failure,
-     * calls onFailure with a null throwable and 600.
+     * calls onLoadFailed with a null throwable and 600.
      */
     void likeComment(String feedId,String commentId,final OnLoadListener listener){
         Call<Bean> call = apiService.likeComment(feedId,commentId);
@@ -192,7 +192,7 @@ public class PublishModel implements BaseModel {
 
     /**
      * As with likeComment: only a body code of 1 counts as success. Every other outcome calls
-     * onFailure with a null throwable and 600.
+     * onLoadFailed with a null throwable and 600.
      */
     void cancelCommentLike(String feedId, String commentId, final OnLoadListener listener){
         Call<Bean> call = apiService.likeCancelComment(feedId,commentId);
