@@ -153,7 +153,7 @@ public class CollectionFragment extends BaseFragment implements PraiseCallback ,
     @Override
     public void onPraise(FeedListBean feed) {
         if (feed != null) {
-            // Category 4 feeds go through loadCollection, which calls chainLike, instead of the
+            // Category 4 feeds go through likeChain, which calls chainLike, instead of the
             // praise request. The same split applies on cancel.
             if(feed.getCategory()==4){
                 presenter.likeChain(feed.getId());
