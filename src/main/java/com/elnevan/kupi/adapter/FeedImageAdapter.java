@@ -165,7 +165,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter{
             holder.videoContainer.removeAllViews();
 
             // A zero width or height would make the long-image test below divide by zero, so such
-            // items only get tags and a thumbnail.
+            // items get tags and a thumbnail, or play when they are the grid's current GIF.
             if (info.getHeight() == 0 || info.getWidth() == 0) {
                 holder.longTag.setVisibility(View.GONE);
                 if (info.getUrl() != null && info.getUrl().endsWith(".gif")) {

@@ -1005,8 +1005,8 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void onCommentPraise(String type, String uuid, Boolean isPrivate) {
-            feedCallBack.onCommentAction(type, uuid, isPrivate);
+        public void onCommentPraise(String feedId, String commentId, Boolean isLike) {
+            feedCallBack.onCommentAction(feedId, commentId, isLike);
         }
     }
 

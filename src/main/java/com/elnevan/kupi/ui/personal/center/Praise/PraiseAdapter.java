@@ -423,15 +423,15 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         @Override
-        public void onCommentPraise(String behavior, String behav, Boolean needToInputCommentDialog) {
-            callback.onGodCommentPraise(behavior, behav, needToInputCommentDialog);
+        public void onCommentPraise(String feedId, String commentId, Boolean isLike) {
+            callback.onGodCommentPraise(feedId, commentId, isLike);
         }
 
         @Override
-        public void onGodCommentClick(int par) {
+        public void onGodCommentClick(int position) {
             // Called from the comment list: moves playback to the given position, then tells the
             // callback the video stopped.
-            PraiseAdapter.this.setPlayingPosition(par);
+            PraiseAdapter.this.setPlayingPosition(position);
             PraiseAdapter.this.callback.onGodCommentClick();
         }
 

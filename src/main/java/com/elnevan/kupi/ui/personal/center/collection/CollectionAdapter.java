@@ -604,8 +604,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         @Override
-        public void onCommentPraise(String feedId, String commentId, Boolean ignore) {
-            callback.onGodCommentPraise(feedId, commentId, ignore);
+        public void onCommentPraise(String feedId, String commentId, Boolean isLike) {
+            callback.onGodCommentPraise(feedId, commentId, isLike);
         }
 
         @Override

@@ -679,8 +679,8 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override
-        public void onCommentPraise(String str, String str2, Boolean isGodComment) {
-            callback.onCommentPraise(str, str2, isGodComment);
+        public void onCommentPraise(String feedId, String commentId, Boolean isPraised) {
+            callback.onCommentPraise(feedId, commentId, isPraised);
         }
 
         @Override

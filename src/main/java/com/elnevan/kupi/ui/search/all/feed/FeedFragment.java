@@ -215,11 +215,11 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
      * isLike is unboxed, so it must not be null.
      */
     @Override
-    public void onCommentPraise(String followState, String userId, Boolean isLike) {
+    public void onCommentPraise(String feedId, String commentId, Boolean isLike) {
         if (isLike) {
-            presenter.likeComment(followState, userId);
+            presenter.likeComment(feedId, commentId);
         } else {
-            presenter.cancelLikeComment(followState, userId);
+            presenter.cancelLikeComment(feedId, commentId);
         }
     }
 

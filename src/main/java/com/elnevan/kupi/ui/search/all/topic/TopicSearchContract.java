@@ -32,7 +32,7 @@ public interface TopicSearchContract {
 
         void onCancelCollectSuccess();
 
-        /** Puts a topic's follow flag back to collected after a follow or unfollow failed. */
+        /** Sets a topic's follow flag to collected, undoing a follow or unfollow that failed. */
         void onCollectFailed(String id, boolean collected);
 
         void showNetworkError();

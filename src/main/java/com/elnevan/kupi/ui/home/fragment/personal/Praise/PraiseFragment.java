@@ -245,18 +245,18 @@ public class PraiseFragment extends BaseFragment implements PraiseCallback, Prai
     }
 
     @Override
-    public void onVideoPlay(String tag) {
-        presenter.playVideo(tag);
+    public void onVideoPlay(String feedId) {
+        presenter.playVideo(feedId);
     }
 
     @Override
-    public void onGodCommentPraise(String feedId, String commentId, Boolean HasLike) {
+    public void onGodCommentPraise(String feedId, String commentId, Boolean isLike) {
         UmEventUtils.onEvent(getActivity(), "digg_comment", "page", "profile");
         AppTrackUpload.uploadEvent("", Preferences.getUserId(), commentId, "digg_comment",
                 "page", System.currentTimeMillis() + "", "profile",
                 "clk", currentFeed == null ? "" : currentFeed.getAbtype());
-        // true likes the comment and false cancels the like. A null HasLike throws on unboxing.
-        if (HasLike) {
+        // true likes the comment and false cancels the like. A null isLike throws on unboxing.
+        if (isLike) {
             presenter.likeComment(feedId, commentId);
         } else {
             presenter.cancelCommentLike(feedId, commentId);

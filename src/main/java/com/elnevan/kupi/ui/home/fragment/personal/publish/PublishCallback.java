@@ -3,13 +3,13 @@ package com.elnevan.kupi.ui.home.fragment.personal.publish;
 import com.elnevan.kupi.bean.FeedListBean;
 
 /**
- * Actions raised from the publish list. Each passes the feed it concerns, except onError and
- * onRetry.
+ * Actions raised from the publish list. Each passes the feed it concerns, except onVideoPlay,
+ * onGodCommentItemClick, onRefresh and onCommentPraise.
  */
 public interface PublishCallback {
 
 
-    void onVideoPlay(String errorMsg);
+    void onVideoPlay(String feedId);
 
     void onItemClick(FeedListBean feedListBean);
 
@@ -30,5 +30,5 @@ public interface PublishCallback {
     /**
      * 神评点赞 和取消点赞
      */
-    void onCommentPraise(String feedId,String targetUserId, Boolean type);
+    void onCommentPraise(String feedId,String commentId, Boolean isPraised);
 }

@@ -71,8 +71,8 @@ public class PublishFragment extends BaseFragment implements PublishCallback,Pub
     }
 
     /**
-     * When false, showLoading and hideLoading leave the loading layout untouched. handleEvent sets
-     * it to false so that refreshes run without the spinner.
+     * When false, showLoading leaves the loading layout untouched. handleEvent sets it to false so
+     * that refreshes run without the spinner.
      */
     private boolean loadingVisible = true;
     /**
