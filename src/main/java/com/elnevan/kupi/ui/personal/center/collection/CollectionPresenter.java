@@ -27,9 +27,6 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
         model.praiseFeed(feedId, userId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean t) {
-                if (t != null) {
-                    t.getCode();
-                }
             }
 
             @Override
@@ -43,9 +40,6 @@ public class CollectionPresenter implements CollectionContract.ICollectionPresen
         model.cancelFeedPraise(feedId,userId,deviceId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean t) {
-                if (t != null) {
-                    t.getCode();
-                }
             }
 
             @Override

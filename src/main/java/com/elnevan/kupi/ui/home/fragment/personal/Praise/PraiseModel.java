@@ -71,11 +71,11 @@ public class PraiseModel implements BaseModel {
     /**
      * 喜欢动态
      */
-    public void praiseFeed(String feedId, String uuid,
+    public void praiseFeed(String feedId, String userId,
                            final OnLoadListener<Bean> listener) {
-        // An empty or "0" uuid is sent as the guest id.
+        // An empty or "0" userId is sent as the guest id.
         apiService.praiseFeed(feedId, GlobalParams.deviceId,
-                (StringUtils.isEmpty(uuid) || "0".equals(uuid)) ? GlobalParams.deviceId : uuid).enqueue(new Callback<Bean>() {
+                (StringUtils.isEmpty(userId) || "0".equals(userId)) ? GlobalParams.deviceId : userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null) {
@@ -99,10 +99,10 @@ public class PraiseModel implements BaseModel {
     /**
      * 取消喜欢动态
      */
-    public void cancelPraiseFeed(String feedId, String uuid, String commentId,
+    public void cancelPraiseFeed(String feedId, String userId, String deviceId,
                                  final OnLoadListener<Bean> listener) {
-        // uuid and commentId are passed through unchanged, with no guest fallback.
-        apiService.cancelFeedPraise(feedId, uuid, commentId).enqueue(new Callback<Bean>() {
+        // userId and deviceId are passed through unchanged, with no guest fallback.
+        apiService.cancelFeedPraise(feedId, userId, deviceId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null) {
@@ -124,10 +124,10 @@ public class PraiseModel implements BaseModel {
     /**
      * 加载点赞数据
      */
-    public void loadPublishAndPraise(String uuid, String offset, String limit, String type,
+    public void loadPublishAndPraise(String userId, String pageSize, String page, String type,
                                      final OnLoadListener<Bean<PublishBean>> listener) {
         // A non-2xx response or an empty body reaches onLoadFailed with a null throwable.
-        apiService.getPublishAndPraise(uuid, offset, limit, type).enqueue(new Callback<Bean<PublishBean>>() {
+        apiService.getPublishAndPraise(userId, pageSize, page, type).enqueue(new Callback<Bean<PublishBean>>() {
             @Override
             public void onResponse(Call<Bean<PublishBean>> call, Response<Bean<PublishBean>> response) {
                 if (listener != null) {
@@ -179,8 +179,8 @@ public class PraiseModel implements BaseModel {
     /**
      * 取消喜欢动态的评论
      */
-    void cancelCommentLike(String chainId, String commentId, final OnLoadListener<Bean> listener) {
-        apiService.likeCancelComment(chainId, commentId).enqueue(new Callback<Bean>() {
+    void cancelCommentLike(String feedId, String commentId, final OnLoadListener<Bean> listener) {
+        apiService.likeCancelComment(feedId, commentId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null) {

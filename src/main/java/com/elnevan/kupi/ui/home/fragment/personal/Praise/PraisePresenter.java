@@ -17,19 +17,19 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
         model=new PraiseModel();
         // The model is created before the view is handed this presenter, so a view that calls back
         // from setPresenter already finds the model in place.
-        this.view.setPresenter((PraiseContract.IPraisePresenter) this);
+        this.view.setPresenter(this);
 
     }
 
 
     @Override
-    public void playVideo(String url) {
-        model.playVideo(url);
+    public void playVideo(String feedId) {
+        model.playVideo(feedId);
     }
 
     @Override
-    public void likeComment(String objid, String type) {
-            model.likeComment(objid, type, new OnLoadListener() {
+    public void likeComment(String feedId, String commentId) {
+            model.likeComment(feedId, commentId, new OnLoadListener() {
                 @Override
                 public void onLoadSuccess(Bean bean_) {
 
@@ -43,8 +43,8 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
     }
 
     @Override
-    public void cancelCommentLike(String objid, String type) {
-            model.cancelCommentLike(objid, type, new OnLoadListener() {
+    public void cancelCommentLike(String feedId, String commentId) {
+            model.cancelCommentLike(feedId, commentId, new OnLoadListener() {
                 @Override
                 public void onLoadSuccess(Bean bean_) {
 
@@ -89,11 +89,11 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
     }
 
     @Override
-    public void loadPraiseList(String feedId,String objId,String commentId,String type) {
+    public void loadPraiseList(String userId,String pageSize,String page,String type) {
         // Loading is shown before the request and hidden on both success and error, so the
         // indicator is cleared whatever the outcome.
         view.showLoading();
-        model.loadPublishAndPraise(feedId,objId,commentId, type, new OnLoadListener() {
+        model.loadPublishAndPraise(userId,pageSize,page, type, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean bean_) {
                 view.hideLoading();
@@ -118,13 +118,10 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
     }
 
     @Override
-    public void praiseFeed(String feedId, String objId) {
-            model.praiseFeed(feedId, objId, new OnLoadListener() {
+    public void praiseFeed(String feedId, String userId) {
+            model.praiseFeed(feedId, userId, new OnLoadListener() {
                 @Override
                 public void onLoadSuccess(Bean bean_) {
-                    if (bean_ != null) {
-                        int code = bean_.getCode();
-                    }
                 }
                 @Override
                 public void onLoadFailed(Throwable ex, int errorId) {
@@ -133,13 +130,10 @@ public class PraisePresenter implements PraiseContract.IPraisePresenter {
     }
 
     @Override
-    public void cancelFeedPraise(String feedId, String objId, String likeStatus) {
-            model.cancelPraiseFeed(feedId, objId, likeStatus, new OnLoadListener() {
+    public void cancelFeedPraise(String feedId, String userId, String deviceId) {
+            model.cancelPraiseFeed(feedId, userId, deviceId, new OnLoadListener() {
                 @Override
                 public void onLoadSuccess(Bean bean_) {
-                    if (bean_ != null) {
-                        int code = bean_.getCode();
-                    }
                 }
                 @Override
                 public void onLoadFailed(Throwable ex, int errorId) {

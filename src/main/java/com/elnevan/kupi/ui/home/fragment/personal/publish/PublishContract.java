@@ -10,23 +10,23 @@ public interface PublishContract {
 
     interface IPublishPresenter {
 
-        void deleteFeed(String rd);
+        void deleteFeed(String feedId);
 
-        void praiseFeed(String rd, String feedId);
+        void praiseFeed(String feedId, String userId);
 
-        void cancelFeedPraise(String rd,String id, String replyId);
+        void cancelFeedPraise(String feedId,String userId, String deviceId);
 
-        void loadPublishList(String rd,String id, String content,String imels);
+        void loadPublishList(String userId,String pageSize, String page,String tab);
 
-        void playVideo(String rd);
+        void playVideo(String feedId);
 
-        void likeComment(String rd,String userId);
+        void likeComment(String feedId,String commentId);
 
-        void chainLike(String rd);
+        void chainLike(String feedId);
 
-        void cancelCommentLike(String rd,String mi);
+        void cancelCommentLike(String feedId,String commentId);
 
-        void cancelChainLike(String mi);
+        void cancelChainLike(String feedId);
 
 
     }

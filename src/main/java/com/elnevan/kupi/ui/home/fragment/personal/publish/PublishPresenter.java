@@ -21,8 +21,8 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     }
 
     @Override
-    public void deleteFeed(String lastId) {
-        model.deleteFeed(lastId, new OnLoadListener() {
+    public void deleteFeed(String feedId) {
+        model.deleteFeed(feedId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean result) {
                 // Only a non-null result with code 1 hides the loading indicator. A failure leaves
@@ -39,14 +39,11 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     }
 
     @Override
-    public void praiseFeed(String entityId, String type) {
-        model.praiseFeed(entityId, type, new OnLoadListener() {
+    public void praiseFeed(String feedId, String userId) {
+        model.praiseFeed(feedId, userId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean result) {
 
-                if (result != null) {
-                    int code = result.getCode();
-                }
             }
 
             @Override
@@ -57,14 +54,11 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     }
 
     @Override
-    public void cancelFeedPraise(String entityId, String type, String cancel) {
-        model.cancelFeedPraise(entityId, type, cancel, new OnLoadListener() {
+    public void cancelFeedPraise(String feedId, String userId, String deviceId) {
+        model.cancelFeedPraise(feedId, userId, deviceId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean result) {
 
-                if (result != null) {
-                    int code = result.getCode();
-                }
             }
 
             @Override
@@ -75,9 +69,9 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     }
 
     @Override
-    public void loadPublishList(String entityId, String lastId, String pageSize, String url) {
+    public void loadPublishList(String userId, String pageSize, String page, String tab) {
         view.showLoading();
-        model.loadPublishList(entityId, lastId, pageSize, url, new OnLoadListener() {
+        model.loadPublishList(userId, pageSize, page, tab, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean result) {
                 // The empty view is shown on every success before the code is checked. It is
@@ -101,14 +95,14 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     }
 
     @Override
-    public void playVideo(String id) {
+    public void playVideo(String feedId) {
         // No listener is passed, so nothing from this call reaches the view.
-        model.playVideo(id);
+        model.playVideo(feedId);
     }
 
     @Override
-    public void likeComment(String articleId, String type) {
-        model.likeComment(articleId, type, new OnLoadListener() {
+    public void likeComment(String feedId, String commentId) {
+        model.likeComment(feedId, commentId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean result) {
 
@@ -122,8 +116,8 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     }
 
     @Override
-    public void chainLike(String targetId) {
-        model.chainLike(targetId, new OnLoadListener() {
+    public void chainLike(String feedId) {
+        model.chainLike(feedId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean result) {
 
@@ -137,8 +131,8 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
     }
 
     @Override
-    public void cancelCommentLike(String articleId, String lastId) {
-        model.cancelCommentLike(articleId, lastId, new OnLoadListener() {
+    public void cancelCommentLike(String feedId, String commentId) {
+        model.cancelCommentLike(feedId, commentId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean result) {
 
@@ -153,8 +147,8 @@ public class PublishPresenter implements PublishContract.IPublishPresenter {
 
 
     @Override
-    public void cancelChainLike(String commentId) {
-        model.cancelChainLike(commentId, new OnLoadListener() {
+    public void cancelChainLike(String feedId) {
+        model.cancelChainLike(feedId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean result) {
 
