@@ -44,11 +44,11 @@ public class ChainsDetailModel implements BaseModel {
     }
 
     /**
-     * A startTime of "0" is treated by the presenter as a refresh from the top; any other value
+     * A page of "0" is treated by the presenter as a refresh from the top; any other value
      * loads the next page.
      */
-    void loadChains(String chainId, String startTime, final OnLoadListener l) {
-        apiService.chains(chainId, startTime).enqueue(new Callback<Bean<ChainsBean>>() {
+    void loadChains(String chainId, String page, final OnLoadListener l) {
+        apiService.chains(chainId, page).enqueue(new Callback<Bean<ChainsBean>>() {
             @Override
             public void onFailure(Call<Bean<ChainsBean>> call, Throwable t) {
                 if (l != null) {
@@ -73,8 +73,8 @@ public class ChainsDetailModel implements BaseModel {
      * The success body carries a ChainsBean.ChainsInfo, which the presenter casts back out of
      * bean.getData().
      */
-    void addChain(String chainId, String content, String token, final OnLoadListener l) {
-        apiService.chainsAdd(chainId, content, token).enqueue(new Callback<Bean<ChainsBean.ChainsInfo>>() {
+    void addChain(String chainId, String content, String title, final OnLoadListener l) {
+        apiService.chainsAdd(chainId, content, title).enqueue(new Callback<Bean<ChainsBean.ChainsInfo>>() {
             @Override
             public void onFailure(Call<Bean<ChainsBean.ChainsInfo>> call, Throwable t) {
                 if (l != null) {
@@ -95,8 +95,8 @@ public class ChainsDetailModel implements BaseModel {
         });
     }
 
-    void cancelLikeChain(String userToken, final OnLoadListener l) {
-        apiService.chainsLikecancel(userToken).enqueue(new Callback<Bean>() {
+    void cancelLikeChain(String chainId, final OnLoadListener l) {
+        apiService.chainsLikecancel(chainId).enqueue(new Callback<Bean>() {
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {

@@ -21,9 +21,9 @@ public class ChainsDetailPresenter implements ChainsDetailContract.IChainsDetail
     }
 
     @Override
-    public void publishComment(String chainId, String content, String userToken) {
+    public void publishComment(String chainId, String content, String title) {
         view.hideLoading();
-        model.addChain(chainId, content, userToken, new OnLoadListener() {
+        model.addChain(chainId, content, title, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean bean) {
                 view.showContent();
@@ -40,15 +40,15 @@ public class ChainsDetailPresenter implements ChainsDetailContract.IChainsDetail
     }
 
     @Override
-    public void loadChains(final String chainId, final String startTime, final boolean loadCache) {
+    public void loadChains(final String chainId, final String page, final boolean loadCache) {
         // Only a first-page load with loadCache set hides the loading state before the request.
-        if ("0".equals(startTime) && loadCache) view.hideLoading();
-        model.loadChains(chainId, startTime, new OnLoadListener() {
+        if ("0".equals(page) && loadCache) view.hideLoading();
+        model.loadChains(chainId, page, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean bean) {
                 view.showContent();
                 // The first page replaces the list, while later pages are appended to it.
-                if ("0".equals(startTime)) { // 从顶部刷新数据
+                if ("0".equals(page)) { // 从顶部刷新数据
                     view.showChains((ChainsBean) bean.getData());
                 } else {
                     view.appendChains((ChainsBean) bean.getData());
@@ -60,7 +60,7 @@ public class ChainsDetailPresenter implements ChainsDetailContract.IChainsDetail
                 view.showContent();
                 // A first-page failure shows a full network error; a later-page failure only ends
                 // the load-more.
-                if ("0".equals(startTime)) { // 从顶部刷新数据
+                if ("0".equals(page)) { // 从顶部刷新数据
                     view.showNetworkError();
                 } else {
                     view.onLoadMoreFailed();
@@ -85,8 +85,8 @@ public class ChainsDetailPresenter implements ChainsDetailContract.IChainsDetail
     }
 
     @Override
-    public void unlikeChain(String userToken) {
-        model.cancelLikeChain(userToken, new OnLoadListener() {
+    public void unlikeChain(String chainId) {
+        model.cancelLikeChain(chainId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean bean) {
 

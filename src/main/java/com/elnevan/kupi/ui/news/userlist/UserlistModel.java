@@ -43,8 +43,8 @@ public class UserlistModel implements BaseModel {
         });
     }
 
-    void attentionUser(String token, final OnLoadListener listener) {
-        apiService.attention(token).enqueue(new Callback<com.elnevan.kupi.bean.Bean>() {
+    void attentionUser(String userId, final OnLoadListener listener) {
+        apiService.attention(userId).enqueue(new Callback<com.elnevan.kupi.bean.Bean>() {
             @Override
             public void onResponse(Call<com.elnevan.kupi.bean.Bean> call, retrofit2.Response<com.elnevan.kupi.bean.Bean> response) {
                 // onLoadSuccess fires for any HTTP success with a body, whatever its code, so the
@@ -65,8 +65,8 @@ public class UserlistModel implements BaseModel {
         });
     }
 
-    void cancelAttentionUser(String token, final OnLoadListener listener) {
-        apiService.cancelAttention(token).enqueue(new Callback<com.elnevan.kupi.bean.Bean>() {
+    void cancelAttentionUser(String userId, final OnLoadListener listener) {
+        apiService.cancelAttention(userId).enqueue(new Callback<com.elnevan.kupi.bean.Bean>() {
             @Override
             public void onResponse(Call<com.elnevan.kupi.bean.Bean> call, retrofit2.Response<com.elnevan.kupi.bean.Bean> response) {
                 // This behaves like attentionUser: the code is not checked here, and an HTTP error

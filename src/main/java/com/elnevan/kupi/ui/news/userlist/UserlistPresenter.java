@@ -13,10 +13,10 @@ public class UserlistPresenter implements UserlistContract.IPresonallistPresente
     private UserlistContract.IPresonallistView view;
     private UserlistModel model;
 
-    public UserlistPresenter(UserlistContract.IPresonallistView presonalPageView) {
-        this.view = presonalPageView;
+    public UserlistPresenter(UserlistContract.IPresonallistView view) {
+        this.view = view;
         model = new UserlistModel();
-        presonalPageView.setPresenter(this);
+        view.setPresenter(this);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class UserlistPresenter implements UserlistContract.IPresonallistPresente
     }
 
     @Override
-    public void followUser(String token) {
-        model.attentionUser(token, new OnLoadListener() {
+    public void followUser(String userId) {
+        model.attentionUser(userId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean t) {
                 // The model passes any body through, so code 1 is checked here before the view is
@@ -67,8 +67,8 @@ public class UserlistPresenter implements UserlistContract.IPresonallistPresente
     }
 
     @Override
-    public void unfollowUser(String token) {
-        model.cancelAttentionUser(token, new OnLoadListener() {
+    public void unfollowUser(String userId) {
+        model.cancelAttentionUser(userId, new OnLoadListener() {
             @Override
             public void onLoadSuccess(Bean t) {
                 // As with follow, only code 1 counts as a successful unfollow.

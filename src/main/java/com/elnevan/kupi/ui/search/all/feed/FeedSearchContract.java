@@ -28,7 +28,7 @@ public interface FeedSearchContract {
 
         void playVideo(String feedId);
 
-        void cancelPraise(String fId, String type, String praiseFId);
+        void cancelPraise(String feedId, String userId, String deviceId);
 
         void chainLike(String fId);
 

@@ -63,8 +63,8 @@ public class FeedSearchModel implements BaseModel {
         });
     }
 
-    public void cancelPraise(String fId, String type, String praiseFId, final OnLoadListener listener) {
-        apiService.cancelFeedPraise(fId, type, praiseFId).enqueue(new Callback<Bean>() {
+    public void cancelPraise(String feedId, String userId, String deviceId, final OnLoadListener listener) {
+        apiService.cancelFeedPraise(feedId, userId, deviceId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (listener != null) {

@@ -78,8 +78,8 @@ public class FeedSearchPresenter implements FeedSearchContract.ISearchPresenter 
     }
 
     @Override
-    public void cancelPraise(String fId, String type, String praiseFId) {
-        model.cancelPraise(fId, type, praiseFId, new OnLoadListener() {
+    public void cancelPraise(String feedId, String userId, String deviceId) {
+        model.cancelPraise(feedId, userId, deviceId, new OnLoadListener() {
             public void onLoadSuccess(Bean bean) {
                 if (bean != null)
                     bean.getCode();

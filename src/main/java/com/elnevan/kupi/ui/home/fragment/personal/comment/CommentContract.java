@@ -18,7 +18,7 @@ public interface CommentContract {
     interface ICommentPresenter{
         void deleteComment(String feedId,String commentId);
         void cancelLikeComment(String feedId,String commentId);
-        void likeComment(String beUserId,String commentId);
-        void loadComments(String commentId,String type,String publishType);
+        void likeComment(String feedId,String commentId);
+        void loadComments(String userId,String pageSize,String page);
     }
 }
