@@ -334,23 +334,23 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         } else if (holder instanceof GDTViewHolder) {
-            GDTViewHolder holder1 = (GDTViewHolder) holder;
+            GDTViewHolder gdtHolder = (GDTViewHolder) holder;
             // The item must hold a NativeExpressADView or this cast throws.
             NativeExpressADView nativeExpressADView = (NativeExpressADView) feedList.get(position).getGdtFeedAd();
             // When the same ad view is already the first child, return early: no re-add and no
             // second render().
-            if (holder1.adContainer.getChildCount() > 0 && holder1.adContainer.getChildAt(0) == nativeExpressADView) {
+            if (gdtHolder.adContainer.getChildCount() > 0 && gdtHolder.adContainer.getChildAt(0) == nativeExpressADView) {
                 return;
             }
-            if (holder1.adContainer.getChildCount() > 0) {
-                holder1.adContainer.removeAllViews();
+            if (gdtHolder.adContainer.getChildCount() > 0) {
+                gdtHolder.adContainer.removeAllViews();
             }
             // Detach from a previous row first, since addView throws for a child that already has
             // a parent.
             if (nativeExpressADView.getParent() != null) {
                 ((ViewGroup) nativeExpressADView.getParent()).removeView(nativeExpressADView);
             }
-            holder1.adContainer.addView(nativeExpressADView);
+            gdtHolder.adContainer.addView(nativeExpressADView);
 
             // Rendered after it is attached to the container.
             nativeExpressADView.render();

@@ -74,11 +74,11 @@ public class DialogManager {
         View layout = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_take_photo, null);
         // Both buttons share the caller's listener, which must tell them apart by view id. These
         // buttons do not close the dialog; only cancel does.
-        View btn1 = layout.findViewById(R.id.take_phone_rb);
-        View btn2 = layout.findViewById(R.id.choose_phone_rb);
+        View takePhotoButton = layout.findViewById(R.id.take_phone_rb);
+        View choosePhotoButton = layout.findViewById(R.id.choose_phone_rb);
 
-        btn1.setOnClickListener(l);
-        btn2.setOnClickListener(l);
+        takePhotoButton.setOnClickListener(l);
+        choosePhotoButton.setOnClickListener(l);
 
         final DialogView dialog = new DialogView(activity, layout, 3, true).cancelable(false).canceledOnTouchOutside(false);
         if (activity == null || activity.isFinishing()) {

@@ -77,12 +77,12 @@ public class VideoPlayLogic {
         Preferences.putObject("feed_bean", feedListBean);
 
         // Logged-in users are identified by user id, others by GlobalParams.uuid.
-        String tempUUID = GlobalParams.deviceId;
+        String userId = GlobalParams.deviceId;
         if (Preferences.getUserInfo() != null) {
-            tempUUID = Preferences.getUserId();
+            userId = Preferences.getUserId();
         }
 
-        ServiceGenerator.getApiService().playVideo(feedListBean.getId(), tempUUID).enqueue(new Callback<Bean>() {
+        ServiceGenerator.getApiService().playVideo(feedListBean.getId(), userId).enqueue(new Callback<Bean>() {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
 

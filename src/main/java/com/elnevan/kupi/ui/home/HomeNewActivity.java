@@ -1407,8 +1407,8 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
             messageUnreadCount = 0;
         } else if ("TYPE_REDUCE_RED_DOT".equals(baseEvent.type)) {
             // data must be a boxed int holding the number of messages just read.
-            int typeRed = (int) baseEvent.data;
-            messageUnreadCount -= typeRed;
+            int readCount = (int) baseEvent.data;
+            messageUnreadCount -= readCount;
             int allSum = messageUnreadCount + rongUnreadCount;
             if (allSum > 0) {
                 newsBadge.setVisibility(View.VISIBLE);

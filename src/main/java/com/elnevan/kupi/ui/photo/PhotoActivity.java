@@ -1217,13 +1217,13 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             ToastUtils.showToast(StringUtils.getString(R.string.share_success));
 
             //分享结束时调用该方法
-            String suid = GlobalParams.deviceId;
+            String userId = GlobalParams.deviceId;
             if (Preferences.getUserInfo() != null) {
-                suid = Preferences.getUserId();
+                userId = Preferences.getUserId();
             }
             // This call is fire-and-forget. Both callbacks are empty, so its outcome is ignored.
             ServiceGenerator.getApiService().
-                    shareAdd(feedBean == null ? "" : feedBean.getId(), suid, GlobalParams.deviceId).
+                    shareAdd(feedBean == null ? "" : feedBean.getId(), userId, GlobalParams.deviceId).
                     enqueue(new Callback<Bean>() {
                         @Override
                         public void onResponse(Call<Bean> call, Response<Bean> response) {

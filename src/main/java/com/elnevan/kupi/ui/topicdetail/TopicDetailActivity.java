@@ -535,22 +535,22 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                     case R.id.ll_praise:
                         UmEventUtils.onEvent(TopicDetailActivity.this, "digg_post", "page", "topic");
                         AppTrackUpload.uploadEvent(feedBean == null ? "" : feedBean.getUuid(), Preferences.getUserId(), feedBean.getId(), "digg_post", "page", System.currentTimeMillis() + "", "topic", "exp", feedBean == null ? "" : feedBean.getAbtype());
-                        int isLiked2 = feedBean.getIsLiked();
+                        int wasLiked = feedBean.getIsLiked();
                         // The feed leaves praisePositions, so the scroll listener will not redraw
                         // it later.
                         if (praisePositions.contains(position + "")) {
                             praisePositions.remove(position + "");
                         }
-                        holder.setTextColor(R.id.tv_b_praise_count, ContextCompat.getColor(TopicDetailActivity.this, isLiked2 == 0 ? R.color.color_F25168 : R.color.color_333333));
+                        holder.setTextColor(R.id.tv_b_praise_count, ContextCompat.getColor(TopicDetailActivity.this, wasLiked == 0 ? R.color.color_F25168 : R.color.color_333333));
                         holder.getView(R.id.iv_b_praise_icon_anim).setVisibility(View.INVISIBLE);
                         holder.getView(R.id.iv_b_praise_icon).setVisibility(View.VISIBLE);
-                        holder.setImageResource(R.id.iv_b_praise_icon, isLiked2 == 0 ? R.mipmap.b_praise_pressed_icon : R.mipmap.b_praise_normal_icon);
-                        feedBean.setIsLiked(isLiked2 == 0 ? 1 : 0);
+                        holder.setImageResource(R.id.iv_b_praise_icon, wasLiked == 0 ? R.mipmap.b_praise_pressed_icon : R.mipmap.b_praise_normal_icon);
+                        feedBean.setIsLiked(wasLiked == 0 ? 1 : 0);
                         if (StringUtils.isNumber(feedBean.getLikecount())) {
-                            feedBean.setLikecount(String.valueOf(isLiked2 == 0 ? Integer.parseInt(feedBean.getLikecount()) + 1 : Integer.parseInt(feedBean.getLikecount()) - 1));
+                            feedBean.setLikecount(String.valueOf(wasLiked == 0 ? Integer.parseInt(feedBean.getLikecount()) + 1 : Integer.parseInt(feedBean.getLikecount()) - 1));
                         }
                         holder.setText(R.id.tv_b_praise_count, NumberUtils.formatCount(feedBean.getLikecount()));
-                        if (isLiked2 == 0) {
+                        if (wasLiked == 0) {
                             presenter.likeFeed(feedBean.getId(), Preferences.getUserId());
                         } else {
                             presenter.unlikeFeed(feedBean.getId(), Preferences.getUserId(), GlobalParams.deviceId);
@@ -1016,24 +1016,19 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                 onBackPressed();
                 break;
             case 111: //微信好友分享
-                FeedListBean feedListBeanw = Preferences.getObject("feed_bean", FeedListBean.class);
-                ShareHelper.share(this, SHARE_MEDIA.WEIXIN, feedListBeanw, 1);
+                ShareHelper.share(this, SHARE_MEDIA.WEIXIN, Preferences.getObject("feed_bean", FeedListBean.class), 1);
                 break;
             case 110: //微信朋友圈分享
-                FeedListBean feedListBeanc = Preferences.getObject("feed_bean", FeedListBean.class);
-                ShareHelper.share(this, SHARE_MEDIA.WEIXIN_CIRCLE, feedListBeanc, 1);
+                ShareHelper.share(this, SHARE_MEDIA.WEIXIN_CIRCLE, Preferences.getObject("feed_bean", FeedListBean.class), 1);
                 break;
             case 112: //QQ好友分享
-                FeedListBean feedListBeanq = Preferences.getObject("feed_bean", FeedListBean.class);
-                ShareHelper.share(this, SHARE_MEDIA.QQ, feedListBeanq, 1);
+                ShareHelper.share(this, SHARE_MEDIA.QQ, Preferences.getObject("feed_bean", FeedListBean.class), 1);
                 break;
             case 113: //新浪微博分享
-                FeedListBean feedListBeans = Preferences.getObject("feed_bean", FeedListBean.class);
-                ShareHelper.share(this, SHARE_MEDIA.SINA, feedListBeans, 1);
+                ShareHelper.share(this, SHARE_MEDIA.SINA, Preferences.getObject("feed_bean", FeedListBean.class), 1);
                 break;
             case 116: //QQ空间分享
-                FeedListBean feedListBeanqz = Preferences.getObject("feed_bean", FeedListBean.class);
-                ShareHelper.share(this, SHARE_MEDIA.QZONE, feedListBeanqz, 1);
+                ShareHelper.share(this, SHARE_MEDIA.QZONE, Preferences.getObject("feed_bean", FeedListBean.class), 1);
                 break;
         }
     }
@@ -1385,15 +1380,15 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
             OutputStream os = null;
             try {
                 // 声明URL
-                URL url_File = new URL(videoUrl[0]);
+                URL fileUrl = new URL(videoUrl[0]);
                 // 打开链接
-                URLConnection conection = url_File.openConnection();
+                URLConnection connection = fileUrl.openConnection();
                 // 连接
-                conection.connect();
+                connection.connect();
                 // The length comes from this first connection; the bytes themselves are read from
                 // a second stream opened on the same URL.
-                this.totalBytes = conection.getContentLength();
-                is = new BufferedInputStream(url_File.openStream(), 8192);
+                this.totalBytes = connection.getContentLength();
+                is = new BufferedInputStream(fileUrl.openStream(), 8192);
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + "");
                 if (!file.isDirectory()) {
                     file.mkdirs();
@@ -1404,9 +1399,9 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                 os = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + videoName + "d.mp4");
                 byte data[] = new byte[1024];
 
-                int len2 = 0;
-                while ((len2 = is.read(data)) != -1) {
-                    this.downloadedBytes += len2;
+                int len = 0;
+                while ((len = is.read(data)) != -1) {
+                    this.downloadedBytes += len;
                     // getContentLength() returns -1 when the length is unknown. In that case no
                     // progress is posted and the bar stays where it was.
                     if (this.totalBytes > 0) {
@@ -1420,7 +1415,7 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
                         progressHandler.obtainMessage(0, progress, 0).sendToTarget();
 
                     }
-                    os.write(data, 0, len2);
+                    os.write(data, 0, len);
                 }
 
                 os.flush();

@@ -422,24 +422,24 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
         // "123.5万"; 2,000,000 gives 200.0, then "200万". Below the threshold the raw value is
         // shown.
         if (beanNum >= 1000 * 1000) {
-            float f_temp_number = beanNum / 10000.0f;
-            String temp_number;
+            float tenThousands = beanNum / 10000.0f;
+            String countText;
             try {
-                temp_number = String.valueOf(f_temp_number);
+                countText = String.valueOf(tenThousands);
             } catch (Exception e) {
-                temp_number = "0.0";
+                countText = "0.0";
             }
             try {
                 DecimalFormat df = new DecimalFormat("#0.0");
-                temp_number = df.format(Double.valueOf(temp_number));
+                countText = df.format(Double.valueOf(countText));
             } catch (Exception e) {
             }
 
-            if (temp_number.endsWith(".0")) {
-                temp_number = temp_number.substring(0, temp_number.length() - 2);
+            if (countText.endsWith(".0")) {
+                countText = countText.substring(0, countText.length() - 2);
             }
-            temp_number += "万";
-            beanCount.setText(temp_number);
+            countText += "万";
+            beanCount.setText(countText);
             return;
         }
         beanCount.setText(TextUtils.isEmpty(Preferences.getUserInfo().getBeannum()) ? "0" : userInfo.getBeannum());

@@ -341,13 +341,13 @@ public class DetailFragment extends BaseVideoFragment implements View.OnClickLis
         AssistPlayer.getInstance().play(playerContainer, dataSource, "play_normal");
         // GlobalParams.deviceId is used unless Preferences.getUserInfo() is non-null, in which case
         // Preferences.getUserId() replaces it.
-        String source = GlobalParams.deviceId;
+        String userId = GlobalParams.deviceId;
         if (Preferences.getUserInfo() != null) {
-            source = Preferences.getUserId();
+            userId = Preferences.getUserId();
         }
         // The play report is fire-and-forget. Both success and failure are ignored and never
         // affect playback.
-        ServiceGenerator.getApiService().playVideo(feedBean.getId(), source).enqueue(new Callback<Bean>() {
+        ServiceGenerator.getApiService().playVideo(feedBean.getId(), userId).enqueue(new Callback<Bean>() {
             public void onResponse(Call<Bean> call, Response<Bean> response) {
             }
 

@@ -445,8 +445,8 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                     // Liking also clears a previous step on this row, both in the view and in the
                     // bean.
                     case R.id.ll_praise: // 赞
-                        final int isLiked1 = bean.getIsLiked();
-                        if (isLiked1 == 0) { // 没点赞 点赞
+                        final int wasLiked = bean.getIsLiked();
+                        if (wasLiked == 0) { // 没点赞 点赞
                             ((TextView)holder.getView(R.id.tv_b_praise_count)).setTextColor(getResources().getColor(R.color.color_F25168));
                             ((ImageView)holder.getView(R.id.iv_b_praise_icon)).setVisibility(View.INVISIBLE);
                             holder.getView(R.id.iv_b_praise_icon_anim).setVisibility(View.VISIBLE);
@@ -468,11 +468,11 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                             ((TextView)holder.getView(R.id.tv_b_praise_count)).setTextColor(getResources().getColor(R.color.color_333333));
                             ((ImageView)holder.getView(R.id.iv_b_praise_icon)).setImageResource(R.mipmap.b_praise_normal_icon);
                         }
-                        bean.setIsLiked(isLiked1 == 0 ? 1 : 0);
-                        String praiseCount = String.valueOf(isLiked1 == 0 ? (Integer.parseInt(bean.getLikecount()) + 1) : (Integer.parseInt(bean.getLikecount()) - 1));
+                        bean.setIsLiked(wasLiked == 0 ? 1 : 0);
+                        String praiseCount = String.valueOf(wasLiked == 0 ? (Integer.parseInt(bean.getLikecount()) + 1) : (Integer.parseInt(bean.getLikecount()) - 1));
                         bean.setLikecount(praiseCount);
                         ((TextView)holder.getView(R.id.tv_b_praise_count)).setText(NumberUtils.formatCount(bean.getLikecount()));
-                        if (isLiked1 == 0) { // 没点赞点赞
+                        if (wasLiked == 0) { // 没点赞点赞
                             presenter.praiseFeed(bean.getId(), Preferences.getUserId());
                         } else { // 点赞，取消点赞
                             // Cancelling passes GlobalParams.deviceId as the deviceId field of
@@ -693,8 +693,8 @@ public class FeedFragment extends BaseVideoFragment implements TopicDetailAdapte
                 if (selectedFeed.getIsUnlike() == 1) {
                     selectedFeed.setIsUnlike(0);
                     if (StringUtils.isNumber(selectedFeed.getUnlikecount())) {
-                        long certaintys1 = Long.valueOf(selectedFeed.getUnlikecount()) - 1;
-                        selectedFeed.setUnlikecount("" + certaintys1);
+                        long unlikeCount = Long.valueOf(selectedFeed.getUnlikecount()) - 1;
+                        selectedFeed.setUnlikecount("" + unlikeCount);
                     }
                 }
             } else { // 取消喜欢
