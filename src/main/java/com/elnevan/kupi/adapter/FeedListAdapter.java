@@ -212,14 +212,14 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return 4;
             }
         }
-        if (feedList.get(position).getType() == -4) {
+        if (feedList.get(position).getType() == FeedListBean.TYPE_GDTAd) {
             //广点通广告
             return 5;
         }
         if (feedList.get(position).getCategory() == -1) {
             return 1000;
         } else if (feedList.get(position).getCategory() == 4) {
-            return 1003;
+            return FeedListBean.TYPE_CHAINS;
         } else if (position == 0) {
             //搜索栏
             return 1001;
@@ -227,7 +227,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return 1004;
         } else {
             // 1002 and any unmatched value are inflated as FeedViewHolder by onCreateViewHolder.
-            return 1002;
+            return FeedListBean.TYPE_NORMAL;
         }
     }
 
@@ -383,7 +383,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder = new LoadViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_load_background, parent, false));
         } else if (viewType == 1001) {
             viewHolder = new SearchViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_search, parent, false));
-        } else if (viewType == 1003) {
+        } else if (viewType == FeedListBean.TYPE_CHAINS) {
             viewHolder = new ChainsViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_chains, parent, false));
         } else if (viewType == 1004) {
             viewHolder = new EmptyViewViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_empty_view, parent, false));
@@ -568,7 +568,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vagueImage.setVisibility(View.GONE);
             playIcon.setVisibility(View.VISIBLE);
             layoutContainer.setBackground(null);
-            if (feed.getType() == -1) {
+            if (feed.getType() == FeedListBean.TYPE_RECORDS) {
                 topLayout.setVisibility(View.GONE);
                 recordsLayout.setVisibility(View.VISIBLE);
                 // The records row forwards its tap to onClick, which asks for a refresh.

@@ -117,7 +117,7 @@ public class PersonalPublishPlayLogic {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 0 is RecyclerView.SCROLL_STATE_IDLE. Autoplay is re-evaluated only after
                 // scrolling stops, never mid-fling.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // This listener fires on the next layout pass, so the autoPlayVisible call
                     // below still uses the previous recyclerTop.
                     PersonalPublishPlayLogic.this.recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -125,7 +125,7 @@ public class ErrorCover extends BaseCover {
             int state = (int) value;
             // When wifi returns while the hint is visible, requestRetry is called with the saved
             // value before onNetworkState hides the hint.
-            if (state == 1 && errorShown) {
+            if (state == NetworkUtils.NETWORK_WIFI && errorShown) {
                 Bundle bundle = BundlePool.obtain();
                 bundle.putInt("int_data", savedIntData);
                 requestRetry(bundle);
@@ -147,7 +147,7 @@ public class ErrorCover extends BaseCover {
         if (state < 0) {
             msg = "无网络！点击重试";
             this.state = stateNoNetwork;
-        } else if (state == 1) { // wifi
+        } else if (state == NetworkUtils.NETWORK_WIFI) { // wifi
             // On wifi this only hides a visible hint. No text is set and state becomes stateIdle.
             if(errorShown) {
                 showError(false);

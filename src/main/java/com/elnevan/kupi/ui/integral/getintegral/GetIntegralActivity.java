@@ -430,7 +430,7 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
                                 tv_online_title.setText("在线时长" + "30" + "分钟");
                                 tv_online_obtain_beans.setText(StringUtils.getFormattedString(R.string.add_bean, "30"));
                             }
-                            if (currentTime >= 30 * 60 * 1000) {
+                            if (currentTime >= MAX_PLAY_TIME) {
                                 // 停止计时
                                 timerHandler.removeMessages(1);
                                 tv_online_title.setText("在线时长" + "30" + "分钟");

@@ -201,7 +201,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
 
         // The head item at index 0 that the rest of the class relies on.
         FeedListBean feedListBean = new FeedListBean();
-        feedListBean.setType(-2);
+        feedListBean.setType(FeedListBean.TYPE_SEARCH);
         feedList.add(feedListBean);
 
         feedAdapter = new FeedListAdapter(getActivity(), recyclerView, feedList, homeListType, homeListTabName);
@@ -430,7 +430,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
         if (feedList != null && feedList.size() > 0) {
             feedList.clear();
             FeedListBean feedListBean = new FeedListBean();
-            feedListBean.setType(-2);
+            feedListBean.setType(FeedListBean.TYPE_SEARCH);
             feedList.add(feedListBean);
         }
     }
@@ -727,7 +727,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
                 // already inserted into the result.
                 if (result .size() > 10 && feedList.size() > 1) {
                     FeedListBean feedListBean = new FeedListBean();
-                    feedListBean.setType(-1);
+                    feedListBean.setType(FeedListBean.TYPE_RECORDS);
                     feedList.add(1, feedListBean);
                 }
 
@@ -985,7 +985,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
 
                                                 int localInsertIndex = 0;  // 本地列表中正确的插入位置
                                                 for (int i = 0; i < feedList.size(); i++) {
-                                                    if (feedList.get(i).getType() == -1) {
+                                                    if (feedList.get(i).getType() == FeedListBean.TYPE_RECORDS) {
                                                         localInsertIndex = i;
                                                         break;
                                                     }
@@ -1318,14 +1318,14 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
             // are not tracked in gdtAdFeedMap.
             if (result.size() >= 5 && toutiaoAds.size() > 0) {
                 FeedListBean feedListBean = new FeedListBean();
-                feedListBean.setType(-3);
+                feedListBean.setType(FeedListBean.TYPE_TTAd);
                 feedListBean.setTtFeedAd(toutiaoAds.get(0));
                 result.add(4, feedListBean);
             }
 
             if (result.size() >= 15 && toutiaoAds.size() > 1) {
                 FeedListBean feedListBean = new FeedListBean();
-                feedListBean.setType(-3);
+                feedListBean.setType(FeedListBean.TYPE_TTAd);
                 feedListBean.setTtFeedAd(toutiaoAds.get(1));
                 result.add(14, feedListBean);
             }
@@ -1381,7 +1381,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
         int outcome = size  < 30 ? result.size() : 30;
 
         for (int i = 0; i < outcome; i++) {
-            if (result.get(i).getType() != -2 && result.get(i).getType() != -3 && result.get(i).getType() != -4) {
+            if (result.get(i).getType() != FeedListBean.TYPE_SEARCH && result.get(i).getType() != FeedListBean.TYPE_TTAd && result.get(i).getType() != FeedListBean.TYPE_GDTAd) {
                 cacheList.add(result.get(i));
             }
         }
@@ -1405,7 +1405,7 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
         int outcome = size  < 25 ? result.size() : 25;
 
         for (int i = 0; i < outcome; i++) {
-            if (result.get(i).getType() == -1) {
+            if (result.get(i).getType() == FeedListBean.TYPE_RECORDS) {
                 result.remove(i);
                 break;
             }

@@ -234,7 +234,7 @@ public class PraiseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == 1003) {
+        if (viewType == FeedListBean.TYPE_CHAINS) {
             ChainsViewHolder chainsViewHolder = new ChainsViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_chains, parent, false));
             return chainsViewHolder;
         } else {

@@ -118,9 +118,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // collection layout (type 1002). This is only called for positions below getItemCount, so
         // feedList is non-null here.
         if (feedList.get(position).getCategory() == 4) {
-            return 1003;
+            return FeedListBean.TYPE_CHAINS;
         } else {
-            return 1002;
+            return FeedListBean.TYPE_NORMAL;
         }
     }
 
@@ -145,7 +145,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder myViewHolder = null;
-        if (viewType == 1003) {
+        if (viewType == FeedListBean.TYPE_CHAINS) {
             myViewHolder = new ChainsViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_chains, viewGroup, false));
         } else {
             myViewHolder = new CollectionViewHolder(LayoutInflater.from(context).inflate(R.layout.personal_collection_item, viewGroup, false));

@@ -164,9 +164,9 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Only called while getItemCount is above zero, so feeds is non-null here. 1003 must match
         // the chain layout check in onCreateViewHolder.
         if (feeds.get(position).getCategory() == 4) {
-            return 1003;
+            return FeedListBean.TYPE_CHAINS;
         } else {
-            return 1002;
+            return FeedListBean.TYPE_NORMAL;
         }
     }
 
@@ -187,7 +187,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        if (viewType == 1003) {
+        if (viewType == FeedListBean.TYPE_CHAINS) {
             viewHolder = new ChainsViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_publish_chains, parent, false));
         } else {
             viewHolder = new PublishViewHolder(LayoutInflater.from(context).inflate(R.layout.personal_publish_item, parent, false));

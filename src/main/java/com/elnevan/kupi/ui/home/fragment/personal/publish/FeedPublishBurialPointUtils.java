@@ -68,10 +68,10 @@ public class FeedPublishBurialPointUtils {
                             }
 
                             FeedListBean feedList = adapter.getFeed(i);
-                            if (feedList == null || feedList.getType() == -1)
+                            if (feedList == null || feedList.getType() == FeedListBean.TYPE_RECORDS)
                                 continue;
 
-                            if (feedList.getType() == -2)
+                            if (feedList.getType() == FeedListBean.TYPE_SEARCH)
                                 continue;
 
 
