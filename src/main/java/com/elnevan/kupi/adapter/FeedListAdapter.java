@@ -712,8 +712,8 @@ public class FeedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else if (feedBean.getImglist().size() == 2 || feedBean.getImglist().size() == 4) {
                             spanCount = 2;
                         }
-                        GridLayoutManager laymanager = new GridLayoutManager(context, spanCount);
-                        imageGrid.setLayoutManager(laymanager);
+                        GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount);
+                        imageGrid.setLayoutManager(layoutManager);
                         FeedImageAdapter imageAdapter;
                         // The image adapter is told whether this row is the playing one.
                         if (playingPosition == position) {

@@ -81,16 +81,16 @@ public class PublishPictureAdpter extends BaseQuickAdapter<String, BaseViewHolde
      * 添加图片数据
      *
      * @param pictures          图片数据
-     * @param maxPictureQantity 最大图片数量
+     * @param maxPictureQuantity 最大图片数量
      * @param hideVideoIcon     是否隐藏视频标签
      */
-    public void setPictures(ArrayList<String> pictures, int maxPictureQantity, boolean hideVideoIcon) {
+    public void setPictures(ArrayList<String> pictures, int maxPictureQuantity, boolean hideVideoIcon) {
         this.hideVideoIcon = hideVideoIcon;
         // This is a copy, so appending the add placeholder leaves the caller's list unchanged.
         List<String> finalPictures = new ArrayList<>(pictures);
         // For example, 3 pictures with a maximum of 9 give 4 items, the last being the add cell.
         // At 9 or more there is no add cell.
-        if (pictures.size() < maxPictureQantity) {
+        if (pictures.size() < maxPictureQuantity) {
             showAddButton = true;
             finalPictures.add("1");
         } else {

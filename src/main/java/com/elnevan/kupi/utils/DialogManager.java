@@ -408,15 +408,15 @@ public class DialogManager {
     /**
      * 抽奖成功后的dialog 奖品详情
      */
-    public static DialogView showLotterySuccessDialog(Activity activity, String lotterTitle, String lotterDetail) {
+    public static DialogView showLotterySuccessDialog(Activity activity, String lotteryTitle, String lotteryDetail) {
 
         View layout = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_lottery_success, null);
 
         TextView tv_title = layout.findViewById(R.id.tv_title);
-        tv_title.setText(lotterTitle);
+        tv_title.setText(lotteryTitle);
 
         TextView tv_content = layout.findViewById(R.id.tv_content);
-        tv_content.setText(lotterDetail);
+        tv_content.setText(lotteryDetail);
 
         final DialogView dialog = new DialogView(activity, layout, 9, true).cancelable(false).canceledOnTouchOutside(false);
 

@@ -218,9 +218,9 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         // or failure for code 301 moves on to code 302 (phone state), and code 302 moves on to 303
         // (location).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            long lastRquestTime = Preferences.getLong("permission_time", 0L);
+            long lastRequestTime = Preferences.getLong("permission_time", 0L);
             long nowTime = System.currentTimeMillis();
-            if (nowTime - lastRquestTime > 24 * 60 * 1000) {
+            if (nowTime - lastRequestTime > 24 * 60 * 1000) {
                 Preferences.putLong("permission_time", nowTime);
                 PermissionGen.with(this).addRequestCode(301).permissions(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE).request();
@@ -648,10 +648,10 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
 
     void showNotificationDialog() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !NotificationUtil.isNotificationEnabled(this)) {
-            long lastRquestTime = Preferences.getLong("notification_time", 0L);
+            long lastRequestTime = Preferences.getLong("notification_time", 0L);
             long nowTime = System.currentTimeMillis();
             // Asks at most once per week: 60 * 60 * 1000 * 24 * 7 = 604,800,000 ms.
-            if (nowTime - lastRquestTime > 60l * 60 * 1000 * 24 * 7) {
+            if (nowTime - lastRequestTime > 60l * 60 * 1000 * 24 * 7) {
                 Preferences.putLong("notification_time", nowTime);
                 notificationDialog = DialogManager.showNoticeDialog(this, new View.OnClickListener() {
                     @Override

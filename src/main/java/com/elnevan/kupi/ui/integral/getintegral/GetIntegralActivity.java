@@ -262,9 +262,9 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
      * first; the view gets 13dp and routes clicks to onClick. The completed branch does not remove
      * a listener, so callers clear it beforehand, or onClick compares against the completed text.
      */
-    void setTaskState(TextView statusTv, boolean isComplted) {
+    void setTaskState(TextView statusTv, boolean isCompleted) {
         float size = 13f;
-        if (isComplted) {
+        if (isCompleted) {
             statusTv.setText(StringUtils.getString(R.string.completed));
             statusTv.setBackgroundResource(R.color.transparent);
             statusTv.setTextColor(ContextCompat.getColor(this, R.color.color_A8A8A8));
@@ -621,12 +621,12 @@ public class GetIntegralActivity extends BaseTitleFullScreenActivity implements 
             }
 
             case R.id.tvInviteStatus://邀请好友
-                String shareInvatationUrl = StringUtils.getString(R.string.user_invitation);
+                String shareInvitationUrl = StringUtils.getString(R.string.user_invitation);
                 // The token is appended only when a user is stored; otherwise the bare URL is
                 // opened.
                 if (Preferences.getUserInfo() != null)
-                    shareInvatationUrl += "?token=" + Preferences.getUserInfo().getToken();
-                PageJumpIn.jumpToWebView(this, shareInvatationUrl, StringUtils.getString(R.string.invite_friend));
+                    shareInvitationUrl += "?token=" + Preferences.getUserInfo().getToken();
+                PageJumpIn.jumpToWebView(this, shareInvitationUrl, StringUtils.getString(R.string.invite_friend));
                 break;
 
             case R.id.ivEarnBeans:// 挣一豆夹

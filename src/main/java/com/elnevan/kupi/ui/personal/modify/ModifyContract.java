@@ -8,7 +8,7 @@ public interface ModifyContract {
         /**
          * filePath is null when no new avatar file was saved; the other fields are always sent.
          */
-        void saveProfile(String userId, String name, String intro, String sex, String birthdat, String province, String city, String filePath);
+        void saveProfile(String userId, String name, String intro, String sex, String birthdate, String province, String city, String filePath);
     }
 
     interface IModifyView {

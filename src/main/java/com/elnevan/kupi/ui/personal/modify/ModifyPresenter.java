@@ -28,11 +28,11 @@ public class ModifyPresenter implements ModifyContract.IModifyPresenter {
     }
 
     @Override
-    public void saveProfile(final String userId, final String name, final String intro, final String sex, final String birthdat,
+    public void saveProfile(final String userId, final String name, final String intro, final String sex, final String birthdate,
                             final String province, final String city, String filePath) {
         view.showLoading();
         if (filePath == null) {
-            modify(userId, name, intro, sex, birthdat, province, city, null);
+            modify(userId, name, intro, sex, birthdate, province, city, null);
             return;
         }
         File file = new File(filePath);
@@ -43,7 +43,7 @@ public class ModifyPresenter implements ModifyContract.IModifyPresenter {
             public void onResponse(Call<Bean<String>> call, Response<Bean<String>> response) {
                 Bean<String> bean = response.body();
                 if (bean != null && bean.getCode() == 1) {
-                    modify(userId, name, intro, sex, birthdat, province, city, bean.getData());
+                    modify(userId, name, intro, sex, birthdate, province, city, bean.getData());
                 } else {
                     view.hideLoading();
                     view.showToast(bean == null ? StringUtils.getString(R.string.network_error) : bean.getMessage());
@@ -61,8 +61,8 @@ public class ModifyPresenter implements ModifyContract.IModifyPresenter {
     /**
      * avatar null keeps the current avatar.
      */
-    private void modify(String userId, String name, String intro, String sex, String birthdat, String province, String city, String avatar) {
-        ServiceGenerator.getApiService().modifyUserInfo(userId, name, intro, sex, birthdat, province, city, avatar)
+    private void modify(String userId, String name, String intro, String sex, String birthdate, String province, String city, String avatar) {
+        ServiceGenerator.getApiService().modifyUserInfo(userId, name, intro, sex, birthdate, province, city, avatar)
                 .enqueue(new Callback<Bean<UserInfo>>() {
                     @Override
                     public void onResponse(Call<Bean<UserInfo>> call, Response<Bean<UserInfo>> response) {

@@ -440,11 +440,11 @@ public class HomeListFragment  extends BaseLazyFragment implements View.OnClickL
 
     }
 
-    public static HomeListFragment newInstance(String type, String listTaName) {
+    public static HomeListFragment newInstance(String type, String listTabName) {
         HomeListFragment fragment = new HomeListFragment();
         Bundle b = new Bundle();
         b.putString("homeListType", type);
-        b.putString("homeListTabName", listTaName);
+        b.putString("homeListTabName", listTabName);
         fragment.setArguments(b);
         return fragment;
     }
