@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -25,21 +26,7 @@ public class ImageUtils {
     public static boolean saveGif(String url, Context context) {
         File file = albumFile(".gif");
         try {
-            InputStream input = new URL(url).openStream();
-            try {
-                OutputStream output = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = input.read(buffer)) != -1) {
-                        output.write(buffer, 0, count);
-                    }
-                } finally {
-                    output.close();
-                }
-            } finally {
-                input.close();
-            }
+            download(url, file);
         } catch (IOException e) {
             file.delete();
             return false;
@@ -53,6 +40,41 @@ public class ImageUtils {
      */
     public static boolean saveImage(Context context, String url) {
         return saveBitmap(context, getBitmapFromUrl(url));
+    }
+
+    /**
+     * Copies what the URL serves into the file, byte for byte. Both streams are closed whatever
+     * happens; a partial file is left for the caller to delete.
+     */
+    public static void download(String url, File file) throws IOException {
+        InputStream input = new URL(url).openStream();
+        try {
+            OutputStream output = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, count);
+                }
+            } finally {
+                output.close();
+            }
+        } finally {
+            input.close();
+        }
+    }
+
+    /**
+     * Closes a download's stream if it was opened, ignoring a failure to close.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public static Bitmap getBitmapFromUrl(String url) {

@@ -10,16 +10,13 @@ import android.text.TextUtils;
 import com.elnevan.kupi.R;
 import com.elnevan.kupi.bean.FeedListBean;
 import com.elnevan.kupi.utils.AlbumNotifyHelper;
+import com.elnevan.kupi.utils.ImageUtils;
 import com.elnevan.kupi.utils.ToastUtils;
 import com.elnevan.kupi.video.play.AssistPlayer;
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 
 import kr.co.namee.permissiongen.PermissionGen;
 
@@ -208,21 +205,7 @@ public class BaseVideoActivity extends BaseTitleFullScreenActivity
                 if (!dir.isDirectory()) {
                     dir.mkdirs();
                 }
-                InputStream input = new URL(urls[0]).openStream();
-                try {
-                    OutputStream output = new FileOutputStream(file);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int count;
-                        while ((count = input.read(buffer)) != -1) {
-                            output.write(buffer, 0, count);
-                        }
-                    } finally {
-                        output.close();
-                    }
-                } finally {
-                    input.close();
-                }
+                ImageUtils.download(urls[0], file);
                 return file.getAbsolutePath();
             } catch (Exception e) {
                 file.delete();

@@ -75,6 +75,7 @@ import com.elnevan.kupi.utils.ActivityUtils;
 import com.elnevan.kupi.utils.AlbumNotifyHelper;
 import com.elnevan.kupi.utils.DialogManager;
 import com.elnevan.kupi.utils.GlideCircleTransform;
+import com.elnevan.kupi.utils.ImageUtils;
 import com.elnevan.kupi.utils.KeybordUtils;
 import com.elnevan.kupi.utils.NumberUtils;
 import com.elnevan.kupi.utils.Preferences;
@@ -107,7 +108,6 @@ import com.umeng.socialize.media.UMWeb;
 import de.greenrobot.event.EventBus;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -1167,8 +1167,8 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
             } catch (Exception e) {
                 failed = true;
             } finally {
-                closeQuietly(output);
-                closeQuietly(input);
+                ImageUtils.closeQuietly(output);
+                ImageUtils.closeQuietly(input);
                 if (connection instanceof HttpURLConnection) {
                     ((HttpURLConnection) connection).disconnect();
                 }
@@ -1206,15 +1206,6 @@ public class DetailActivity extends BaseTitleFullScreenActivity implements Swipe
         }
 
 
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception e) {
-            }
-        }
     }
 
     /**

@@ -58,6 +58,7 @@ import com.elnevan.kupi.umevent.AppTrackUpload;
 import com.elnevan.kupi.umevent.UmEventUtils;
 import com.elnevan.kupi.utils.AlbumNotifyHelper;
 import com.elnevan.kupi.utils.GlideCircleTransform;
+import com.elnevan.kupi.utils.ImageUtils;
 import com.elnevan.kupi.utils.MIUtils;
 import com.elnevan.kupi.utils.NotifyUtils;
 import com.elnevan.kupi.utils.Preferences;
@@ -78,7 +79,6 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -761,16 +761,6 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
     String videoName;
     String videoUrl;
 
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
-    }
-
     @PermissionSuccess(requestCode = 102)
     public void permissionSuccessVideo() {
         // The file name is videoName plus "d.mp4" under DCIM/Camera. VideoDownloadTask writes to
@@ -841,8 +831,8 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
             } catch (Exception e) {
                 failed = true;
             } finally {
-                closeQuietly(output);
-                closeQuietly(input);
+                ImageUtils.closeQuietly(output);
+                ImageUtils.closeQuietly(input);
             }
             return null;
         }

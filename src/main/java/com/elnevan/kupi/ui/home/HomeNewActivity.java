@@ -71,6 +71,7 @@ import com.elnevan.kupi.utils.DialogManager;
 import com.elnevan.kupi.utils.EventBusUtils;
 import com.elnevan.kupi.utils.EventFactory;
 import com.elnevan.kupi.utils.FeedDetailHelper;
+import com.elnevan.kupi.utils.ImageUtils;
 import com.elnevan.kupi.utils.MIUtils;
 import com.elnevan.kupi.utils.NotchScreenUtils;
 import com.elnevan.kupi.utils.NotificationUtil;
@@ -102,7 +103,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1428,15 +1428,6 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
         }
     }
 
-    private void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-            }
-        }
-    }
-
     // 下载视频并保存到相册
     class load_video extends AsyncTask {
         String videoId;
@@ -1485,8 +1476,8 @@ public class HomeNewActivity extends BaseTitleFullScreenActivity implements View
                 input.close();
             } catch (Exception e) {
             } finally {
-                closeQuietly(output);
-                closeQuietly(input);
+                ImageUtils.closeQuietly(output);
+                ImageUtils.closeQuietly(input);
                 if (!saved && output != null) {
                     new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" +
                             this.videoId + "d.mp4").delete();

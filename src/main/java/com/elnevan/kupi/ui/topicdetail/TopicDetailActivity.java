@@ -64,6 +64,7 @@ import com.elnevan.kupi.utils.AlbumNotifyHelper;
 import com.elnevan.kupi.utils.DialogManager;
 import com.elnevan.kupi.utils.EventBusUtils;
 import com.elnevan.kupi.utils.EventFactory;
+import com.elnevan.kupi.utils.ImageUtils;
 import com.elnevan.kupi.utils.NetworkUtils;
 import com.elnevan.kupi.utils.NumberUtils;
 import com.elnevan.kupi.utils.Preferences;
@@ -88,7 +89,6 @@ import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1347,16 +1347,6 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
         new load_video(pendingVideoName).execute(pendingVideoUrl);
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
-    }
-
     class load_video extends AsyncTask<String, Integer, Void> {
         String videoName;
         int totalBytes;
@@ -1424,8 +1414,8 @@ public class TopicDetailActivity extends BaseTitleFullScreenActivity implements 
             } catch (Exception e) {
                 failed = true;
             } finally {
-                closeQuietly(is);
-                closeQuietly(os);
+                ImageUtils.closeQuietly(is);
+                ImageUtils.closeQuietly(os);
             }
             return null;
         }
