@@ -514,6 +514,15 @@ public class FeedImageAdapter extends RecyclerView.Adapter{
      * Loads a GIF that plays once and calls the listener after its total frame time.
      */
     private void loadGif(Context context,  Object object, final ImageView view, final GifListener listener) {
+        // Tells the listener this GIF is done, so the rotation moves on.
+        final Runnable finished = new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onGifFinished();
+                }
+            }
+        };
         // Skipping the memory cache makes each call decode a new drawable, so the loop count set
         // below starts from a fresh drawable every time.
         Glide.with(context).setDefaultRequestOptions(new RequestOptions()
@@ -525,14 +534,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter{
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
                         // Returning false lets Glide show the error drawable. The rotation then
                         // advances almost at once instead of stalling on this item.
-                        view.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (listener != null) {
-                                    listener.onGifFinished();
-                                }
-                            }
-                        }, 10);
+                        view.postDelayed(finished, 10);
                         return false;
                     }
 
@@ -541,14 +543,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter{
                             // With no drawable to measure, the rotation advances almost at once
                             // instead of stalling on this item.
                             if (resource == null) {
-                                view.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (listener != null) {
-                                            listener.onGifFinished();
-                                        }
-                                    }
-                                }, 10);
+                                view.postDelayed(finished, 10);
                                 return false;
                             }
                             // Glide does not expose per-frame delays, so reflection walks
@@ -581,14 +576,7 @@ public class FeedImageAdapter extends RecyclerView.Adapter{
                                 duration += delay;
                             }
                             // 整个gif播放一遍后回调
-                            view.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (listener != null) {
-                                        listener.onGifFinished();
-                                    }
-                                }
-                            }, duration);
+                            view.postDelayed(finished, duration);
                             // Returning false lets Glide still put the drawable into the target
                             // view.
                             return false;
