@@ -31,6 +31,21 @@ public class TopicAdapter extends BaseQuickAdapter<TopicBean.TopicInfo, BaseView
         super(R.layout.topic_list_item);
     }
 
+    /**
+     * Puts a topic's follow flag and follower count back after a follow or unfollow that the
+     * server did not take. A row already in that state is left alone.
+     */
+    public void revertFollow(String id, boolean collected) {
+        for (TopicBean.TopicInfo info : getData()) {
+            if (TextUtils.equals(info.getId(), id) && info.isCollected() != collected) {
+                info.setCollected(collected);
+                int i = Integer.parseInt(info.getFocusCount());
+                info.setFocusCount(Integer.toString(collected ? i + 1 : i - 1));
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, TopicBean.TopicInfo item) {
         bindTopic(helper, item);

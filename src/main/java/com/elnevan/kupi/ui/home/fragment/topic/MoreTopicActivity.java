@@ -185,26 +185,15 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (!(response.isSuccessful() && response.body() != null && response.body().getCode() == 1)) {
-                    revertFollow(s, false);
+                    adapter.revertFollow(s, false);
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
-                revertFollow(s, false);
+                adapter.revertFollow(s, false);
             }
         });
-    }
-
-    private void revertFollow(String id, boolean collected) {
-        for (TopicBean.TopicInfo info : adapter.getData()) {
-            if (TextUtils.equals(info.getId(), id) && info.isCollected() != collected) {
-                info.setCollected(collected);
-                int i = Integer.parseInt(info.getFocusCount());
-                info.setFocusCount(Integer.toString(collected ? i + 1 : i - 1));
-            }
-        }
-        adapter.notifyDataSetChanged();
     }
 
     private void cancelCollection(String s) {
@@ -212,13 +201,13 @@ public class MoreTopicActivity extends BaseCommonTitleActivity {
             @Override
             public void onResponse(Call<Bean> call, Response<Bean> response) {
                 if (!(response.isSuccessful() && response.body() != null && response.body().getCode() == 1)) {
-                    revertFollow(s, true);
+                    adapter.revertFollow(s, true);
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t) {
-                revertFollow(s, true);
+                adapter.revertFollow(s, true);
             }
         });
     }

@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,14 +116,14 @@ public class FollowTopicFragment extends BaseLazyFragment
             {
                 if(!response.isSuccessful()||response.body() == null||response.body().getCode()!=1)
                 {
-                    revertFollow(id, false);
+                    adapter.revertFollow(id, false);
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t)
             {
-                revertFollow(id, false);
+                adapter.revertFollow(id, false);
             }
         });
     }
@@ -165,20 +164,6 @@ public class FollowTopicFragment extends BaseLazyFragment
         });
     }
 
-    private void revertFollow(String id, boolean collected)
-    {
-        for (TopicBean.TopicInfo info : adapter.getData())
-        {
-            if (TextUtils.equals(info.getId(), id) && info.isCollected() != collected)
-            {
-                info.setCollected(collected);
-                int i = Integer.parseInt(info.getFocusCount());
-                info.setFocusCount(Integer.toString(collected ? i + 1 : i - 1));
-            }
-        }
-        adapter.notifyDataSetChanged();
-    }
-
     // 只当做是关注取消功能使用
     private void cancelCollection(String id)
     {
@@ -191,14 +176,14 @@ public class FollowTopicFragment extends BaseLazyFragment
             {
                 if(!response.isSuccessful()||response.body() == null||response.body().getCode()!=1)
                 {
-                    revertFollow(id, true);
+                    adapter.revertFollow(id, true);
                 }
             }
 
             @Override
             public void onFailure(Call<Bean> call, Throwable t)
             {
-                revertFollow(id, true);
+                adapter.revertFollow(id, true);
             }
         });
     }
