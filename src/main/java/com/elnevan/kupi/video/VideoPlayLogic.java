@@ -20,8 +20,8 @@ import com.elnevan.kupi.utils.PlayVideoHelper;
 import com.elnevan.kupi.utils.Preferences;
 import com.elnevan.kupi.video.play.AssistPlayer;
 import com.elnevan.kupi.video.utils.PUtil;
-
 import com.kk.taurus.playerbase.player.BaseInternalPlayer;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

@@ -41,8 +41,8 @@ import com.elnevan.kupi.utils.StatusBarUtil;
 import com.elnevan.kupi.utils.StringUtils;
 import com.elnevan.kupi.utils.TimeUtils;
 import com.elnevan.kupi.video.play.AssistPlayer;
-
 import com.kk.taurus.playerbase.player.BaseInternalPlayer;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

@@ -48,8 +48,8 @@ import com.elnevan.kupi.video.play.AssistPlayer;
 import com.elnevan.kupi.video.utils.PUtil;
 import com.elnevan.kupi.widget.SlantedTextView;
 import com.elnevan.kupi.widget.SpanTouchFixTextView;
-
 import com.kk.taurus.playerbase.player.BaseInternalPlayer;
+
 import java.util.List;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
