@@ -61,6 +61,7 @@ import com.elnevan.kupi.utils.DialogManager;
 import com.elnevan.kupi.utils.EventBusUtils;
 import com.elnevan.kupi.utils.EventFactory;
 import com.elnevan.kupi.utils.GlideCircleTransform;
+import com.elnevan.kupi.utils.ImageUtils;
 import com.elnevan.kupi.utils.LoginUtils;
 import com.elnevan.kupi.utils.NetworkUtils;
 import com.elnevan.kupi.utils.NumberUtils;
@@ -1081,14 +1082,8 @@ public class PersonalCenterActivity extends BaseTitleFullScreenActivity implemen
             } catch (Exception e) {
                 failed = true;
             } finally {
-                try {
-                    if (output != null) output.close();
-                } catch (Exception e) {
-                }
-                try {
-                    if (input != null) input.close();
-                } catch (Exception e) {
-                }
+                ImageUtils.closeQuietly(output);
+                ImageUtils.closeQuietly(input);
             }
             return null;
         }
