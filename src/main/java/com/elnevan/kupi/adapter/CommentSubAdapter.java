@@ -43,7 +43,7 @@ public class CommentSubAdapter extends BaseQuickAdapter {
             final String userId = comment.getUserid();
             // An empty string instead of null keeps the text from reading "null".
             String replyName = TextUtils.isEmpty(comment.getReplyUserNickname()) ? "" : comment.getReplyUserNickname();
-            final String replyUserId = comment.getUserid();
+            final String replyUserId = comment.getReplyUserId();
 
             String space = " ";
             String replyStr = "回复";

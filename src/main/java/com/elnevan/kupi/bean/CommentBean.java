@@ -13,6 +13,7 @@ public class CommentBean {
     private String userNickname;
     private String userAvatar;
     private int isAnonymous;
+    private String replyUserId;
     private String replyUserNickname;
     private int replyUserAnonymous;
     private String content;
@@ -56,6 +57,10 @@ public class CommentBean {
 
     public int getReplyUserAnonymous() {
         return replyUserAnonymous;
+    }
+
+    public String getReplyUserId() {
+        return replyUserId;
     }
 
     public String getReplyUserNickname() {

@@ -122,6 +122,7 @@ final class CommentHandlers {
         view.addProperty("userAvatar", author == null ? "" : str(author, "avatar"));
         JsonObject answered = store.find("comments", str(c, "commentId"));
         JsonObject answeredAuthor = answered == null ? null : store.find("users", str(answered, "userid"));
+        view.addProperty("replyUserId", answeredAuthor == null ? "" : str(answeredAuthor, "id"));
         view.addProperty("replyUserNickname", answeredAuthor == null ? "" : str(answeredAuthor, "nickname"));
         view.addProperty("replyDirectly", answered == null || str(c, "commentId").equals(str(c, "rootCommentId")));
         view.addProperty("liked", has(c, "_likers", viewer));
