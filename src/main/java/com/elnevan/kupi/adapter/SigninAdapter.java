@@ -18,8 +18,9 @@ import com.elnevan.kupi.bean.SigninBean;
 public class SigninAdapter extends BaseQuickAdapter<SigninBean.Signin, BaseViewHolder> {
     private SigninBean signinInfo;
 
-    protected SigninAdapter() {
+    protected SigninAdapter(SigninBean signinInfo) {
         super(0);
+        this.signinInfo = signinInfo;
     }
 
     @Override
