@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A user's profile (PersonalCenterActivity, opened with the USER_INFO its callers send) against
- * the stand-in server: another user's posts tab, and following from a profile.
+ * the stand-in server: another user's posts tab, following from a profile, and the user's own
+ * collection tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterActivityTest {
@@ -115,6 +116,19 @@ public class PersonalCenterActivityTest {
         assertEquals("com.elnevan.kupi.ui.login.LoginSignUpActivity",
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", call(api.getUserCounts("2")).getData().getFollowerCount());
+    }
+
+    @Test
+    public void aCollectedChainShowsInMyCollectionTab() throws Exception {
+        UserInfo me = TestServer.signIn("13800000005");
+        assertEquals(1, call(api.collectFeed("108")).getCode());
+        PersonalCenterActivity page = open(me);
+        RecyclerView collected = page.findViewById(R.id.recycler_personal_collection);
+        waitUntil(() -> collected.getAdapter() != null && collected.getAdapter().getItemCount() == 1);
+
+        View chain = row(collected, 0);
+        assertEquals("阿北", ((TextView) chain.findViewById(R.id.tv_chains_user_nickname)).getText().toString());
+        assertEquals("家乡美食接龙", ((TextView) chain.findViewById(R.id.tv_chains_title)).getText().toString());
     }
 
     private static PersonalCenterActivity open(UserInfo user) {

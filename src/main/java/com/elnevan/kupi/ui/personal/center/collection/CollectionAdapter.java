@@ -30,7 +30,6 @@ import com.elnevan.kupi.adapter.GodCommentAdapter;
 import com.elnevan.kupi.bean.FeedListBean;
 import com.elnevan.kupi.bean.InitInfo;
 import com.elnevan.kupi.pagejump.PageJumpIn;
-import com.elnevan.kupi.ui.personal.center.Praise.PraiseAdapter;
 import com.elnevan.kupi.ui.personal.center.Praise.PraiseCallback;
 import com.elnevan.kupi.umevent.AppTrackUpload;
 import com.elnevan.kupi.umevent.UmEventUtils;
@@ -132,8 +131,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // on reused holders.
             ViewCompat.setElevation(collectionViewHolder.card, PUtil.dip2px(context, 3.0F));
             collectionViewHolder.bind(feedList.get(position), position);
-        } else if (holder instanceof PraiseAdapter.ChainsViewHolder) {
-            PraiseAdapter.ChainsViewHolder chainsViewHolder = (PraiseAdapter.ChainsViewHolder) holder;
+        } else if (holder instanceof ChainsViewHolder) {
+            ChainsViewHolder chainsViewHolder = (ChainsViewHolder) holder;
             chainsViewHolder.bind(feedList.get(position), position);
 
         }
@@ -714,6 +713,43 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Both the dislike action and its icon stay hidden in this list.
             dislikeIcon.setVisibility(View.GONE);
             dislikeLayout.setVisibility(View.GONE);
+        }
+
+        /**
+         * Shows the chain's author, title, text, likes and floor count, as the likes list does.
+         * The row opens through ChainsClickListener; the author and like views come to onClick.
+         */
+        public void bind(FeedListBean feed, int position) {
+            this.feed = feed;
+            if (feed.getUserInfo() != null) {
+                if (!ActivityUtils.isActivityDestroyed(context)) {
+                    Glide.with(context).setDefaultRequestOptions(new RequestOptions().centerCrop().circleCrop().error(R.mipmap.default_header_icon).placeholder(R.mipmap.default_header_icon)).load(feed.getUserInfo().getAvatar()).into(avatar);
+                }
+                nickname.setText(feed.getUserInfo().getNickname());
+            } else {
+                if (!ActivityUtils.isActivityDestroyed(context)) {
+                    Glide.with(context).clear(avatar);
+                }
+                avatar.setImageResource(R.mipmap.default_header_icon);
+                nickname.setText("");
+            }
+            praiseAnim.setVisibility(View.INVISIBLE);
+            praiseIcon.setVisibility(View.VISIBLE);
+            title.setText(feed.getTitle());
+            content.setText(feed.getContent());
+            praiseIcon.setImageResource(feed.getIsLiked() == 0 ? R.mipmap.b_praise_normal_icon : R.mipmap.b_praise_pressed_icon);
+            praiseCount.setTextColor(context.getResources().getColor(feed.getIsLiked() == 0 ? R.color.color_333333 : R.color.color_F25168));
+            praiseCount.setText(NumberUtils.formatCount(feed.getLikecount()));
+            floorCount.setText(StringUtils.getFormattedString(R.string.update_floor, new Object[]{feed.getFloorcount()}));
+
+            ChainsClickListener rowClick = new ChainsClickListener();
+            rowClick.holder = this;
+            rowClick.feed = feed;
+            rowClick.position = position;
+            itemView.setOnClickListener(rowClick);
+            avatar.setOnClickListener(this);
+            nickname.setOnClickListener(this);
+            praiseLayout.setOnClickListener(this);
         }
 
 
