@@ -220,6 +220,10 @@ public class HomeListActivity extends BaseTitleFullScreenActivity implements
 
     private void initPager() {
         ArrayList<Fragment> fragmentArrayList = new ArrayList<>(3);
+        // Categories and tab names as the server's tabs give them: recommend, video, picture.
+        fragmentArrayList.add(HomeListFragment.newInstance("0", "recommend"));
+        fragmentArrayList.add(HomeListFragment.newInstance("1", "video"));
+        fragmentArrayList.add(HomeListFragment.newInstance("2", "picture"));
 
         // A limit of 2 keeps all three tab fragments alive, so switching tabs does not rebuild
         // their lists.
