@@ -162,10 +162,7 @@ public class AnnouncementActivity extends BaseTitleFullScreenActivity implements
         }
     }
 
-    /**
-     * Attached to R.id.iv_back by the generated binding class rather than by an id here.
-     */
-    @OnClick
+    @OnClick(R.id.iv_back)
     void back() {
         finish();
     }

@@ -265,7 +265,7 @@ public class UserlistActivity extends BaseTitleFullScreenActivity implements Use
         }
     }
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     void back() {
         finish();
     }

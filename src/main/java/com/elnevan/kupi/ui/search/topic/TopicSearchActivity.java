@@ -73,7 +73,7 @@ public class TopicSearchActivity extends BaseTitleFullScreenActivity implements 
         finishPage();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     void ivBack()
     {
         finishPage();
